@@ -1,0 +1,58 @@
+package cc.dorrario.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import cc.dorrario.app.net.ImageNetworkFetcher;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.liulishuo.filedownloader.m;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.PlatformConfig;
+
+/**
+ * Fluent setup of third-party libraries. Each init returns this so the calls can be chained.
+ */
+public class AppInitializer
+{
+  public Context context;
+
+  public AppInitializer(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  public AppInitializer initSocialShare()
+  {
+    PlatformConfig.setWeixin("YOUR_WEIXIN_APP_ID", "YOUR_WEIXIN_APP_SECRET");
+    PlatformConfig.setSinaWeibo("YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET");
+    PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
+    return this;
+  }
+
+  public AppInitializer initAnalytics()
+  {
+    // Analytics also records uncaught exceptions. Debug mode is off.
+    MobclickAgent.setCatchUncaughtExceptions(true);
+    MobclickAgent.setDebugMode(false);
+    MobclickAgent.setCheckDevice(true);
+    return this;
+  }
+
+  public AppInitializer initImageLoader()
+  {
+    // Fresco image fetches over the network go through ImageNetworkFetcher.
+    ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this.context).setNetworkFetcher(new ImageNetworkFetcher(this.context)).build();
+    Fresco.initialize(this.context,config);
+    return this;
+  }
+
+  public AppInitializer initDownloader()
+  {
+    // The cast requires the context passed to the constructor to be the Application. An Activity
+    // would throw ClassCastException.
+    m.a((Application)this.context);
+    return this;
+  }
+}

@@ -1,0 +1,28 @@
+package cc.dorrario.base;
+
+/**
+ * Default uncaught-exception handler. shouldIgnore always returns false, so any uncaught exception
+ * exits the app.
+ */
+public class CrashHandler extends Exception
+  implements Thread.UncaughtExceptionHandler
+{
+  private final String tag = "UNCAUGHT";
+
+  static void install()
+  {
+    Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+  }
+
+  @Override
+  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  {
+    if (!shouldIgnore(paramThrowable))
+      AppContext.exit();
+  }
+
+  private boolean shouldIgnore(Throwable paramThrowable)
+  {
+    return false;
+  }
+}

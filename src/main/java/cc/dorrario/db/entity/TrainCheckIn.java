@@ -1,0 +1,66 @@
+package cc.dorrario.db.entity;
+
+import cc.dorrario.net.module.request.TrainCheckInfo;
+
+/**
+ * 训练打卡对象
+ * 
+ */
+@SuppressWarnings("serial")
+public class TrainCheckIn extends LeanEntity {
+
+	public TrainCheckIn() {
+	}
+
+	/**
+	 * checkInfo must be non-null. Only _id, trainTime, feedback and type are filled here.
+	 */
+	public TrainCheckIn(TrainCheckInfo checkInfo) {
+		this._id = checkInfo._id;
+		this.trainTime = checkInfo.trainTime;
+		this.feedback = checkInfo.trainTime;
+		this.type = checkInfo.type;
+	}
+
+	/**
+	 * This _id is a separate field from the identify field inherited from LeanEntity. The copy
+	 * constructor sets only this one.
+	 */
+	private String _id;
+	private int trainTime;
+	private int feedback;
+	private int type;
+
+	public String get_id() {
+		return _id;
+	}
+
+	public void set_id(String _id) {
+		this._id = _id;
+	}
+
+	public int getTrainTime() {
+		return trainTime;
+	}
+
+	public void setTrainTime(int trainTime) {
+		this.trainTime = trainTime;
+	}
+
+	public int getFeedback() {
+		return feedback;
+	}
+
+	public void setFeedback(int feedback) {
+		this.feedback = feedback;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+}

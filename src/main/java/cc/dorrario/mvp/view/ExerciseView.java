@@ -1,0 +1,16 @@
+package cc.dorrario.mvp.view;
+
+/**
+ * Shared contract of the training, video player and countdown views.
+ */
+public interface ExerciseView extends BaseView {
+    String getTitle();
+
+    void setProgress(int percent);
+
+    boolean isPaused();
+
+    void showDialog();
+
+    void onFinish();
+}

@@ -1,0 +1,55 @@
+package cc.dorrario.receiver;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.b.aj;
+import android.support.v4.b.as;
+
+import cc.dorrario.R;
+
+import java.util.Random;
+
+/**
+ * Alarm target for the daily training reminder. It shows a random line from push_content_array and
+ * opens the launcher activity.
+ */
+public class TrainPushReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Intent intentMain = new Intent(); // 创建Intent对象
+        intentMain.setPackage(context.getPackageName());
+        intentMain.setAction(Intent.ACTION_MAIN);
+        intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
+        intentMain.putExtra("zhao_hui_event", "localPush");
+
+        aj.d_2 b = new aj.d_2(context);
+        b.a(context.getString(R.string.push_title));
+        b.b(getRandomContent(context));
+        b.a(R.mipmap.ic_launcher);
+        b.c(true);
+        // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so a fresh
+        // intent carries the extra.
+        b.a(PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT));
+        b.a(System.currentTimeMillis());
+        b.b(Notification.DEFAULT_ALL);
+
+        Notification notification = b.a();
+        as notificationManager = as.a(context);
+        notificationManager.a("train_push", 1111, notification);
+    }
+
+    /**
+     * push_content_array must not be empty, because Random.nextInt(0) throws
+     * IllegalArgumentException.
+     */
+    private String getRandomContent(Context context) {
+        Random random = new Random();
+        String[] contents = context.getResources().getStringArray(R.array.push_content_array);
+        int i = random.nextInt(contents.length);
+        return contents[i];
+    }
+}

@@ -1,0 +1,246 @@
+package cc.dorrario.training.presenter;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.Spanned;
+
+import cc.dorrario.R;
+import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.common.Exam;
+import cc.dorrario.net.module.common.ExamInfo;
+import cc.dorrario.training.presenter.impl.ExamSession;
+import cc.dorrario.training.presenter2.TrainingItem;
+import cc.dorrario.training.model.impl.ExamSessionImpl;
+import cc.dorrario.mvp.view.MainScreenView;
+
+import retrofit2.Response;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class ExamPresenter extends TrainPresenter {
+    boolean finishRequested;
+    boolean syncFailed;
+
+    public ExamPresenter(MainScreenView screenView, Bundle bundle) {
+        super(screenView, bundle);
+    }
+
+    /**
+     * Despite its name, this submits the finished exam to the server. beginSync() comes first so
+     * audio is paused and the model position is saved before the blocking progress dialog appears.
+     */
+    private void bindAudioService() {
+        beginSync();
+
+        // Cleared before every attempt, so only the latest submit decides whether onPause()
+        // retries.
+        syncFailed = false;
+        ((MainScreenView) view).showProgressDialog(R.string.str_sync_data, false, null);
+
+        final ExamSession session = (ExamSession) model;
+        ExamInfo examInfo = session.getExamInfo();
+        // The exam info is marked finished and tied to the current day plan before it is sent.
+        examInfo.setFinished(true);
+        examInfo.setDayPlanId(session.getDayPlan().getIdentify());
+
+        ApiClient.getApiService().submitExam(session.getExamInfo())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<ExamInfo>>() {
+                    public void onResponse(Response<ExamInfo> response) {
+                        if (view != null) {
+                            ((MainScreenView) view).dismissProgressDialog();
+                        }
+
+                        // This runs before response.body() is read, so an error response goes
+                        // through checkResponse() before any body is used.
+                        ApiException.checkResponse(response);
+                        ExamInfo examInfo = response.body();
+                        session.setExamInfo(examInfo);
+                        // An index of -1 means no further exam screen. onPause() then advances the
+                        // step, because finishRequested is set. Any other index shows that exam's
+                        // title and description.
+                        if (examInfo.getIndex() == -1) {
+                            onPause();
+                        } else {
+                            onTick(examInfo.getIndex());
+                        }
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        if (view != null) {
+                            ((MainScreenView) view).dismissProgressDialog();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (view != null) {
+                            ((MainScreenView) view).dismissProgressDialog();
+
+                            // Code 2052 shows the server's own message and opens feedback. Every
+                            // other failure shows the generic sync-failure toast.
+                            int code = ApiException.codeOf(e);
+                            if (code == 2052) {
+                                String msg = ApiException.messageOf(e);
+                                ((MainScreenView) view).showToast(msg);
+                                ((MainScreenView) view).showFeedback(0, null);
+                            } else {
+                                ((MainScreenView) view).showToast(R.string.str_sync_failure);
+                            }
+                        }
+
+                        // Set even when the view is gone, so the next onPause() resubmits instead
+                        // of advancing.
+                        syncFailed = true;
+                    }
+
+                    @Override
+                    public void onNext(Response<ExamInfo> examInfoResponse) {
+                        onResponse(examInfoResponse);
+                    }
+                });
+    }
+
+    @Override
+    public void finishTraining() {
+        // Set before the submit, so the onPause() that follows a successful response advances the
+        // step instead of pausing.
+        finishRequested = true;
+        // While an exam index is still pending, finishing means submitting first. The normal
+        // finish runs only once the index is -1.
+        if (((ExamSession) model).getExamInfo().getIndex() != -1) {
+            bindAudioService();
+        } else {
+            super.finishTraining();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Order matters here. A failed sync always retries first. A requested finish advances once
+        // and is then cleared. Only otherwise does the normal pause handling run.
+        if (syncFailed) {
+            bindAudioService();
+        } else if (finishRequested) {
+            super.advanceStep();
+            finishRequested = false;
+        } else {
+            super.onPause();
+        }
+    }
+
+    @Override
+    public void onFeedback(int rpe) {
+        TrainingItem item = model.getCurrentItem();
+        item.setFeedback(rpe);
+        item.setFinished(true);
+        // The countdown is over once feedback arrives, so advanceStep() is not held back by it.
+        countdownActive = false;
+        model.saveItem(item);
+        super.advanceStep();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode) {
+        boolean handled = false;
+
+        switch (keyCode) {
+            // Keys 1 and 4 are consumed. Any other key redraws the current exam info and is
+            // reported as unhandled.
+            case 1:
+            case 4:
+                handled = true;
+                break;
+
+            default:
+                onTick(((ExamSessionImpl) model).getExamInfo().getIndex());
+                break;
+        }
+
+        return handled;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (isSkipAllowed()) {
+            ((MainScreenView) view).setSkipEnabled(true);
+        } else {
+            ((MainScreenView) view).setSkipEnabled(false);
+        }
+
+        TrainingItem currentItem = getCurrentItem();
+        // Back stays disabled on an Exam item even when the model allows going back. `|` evaluates
+        // both sides.
+        boolean current = (currentItem instanceof Exam);
+
+        if (!isBackAllowed() | current) {
+            ((MainScreenView) view).setBackEnabled(false);
+        } else {
+            ((MainScreenView) view).setBackEnabled(true);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected boolean shouldShowFeedback(TrainingItem item) {
+        boolean feedbackNeeded = false;
+        // This checks the model's current item, not the item passed in.
+        TrainingItem trainingItem = model.getCurrentItem();
+
+        if (trainingItem instanceof Exam) {
+            Exam exam = (Exam) trainingItem;
+            // Feedback is requested only once per Exam: the flag is set here, so later calls
+            // return false. It starts a countdown of 7.
+            if (!exam.hasFeedback()) {
+                exam.setHasFeedback(true);
+                feedbackNeeded = true;
+                showCountdown(7);
+                return feedbackNeeded;
+            }
+        }
+
+        return feedbackNeeded;
+    }
+
+    @Override
+    protected void updateNavigation(TrainingItem item) {
+        TrainingItem currentItem = getCurrentItem();
+        TrainingItem nextItem = getNextItem();
+
+        // An Exam can be neither skipped nor left backwards. Other items can't skip into an Exam
+        // or step back into one, and back is off when there is no previous item.
+        if (item instanceof Exam) {
+            ((MainScreenView) view).setSkipEnabled(false);
+            ((MainScreenView) view).setBackEnabled(false);
+        } else {
+            ((MainScreenView) view).setSkipEnabled(!(getNextItem() instanceof Exam));
+            if (getPreviousItem() == null) {
+                ((MainScreenView) view).setBackEnabled(false);
+            } else {
+                ((MainScreenView) view).setBackEnabled(!(getPreviousItem() instanceof Exam));
+            }
+        }
+    }
+
+    /**
+     * index must be a valid position in both exam_desc and exam_title, or the array lookup throws.
+     */
+    private void onTick(int index) {
+        String[] desc = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_desc);
+        String[] title = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_title);
+
+        Spanned spanned = Html.fromHtml(desc[index]);
+        ((MainScreenView) view).showExamInfo(title[index], spanned);
+    }
+}

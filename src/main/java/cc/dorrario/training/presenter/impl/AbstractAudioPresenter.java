@@ -1,0 +1,304 @@
+package cc.dorrario.training.presenter.impl;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.net.Uri;
+
+import cc.dorrario.base.AppContext;
+import cc.dorrario.base.StoragePaths;
+import cc.dorrario.db.entity.Action;
+import cc.dorrario.media.audio.AudioBinder;
+import cc.dorrario.download.DownloadManager;
+import cc.dorrario.training.presenter2.TrainingAudioController;
+import cc.dorrario.training.presenter2.TrainingItem;
+import cc.dorrario.training.presenter2.TrainingPresenter;
+import cc.dorrario.utils.FileUtils;
+
+import java.io.File;
+
+/**
+ * Base for the audio flow. Cues are queued on an AudioBinder with a position number each, and
+ * track completion is dispatched by track-name prefix. mediaPlayer stays null until bind, so most
+ * methods require bind first.
+ */
+abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChangeListener, TrainingAudioController {
+
+    protected TrainingPresenter presenter;
+    protected AudioBinder mediaPlayer;
+    protected String cacheFilePath;
+    protected String currentUri;
+    /**
+     * Second of the minute (0-59) at which the current step's cues were queued.
+     */
+    protected int lastFeedbackSecond;
+
+    public AbstractAudioPresenter(TrainingPresenter presenter) {
+        setPresenter(presenter);
+        File file = StoragePaths.getMediaDir();
+        // Null when no media directory is available.
+        this.cacheFilePath = file != null ? file.getAbsolutePath() : null;
+    }
+
+    public void setPresenter(TrainingPresenter presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void setMuted(boolean toMute) {
+    }
+
+    @Override
+    public void finish() {
+        mediaPlayer.clearQueue();
+    }
+
+    @Override
+    public void pause() {
+        mediaPlayer.clearQueue();
+    }
+
+    @Override
+    public void startRest() {
+        playRest();
+    }
+
+    @Override
+    public void resume() {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    public void startTraining(boolean restart) {
+        // A restart resets the player. It queues the bgm at position 1, repeated item-length
+        // times, then "start" at position 0 as the complete track. Otherwise the current track is
+        // rewound and resumed, and the queue advances only if that resume fails while tracks are
+        // still queued.
+        requestAudioFocus2();
+        if (restart) {
+            mediaPlayer.reset();
+            playBgm(presenter.getCurrentItem().getAction(), 1, presenter.getCurrentItem().getLength());
+            playCommonAudio("start", 0, true);
+        } else {
+            mediaPlayer.seekTo(currentUri, 0);
+            if (!mediaPlayer.resume(currentUri) && mediaPlayer.hasQueue()) {
+                refreshCurrentUri();
+            }
+        }
+    }
+
+    /**
+     * Queues on_warm_up at the given position only when the first item is a warm-up, and returns
+     * the next free position.
+     */
+    protected int playWarmUpHint(int index) {
+        if (presenter.getProgress().isWarmUpFirst()) {
+            playCommonAudio("on_warm_up", index, false);
+            index++;
+        }
+        return index;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    @Override
+    public void onTrackStart(String key, int position) {
+    }
+
+    @Override
+    public void onTrackComplete(String key) {
+        boolean allowNext = true;
+        // Order matters: "start_training" must be tested before "start", because it also starts
+        // with "start". A welcome track is gated only when the plan has no warm-up first;
+        // otherwise it advances freely.
+        if (key.startsWith("on_warm_up")) {
+            allowNext = canPlay(1);
+        } else if (key.startsWith("start_training")) {
+            allowNext = canPlay(2);
+        } else if (key.startsWith("on_stretch")) {
+            allowNext = canPlay(4);
+        } else if (key.startsWith("welcome") && !presenter.getProgress().isWarmUpFirst()) {
+            allowNext = canPlay(2);
+        } else if (key.startsWith("rest") || key.startsWith("on_extra_practice")) {
+            allowNext = true;
+        } else if (key.startsWith("complete")) {
+            presenter.onItemComplete();
+            allowNext = false;
+        } else if (key.startsWith("start")) {
+            presenter.onItemStart();
+        }
+        // Advance only when the branch allows it and the presenter is not busy with audio.
+        if (allowNext && !presenter.isAudioBusy()) {
+            refreshCurrentUri();
+        }
+    }
+
+    @Override
+    public void onTrackError(String s) {
+    }
+
+    @Override
+    public void bind(AudioBinder service) {
+        // The first bind stores the service, registers this as its callback and requests focus.
+        // Later binds only resume the current track.
+        if (mediaPlayer == null) {
+            mediaPlayer = service;
+            mediaPlayer.setCallback(this);
+            requestAudioFocus2();
+        } else {
+            mediaPlayer.resume(currentUri);
+        }
+    }
+
+    @Override
+    public void stop() {
+        mediaPlayer.stop();
+        abandonAudioFocus2();
+    }
+
+    private void requestAudioFocus2() {
+        AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
+                AudioManager.AUDIOFOCUS_GAIN);
+        if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            adjustVolume();
+        }
+    }
+
+    private void abandonAudioFocus2() {
+        AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(this);
+    }
+
+    @Override
+    public void onAudioFocusChange(int focusChange) {
+        // Only focus gain is handled. Loss events leave playback as it is.
+        switch (focusChange) {
+            case AudioManager.AUDIOFOCUS_GAIN:
+                adjustVolume();
+                break;
+        }
+    }
+
+    private void adjustVolume() {
+        AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        // Player volume follows the music stream, e.g. level 7 of 15 gives 0.4667.
+        float unitVolume = (float) (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC))
+                / (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        mediaPlayer.setVolume(unitVolume);
+    }
+
+    @Override
+    public void onPlaybackEvent(int event) {
+        TrainingItem currentAction = presenter.getCurrentItem();
+        int count = currentAction.getCount();
+        int targetCount = currentAction.getTargetCount();
+        boolean isFirstCount = count < targetCount;
+        // Event 2 counts one repetition of the current item
+        if (event == 2) {
+            if (isFirstCount) {
+                currentAction.setCount(++count);
+                presenter.getProgress().saveItem(currentAction);
+                isFirstCount = count < targetCount;
+            }
+            Action action = currentAction.getAction();
+            int times = action.getVideoLoopTimes();
+            presenter.setItemDone(currentAction.getCount() % times == 0);
+            if (!isFirstCount) {
+                currentAction.setFinished(true);
+                presenter.getProgress().saveItem(currentAction);
+                presenter.setItemDone(currentAction.getCount() % times == 0);
+                mediaPlayer.clearQueue();
+                presenter.onItemFinished();
+            }
+        }
+    }
+
+    protected final void refreshCurrentUri() {
+        // Null means nothing is left to play, and currentUri keeps the last track.
+        String s = mediaPlayer.playNext();
+        if (s != null) {
+            currentUri = s;
+        }
+    }
+
+    // Remaining minutes adjusted to a spoken value between 15 and 60
+    protected String buildTimeText() {
+        // Rounds on the last digit: 23 becomes 25, 28 becomes 30, 37 becomes 30, and 45 stays 45.
+        // Values over 50 jump to 60, so the result is always one of 15, 20, 25, 30, 35, 40, 45, 50
+        // or 60.
+        int totalTimeInMinutes = presenter.getRemainingMillis() / 60000;
+        int mod5 = totalTimeInMinutes % 10;
+        if (mod5 == 5) {
+            mod5 = 0;
+        } else {
+            mod5 = mod5 % 5 > 2 ? 5 - (mod5 % 5) : -mod5;
+        }
+        totalTimeInMinutes += mod5;
+        if (totalTimeInMinutes < 15) {
+            totalTimeInMinutes = 15;
+        } else if (totalTimeInMinutes > 50) {
+            totalTimeInMinutes = 60;
+        }
+
+        return totalTimeInMinutes + "";
+    }
+
+    protected void playRest() {
+        mediaPlayer.clearQueue();
+        playCommonAudio("rest", 0, true);
+    }
+
+    /**
+     * Counts above 250 are spoken as 250. The number goes at the given position and the unit
+     * ("piece" for unit 0, "second" otherwise) at the next one. Returns the position after both,
+     * e.g. 3 becomes 5.
+     */
+    protected int playNumber(int number, int index, int unit) {
+        String uint = unit == 0 ? "piece" : "second";
+        int number1 = number > 250 ? 250 : number;
+        int number2 = index + 1;
+        playCommonAudio("number/" + number1, index, false);
+        playCommonAudio(uint, number2++, false);
+        return number2;
+    }
+
+    protected boolean canPlay(int track) {
+        return presenter.canPlay(track);
+    }
+
+    private void playAsset(String type, String track, int number, int repeat, boolean complete) {
+        Uri uri = Uri.parse(String.format("asset://media%c%s%c%s.mp3", File.separatorChar, type, File.separatorChar, track));
+        mediaPlayer.enqueue(uri, number, repeat, complete);
+        // Only a complete track becomes currentUri, by file name.
+        if (complete) {
+            currentUri = FileUtils.getFileName(uri);
+        }
+    }
+
+    private void playUri(Uri uri, int number, int repeat, boolean complete) {
+        mediaPlayer.enqueue(uri, number, repeat, complete);
+        if (complete) {
+            currentUri = FileUtils.getFileName(uri);
+        }
+    }
+
+    protected void playCommonAudio(String track, int number, boolean complete) {
+        // Common cues are queued with repeat 0.
+        playAsset("common", track, number, 0, complete);
+    }
+
+    protected void playBgm(Action action, int number, int repeat) {
+        Uri uri = Uri.fromFile(DownloadManager.getDownloadFile(action.getBgmUrl()));
+        // Bgm repeats item-length times and never becomes currentUri.
+        playUri(uri, number, repeat, false);
+    }
+
+    protected void playActionName(Action action, int number) {
+        Uri uri = Uri.fromFile(DownloadManager.getDownloadFile(action.getNameUrl()));
+        playUri(uri, number, 0, false);
+    }
+}

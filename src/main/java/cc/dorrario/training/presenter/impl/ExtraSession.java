@@ -1,0 +1,52 @@
+package cc.dorrario.training.presenter.impl;
+
+import android.os.Bundle;
+
+import cc.dorrario.db.entity.DayPlan;
+import cc.dorrario.training.presenter2.TrainingItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Session over a day plan's extra plan. Its items come from the action log.
+ */
+public class ExtraSession extends AbstractTrainingSession
+{
+  public ExtraSession(Bundle paramBundle)
+  {
+    super(paramBundle);
+  }
+
+  @Override
+  protected void restoreState(Bundle paramBundle)
+  {
+    super.restoreState(paramBundle);
+  }
+
+  @Override
+  protected DayPlan getDayPlan(int paramInt)
+  {
+    // Every day-plan lookup in this session resolves to the extra plan.
+    return super.getDayPlan(paramInt).getExtraPlan();
+  }
+
+  @Override
+  public List<TrainingItem> loadTrainingItems()
+  {
+    // Returns a copy, so changes to the item list never touch the action log.
+    return new ArrayList(this.dayPlan.getActionLog());
+  }
+
+  @Override
+  public void markFinished()
+  {
+    this.dayPlan.setFinish(true);
+  }
+
+  @Override
+  public int getStepCount()
+  {
+    return 5;
+  }
+}

@@ -1,0 +1,192 @@
+package cc.dorrario.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.b.o;
+import android.support.v4.b.t;
+import android.support.v4.b.z;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cc.dorrario.R;
+import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.response.GetDateContent;
+import cc.dorrario.ui.activity.base.ToolbarActivity;
+import cc.dorrario.ui.fragment.data.DataTodayDietFragment;
+import cc.dorrario.ui.fragment.data.DataTodayHost;
+import cc.dorrario.ui.fragment.data.DataTodayPracticeFragment;
+
+import retrofit2.Response;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class TodayDataActivity extends ToolbarActivity implements DataTodayHost {
+    private String dataType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_daily_data);
+        ButterKnife.bind(this);
+        skipPageTrack = true;
+
+        int date = getIntent().getIntExtra("today_date", -1);
+        String trainId = getIntent().getStringExtra("today_data_train_id");
+        dataType = getIntent().getStringExtra("today_data_type");
+
+        if (TextUtils.isEmpty(dataType)) {
+            dataType = "today_data_practice";
+        }
+
+        if (!TextUtils.isEmpty(trainId)) {
+            showLoadingDialog(getString(R.string.str_dialog_downloading));
+            Observable<Response<GetDateContent>> observable = ApiClient.getApiService().getDateContent(trainId, date);
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetDateContent>>() {
+
+                @Override
+                public void onNext(Response<GetDateContent> response) {
+                    onResponse(response);
+                }
+
+                @Override
+                public void onCompleted() {
+                    dismissProgressDialog();
+                    if (trainEntity != null) {
+                        initTabs();
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    dismissProgressDialog();
+                    showToast(ApiException.messageOf(e));
+                }
+
+                public void onResponse(Response<GetDateContent> response) {
+                    if (response.isSuccess()) {
+                        GetDateContent content = response.body();
+                        trainEntity = content.train;
+                        menuEntity = content.menu;
+                    } else {
+                        ApiException.checkResponse(response);
+                    }
+                }
+            });
+        }
+    }
+
+    private void initTabs() {
+        if (dataType.equals("today_data_practice")) {
+            practiceTextView.setEnabled(false);
+            dietTextView.setEnabled(true);
+        } else {
+            dietTextView.setEnabled(false);
+            practiceTextView.setEnabled(true);
+        }
+
+        z transaction = getSupportFragmentManager().a();
+        //populate tab contents
+        String tag = dataType;
+        transaction.a(R.id.data_today_fragment, createFragment(tag), tag);
+        transaction.a();
+        currentFragmentTag = dataType;
+
+        //init click listeners
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.data_today_practice_title: {
+                        switchFragment("today_data_practice", false);
+                        practiceTextView.setEnabled(false);
+                        dietTextView.setEnabled(true);
+                        break;
+                    }
+                    case R.id.data_today_diet_title: {
+                        switchFragment("today_data_diet", true);
+                        dietTextView.setEnabled(false);
+                        practiceTextView.setEnabled(true);
+                        break;
+                    }
+                }
+            }
+        };
+        practiceTextView.setOnClickListener(listener);
+        dietTextView.setOnClickListener(listener);
+    }
+
+    @Override
+    protected void onToolbarReady(Toolbar toolbar, TextView titleView) {
+        super.onToolbarReady(toolbar, titleView);
+        titleView.setText("");
+    }
+
+    /**
+     * switch fragment to show
+     *
+     * @param fragTag new fragment tag to show(always current clicked view)
+     */
+    private void switchFragment(String fragTag, boolean fromLeft) {
+        if (fragTag.equals(currentFragmentTag)) {
+            return;
+        }
+        t fragMgr = getSupportFragmentManager();
+        z transaction = fragMgr.a();
+        if (fromLeft) {
+            transaction.a(R.anim.left_enter, R.anim.left_exit);
+        } else {
+            transaction.a(R.anim.right_enter, R.anim.right_exit);
+        }
+        if (currentFragmentTag != null) {
+            o oldFrag = fragMgr.a(currentFragmentTag);
+            if (oldFrag != null)
+                transaction.b(oldFrag);
+        }
+        //if fragment is not added, add it(call once)
+        o newFrag = fragMgr.a(fragTag);
+        if (newFrag != null) {
+            transaction.c(newFrag);
+        } else {
+            transaction.a(R.id.data_today_fragment, createFragment(fragTag), fragTag);
+        }
+        transaction.a();
+        currentFragmentTag = fragTag;
+    }
+
+    private o createFragment(String type) {
+        o fragment;
+        if (type.equals("today_data_practice")) {
+            fragment = new DataTodayPracticeFragment();
+        } else {
+            fragment = new DataTodayDietFragment();
+        }
+        return fragment;
+    }
+
+    private String currentFragmentTag;
+    @Bind(R.id.data_today_practice_title)
+    TextView practiceTextView;
+    @Bind(R.id.data_today_diet_title)
+    TextView dietTextView;
+
+    private GetDateContent.TrainEntity trainEntity;
+    private GetDateContent.MenuEntity menuEntity;
+
+    @Override
+    public GetDateContent.TrainEntity initToolbar() {
+        return trainEntity;
+    }
+
+    @Override
+    public GetDateContent.MenuEntity getMenuEntity() {
+        return menuEntity;
+    }
+}

@@ -1,0 +1,31 @@
+package cc.dorrario.ui.activity.setting;
+
+import android.view.View;
+import android.widget.Switch;
+
+import butterknife.ButterKnife;
+
+import cc.dorrario.R;
+
+/**
+ * Assigns the four switch fields. findRequiredView fails when an id is missing from the layout,
+ * and castView checks the Switch type.
+ */
+public class BindSnsActivity$$ViewBinder<T extends BindSnsActivity> implements ButterKnife.ViewBinder<T> {
+    public void bind(ButterKnife.Finder finder, T target, Object source) {
+        target.mQQSwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_qq, "field 'mQQSwitch'"), R.id.switch_qq, "field 'mQQSwitch'");
+        target.mSINASwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_weibo, "field 'mSINASwitch'"), R.id.switch_weibo, "field 'mSINASwitch'");
+        target.mWETCHATSwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_weixin, "field 'mWETCHATSwitch'"), R.id.switch_weixin, "field 'mWETCHATSwitch'");
+        target.mXIAOMISwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_xiaome, "field 'mXIAOMISwitch'"), R.id.switch_xiaome, "field 'mXIAOMISwitch'");
+    }
+
+    /**
+     * Nulls the switch references so they are not held after unbinding.
+     */
+    public void unbind(T target) {
+        target.mQQSwitch = null;
+        target.mSINASwitch = null;
+        target.mWETCHATSwitch = null;
+        target.mXIAOMISwitch = null;
+    }
+}

@@ -1,0 +1,186 @@
+package cc.dorrario.ui.activity.setting;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import cc.dorrario.R;
+import cc.dorrario.db.entity.Push;
+import cc.dorrario.db.entity.User;
+import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.request.PutPush;
+import cc.dorrario.net.module.response.Empty;
+import cc.dorrario.service.TrainPushScheduler;
+import cc.dorrario.ui.activity.base.BaseActivity;
+
+import com.rey.material.a.d_2;
+import com.rey.material.widget.Switch;
+
+import retrofit2.Response;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class PushSettingActivity extends BaseActivity {
+
+    @Bind(R.id.tool_bar_back_image)
+    ImageView backButton;
+
+    @Bind(R.id.toggle_button)
+    Switch toggleButton;
+
+    @Bind(R.id.push_time_layout)
+    View timeLayout;
+
+    @Bind(R.id.push_time)
+    TextView timeTextView;
+
+    private Push push;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting_push);
+        ButterKnife.bind(this);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        push = Push.first(Push.class);
+        if (push != null) {
+            initViews();
+        } else {
+            ApiClient.getApiService().getUser()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Response<User>>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            showToast(ApiException.messageOf(e));
+                        }
+
+                        @Override
+                        public void onNext(Response<User> response) {
+                            ApiException.checkResponse(response);
+                            User user = response.body();
+                            User tempUser = User.first(User.class);
+                            if (tempUser != null) {
+                                user.setId(tempUser.getId());
+                                user.save();
+                            } else {
+                                user.save();
+                            }
+                            PutPush pushTemp = user.getPush();
+                            if (pushTemp != null) {
+                                Push push = new Push();
+                                push.setStatus(pushTemp.on);
+                                push.setHour(pushTemp.hour);
+                                push.setMinute(pushTemp.minute);
+
+                                Push temp = Push.first(Push.class);
+                                if (temp != null) {
+                                    push.setId(temp.getId());
+                                }
+                                push.save();
+                                PushSettingActivity.this.push = Push.first(Push.class);
+                                if (PushSettingActivity.this.push != null) {
+                                    initViews();
+                                }
+                            }
+                        }
+                    });
+        }
+    }
+
+    private void initViews() {
+        toggleButton.setChecked(push.getStatus());
+        timeLayout.setVisibility(push.getStatus() ? View.VISIBLE : View.GONE);
+        toggleButton.setOnCheckedChangeListener(new Switch.a_2() {
+            @Override
+            public void a(Switch aSwitch, boolean checked) {
+                timeLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
+                push.setStatus(checked);
+                savePush();
+            }
+        });
+        timeLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                int hour = push.getHour();
+                int minute = push.getMinute();
+                final com.rey.material.a.a_2.a_3 builder = new d_2.a_2(hour, minute) {
+                    @Override
+                    public void a(com.rey.material.a.b_2 fragment) {
+                        d_2 dialog = (d_2) fragment.b();
+                        final int hour = dialog.d();
+                        final int minute = dialog.e();
+                        String time = String.format("%02d", hour) + ":" + String.format("%02d", minute);
+
+                        push.setHour(hour);
+                        push.setMinute(minute);
+
+                        timeTextView.setText(time);
+                        savePush();
+                        super.a(fragment);
+                    }
+
+                    @Override
+                    public void b(com.rey.material.a.b_2 fragment) {
+                        super.b(fragment);
+                    }
+                };
+                builder.a("确定").b("取消");
+                com.rey.material.a.b_2.a(builder).a(getSupportFragmentManager(), null);
+            }
+        });
+    }
+
+    private void savePush() {
+        if (push != null) {
+            push.update();
+
+            if (push.getStatus()) {
+                TrainPushScheduler.scheduleTrainPush(this);
+            } else {
+                TrainPushScheduler.cancelTrainPush(this);
+            }
+
+            PutPush enginePush = new PutPush();
+            enginePush.on = push.getStatus();
+            enginePush.hour = push.getHour();
+            enginePush.minute = push.getMinute();
+
+            ApiClient.getApiService().putPush(enginePush)
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Subscriber<Response<Empty>>() {
+                        @Override
+                        public void onCompleted() {
+
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+
+                        }
+
+                        @Override
+                        public void onNext(Response<Empty> response) {
+
+                        }
+                    });
+        }
+    }
+}

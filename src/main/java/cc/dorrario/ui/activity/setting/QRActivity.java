@@ -1,0 +1,209 @@
+package cc.dorrario.ui.activity.setting;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import cc.dorrario.R;
+import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.request.QRCode;
+import cc.dorrario.net.module.response.Empty;
+import cc.dorrario.ui.activity.base.BaseActivity;
+import cc.dorrario.ui.dialog.MessageDialog;
+import cc.dorrario.utils.PhotoPicker;
+
+import com.google.b.c.j;
+import com.google.b.c_2;
+import com.google.b.d_2;
+import com.google.b.f_2;
+import com.google.b.i_2;
+import com.google.b.k;
+import com.google.b.n;
+
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
+import java.util.Hashtable;
+
+import retrofit2.Response;
+
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+public class QRActivity extends BaseActivity {
+
+    @Bind(R.id.tool_bar_back_image)
+    ImageView backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_qr);
+
+        ButterKnife.bind(this);
+    }
+
+    @OnClick({R.id.tool_bar_back_image, R.id.activity_qr_scan, R.id.activity_qr_capture})
+    public void click(View view) {
+        switch (view.getId()) {
+            case R.id.tool_bar_back_image:
+                finish();
+                break;
+            case R.id.activity_qr_scan:
+                Intent intent = new Intent(this, CaptureActivity.class);
+                startActivityForResult(intent, 13003);
+                break;
+            case R.id.activity_qr_capture:
+                startActivityForResult(PhotoPicker.createPickIntent(), 2);
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 13003 && data != null) {
+            String result = data.getStringExtra("extra_qrcode_result");
+            if (!TextUtils.isEmpty(result)) {
+                uploadCode(result);
+            }
+        } else if (requestCode == 2 && data != null) {
+            onImagePicked(data.getData());
+        }
+    }
+
+    private void uploadCode(String code) {
+        QRCode temp = new QRCode();
+        temp.code = code;
+        ApiClient.getApiService().postQrCode(temp)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<Empty>>() {
+                    @Override
+                    public void onCompleted() {
+                        MessageDialog dialog = new MessageDialog(QRActivity.this, R.style.CustomDialogTheme);
+                        dialog.setMessage(R.string.str_qr_success, true);
+                        dialog.setCenterButtons(true);
+                        dialog.setCanceledOnTouchOutside(false);
+                        dialog.setPositiveButton(R.string.dialog_heart_disease_position_button, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                            }
+                        });
+                        dialog.show();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        String error = ApiException.messageOf(e);
+                        if (!TextUtils.isEmpty(error)) {
+                            MessageDialog dialog = new MessageDialog(QRActivity.this, R.style.CustomDialogTheme);
+                            dialog.setMessage(error, true);
+                            dialog.setCenterButtons(true);
+                            dialog.setCanceledOnTouchOutside(false);
+                            dialog.setPositiveButton(R.string.dialog_heart_disease_position_button, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                            dialog.show();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(Response<Empty> response) {
+                        ApiException.checkResponse(response);
+                    }
+                });
+    }
+
+    private n decodeQrImage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        } else {
+            Hashtable hash = new Hashtable();
+            hash.put(com.google.b.e_2.CHARACTER_SET, "utf-8"); //解码格式
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            Bitmap bmp = BitmapFactory.decodeFile(url, opts);
+            opts.inJustDecodeBounds = false;
+            int num = (int) (opts.outHeight / 200f);
+            opts.inSampleSize = num > 0 ? num : 1;
+            bmp = BitmapFactory.decodeFile(url, opts);
+
+            if (bmp == null) {
+                return null;
+            } else {
+                int[] data = new int[bmp.getWidth() * bmp.getHeight()];
+                bmp.getPixels(data, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+                k luminanceSource = new k(bmp.getWidth(), bmp.getHeight(), data);
+                c_2 binaryBitmap = new c_2(new j(luminanceSource));
+                com.google.b.h.a_2 reader = new com.google.b.h.a_2(); //解码二维码的工具类
+                try {
+                    return reader.a(binaryBitmap, hash);
+                } catch (i_2 e) {
+                    e.printStackTrace();
+                } catch (d_2 e) {
+                    e.printStackTrace();
+                } catch (f_2 e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }
+    }
+
+    private String convertCharset(String stringExtra) {
+        String formart = "";
+        try {
+            boolean b = Charset.forName("ISO-8859-1")
+                    .newEncoder().canEncode(stringExtra);
+            if (b) {
+                formart = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
+                Log.i("1234      ISO8859-1", formart);
+            } else {
+                Log.i("1234      stringExtra", stringExtra);
+                formart = stringExtra;
+            }
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return formart;
+    }
+
+    public void onImagePicked(Uri uri) {
+        String imagePath = PhotoPicker.getPath(this, uri);
+        n result = decodeQrImage(imagePath);
+        if (result == null) {
+            final MessageDialog dialog = new MessageDialog(this, R.style.CustomDialogTheme);
+            dialog.setMessage(R.string.str_picture_wrong, true);
+            dialog.setCenterButtons(true);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setPositiveButton(R.string.dialog_heart_disease_position_button, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            dialog.show();
+        } else {
+            String format = convertCharset(result.toString());
+            if (!TextUtils.isEmpty(format)) {
+                uploadCode(format);
+            }
+        }
+    }
+}
