@@ -7,7 +7,7 @@ import cc.dorrario.app.net.ImageNetworkFetcher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
-import com.liulishuo.filedownloader.m;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
 
@@ -52,7 +52,7 @@ public class AppInitializer
   {
     // The cast requires the context passed to the constructor to be the Application. An Activity
     // would throw ClassCastException.
-    m.a((Application)this.context);
+    FileDownloader.init((Application)this.context);
     return this;
   }
 }

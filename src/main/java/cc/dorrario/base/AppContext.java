@@ -29,6 +29,7 @@ public class AppContext extends Application
   private NotificationHelper notificationHelper;
   private boolean started;
   private String sourceTag;
+  private boolean youzanLogin;
 
   @Override
   public void onCreate()
@@ -61,7 +62,7 @@ public class AppContext extends Application
   protected void attachBaseContext(Context paramContext)
   {
     super.attachBaseContext(paramContext);
-    android.support.b.a_2.a(this);
+    android.support.multidex.MultiDex.install(this);
   }
 
   /**
@@ -133,5 +134,10 @@ public class AppContext extends Application
   public void setSourceTag(String sourceTag1)
   {
     sourceTag = sourceTag1;
+  }
+
+  public void setYouzanLogin(boolean youzanLogin1)
+  {
+    youzanLogin = youzanLogin1;
   }
 }

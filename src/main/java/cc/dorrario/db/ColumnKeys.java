@@ -1,27 +1,27 @@
 package cc.dorrario.db;
 
-import com.c.c.d_2;
+import com.orm.util.NamingHelper;
 
 /**
- * Column names for query clauses. Every key is passed through d_2.b rather than used as a bare
+ * Column names for query clauses. Every key is passed through NamingHelper.toSQLNameDefault rather than used as a bare
  * literal.
  */
 public interface ColumnKeys {
-	String identifyColumn=d_2.b("identify");
-	String idColumn=d_2.b("id");
-	String flagColumn=d_2.b("flag");
-	String isExtraPlanColumn=d_2.b("isExtraPlan");
-	String dayPlanIdColumn=d_2.b("dayPlanId");
-	String dateColumn=d_2.b("date");
-	String isExamColumn=d_2.b("isExam");
-	String startTimeColumn=d_2.b("startTime");
-	String validateTrainColumn=d_2.b("validateTrain");
-	String needUploadColumn=d_2.b("needUpload");
+	String identifyColumn=NamingHelper.toSQLNameDefault("identify");
+	String idColumn=NamingHelper.toSQLNameDefault("id");
+	String flagColumn=NamingHelper.toSQLNameDefault("flag");
+	String isExtraPlanColumn=NamingHelper.toSQLNameDefault("isExtraPlan");
+	String dayPlanIdColumn=NamingHelper.toSQLNameDefault("dayPlanId");
+	String dateColumn=NamingHelper.toSQLNameDefault("date");
+	String isExamColumn=NamingHelper.toSQLNameDefault("isExam");
+	String startTimeColumn=NamingHelper.toSQLNameDefault("startTime");
+	String validateTrainColumn=NamingHelper.toSQLNameDefault("validateTrain");
+	String needUploadColumn=NamingHelper.toSQLNameDefault("needUpload");
 	/**
 	 * This is built from the same input as isExamColumn, so both constants name one column.
 	 */
-	String isExamAliasColumn=d_2.b("isExam");
-	String conversationIdColumn=d_2.b("conversationId");
-	String memberIdColumn=d_2.b("memberId");
-	String leanConversationColumn=d_2.b("leanConversation");
+	String isExamAliasColumn=NamingHelper.toSQLNameDefault("isExam");
+	String conversationIdColumn=NamingHelper.toSQLNameDefault("conversationId");
+	String memberIdColumn=NamingHelper.toSQLNameDefault("memberId");
+	String leanConversationColumn=NamingHelper.toSQLNameDefault("leanConversation");
 }

@@ -19,8 +19,14 @@ public final class DbManager {
 	public static void init(Context context) {
 		if (instance == null) {
 			instance = new DbManager(context);
-			com.c.b_2.a(context);
-			instance.database = com.c.b_2.a().c().a();
+			com.orm.SugarContext.init(context);
+			try {
+				java.lang.reflect.Method getSugarDb = com.orm.SugarContext.class.getDeclaredMethod("getSugarDb");
+				getSugarDb.setAccessible(true);
+				instance.database = ((com.orm.SugarDb) getSugarDb.invoke(com.orm.SugarContext.getSugarContext())).getDB();
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 	}
 
@@ -28,7 +34,7 @@ public final class DbManager {
 		if (instance != null) {
 			instance.clearReferences();
 		}
-		com.c.b_2.b();
+		com.orm.SugarContext.terminate();
 	}
 
 	private void clearReferences() {

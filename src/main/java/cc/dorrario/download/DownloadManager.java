@@ -73,7 +73,7 @@ public final class DownloadManager {
 					@Override
 					public Observable<DownloadInfo> call(List<Action> actions) {
 						//加入每日动作
-						int day = DateUtils.getCurrentDay();
+						int day = DateUtils.currentDay();
 						DayPlan today = PlanRepository.getInstance().findDayPlan(day);
 						if (today != null) {
 							List<ActionLog> logs = new ArrayList<>();
@@ -193,7 +193,7 @@ public final class DownloadManager {
 			// status.
 			int taskId = getTaskId(url);
 			boolean downloaded = down
-					.getStatus(taskId) == -3
+					.getStatus(taskId, file.getPath()) == -3
 					&& file.exists()
 					&& file.length() == down
 					.getTotal(taskId);

@@ -15,8 +15,8 @@ import cc.dorrario.net.module.response.GetActions;
 import cc.dorrario.net.module.response.PlanData;
 import cc.dorrario.utils.DateUtils;
 
-import com.c.b.a_2;
-import com.c.b.b_2;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -56,9 +56,9 @@ public class PlanRepository {
      * isExtraPlan set to 1.
      */
     public DayPlan findDayPlan(int date) {
-        return (DayPlan) b_2.a(DayPlan.class)
-                .a(new a_2(ColumnKeys.dateColumn).a(Integer.valueOf(date)))
-                .b(a_2.a(ColumnKeys.isExtraPlanColumn).a(Integer.valueOf(0))).b();
+        return (DayPlan) Select.from(DayPlan.class)
+                .where(new Condition(ColumnKeys.dateColumn).eq(Integer.valueOf(date)))
+                .and(Condition.prop(ColumnKeys.isExtraPlanColumn).eq(Integer.valueOf(0))).first();
     }
 
     /**
@@ -66,7 +66,7 @@ public class PlanRepository {
      * replaces the local tables with them.
      */
     public Observable<PlanData> syncPlans() {
-        return Observable.just(DateUtils.getToday()).subscribeOn(Schedulers.io())
+        return Observable.just(DateUtils.currentDay()).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Integer, Observable<Response<PlanData>>>() {
                     @Override
                     public Observable<Response<PlanData>> call(Integer today) {
@@ -81,7 +81,7 @@ public class PlanRepository {
                         }
                         // Example: stored 100, today 103 asks for 100..103. Today 107 is past 106,
                         // so the range becomes 107..107.
-                        return ApiClient.getInstance().getPlans(beginDate, today);
+                        return ApiClient.getApiService().getWeekPlans(beginDate, today);
                     }
                 })
                 .map(new Func1<Response<PlanData>, PlanData>() {
@@ -106,7 +106,7 @@ public class PlanRepository {
      * Same request and sorting as syncPlans, but nothing is written to the database.
      */
     public Observable<PlanData> loadPlans() {
-        return Observable.just(DateUtils.getToday()).subscribeOn(Schedulers.io())
+        return Observable.just(DateUtils.currentDay()).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Integer, Observable<Response<PlanData>>>() {
                     @Override
                     public Observable<Response<PlanData>> call(Integer today) {
@@ -118,7 +118,7 @@ public class PlanRepository {
                             beginDate = today;
                             ((PreferenceStore) AuthPreferences.getInstance()).putInt2(AuthPreferences.keyBeginTime, today);
                         }
-                        return ApiClient.getInstance().getPlans(beginDate, today);
+                        return ApiClient.getApiService().getWeekPlans(beginDate, today);
                     }
                 })
                 .map(new Func1<Response<PlanData>, PlanData>() {
@@ -143,7 +143,7 @@ public class PlanRepository {
      */
     public Observable<Boolean> syncActions()
     {
-        return ApiClient.getInstance().getActions().subscribeOn(Schedulers.io()).flatMap(new Func1<Response<GetActions>, Observable<? extends Boolean>>() {
+        return ApiClient.getApiService().getActions().subscribeOn(Schedulers.io()).flatMap(new Func1<Response<GetActions>, Observable<? extends Boolean>>() {
             @Override
             public Observable<? extends Boolean> call(Response<GetActions> response)
             {
@@ -165,8 +165,8 @@ public class PlanRepository {
             {
                 // Matching on identify and reusing the local id makes save update the row instead
                 // of adding a duplicate.
-                Action existing = (Action) b_2.a(Action.class)
-                        .a(a_2.a(ColumnKeys.identifyColumn).a((Object) action.getIdentify())).b();
+                Action existing = (Action) Select.from(Action.class)
+                        .where(Condition.prop(ColumnKeys.identifyColumn).eq((Object) action.getIdentify())).first();
                 if(existing != null)
                 {
                     action.setId(existing.getId());
@@ -183,7 +183,7 @@ public class PlanRepository {
      * Unlike the other calls, results are delivered on the main thread.
      */
     public Observable<ExamInfo> getExamInfo(String actionId){
-        return ApiClient.getInstance().getExamInfo(actionId).subscribeOn(Schedulers.io()).flatMap(new Func1<Response<ExamInfo>, Observable<? extends ExamInfo>>() {
+        return ApiClient.getApiService().getExam(actionId).subscribeOn(Schedulers.io()).flatMap(new Func1<Response<ExamInfo>, Observable<? extends ExamInfo>>() {
             @Override
             public Observable<? extends ExamInfo> call(Response<ExamInfo> response) {
                 ApiException.checkResponse(response);
@@ -216,8 +216,8 @@ public class PlanRepository {
      * The lookup is by date only, so it can also match an extra plan stored under the same date.
      */
     private void savePlan(DayPlan dayPlan) {
-        DayPlan existed = (DayPlan) b_2.a(DayPlan.class)
-                .a(new a_2(ColumnKeys.dateColumn).a(Integer.valueOf(dayPlan.getDate()))).b();
+        DayPlan existed = (DayPlan) Select.from(DayPlan.class)
+                .where(new Condition(ColumnKeys.dateColumn).eq(Integer.valueOf(dayPlan.getDate()))).first();
         Long dayPlanId;
         if(existed != null)
         {
@@ -279,7 +279,7 @@ public class PlanRepository {
      */
     public Observable<Boolean> submitPlan(String body)
     {
-        return ApiClient.getInstance().submitPlan(body).subscribeOn(Schedulers.io())
+        return ApiClient.getApiService().deleteDayPlan(body).subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Empty>, Observable<PlanData>>() {
                     @Override
                     public Observable<PlanData> call(Response<Empty> resp) {
@@ -307,17 +307,17 @@ public class PlanRepository {
     }
 
     public DayPlan findExtraDayPlan(int date){
-        return (DayPlan) b_2.a(DayPlan.class)
-                .a(a_2.a(ColumnKeys.isExtraPlanColumn).a(Integer.valueOf(1)))
-                .b(a_2.a(ColumnKeys.dateColumn).a(Integer.valueOf(date))).b();
+        return (DayPlan) Select.from(DayPlan.class)
+                .where(Condition.prop(ColumnKeys.isExtraPlanColumn).eq(Integer.valueOf(1)))
+                .and(Condition.prop(ColumnKeys.dateColumn).eq(Integer.valueOf(date))).first();
     }
 
     public List<ActionLog> queryActionLogs(long dayPlanId, int flag){
         // Logs come back in ascending id order.
         String conditions = String.format("%s=%d AND " + DbManager.buildFlagClause(ColumnKeys.flagColumn, flag),
                 ColumnKeys.dayPlanIdColumn, Long.valueOf(dayPlanId));
-        return b_2.a(ActionLog.class)
-                .b(conditions).a(ColumnKeys.idColumn + " ASC").a();
+        return Select.from(ActionLog.class)
+                .where(conditions).orderBy(ColumnKeys.idColumn + " ASC").list();
     }
 
     /**

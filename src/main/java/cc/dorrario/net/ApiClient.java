@@ -55,7 +55,7 @@ public class ApiClient {
         OkHttpClient okHttpClient = builder.build();
         initGson();
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(System.getProperty("api.base.url", baseUrl))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .client(okHttpClient)

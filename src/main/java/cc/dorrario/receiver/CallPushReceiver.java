@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.aj;
-import android.support.v4.b.as;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import cc.dorrario.R;
 import cc.dorrario.service.CallPushScheduler;
@@ -39,22 +39,22 @@ public class CallPushReceiver extends BroadcastReceiver {
         intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
         intentMain.putExtra("zhao_hui_event", getCallEvent(context, index));
 
-        aj.d_2 b = new aj.d_2(context);
-        b.a(context.getString(R.string.push_title));
-        b.b(getCallContent(context, index));
-        b.a(R.mipmap.ic_launcher);
-        b.c(true);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+        b.setContentTitle(context.getString(R.string.push_title));
+        b.setContentText(getCallContent(context, index));
+        b.setSmallIcon(R.mipmap.ic_launcher);
+        b.setAutoCancel(true);
         // Request code 100 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
         // extra with the current event string.
-        b.a(PendingIntent.getActivity(context, 100, intentMain, PendingIntent.FLAG_UPDATE_CURRENT));
-        b.a(System.currentTimeMillis());
-        b.b(Notification.DEFAULT_ALL);
+        b.setContentIntent(PendingIntent.getActivity(context, 100, intentMain, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setWhen(System.currentTimeMillis());
+        b.setDefaults(Notification.DEFAULT_ALL);
 
         Logger.logDebug("clock", "come");
 
-        Notification notification = b.a();
-        as notificationManager = as.a(context);
-        notificationManager.a("call_push", 2222, notification);
+        Notification notification = b.build();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify("call_push", 2222, notification);
 
         // The scheduler clamps indexes above 3 to 0, so this guard is what ends the chain instead
         // of restarting it.

@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.b.aj;
-import android.support.v4.b.as;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import cc.dorrario.R;
 
@@ -26,20 +26,20 @@ public class TrainPushReceiver extends BroadcastReceiver {
         intentMain.addCategory(Intent.CATEGORY_LAUNCHER);
         intentMain.putExtra("zhao_hui_event", "localPush");
 
-        aj.d_2 b = new aj.d_2(context);
-        b.a(context.getString(R.string.push_title));
-        b.b(getRandomContent(context));
-        b.a(R.mipmap.ic_launcher);
-        b.c(true);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+        b.setContentTitle(context.getString(R.string.push_title));
+        b.setContentText(getRandomContent(context));
+        b.setSmallIcon(R.mipmap.ic_launcher);
+        b.setAutoCancel(true);
         // FLAG_CANCEL_CURRENT drops any earlier PendingIntent with request code 0, so a fresh
         // intent carries the extra.
-        b.a(PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT));
-        b.a(System.currentTimeMillis());
-        b.b(Notification.DEFAULT_ALL);
+        b.setContentIntent(PendingIntent.getActivity(context, 0, intentMain, PendingIntent.FLAG_CANCEL_CURRENT));
+        b.setWhen(System.currentTimeMillis());
+        b.setDefaults(Notification.DEFAULT_ALL);
 
-        Notification notification = b.a();
-        as notificationManager = as.a(context);
-        notificationManager.a("train_push", 1111, notification);
+        Notification notification = b.build();
+        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+        notificationManager.notify("train_push", 1111, notification);
     }
 
     /**

@@ -69,7 +69,7 @@ public class EMChatUtils {
    * Fetches chat credentials from the API, then logs into the SDK. The callback is only reached
    * when the response succeeds and has a body, so on any other outcome it is never called.
    */
-  public static void login2(final EMCallBack callback) {
+  public static void login(final EMCallBack callback) {
     ApiClient.getApiService().getChatInfo().subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override
@@ -164,7 +164,7 @@ public class EMChatUtils {
 
   public static EMMessage createImageMessage(String filePath, boolean sendOriginalImage, String to, int chatType, EMCallBack callBack) {
     EMMessage message = null;
-    message = EMMessage.createImageSendMessage(filePath, false, to);
+    message = EMMessage.createImageSendMessage(filePath, sendOriginalImage, to);
     if (message == null)
       return null;
 
@@ -269,11 +269,11 @@ public class EMChatUtils {
     public void onMessageReceived(List<EMMessage> messages) {
       // notify new message
       Log.d("receive", "main");
-      c.a.a.c_2.a().c(messages);
+      de.greenrobot.event.EventBus.getDefault().post(messages);
       // A null or empty batch skips the per-message notifier.
       if (messages != null && messages.size() > 0) {
         for (EMMessage message : messages) {
-          AppContext.getInstance().getMessageNotifier().onNewMessage(message);
+          AppContext.getInstance().getNotificationHelper().notifyMessage(message);
 
         }
       }

@@ -74,25 +74,25 @@ public class GetuiPayloadReceiver extends BroadcastReceiver {
                 (context.getSystemService(Context.NOTIFICATION_SERVICE));
 
         NotificationCompat.InboxStyle WearableStyle = new NotificationCompat.InboxStyle();
-        WearableStyle.a("Event tracker details:");
+        WearableStyle.setBigContentTitle("Event tracker details:");
         // Inbox lines are added only when the content spans more than one line.
         if (content.contains("\n")) {
             String[] widgets = content.split("\n");
             for (String s : widgets) {
-                WearableStyle.b(s);
+                WearableStyle.addLine(s);
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.c(true);
-        builder.a(R.mipmap.ic_launcher);// 这个是左上角显示的
-        builder.a(title);
-        builder.b(content);
-        builder.a(System.currentTimeMillis());
-        builder.b(Notification.DEFAULT_ALL);
-        builder.a(true);
-        builder.c(title);
-        builder.b(true);
-        builder.a(WearableStyle);
+        builder.setAutoCancel(true);
+        builder.setSmallIcon(R.mipmap.ic_launcher);// 这个是左上角显示的
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setShowWhen(true);
+        builder.setTicker(title);
+        builder.setOnlyAlertOnce(true);
+        builder.setStyle(WearableStyle);
 
         //点击notification进入应用
         Intent intent;
@@ -122,7 +122,7 @@ public class GetuiPayloadReceiver extends BroadcastReceiver {
         // the same code. The post-increment advances the counter only after this notification uses
         // it.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(pendingIntent);
-        mNM.notify(notificationId ++, builder.a());
+        builder.setContentIntent(pendingIntent);
+        mNM.notify(notificationId ++, builder.build());
     }
 }

@@ -16,7 +16,7 @@ public class NetRequestUtils {
    * ignored.
    */
   public static void sendRequest(String chatId) {
-    ApiClient.getApiService().sendRequest(chatId).subscribeOn(Schedulers.io())
+    ApiClient.getApiService().postEvent(chatId).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override
       public void onCompleted() {

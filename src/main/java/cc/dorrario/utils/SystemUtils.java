@@ -189,11 +189,11 @@ public class SystemUtils {
      * id.
      */
     public static String getDeviceKey(Context context) {
-        String daStatisKey = AppContext.getInstance().getDeviceKey();
+        String daStatisKey = AppContext.getInstance().getDeviceUuid();
         Logger.logDebug("mainAppContext", daStatisKey == null ? "null" : daStatisKey);
         if (TextUtils.isEmpty(daStatisKey)) {
             String keyOrigin;
-            if (TextUtils.isEmpty(AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""))) {
+            if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
                 keyOrigin = getDeviceId2(context);
             } else {
                 keyOrigin = getMacAddress2(context);
@@ -203,7 +203,7 @@ public class SystemUtils {
             }
 
             daStatisKey = Encryption.md5(keyOrigin);
-            AppContext.getInstance().setDeviceKey(daStatisKey);
+            AppContext.getInstance().setDeviceUuid(daStatisKey);
             Logger.logDebug("mainNew", daStatisKey);
         }
         return daStatisKey;

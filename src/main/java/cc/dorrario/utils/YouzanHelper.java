@@ -153,7 +153,7 @@ public class YouzanHelper {
   }
 
   public static void fetchEmpty() {
-    ApiClient.getApiService().reportYouzanLogin().subscribeOn(Schedulers.io())
+    ApiClient.getApiService().postTrade().subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Subscriber<Response<Empty>>() {
         @Override

@@ -31,7 +31,7 @@ public class ChatEmoticonView extends ChatRowView {
         String emoticonId = message.getStringAttribute("em_expression_id", null);
         if (!TextUtils.isEmpty(emoticonId)) {
             String emoticonUrl = "http://media.example:8686/IM/emoticons/" + emoticonId;
-            com.a.a.e_2.b(context2).a(emoticonUrl).a(R.mipmap.ic_launcher).a(emoticonImage);
+            com.bumptech.glide.Glide.with(context2).load(emoticonUrl).placeholder(R.mipmap.ic_launcher).into(emoticonImage);
         }
     }
 

@@ -84,21 +84,21 @@ public abstract class ChatRowView extends FrameLayout implements EMCallBack {
             @Override
             public void onClick(View v) {
                 new AlertDialog.Builder(v.getContext())
-                        .b("确认重新发送吗?")
-                        .a(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                        .setMessage("确认重新发送吗?")
+                        .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 resend();
                                 return;
                             }
                         })
-                        .b(R.string.str_cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
             }
         });
 

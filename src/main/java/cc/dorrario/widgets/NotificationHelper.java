@@ -13,17 +13,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.b.aj;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cc.dorrario.base.Constants;
+import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.db.DbManager;
 import cc.dorrario.db.entity.LeanConversation;
 import cc.dorrario.db.entity.LeanConversationMember;
 import cc.dorrario.net.module.response.GetConversation;
 import cc.dorrario.ui.activity.ChatActivity;
-import cc.dorrario.utils.ConversationUtils;
+import cc.dorrario.utils.EMChatUtils;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -160,16 +160,16 @@ public class NotificationHelper {
     protected boolean showConversationNotification(EMMessage message, boolean showStatus, boolean singleConversation) {
         String conversationId = message.getChatType() == EMMessage.ChatType.Chat ? message.getFrom() : message.getTo();
         SharedPreferences sp = context.getSharedPreferences("user_config", Context.MODE_PRIVATE);
-        String csId = sp.getString(Constants.KEY_CS_ID, "");
-        String csFakeId = sp.getString(Constants.KEY_CS_FAKE_ID, "");
+        String csId = sp.getString(AuthPreferences.keyUserCsId, "");
+        String csFakeId = sp.getString(AuthPreferences.keyUserCsFakeId, "");
         // Messages from KEY_CS_ID are copied under KEY_CS_FAKE_ID and removed from the original,
         // and the notification then uses the fake id; if either conversation is missing, nothing
         // moves.
         if (!TextUtils.isEmpty(csId) && csId.equals(conversationId)) {
-            EMConversation originConversation = ConversationUtils.getConversation(csId, 0);
-            EMConversation fakeConversation = ConversationUtils.getConversation(csFakeId, 100);
+            EMConversation originConversation = EMChatUtils.getConversation3(csId, 0);
+            EMConversation fakeConversation = EMChatUtils.getConversation3(csFakeId, 100);
             if (fakeConversation != null && originConversation != null) {
-                EMMessage fakeMessage = ConversationUtils.copyMessage(message, csFakeId);
+                EMMessage fakeMessage = EMChatUtils.createReceivedMessage(message, csFakeId);
                 fakeConversation.insertMessage(fakeMessage);
                 originConversation.removeMessage(message.getMsgId());
                 conversationId = csFakeId;
@@ -196,7 +196,7 @@ public class NotificationHelper {
         }
         if (conversation != null) {
             String conversationName = conversation.getConversationName();
-            EMConversation eMConversation = ConversationUtils.getConversation(conversationId, conversation.getConversationType());
+            EMConversation eMConversation = EMChatUtils.getConversation3(conversationId, conversation.getConversationType());
             if (eMConversation != null)
                 unreadCount = eMConversation.getUnreadMsgCount();
 
@@ -248,10 +248,10 @@ public class NotificationHelper {
             if (unreadCount > 1)
                 text += ("[" + unreadCount + "]条");
             text += lastMessageBody;
-            aj.d_2 builder = new aj.d_2(context)
-                    .a(context.getApplicationInfo().icon)
-                    .a(System.currentTimeMillis())
-                    .c(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                    .setSmallIcon(context.getApplicationInfo().icon)
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true);
             Intent chattingIntent = new Intent(context, ChatActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("extra_conversation_name", conversationDTO);
@@ -259,11 +259,11 @@ public class NotificationHelper {
             // The row id serves as both request code and notification id, so each conversation
             // keeps one notification whose intent extras FLAG_UPDATE_CURRENT replaces.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, conversation.getId().intValue(), chattingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(conversationName);
-            builder.c(conversationName);
-            builder.b(text);
-            builder.a(pendingIntent);
-            Notification notification = builder.a();
+            builder.setContentTitle(conversationName);
+            builder.setTicker(conversationName);
+            builder.setContentText(text);
+            builder.setContentIntent(pendingIntent);
+            Notification notification = builder.build();
             // With showStatus the notification is posted under GROUP_NOTIFY_ID and cancelled right
             // away.
             if (showStatus) {

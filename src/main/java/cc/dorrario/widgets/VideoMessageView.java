@@ -11,7 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v4.c.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +195,7 @@ public class VideoMessageView extends ChatRowView {
                 if (bitmap != null) {
                     Bitmap resultBmp = applyBubbleMask(bitmap);
                     thumbView.setImageBitmap(resultBmp);
-                } else if (NetworkUtils.isNetworkConnected(context)) {
+                } else if (NetworkUtils.isNetworkAvailable(context)) {
                     // The thumbnail file not exist, download it
                     new Thread(new Runnable() {
                         public void run() {
@@ -225,7 +225,7 @@ public class VideoMessageView extends ChatRowView {
                 originBitmap.getHeight(), originBitmap.getConfig());
         // The mask shape follows the bubble side, taken from the isSend field.
         int maskDrawableId = isSend ? R.mipmap.chat_background_mine : R.mipmap.chat_background_others;
-        Drawable mask = a_2.a(getResources(), maskDrawableId, getContext().getTheme());
+        Drawable mask = ResourcesCompat.getDrawable(getResources(), maskDrawableId, getContext().getTheme());
         mask.setBounds(0, 0, originBitmap.getWidth(), originBitmap.getHeight());
         Canvas canvas = new Canvas(maskedBitmap);
         mask.draw(canvas);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
-import android.support.v4.c.a.a_2;
+import android.support.v4.content.res.ResourcesCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,7 +184,7 @@ public class VoiceMessageView extends ChatRowView {
     private void startPlayingAnimation() {
         // Each start creates a new animation drawable; stopping swaps back to the static idle
         // icon.
-        AnimationDrawable drawable = (AnimationDrawable) a_2.a(getResources(),
+        AnimationDrawable drawable = (AnimationDrawable) ResourcesCompat.getDrawable(getResources(),
                 playingAnimRes, null);
         playingIcon.setImageDrawable(drawable);
         drawable.start();

@@ -29,6 +29,7 @@ import cc.dorrario.net.module.request.PostUser;
 import cc.dorrario.net.module.request.PutPassword;
 import cc.dorrario.net.module.request.PutPush;
 import cc.dorrario.net.module.response.Status;
+import cc.dorrario.utils.SystemUtils;
 
 import retrofit2.Response;
 
@@ -85,7 +86,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
             }
         });
         // Holds an empty string when no token has been stored yet.
-        String token = AuthPreferences.getInstance().getString(AuthPreferences.keyToken, "");
+        String token = AuthPreferences.getInstance().getString2(AuthPreferences.keyToken, "");
         PostLogin postLogin = new PostLogin();
         postLogin.phone = actionView.getActionName();
         postLogin.pwd = actionView.getActionDesc();
@@ -131,10 +132,10 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         // Other errors only dismiss the dialog, with no message.
                         if (e instanceof ApiException) {
                             APIError apiError = ((ApiException) e).error;
-                            // This code calls onLoginRejected instead of showing the server
+                            // This code calls pause instead of showing the server
                             // message.
                             if (apiError.getCode() == 2033) {
-                                actionView.onLoginRejected();
+                                actionView.pause();
                             } else {
                                 view.showToast(apiError.getMessage());
                             }
@@ -146,7 +147,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         // On success both onNext and onCompleted dismiss the dialog, so dismissal
                         // runs twice.
                         actionView.dismissProgressDialog();
-                        actionView.onLoginSuccess();
+                        actionView.resume();
                     }
                 });
     }
@@ -155,7 +156,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         view.showProgressDialog("正在登陆", true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (loginSubscription != null && loginSubscription.isUnsubscribed()) {
+                if (loginSubscription != null && !loginSubscription.isUnsubscribed()) {
                     loginSubscription.unsubscribe();
                 }
             }
@@ -163,9 +164,9 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         PostGuest postLogin = new PostGuest();
         postLogin.setChannel(SystemUtils.getChannel(getContext()));
 
-        ApiClient
+        loginSubscription = ApiClient
                 .getApiService()
-                .loginGuest(postLogin)
+                .createGuest(postLogin)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Boolean>>() {
                     @Override
@@ -197,7 +198,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         if (e instanceof ApiException) {
                             // Views that are not an ActionView only get the dialog dismissed.
                             if (ApiException.codeOf(e) == 2033 && view instanceof ActionView) {
-                                ((ActionView) view).onLoginRejected();
+                                ((ActionView) view).pause();
                             }
                         }
 
@@ -207,7 +208,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     public void onNext(Boolean aBoolean) {
                         view.dismissProgressDialog();
                         if (view instanceof ActionView) {
-                            ((ActionView) view).onLoginSuccess();
+                            ((ActionView) view).resume();
                         }
                     }
                 });
@@ -226,7 +227,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         PostUser register = new PostUser();
         // The view's getters supply the form: getVideoUrl() is sent as the password and
         // getAudioUrl() as the verification code.
-        register.setPhone(videoView.getActionName());
+        register.setPhone(videoView.getPhone());
         register.setName(videoView.getSubtitle());
         register.setPortrait(videoView.getCoverUrl());
         register.setPwd(videoView.getVideoUrl());
@@ -235,7 +236,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
         registerSubscription = ApiClient
                 .getApiService()
-                .register(register)
+                .createUser(register)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Boolean>>() {
                     @Override
@@ -262,7 +263,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         if (view != null) {
                             view.dismissProgressDialog();
                         }
-                        if (e instanceof ApiException) {
+                        if (view != null && e instanceof ApiException) {
                             String message = ApiException.messageOf(e);
                             view.showToast(message);
                         }
@@ -289,9 +290,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
         deviceLoginSubscription = ApiClient
                 .getApiService()
-                .loginDevice(Device.getInstance())
+                .registerDevice(Device.getInstance())
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(new Func1<Response<Token>, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> call(Response<Token> tokenResponse) {
@@ -303,6 +303,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         return syncUser(token.userId);
                     }
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
@@ -394,7 +395,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
         resetSubscription = ApiClient
                 .getApiService()
-                .resetPassword(token)
+                .updatePassword(token)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Status>>() {
@@ -415,6 +416,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
                     @Override
                     public void onNext(Response<Status> tokenResponse) {
+                        ApiException.checkResponse(tokenResponse);
                         view.dismissProgressDialog();
                         // The view's countdown starts only after the reset request succeeds.
                         countdownView.startCountdown();
@@ -442,7 +444,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         }
         // Read before the request, so the branch in onCompleted uses the state at send time.
         boolean paused = exerciseView.isPaused();
-        String phone = exerciseView.getTitle();
+        String phone = exerciseView.getPhone();
 
         IdentifyRequest request = new IdentifyRequest();
         request.type = type;
@@ -450,7 +452,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
         codeSubscription = ApiClient
                 .getApiService()
-                .sendCode(request)
+                .requestVerificationCode(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Status>>() {
@@ -486,7 +488,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
     // Ticks from 60 down to 1, once per second, until completed or unsubscribed
     public void startCountdown() {
-        // Stops an earlier countdown so two loops never drive setProgress at once.
+        // Stops an earlier countdown so two loops never drive updateProgress at once.
         if (countdownSubscription != null) {
             countdownSubscription.unsubscribe();
         }
@@ -524,7 +526,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
                     @Override
                     public void onNext(Integer integer) {
-                        exerciseView.setProgress(integer);
+                        exerciseView.updateProgress(integer);
                     }
                 });
     }
@@ -576,6 +578,9 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         }
         if (countdownSubscription != null && !countdownSubscription.isUnsubscribed()) {
             countdownSubscription.unsubscribe();
+        }
+        if (registerSubscription != null && !registerSubscription.isUnsubscribed()) {
+            registerSubscription.unsubscribe();
         }
         // Cleared so a later check does not act on a subscription from this view.
         countdownSubscription = null;

@@ -24,10 +24,10 @@ import cc.dorrario.utils.SystemUtils;
 
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.xiaomi.account.openauth.f_2;
-import com.xiaomi.account.openauth.g_2;
-import com.xiaomi.account.openauth.i_2;
-import com.xiaomi.account.openauth.k;
+import com.xiaomi.account.openauth.XMAuthericationException;
+import com.xiaomi.account.openauth.XiaomiOAuthFuture;
+import com.xiaomi.account.openauth.XiaomiOAuthResults;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.io.IOException;
 import java.util.List;
@@ -148,7 +148,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
         // handling.
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         ((TrainingControl) view).showLoadingDialog(R.string.str_logining);
-        subscription = ApiClient.getApiService().snsLogin(snsInfo)
+        subscription = ApiClient.getApiService().bindSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Token>>() {
                     @Override
@@ -191,25 +191,25 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
             }
 
             public void fetchSnsInfo(Subscriber<? super SnsInfo> subscriber) {
-                g_2<i_2> future = new k().a(2882303761517463917L)
-                        .a("http://www.sportsapp.example")//接入方appkey对应绑定的callback地址
-                        .a(new int[]{1, 3})//请求的权限列表
-                        .a(getActivity());
+                XiaomiOAuthFuture<XiaomiOAuthResults> future = new XiaomiOAuthorize().setAppId(2882303761517463917L)
+                        .setRedirectUrl("http://www.sportsapp.example")//接入方appkey对应绑定的callback地址
+                        .setScope(new int[]{1, 3})//请求的权限列表
+                        .startGetAccessToken(getActivity());
                 try {
                     //获取用户昵称,头像信息
-                    i_2 oauthResults = future.a();
-                    String accessToken = oauthResults.a();
-                    g_2<String> apiFuture = new k().a(getActivity(), 2882303761517463917L, "/user/openidV2",
-                            oauthResults.a(), oauthResults.b(), oauthResults.c());
-                    String openidStr = apiFuture.a();
+                    XiaomiOAuthResults oauthResults = future.getResult();
+                    String accessToken = oauthResults.getAccessToken();
+                    XiaomiOAuthFuture<String> apiFuture = new XiaomiOAuthorize().callOpenApi(getActivity(), 2882303761517463917L, "/user/openidV2",
+                            oauthResults.getAccessToken(), oauthResults.getMacKey(), oauthResults.getMacAlgorithm());
+                    String openidStr = apiFuture.getResult();
                     // getJSONObject and getString throw JSONException when "data" or a key is
                     // absent. That is caught below and sent to onError.
                     JSONObject openid_j = new JSONObject(openidStr).getJSONObject("data");
                     String openId = openid_j.getString("openId");
 
-                    apiFuture = new k().a(getActivity(), 2882303761517463917L, "/user/profile",
-                            oauthResults.a(), oauthResults.b(), oauthResults.c());
-                    String openidStr_p = apiFuture.a();
+                    apiFuture = new XiaomiOAuthorize().callOpenApi(getActivity(), 2882303761517463917L, "/user/profile",
+                            oauthResults.getAccessToken(), oauthResults.getMacKey(), oauthResults.getMacAlgorithm());
+                    String openidStr_p = apiFuture.getResult();
                     JSONObject openid_p = new JSONObject(openidStr_p).getJSONObject("data");
                     String iconUrl = openid_p.getString("miliaoIcon_120");
                     String nick = openid_p.getString("miliaoNick");
@@ -217,7 +217,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                     // Type is fixed to 6 here to match the platform code checked by the callers.
                     subscriber.onNext(new SnsInfo(openId, accessToken, nick, iconUrl, 6, SystemUtils.getChannel(getActivity())));
                     subscriber.onCompleted();
-                } catch (OperationCanceledException | f_2 | IOException | JSONException e) {
+                } catch (OperationCanceledException | XMAuthericationException | IOException | JSONException e) {
                     subscriber.onError(e);
                 }
             }
@@ -263,14 +263,14 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     }
 
     /**
-     * This uses the same snsLogin request as login and differs only in the dialog text. Stored
+     * This uses the same bindSns request as login and differs only in the dialog text. Stored
      * data is cleared and the token saved in the second step, still after the response check.
      */
     public void bind(final SnsInfo snsInfo) {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_register);
-        subscription = ApiClient.getApiService().snsLogin(snsInfo)
+        subscription = ApiClient.getApiService().bindSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Token>>() {
                     @Override
@@ -299,13 +299,13 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     }
 
     /**
-     * Calls snsBind and leaves the stored token and local User/Push rows untouched.
+     * Calls updateSns and leaves the stored token and local User/Push rows untouched.
      */
     public void bindWithoutToken(final SnsInfo snsInfo) {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_register);
-        subscription = ApiClient.getApiService().snsBind(snsInfo)
+        subscription = ApiClient.getApiService().updateSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Empty>, Observable<Empty>>() {
                     @Override
@@ -345,6 +345,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     public void startOauthIfInstalled(int platform) {
         if (!isAppInstalled(platform)) {
             ((ProgressView) view).showTargetCount(platform);
+            return;
         }
 
         if (6 == platform) {
@@ -401,7 +402,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
         ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_unbinding);
-        subscription = ApiClient.getApiService().unbindSns(type)
+        subscription = ApiClient.getApiService().deleteSns(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
@@ -536,7 +537,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                 // 2002 opens the nickname prompt and still shows the error toast.
                 if (2002 == code) {
                     presenter.promptNickName(snsInfo);
-                } else if (2005 == code || 2006 == code) {
+                } else if ((2005 == code || 2006 == code) && view instanceof ProgressView) {
                     ((ProgressView) view).showTargetCount(snsInfo.type);
                 } else if (2033 == code) {
                     // 2033 pauses the view and is the only code that suppresses the toast.

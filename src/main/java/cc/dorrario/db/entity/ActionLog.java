@@ -3,7 +3,8 @@ package cc.dorrario.db.entity;
 import cc.dorrario.db.ColumnKeys;
 import cc.dorrario.training.presenter2.TrainingItem;
 
-import com.c.b.b_2;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 /**
  * One logged action within a day plan, used in training as a TrainingItem. It stores only the
@@ -43,9 +44,9 @@ public class ActionLog extends LeanEntity implements TrainingItem {
 	public Action getAction() {
 		if (actionObj == null) {
 			// Lazily load the referenced action by its identify column
-			actionObj = (Action) b_2.a(Action.class)
-					.a(com.c.b.a_2.a(ColumnKeys.identifyColumn).a((Object) action))
-					.b();
+			actionObj = (Action) Select.from(Action.class)
+					.where(Condition.prop(ColumnKeys.identifyColumn).eq((Object) action))
+					.first();
 			
 		}
 		return actionObj;
@@ -97,7 +98,7 @@ public class ActionLog extends LeanEntity implements TrainingItem {
 		this.finish = isFinish;
 	}
 
-	@com.c.a.a_2(a = "groupIndex")
+	@com.orm.dsl.Column(name = "groupIndex")
 	private int group;
 
 	@Override

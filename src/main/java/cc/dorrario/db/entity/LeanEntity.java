@@ -1,9 +1,9 @@
 package cc.dorrario.db.entity;
 
-import com.c.d_2;
+import com.orm.SugarRecord;
 import com.google.gson.annotations.SerializedName;
 
-public abstract class LeanEntity extends d_2 {
+public abstract class LeanEntity extends SugarRecord {
 	public static final Long NO_ID = null;
 
 	/**

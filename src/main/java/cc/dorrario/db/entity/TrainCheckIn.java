@@ -18,7 +18,7 @@ public class TrainCheckIn extends LeanEntity {
 	public TrainCheckIn(TrainCheckInfo checkInfo) {
 		this._id = checkInfo._id;
 		this.trainTime = checkInfo.trainTime;
-		this.feedback = checkInfo.trainTime;
+		this.feedback = checkInfo.feedback;
 		this.type = checkInfo.type;
 	}
 

@@ -13,9 +13,6 @@ import android.os.Binder;
 import android.provider.OpenableColumns;
 import android.util.SparseArray;
 
-import cc.dorrario.media.api.AudioBinder;
-import cc.dorrario.media.api.AudioCallback;
-
 import java.io.IOException;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -54,7 +51,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void initialize(AudioCallback callback){
+	public void setCallback(AudioCallback callback){
 		initialized = true;
 
 		this.callback = callback;
@@ -77,7 +74,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void play(final Uri uri, int priority, int interval, boolean autoPlay) {
+	public void enqueue(final Uri uri, int priority, int interval, boolean autoPlay) {
 		MediaPlayerHolder holder = MediaPlayerHolder.obtain();
 		final MediaPlayer player = holder.player;
 		player.reset();
@@ -125,10 +122,10 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 			player.prepareAsync();
 		} catch (IOException e) {
 			// The error text goes to the client, and the holder returns to the pool.
-			callback.onError(e.getMessage());
+			callback.onTrackError(e.getMessage());
 			holder.recycle();;
 		} catch (IllegalStateException e) {
-			callback.onError(e.getMessage());
+			callback.onTrackError(e.getMessage());
 			holder.recycle();
 		}
 	}
@@ -156,7 +153,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public boolean startByName(final String name) {
+	public boolean resume(final String name) {
 		if(name == null){
 			return false;
 		}
@@ -171,11 +168,11 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public String pollNext() {
+	public String playNext() {
 		String audio = null;
 		if(!queue.isEmpty()){
 			MediaPlayerHolder holder = queue.poll();
-			startByName(holder.audioName);
+			resume(holder.audioName);
 			audio = holder.audioName;
 		}
 		return audio;
@@ -189,7 +186,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public boolean hasQueued() {
+	public boolean hasQueue() {
 		return queue != null && !queue.isEmpty();
 	}
 
@@ -202,12 +199,12 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void stopAll() {
+	public void reset() {
 		clearAll(false);
 	}
 
 	@Override
-	public void pauseAll() {
+	public void stop() {
 		synchronized (lock){
 			for(Map.Entry<String, MediaPlayerHolder> entry : holdersByName.entrySet()){
 				MediaPlayerHolder holder = entry.getValue();
@@ -225,7 +222,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 
 	/**
 	 * With release false, the collections stay usable and pooled holders are kept. With true,
-	 * initialize must run again before play.
+	 * setCallback must run again before enqueue.
 	 */
 	private void clearAll(boolean release){
 		synchronized (lock){
@@ -253,7 +250,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 		MediaPlayerHolder holder = holdersBySession.get(mp.getAudioSessionId());
 		if (holder != null) {
 			holder.audioLength = mp.getDuration();
-			callback.onPrepared(holder.audioName, holder.audioPriority);
+			callback.onTrackStart(holder.audioName, holder.audioPriority);
 			if(holder.autoPlay) {
 				holder.start();
 			}
@@ -285,7 +282,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 			removeHolder(holder);
 		}
 		final String name = holder.audioName;
-		callback.onCompletion(name);
+		callback.onTrackComplete(name);
 	}
 
 	/**

@@ -3,8 +3,6 @@ package cc.dorrario.media.audio;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 
-import cc.dorrario.media.api.AudioCallback;
-
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -117,7 +115,7 @@ class AudioUpdateTask extends AsyncTask<Void, Integer, Void> {
 		if(callback != null && !paused && !stopped){
 			AudioCallback target = callback.get();
 			if(target != null){
-				target.onProgress(values[0]);
+				target.onPlaybackEvent(values[0]);
 			}
 		}
 	}

@@ -4,9 +4,9 @@ package cc.dorrario.mvp.view;
  * Shared contract of the training, video player and countdown views.
  */
 public interface ExerciseView extends BaseView {
-    String getTitle();
+    String getPhone();
 
-    void setProgress(int percent);
+    void updateProgress(int percent);
 
     boolean isPaused();
 

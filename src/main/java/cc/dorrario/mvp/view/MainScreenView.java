@@ -14,40 +14,40 @@ import cc.dorrario.training.presenter2.TrainingPresenter;
  */
 public interface MainScreenView extends BaseView, TrainingPresenter.TrainingPresenterListener {
 
-    void finish();
+    void close();
 
-    void updateProgress(int currentPosition, int totalDurationInMillis);
+    void setProgress(int progress, int totalTime);
 
-    void finishWithResult(int resultOk, Intent data);
+    void showFeedback(int resultOk, Intent data);
 
-    void setSubtitle(CharSequence text);
+    void setCountText(CharSequence text);
 
-    void showMessage(String playing);
+    void setTotalTime(String time);
 
-    void setLabel(String tag, CharSequence text);
+    void showExamInfo(String title, CharSequence text);
 
-    void setAudioSource(String source, String purge);
+    void setActionNames(String current, String next);
 
-    void playAudio(String source, String purge, Uri uri, boolean complete);
+    void showMedia(String videoUrl, String videoPath, Uri imageUri, boolean autoPlay);
 
-    void setScreenOn(boolean screenOn);
+    void setSkipEnabled(boolean enabled);
 
     Context getContext();
 
-    void setVideoSize(int videoWidth, int videoHeight);
+    void showCountdown(int count, int sportsType);
 
-    void showError(String error);
+    void setTimeText(String time);
 
-    void setButtonEnabled(boolean b);
+    void setBackEnabled(boolean enabled);
 
     /**
      * Callers get the video widget itself, not a wrapper.
      */
-    LeanVideoView getVideoView();
+    LeanVideoView getDialogs();
 
-    void setVideoPath(String videoPath);
+    void playVideoFile(String videoPath);
 
-    void setHintText(String reason);
+    void setPlanName(String name);
 
     Resources getResources();
 

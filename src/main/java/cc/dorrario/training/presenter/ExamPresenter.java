@@ -11,7 +11,6 @@ import cc.dorrario.net.module.common.Exam;
 import cc.dorrario.net.module.common.ExamInfo;
 import cc.dorrario.training.presenter.impl.ExamSession;
 import cc.dorrario.training.presenter2.TrainingItem;
-import cc.dorrario.training.model.impl.ExamSessionImpl;
 import cc.dorrario.mvp.view.MainScreenView;
 
 import retrofit2.Response;
@@ -29,13 +28,13 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     /**
-     * Despite its name, this submits the finished exam to the server. beginSync() comes first so
+     * Despite its name, this submits the finished exam to the server. saveProgress() comes first so
      * audio is paused and the model position is saved before the blocking progress dialog appears.
      */
     private void bindAudioService() {
-        beginSync();
+        saveProgress();
 
-        // Cleared before every attempt, so only the latest submit decides whether onPause()
+        // Cleared before every attempt, so only the latest submit decides whether reset()
         // retries.
         syncFailed = false;
         ((MainScreenView) view).showProgressDialog(R.string.str_sync_data, false, null);
@@ -46,7 +45,7 @@ public class ExamPresenter extends TrainPresenter {
         examInfo.setFinished(true);
         examInfo.setDayPlanId(session.getDayPlan().getIdentify());
 
-        ApiClient.getApiService().submitExam(session.getExamInfo())
+        ApiClient.getApiService().createExam(session.getExamInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<ExamInfo>>() {
@@ -60,11 +59,11 @@ public class ExamPresenter extends TrainPresenter {
                         ApiException.checkResponse(response);
                         ExamInfo examInfo = response.body();
                         session.setExamInfo(examInfo);
-                        // An index of -1 means no further exam screen. onPause() then advances the
+                        // An index of -1 means no further exam screen. reset() then advances the
                         // step, because finishRequested is set. Any other index shows that exam's
                         // title and description.
                         if (examInfo.getIndex() == -1) {
-                            onPause();
+                            reset();
                         } else {
                             onTick(examInfo.getIndex());
                         }
@@ -94,7 +93,7 @@ public class ExamPresenter extends TrainPresenter {
                             }
                         }
 
-                        // Set even when the view is gone, so the next onPause() resubmits instead
+                        // Set even when the view is gone, so the next reset() resubmits instead
                         // of advancing.
                         syncFailed = true;
                     }
@@ -108,7 +107,7 @@ public class ExamPresenter extends TrainPresenter {
 
     @Override
     public void finishTraining() {
-        // Set before the submit, so the onPause() that follows a successful response advances the
+        // Set before the submit, so the reset() that follows a successful response advances the
         // step instead of pausing.
         finishRequested = true;
         // While an exam index is still pending, finishing means submitting first. The normal
@@ -121,7 +120,7 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public void onPause() {
+    public void reset() {
         // Order matters here. A failed sync always retries first. A requested finish advances once
         // and is then cleared. Only otherwise does the normal pause handling run.
         if (syncFailed) {
@@ -130,12 +129,12 @@ public class ExamPresenter extends TrainPresenter {
             super.advanceStep();
             finishRequested = false;
         } else {
-            super.onPause();
+            super.reset();
         }
     }
 
     @Override
-    public void onFeedback(int rpe) {
+    public void seekTo(int rpe) {
         TrainingItem item = model.getCurrentItem();
         item.setFeedback(rpe);
         item.setFinished(true);
@@ -146,7 +145,7 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode) {
+    public boolean canPlay(int keyCode) {
         boolean handled = false;
 
         switch (keyCode) {
@@ -158,7 +157,7 @@ public class ExamPresenter extends TrainPresenter {
                 break;
 
             default:
-                onTick(((ExamSessionImpl) model).getExamInfo().getIndex());
+                onTick(((ExamSession) model).getExamInfo().getIndex());
                 break;
         }
 
@@ -188,8 +187,8 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onReady() {
+        super.onReady();
     }
 
     @Override

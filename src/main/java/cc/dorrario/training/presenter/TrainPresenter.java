@@ -49,7 +49,7 @@ import rx.schedulers.Schedulers;
  * Drives one training session. It binds to AudioService, runs the once-a-second timer and moves
  * the model from step to step.
  */
-public class TrainPresenter extends BasePresenter implements android.content.ServiceConnection, TrainingPresenter {
+public class TrainPresenter extends BasePresenter<MainScreenView> implements android.content.ServiceConnection, TrainingPresenter {
     // State flags kept in the upper bits of stateFlags.
     private static final int PAUSE = 0x10000;
     /**
@@ -75,7 +75,6 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     private boolean attached;
     private boolean timeResetPending;
 
-    @Override
     public void attachView(BaseView view) {
         this.setView((MainScreenView) view);
     }
@@ -111,7 +110,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             Activity activity = (Activity) view;
             activity.unbindService(this);
 
-            audioController.unbind();
+            audioController.resume();
             audioBinder = null;
             audioController = null;
         }
@@ -121,7 +120,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         // The old view's service binding and listener are dropped before the new view is attached.
         unbindAudioService();
         removeListener((TrainingPresenterListener) this.view);
-        super.attachView(trainerView);
+        super.setView(trainerView);
     }
 
     @Override
@@ -131,20 +130,20 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             audioController.bind(audioBinder);
         }
 
-        // onStart() defers itself while no binder exists. The connection replays it here, once.
+        // onReady() defers itself while no binder exists. The connection replays it here, once.
         if (pendingStart) {
-            onStart();
+            onReady();
             pendingStart = false;
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audioController.unbind();
+        audioController.resume();
     }
 
     @Override
-    public void refreshState(boolean prepare) {
+    public void setItemDone(boolean prepare) {
         updateView();
         if (prepare) {
             streamVideo();
@@ -152,7 +151,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public void onStepFinished() {
+    public void onItemFinished() {
         advanceStep();
     }
 
@@ -162,9 +161,9 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
 
         Context context = ((MainScreenView) view).getContext();
         int totalTime = model.getTotalTime();
-        int progress = model.getProgress();
+        int progress = model.getRemainingTimeForDisplay();
         // While resting, the current label is the rest text instead of the action name.
-        String current = isResting() ? context.getString(R.string.rest_time) :
+        String current = isAudioReady() ? context.getString(R.string.rest_time) :
                 currentItem.getAction().getName();
         String next = nextItem != null ?
                 resources.getString(R.string.str_next_action, nextItem.getAction().getName()) : "";
@@ -175,7 +174,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         ((MainScreenView) view).setActionNames(current, next);
 
         Action currentAction = model.getCurrentAction();
-        if (nextItem != null && isResting()) {
+        if (nextItem != null && isAudioReady()) {
             nextItem.getAction();
         }
 
@@ -187,18 +186,18 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
 
         // The title follows this order: paused first, then pause-request or preparing, then
         // resting, then completed.
-        if (isPaused()) {
+        if (isAudioBusy()) {
             ((MainScreenView) view).setTitle(R.string.str_pause);
         } else if (isPauseRequested() || isPreparing()) {
             DayPlan dayPlan = model.getDayPlan();
 
             ((MainScreenView) view).setPlanName(dayPlan.getName());
-        } else if (isResting()) {
+        } else if (isAudioReady()) {
             ((MainScreenView) view).setTitle(R.string.str_rest);
 
             CharSequence text = getBreakText();
             ((MainScreenView) view).setCountText(text);
-        } else if (isCompleted()) {
+        } else if (isSessionDone()) {
             ((MainScreenView) view).setTitle(R.string.str_already_completed);
         }
     }
@@ -209,7 +208,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         // playVideo passes the local file path, streamVideo passes only the URL, and showVideoFile
         // plays the local file directly.
         if (StoragePaths.getMediaDir() != null) {
-            if (!isResting()) {
+            if (!isAudioReady()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
                 ((MainScreenView) view).showMedia(currentAction.getVideoUrl(), videoFile.getAbsolutePath(), null, auto);
@@ -220,7 +219,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     public void streamVideo() {
         Action currentAction = model.getCurrentAction();
         if (StoragePaths.getMediaDir() != null) {
-            if (!isResting()) {
+            if (!isAudioReady()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
@@ -238,25 +237,25 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     public boolean isSkipAllowed() {
-        return model.canSkip();
+        return model.hasNext();
     }
 
     public boolean isBackAllowed() {
-        return model.canGoBack();
+        return model.hasPrevious();
     }
 
     @Override
-    public int getCompletedCount() {
-        return model.getCompletedCount();
+    public int getStepCount() {
+        return model.getTotalTimeForDisplay();
     }
 
     @Override
-    public boolean isTimed() {
+    public boolean isOnlineMode() {
         return model.isOverHalfDone();
     }
 
     @Override
-    public int getElapsedTime() {
+    public int getRemainingMillis() {
         return model.getElapsedTime();
     }
 
@@ -272,7 +271,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         // While resting, every tick adds 1 to breakTime and saves the item. The tick after
         // breakTime reaches its target advances the step. For example, with a target of 30, 30
         // ticks count it up and the 31st advances.
-        if (isResting()) {
+        if (isAudioReady()) {
             TrainingItem currentItem = model.getCurrentItem();
             int breakTime = currentItem.getBreakTime();
             int targetBreakTime = currentItem.getTargetBreakTime();
@@ -287,7 +286,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
                 ((MainScreenView) view).setCountText(charSequence);
 
                 int totalTime = model.getTotalTime();
-                int progress = model.getProgress();
+                int progress = model.getRemainingTimeForDisplay();
 
                 ((MainScreenView) view).setProgress(progress, totalTime);
             } else {
@@ -312,12 +311,12 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public boolean isAttached() {
+    public boolean isGroupPending() {
         return attached;
     }
 
     @Override
-    public void setAttached(boolean attached) {
+    public void setGroupPending(boolean attached) {
         this.attached = attached;
     }
 
@@ -335,7 +334,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public TrainingProgress getModel() {
+    public TrainingProgress getProgress() {
         return model;
     }
 
@@ -348,28 +347,28 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public boolean onKeyDown(int keyCode) {
+    public boolean canPlay(int keyCode) {
         return true;
     }
 
     @Override
-    public void onFeedback(int rpe) {
-        model.applyFeedback(rpe);
+    public void seekTo(int rpe) {
+        model.setFeedback(rpe);
 
         countdownActive = false;
 
-        onPlaybackDone();
+        onItemComplete();
     }
 
     @Override
-    public void beginSync() {
+    public void saveProgress() {
         // paused is separate from stateFlags. The timer thread waits while it is true.
         paused = true;
         audioController.pause();
 
         // The model position is saved here. -1 means nothing is saved, and the later restore paths
         // skip it.
-        savedPosition = model.getSavedPosition();
+        savedPosition = model.getIndex();
         notifyListeners();
         updateView();
 
@@ -377,7 +376,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public Bundle getArguments() {
+    public Bundle getExtras() {
         return bundle;
     }
 
@@ -389,14 +388,14 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
 
         updateView();
         showNextImage();
-        audioController.resume();
+        audioController.startRest();
     }
 
     @Override
-    public void showVideoFile(boolean auto) {
+    public void setPreparing(boolean auto) {
         Action currentAction = model.getCurrentAction();
         if (StoragePaths.getMediaDir() != null) {
-            if (!isResting()) {
+            if (!isAudioReady()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
@@ -406,7 +405,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public void onStart() {
+    public void onReady() {
         // Sound is on only for the first launch. The flag is written false once the audio service
         // is available.
         boolean firstLaunch = AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyFirstLaunchTrainer, true);
@@ -430,16 +429,16 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             pendingStart = true;
         } else {
             pendingStart = false;
-            audioController.setSoundEnabled(firstLaunch);
+            audioController.setMuted(firstLaunch);
             ((PreferenceStore) AuthPreferences.getInstance()).putBoolean2(AuthPreferences.keyFirstLaunchTrainer, false);
         }
 
         // The day plan's start time is stamped only when the model asks for it.
-        if (model.needsDayPlan()) {
+        if (model.isNotStarted()) {
             DayPlan dayPlan = model.getDayPlan();
             dayPlan.setStartTime(new Date());
 
-            model.saveDayPlan(dayPlan);
+            model.savePlan(dayPlan);
         }
 
         TrainingItem current = getCurrentItem();
@@ -461,28 +460,28 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public void skipStep() {
+    public void onStepEnd() {
         if (isSkipAllowed()) {
             skipNext();
         }
     }
 
     @Override
-    public void onPrevious() {
+    public void restartTraining() {
         if (isBackAllowed()) {
             restartStep();
         }
     }
 
     @Override
-    public void onPause() {
-        if (isResting()) {
+    public void reset() {
+        if (isAudioReady()) {
             startTimer();
         } else {
             // The saved position is put back and then cleared so it is not applied twice. Audio
             // follows the pause-request state.
-            model.restorePosition(savedPosition);
-            audioController.setPaused(isPauseRequested());
+            model.setIndex(savedPosition);
+            audioController.startTraining(isPauseRequested());
             savedPosition = -1;
             playVideo(true);
         }
@@ -494,7 +493,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public void onPauseRequest() {
+    public void onItemStart() {
         addFlag(PAUSE);
 
         updateView();
@@ -505,7 +504,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public void onPlaybackDone() {
+    public void onItemComplete() {
         // While a countdown is showing, feedback waits. -1 is passed to showFeedback here.
         if (!countdownActive) {
             finishPending = true;
@@ -516,7 +515,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     public void finishTraining() {
         ((MainScreenView) view).close();
 
-        audioController.stop();
+        audioController.finish();
 
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
@@ -530,21 +529,21 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
             countdownActive = false;
-            onPlaybackDone();
+            onItemComplete();
         } else {
-            showCountdown(model.getCountdownDuration());
+            showCountdown(model.getVariant());
         }
 
-        // Progress is cleared before it is saved. abortTraining() saves without clearing.
-        model.clearProgress();
+        // Progress is cleared before it is saved. finishPlan() saves without clearing.
+        model.finishPlan();
         model.saveProgress();
     }
 
     @Override
-    public void abortTraining() {
+    public void finishPlan() {
         ((MainScreenView) view).close();
 
-        audioController.release();
+        audioController.stop();
 
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
@@ -556,9 +555,9 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
             countdownActive = false;
-            onPlaybackDone();
+            onItemComplete();
         } else {
-            showCountdown(model.getCountdownDuration());
+            showCountdown(model.getVariant());
         }
 
         model.saveProgress();
@@ -603,21 +602,21 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             }
 
             if (shouldShowFeedback(item)) {
-                beginSync();
+                saveProgress();
             } else {
                 if (savedPosition != -1) {
-                    model.restorePosition(savedPosition);
+                    model.setIndex(savedPosition);
                     savedPosition = -1;
                 }
 
                 // When the finished item is not a rest and a skippable next item exists, a rest
                 // comes next. Otherwise the next item is prepared when repeatable, and training
                 // finishes when it is not.
-                boolean resumable = !isResting() && model.hasNextItem() && model.canSkip();
+                boolean resumable = !isAudioReady() && model.isBreakAfterCurrent() && model.hasNext();
                 if (resumable) {
                     onResume();
                 } else {
-                    boolean repeatable = model.isRepeatable();
+                    boolean repeatable = model.moveNext();
                     if (repeatable) {
                         // The timer re-reads the remaining time on its next tick instead of
                         // continuing its own count.
@@ -629,7 +628,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
                         String time = formatTime(model.getRemainingTime());
                         ((MainScreenView) view).setTimeText(time);
                         prepareStep(false);
-                        audioController.start();
+                        audioController.release();
                     } else {
                         finishTraining();
                     }
@@ -649,16 +648,16 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             }
 
             if (shouldShowFeedback(item)) {
-                beginSync();
+                saveProgress();
             } else {
                 if (savedPosition != -1) {
-                    model.restorePosition(savedPosition);
+                    model.setIndex(savedPosition);
                     savedPosition = -1;
                 }
 
                 // Unlike advanceStep(), there is no rest and no finish. If the model is not
                 // repeatable, nothing moves.
-                boolean repeatable = model.isRepeatable();
+                boolean repeatable = model.moveNext();
                 if (repeatable) {
                     this.timeResetPending = true;
 
@@ -668,7 +667,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
                     String time = formatTime(model.getRemainingTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
-                    audioController.start();
+                    audioController.release();
                 }
             }
         }
@@ -684,14 +683,14 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
             model.saveItem(item);
 
             if (shouldShowFeedback(item)) {
-                beginSync();
+                saveProgress();
             } else {
                 if (savedPosition != -1) {
-                    model.restorePosition(savedPosition);
+                    model.setIndex(savedPosition);
                     savedPosition = -1;
                 }
 
-                boolean repeatable = model.isBreakRepeatable();
+                boolean repeatable = model.movePrevious();
                 if (repeatable) {
                     this.timeResetPending = true;
 
@@ -708,14 +707,14 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
                     String time = formatTime(model.getRemainingTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
-                    audioController.start();
+                    audioController.release();
                 }
             }
         }
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isAudioBusy() {
         return (paused);
     }
 
@@ -724,7 +723,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public boolean isResting() {
+    public boolean isAudioReady() {
         return (stateFlags & RESTING) == RESTING;
     }
 
@@ -733,7 +732,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean isSessionDone() {
         return (stateFlags & COMPLETED) == COMPLETED;
     }
 
@@ -819,7 +818,7 @@ public class TrainPresenter extends BasePresenter implements android.content.Ser
                                 // Nothing is emitted while paused or preparing. After a wake-up
                                 // the state is checked again without sleeping, and the loop stops
                                 // once the subscriber unsubscribes.
-                                if (!isPaused() && !isPreparing()) {
+                                if (!isAudioBusy() && !isPreparing()) {
                                     if (timeResetPending) {
                                         elapsed = model.getRemainingTime();
                                         timeResetPending = false;

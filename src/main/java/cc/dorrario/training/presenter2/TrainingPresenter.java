@@ -9,10 +9,10 @@ import cc.dorrario.mvp.view.MainScreenView;
 public interface TrainingPresenter extends Presenter<MainScreenView> {
 
     /**
-     * MainScreenView implements this, so the view receives the presenter when attached.
+     * MainScreenView implements this, so the view receives the presenter on each state change.
      */
     public static interface TrainingPresenterListener {
-        public void onAttach(TrainingPresenter presenter);
+        public void onStateChanged(TrainingPresenter presenter);
     }
 
 

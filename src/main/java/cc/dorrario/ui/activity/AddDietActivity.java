@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.net.ApiClient;
@@ -103,7 +103,7 @@ public class AddDietActivity extends ToolbarActivity {
         setContentView(R.layout.activity_add_diet);
         ButterKnife.bind(this);
         // Stays visible until onCompleted or onError hides it.
-        showLoading(R.string.str_loading, false, null);
+        showProgressDialog(R.string.str_loading, false, null);
         float density = DisplayUtils.getDensity(this);
         // Enabled only after a successful response, so the add handler never runs before
         // foodDetail and the unit labels exist.
@@ -112,12 +112,12 @@ public class AddDietActivity extends ToolbarActivity {
         ApiClient.getApiService().getFoodDetail(foodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetSearchFoodDetail>>() {
             @Override
             public void onCompleted() {
-                hideLoading();
+                dismissProgressDialog();
             }
 
             @Override
             public void onError(Throwable e) {
-                hideLoading();
+                dismissProgressDialog();
                 // The response can arrive after the activity started finishing, and views are
                 // unbound in onDestroy.
                 if (!isFinishing()) {
@@ -145,7 +145,7 @@ public class AddDietActivity extends ToolbarActivity {
                         if (nutrition != null && nutrition.size() > 0) {
                             NutritionAdapter adapter = new NutritionAdapter(AddDietActivity.this, nutrition);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(AddDietActivity.this);
-                            linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+                            linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             recyclerView.setLayoutManager(linearLayoutManager);
                             recyclerView.setAdapter(adapter);
                         }
@@ -273,7 +273,7 @@ public class AddDietActivity extends ToolbarActivity {
                     // Sent in the selected unit, not in grams.
                     addDietEvent.weight = weightValue;
                     addDietEvent.unitName = unitTextView.getText().toString();
-                    c_2.a().c(addDietEvent);
+                    EventBus.getDefault().post(addDietEvent);
                     AddDietActivity.this.finish();
                 }
             }

@@ -46,10 +46,10 @@ public class AtActivity extends ToolbarActivity {
         // With no member list nothing is shown. Leaving then returns the default cancelled result.
         if (membersEntities != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
             MemberAdapter adapter = new MemberAdapter(this, membersEntities);
-            adapter.setOnMemberClickListener(new MemberAdapter.OnMemberClickListener() {
+            adapter.setListener(new MemberAdapter.OnMemberClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Position indexes the same list given to the adapter.

@@ -1,9 +1,9 @@
 package cc.dorrario.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.t;
-import android.support.v4.b.w;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
@@ -64,12 +64,11 @@ public class DataCenterActivity extends ToolbarActivity {
         lineView.setIsMiddle(true);
         monthLabels = new ArrayList<>();
         //网络请求所有的数据
-        loading = true;
-        showLoading(getString(R.string.str_dialog_downloading));
+        showLoadingDialog(getString(R.string.str_dialog_downloading));
         ApiClient.getApiService().getData().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetData>>() {
             @Override
             public void onCompleted() {
-                hideLoading();
+                dismissProgressDialog();
                 // The adapter is created only here, after onNext has filled monthLabels and
                 // startMonth. An earlier adapter would report zero pages.
                 DataPagerAdapter adapter = new DataPagerAdapter(getSupportFragmentManager());
@@ -83,8 +82,8 @@ public class DataCenterActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
-                hideLoading();
-                showError(ApiException.messageOf(e));
+                dismissProgressDialog();
+                showToast(ApiException.messageOf(e));
             }
 
             @Override
@@ -125,15 +124,15 @@ public class DataCenterActivity extends ToolbarActivity {
     /**
      * Creates a new DataDateFragment for each month page, passing its month under "arg".
      */
-    class DataPagerAdapter extends w {
+    class DataPagerAdapter extends FragmentPagerAdapter {
 
-        public DataPagerAdapter(t fm) {
+        public DataPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public o getItem(int position) {
-            o dataFragment = new DataDateFragment();
+        public Fragment getItem(int position) {
+            Fragment dataFragment = new DataDateFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("arg", startMonth + position);
             dataFragment.setArguments(bundle);

@@ -47,7 +47,7 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Exerc
 		mThirdPartyPresenter = new SnsLoginPresenter(this);
 		final View operationLayout = (View) findViewById(R.id.operation_layout);
 		// A missing extra becomes "", which falls through to plain registration.
-		mIdentifyType = getExtraString("identify_code_type", "");
+		mIdentifyType = getExtra("identify_code_type", "");
 		if (mIdentifyType.equals("reset_password_identify_code")) {
 			mIsRegister = false;
 			titleView.setText(R.string.reset_password_text);

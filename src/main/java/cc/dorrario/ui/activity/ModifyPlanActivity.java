@@ -212,7 +212,7 @@ public class ModifyPlanActivity extends ToolbarActivity {
                         selectedValues.add(entity.value);
                     }
                 }
-                ApiClient.getApiService().modifyPlan(selectedValues)
+                ApiClient.getApiService().updateModifyInfo(selectedValues)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber<Response<Status>>() {

@@ -3,7 +3,8 @@ package cc.dorrario.ui.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.b.f_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,7 +33,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.umeng.analytics.MobclickAgent;
 
-import i.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -52,7 +53,7 @@ public class SplashActivity extends BaseActivity {
     ImageView launchImageView;
     @Bind(R.id.default_image)
     View defaultView;
-    private d_2 imageAnimator;
+    private PhotoViewAttacher imageAnimator;
     private GetLaunchInfo launchInfo;
 
     public boolean hasLaunchInfo;
@@ -62,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
-        imageAnimator = new d_2(launchImageView);
+        imageAnimator = new PhotoViewAttacher(launchImageView);
         MobclickAgent.openActivityDurationTrack(false);
 
         if (getIntent() != null) {
@@ -132,7 +133,7 @@ public class SplashActivity extends BaseActivity {
                             defaultView.setVisibility(View.INVISIBLE);
                             launchImageView.setVisibility(View.VISIBLE);
                             launchImageView.setImageBitmap(bitmap);
-                            imageAnimator.j();
+                            imageAnimator.update();
                         }
                     });
                 }
@@ -152,9 +153,9 @@ public class SplashActivity extends BaseActivity {
 
     private void startNextActivity() {
         Intent intent;
-        if (AuthPreferences.getInstance().getBoolean(AuthPreferences.keyLaunchIntro, true)) {
+        if (AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyLaunchIntro, true)) {
             intent = new Intent(SplashActivity.this, IntroActivity.class);
-        } else if (TextUtils.isEmpty(AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""))) {
+        } else if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
             intent = new Intent(SplashActivity.this, LoginActivity.class);
         } else {
             Intent schemeIntent = getIntent();
@@ -166,11 +167,11 @@ public class SplashActivity extends BaseActivity {
                 intent = new Intent(SplashActivity.this, MainActivity.class);
             }
         }
-        f_2 options =
-                f_2.a(this, android.R.anim.fade_in, android.R.anim.fade_out);
+        ActivityOptionsCompat options =
+                ActivityOptionsCompat.makeCustomAnimation(this, android.R.anim.fade_in, android.R.anim.fade_out);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        android.support.v4.b.a_2.a(this, intent, options.a());
-        android.support.v4.b.a_2.a(this);
+        ActivityCompat.startActivity(this, intent, options.toBundle());
+        ActivityCompat.finishAffinity(this);
     }
 
     private void postNavigation(int millis, boolean checkLaunchState) {

@@ -1,9 +1,9 @@
 package cc.dorrario.ui.activity;
 
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.t;
-import android.support.v4.b.z;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
@@ -92,11 +92,11 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
             practiceTextView.setEnabled(true);
         }
 
-        z transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //populate tab contents
         String tag = dataType;
-        transaction.a(R.id.data_today_fragment, createFragment(tag), tag);
-        transaction.a();
+        transaction.add(R.id.data_today_fragment, createFragment(tag), tag);
+        transaction.commit();
         currentFragmentTag = dataType;
 
         //init click listeners
@@ -138,31 +138,31 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
         if (fragTag.equals(currentFragmentTag)) {
             return;
         }
-        t fragMgr = getSupportFragmentManager();
-        z transaction = fragMgr.a();
+        FragmentManager fragMgr = getSupportFragmentManager();
+        FragmentTransaction transaction = fragMgr.beginTransaction();
         if (fromLeft) {
-            transaction.a(R.anim.left_enter, R.anim.left_exit);
+            transaction.setCustomAnimations(R.anim.left_enter, R.anim.left_exit);
         } else {
-            transaction.a(R.anim.right_enter, R.anim.right_exit);
+            transaction.setCustomAnimations(R.anim.right_enter, R.anim.right_exit);
         }
         if (currentFragmentTag != null) {
-            o oldFrag = fragMgr.a(currentFragmentTag);
+            Fragment oldFrag = fragMgr.findFragmentByTag(currentFragmentTag);
             if (oldFrag != null)
-                transaction.b(oldFrag);
+                transaction.hide(oldFrag);
         }
         //if fragment is not added, add it(call once)
-        o newFrag = fragMgr.a(fragTag);
+        Fragment newFrag = fragMgr.findFragmentByTag(fragTag);
         if (newFrag != null) {
-            transaction.c(newFrag);
+            transaction.show(newFrag);
         } else {
-            transaction.a(R.id.data_today_fragment, createFragment(fragTag), fragTag);
+            transaction.add(R.id.data_today_fragment, createFragment(fragTag), fragTag);
         }
-        transaction.a();
+        transaction.commit();
         currentFragmentTag = fragTag;
     }
 
-    private o createFragment(String type) {
-        o fragment;
+    private Fragment createFragment(String type) {
+        Fragment fragment;
         if (type.equals("today_data_practice")) {
             fragment = new DataTodayPracticeFragment();
         } else {
@@ -181,7 +181,7 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
     private GetDateContent.MenuEntity menuEntity;
 
     @Override
-    public GetDateContent.TrainEntity initToolbar() {
+    public GetDateContent.TrainEntity getTrainEntity() {
         return trainEntity;
     }
 

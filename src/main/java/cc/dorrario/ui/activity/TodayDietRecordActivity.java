@@ -17,7 +17,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.net.ApiClient;
@@ -92,7 +92,7 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
         setContentView(R.layout.activity_today_diet_record);
         ButterKnife.bind(this);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 获取今日饮食数据
         showLoadingDialog(getString(R.string.str_dialog_downloading));
@@ -188,9 +188,9 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
      */
     private void showMealFragment(int id, int meal){
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(id, createMealFragment(meal));
-        fragmentTransaction.b();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(id, createMealFragment(meal));
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -440,6 +440,6 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
         super.onDestroy();
         ButterKnife.unbind(this);
 
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -48,7 +48,7 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
 
         int normalColor = getResources().getColor(R.color.cl_black);
         int selectColor = getResources().getColor(R.color.font_blue);
-        mTabLayout.a(normalColor, selectColor);
+        mTabLayout.setTabTextColors(normalColor, selectColor);
 
         setActionButton(R.string.today_diet_record_title_suggest, new View.OnClickListener() {
             @Override
@@ -103,14 +103,14 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
                 mPagerAdapter.addPage(null, item.fragmentClass, item.args);
                 TabLayout.Tab tab;
                 if (i < mTabLayout.getTabCount()) {
-                    tab = mTabLayout.a(i);
+                    tab = mTabLayout.getTabAt(i);
                 } else {
                     boolean isSelected = selected == i;
-                    tab = mTabLayout.a();
-                    mTabLayout.a(tab, isSelected);
+                    tab = mTabLayout.newTab();
+                    mTabLayout.addTab(tab, isSelected);
                 }
                 if (tab != null) {
-                    tab.a(item.tag);
+                    tab.setText(item.tag);
                 }
             }
             // The old adapter is cleared only after the new one is set.

@@ -310,7 +310,7 @@ public class TrainableListActivity extends ToolbarActivity {
 
             public void handlePair(Pair<DownloadInfo, DownloadInfo> item) {
                 DownloadInfo value1 = item.first;
-                if (value1.completedCount == value1.taskCount) {
+                if (value1.completed == value1.totalTask) {
                     if (value1.totalBytes == value1.finishedBytes) {
                         busy = false;
                         openTrainer();
@@ -365,13 +365,13 @@ public class TrainableListActivity extends ToolbarActivity {
 
             @Override
             public void onFinished(DownloadInfo downloadInfo) {
-                showDownloadProgress(downloadInfo.completedCount, downloadInfo.taskCount);
-                if (downloadInfo.completedCount == downloadInfo.taskCount) {
+                showDownloadProgress(downloadInfo.completed, downloadInfo.totalTask);
+                if (downloadInfo.completed == downloadInfo.totalTask) {
                     busy = false;
                     mStartButton.setText(R.string.str_start_train);
                     downloadInfo.callback = null;
                     openTrainer();
-                } else if (downloadInfo.completedCount + downloadInfo.errorCount == downloadInfo.taskCount) {
+                } else if (downloadInfo.completed + downloadInfo.error == downloadInfo.totalTask) {
                     busy = false;
                     mStartButton.setText(R.string.str_download_again);
                     downloadInfo.callback = null;

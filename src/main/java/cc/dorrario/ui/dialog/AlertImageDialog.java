@@ -27,7 +27,7 @@ import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
-import i.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -44,7 +44,7 @@ public class AlertImageDialog extends Dialog {
 
     private ImageView imageView;
 
-    private d_2 imageZoomHelper;
+    private PhotoViewAttacher imageZoomHelper;
 
     private static Executor imageExecutor;
 
@@ -72,14 +72,14 @@ public class AlertImageDialog extends Dialog {
         });
 
         imageView = (ImageView) findViewById(R.id.dialog_image);
-        imageZoomHelper = new d_2(imageView);
+        imageZoomHelper = new PhotoViewAttacher(imageView);
 
         // With no entity there is no image and no tap action; only the close button works.
         if (alertEntity != null) {
             loadImage(alertEntity.url);
-            imageZoomHelper.a(new d_2.g_2() {
+            imageZoomHelper.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
-                public void a(View view, float x, float y) {
+                public void onViewTap(View view, float x, float y) {
                     // Taps do nothing unless an action is set. Otherwise the dialog closes before
                     // the page is opened.
                     if (!TextUtils.isEmpty(alertEntity.action)) {
@@ -115,7 +115,7 @@ public class AlertImageDialog extends Dialog {
                                                      public void run() {
                                                          Logger.logDebug("photoActivity", "photo is load from net");
                                                          imageView.setImageBitmap(bitmap);
-                                                         imageZoomHelper.j();
+                                                         imageZoomHelper.update();
                                                      }
                                                  });
                                              }

@@ -89,7 +89,7 @@ public class DietRecommendDialog extends Dialog {
             foods.add(foodsEntity);
         }
         foodAdapter = new RecommendDietAdapter(context, foods);
-        foodAdapter.setOnFoodClickListener(new RecommendDietAdapter.OnFoodClickListener() {
+        foodAdapter.setListener(new RecommendDietAdapter.OnFoodClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, AddDietActivity.class);
@@ -176,7 +176,7 @@ public class DietRecommendDialog extends Dialog {
             public void onClick(View v) {
                 // Uses accountId and planType as last set (null and 0 if never set), plus the type
                 // of the tab selected at click time.
-                ApiClient.getApiService().refreshFoods(accountId, planType, recommendations.get(selectedIndex).type)
+                ApiClient.getApiService().getRecommendFoods(accountId, planType, recommendations.get(selectedIndex).type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {

@@ -102,7 +102,7 @@ public class FeedbackDialog extends Dialog {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = (int) width;
             String drawableName = String.format("sl_feedback_emoji_%d", i + 1);
-            Drawable drawable = android.support.v4.c.a_2.a(context,
+            Drawable drawable = android.support.v4.content.ContextCompat.getDrawable(context,
                     context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
             imgBtn.setBackgroundResource(0);
             imgBtn.setImageDrawable(drawable);

@@ -129,7 +129,7 @@ public class NoteFragment extends BaseFragment {
             start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = DeepLinkParser.buildWebIntent(DeepLinkParser.encodeUrl(action), getActivity());
+                    Intent intent = DeepLinkParser.parseDeepLink(DeepLinkParser.encodeUrl(action), getActivity());
                     if (intent != null) {
                         // Opening the diet record screen is tracked and started for a result. Its
                         // code 10210 falls into the reload branch of onActivityResult.
@@ -165,7 +165,7 @@ public class NoteFragment extends BaseFragment {
             start.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent startIntent = DeepLinkParser.buildWebIntent(DeepLinkParser.encodeUrl(action), getActivity());
+                    Intent startIntent = DeepLinkParser.parseDeepLink(DeepLinkParser.encodeUrl(action), getActivity());
                     if (startIntent != null) {
                         // When the link points back to MainActivity, the plan is submitted in
                         // place after a confirmation instead of navigating.

@@ -90,7 +90,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
                 }
             }
         });
-        ViewCompat.f(this, ViewCompat.u(this.tabLayout));
+        ViewCompat.setElevation(this, ViewCompat.getElevation(this.tabLayout));
 
         // The loop is bounded by getTabCount, so every index passed to getTabView has a tab view.
         for (int i = 0; i < tabLayout.getTabCount(); i ++) {
@@ -100,13 +100,13 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
 
     public void setupWithViewPager(ViewPager viewPager) {
         if (this.viewPager != null) {
-            this.viewPager.b(this);
+            this.viewPager.removeOnPageChangeListener(this);
         }
         this.viewPager = viewPager;
         // tabLayout must already be set by setupWithTabLayout, because it is read here. Starting
         // at its current scroll lines up the first draw.
         scrollTo(tabLayout.getScrollX(), tabLayout.getScrollY());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
     public void onPageSelected(int position) {
         // Acts only when the selected tab differs from the page.
         if (tabLayout.getSelectedTabPosition() != position) {
-            tabLayout.a(position).e();
+            tabLayout.getTabAt(position).select();
         }
     }
 
@@ -248,24 +248,24 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // With a pager on a different page, only the pager is moved. Otherwise the path is rebuilt
         // at once with no blend.
-        if (viewPager != null && viewPager.getCurrentItem() != tab.c()) {
-            viewPager.setCurrentItem(tab.c());
+        if (viewPager != null && viewPager.getCurrentItem() != tab.getPosition()) {
+            viewPager.setCurrentItem(tab.getPosition());
         } else {
-            updatePath(tab.c(), 0);
+            updatePath(tab.getPosition(), 0);
             invalidate();
         }
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

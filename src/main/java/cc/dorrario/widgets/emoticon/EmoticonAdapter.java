@@ -40,10 +40,10 @@ public class EmoticonAdapter extends ArrayAdapter<Emoticon> {
             if (emoticon.getResId() != 0) {
                 emoticonImage.setImageResource(emoticon.getResId());
             } else if (emoticon.getThumbUrl() != null) {
-                com.a.a.e_2.b(getContext())
-                        .a(emoticon.getThumbUrl())
-                        .a(R.mipmap.ease_default_expression)
-                        .a(emoticonImage);
+                com.bumptech.glide.Glide.with(getContext())
+                        .load(emoticon.getThumbUrl())
+                        .placeholder(R.mipmap.ease_default_expression)
+                        .into(emoticonImage);
             }
         }
         return convertView;

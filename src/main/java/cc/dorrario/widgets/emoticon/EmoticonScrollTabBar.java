@@ -1,7 +1,7 @@
 package cc.dorrario.widgets.emoticon;
 
 import android.content.Context;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,10 +84,10 @@ public class EmoticonScrollTabBar extends RelativeLayout {
         final View tabItemView = View.inflate(context, R.layout.layout_scroll_tab_item, null);
         final ImageView iconView = (ImageView) tabItemView.findViewById(R.id.iv_icon);
 
-        com.a.a.e_2.b(context)
-                .a(iconUrl)
-                .a(R.mipmap.ic_launcher)
-                .a(iconView);
+        com.bumptech.glide.Glide.with(context)
+                .load(iconUrl)
+                .placeholder(R.mipmap.ic_launcher)
+                .into(iconView);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dip2px(context, tabWidthDp), LinearLayout.LayoutParams.MATCH_PARENT);
         iconView.setLayoutParams(params);
         tabContainer.addView(tabItemView);
@@ -125,7 +125,7 @@ public class EmoticonScrollTabBar extends RelativeLayout {
             scrollView.post(new Runnable() {
                 @Override public void run() {
                     int scrollPosX = scrollView.getScrollX();
-                    int left = (int) ai.t(tabContainer.getChildAt(position));
+                    int left = (int) ViewCompat.getX(tabContainer.getChildAt(position));
                     // If the tab starts left of the viewport, align its left edge. Otherwise align
                     // its right edge only if it sticks out.
                     if (left < scrollPosX) {

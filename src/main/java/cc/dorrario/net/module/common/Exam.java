@@ -7,8 +7,8 @@ import cc.dorrario.training.presenter2.TrainingItem;
 import cc.dorrario.db.ColumnKeys;
 import cc.dorrario.db.entity.Action;
 
-import com.c.b.a_2;
-import com.c.b.b_2;
+import com.orm.query.Condition;
+import com.orm.query.Select;
 
 /**
  * One exam exercise. It holds target values from the plan and also the count, break time, feedback
@@ -161,9 +161,9 @@ public class Exam implements Parcelable, TrainingItem {
         // replaces the cached object directly, and setActionId leaves it in place.
         if (actionObj == null) {
             // lazily look up the action whose id column matches this exam's action id
-            actionObj = (Action) b_2.a(Action.class)
-                    .a(a_2.a(ColumnKeys.identifyColumn).a((Object) this.action))
-                    .b();
+            actionObj = (Action) Select.from(Action.class)
+                    .where(Condition.prop(ColumnKeys.identifyColumn).eq((Object) this.action))
+                    .first();
         }
         return actionObj;
     }

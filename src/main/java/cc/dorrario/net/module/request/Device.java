@@ -19,8 +19,8 @@ public class Device {
   /**
    * UUID has no setter and stays fixed once the object is built.
    */
-  private String UUID = SystemUtils.getDeviceKey(AppContext.a());
-  private String CID = PushManager.getInstance().getClientid(AppContext.a());
+  private String UUID = SystemUtils.getDeviceKey(AppContext.getInstance());
+  private String CID = PushManager.getInstance().getClientid(AppContext.getInstance());
 
 
   /**

@@ -27,9 +27,9 @@ public class ExamSession extends AbstractTrainingSession
   }
 
   @Override
-  protected void restoreState(Bundle paramBundle)
+  protected void loadState(Bundle paramBundle)
   {
-    super.restoreState(paramBundle);
+    super.loadState(paramBundle);
     setExamInfo((ExamInfo)paramBundle.getParcelable("extra_exam"));
   }
 
@@ -88,7 +88,7 @@ public class ExamSession extends AbstractTrainingSession
       localArrayList.addAll(info.getExam());
     if (info.getIndex() == -1)
       localArrayList.addAll(this.dayPlan.getStretch());
-    setItems(localArrayList);
+    addItems(localArrayList);
     int duration = sumDuration(localArrayList);
     if (info.getIndex() < 2)
       this.totalTime = (duration + super.getTotalTime());

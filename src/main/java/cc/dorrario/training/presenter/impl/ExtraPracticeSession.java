@@ -8,7 +8,7 @@ import cc.dorrario.training.presenter2.TrainingProgress;
 import java.util.Calendar;
 
 /**
- * Audio flow for extra practice. Voice prompts are queued at increasing slot numbers, and onEvent
+ * Audio flow for extra practice. Voice prompts are queued at increasing slot numbers, and onTrackComplete
  * reacts as each prompt finishes.
  */
 public class ExtraPracticeSession extends AbstractAudioPresenter
@@ -19,7 +19,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   }
 
   @Override
-  public void start(boolean paramBoolean)
+  public void setMuted(boolean paramBoolean)
   {
     startFlow(paramBoolean);
   }
@@ -27,12 +27,12 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   private void startFlow(boolean paramBoolean)
   {
     // Stops playback before queuing the welcome prompt at slot 0 and the intro at slot 1. The item
-    // steps continue from nextIndex(2).
+    // steps continue from playWarmUpHint(2).
     this.mediaPlayer.stop();
-    scheduleAudio("welcome_back", 0, false);
-    scheduleAudio("on_extra_practice", 1, false);
-    scheduleSteps(nextIndex(2));
-    advance();
+    playCommonAudio("welcome_back", 0, false);
+    playCommonAudio("on_extra_practice", 1, false);
+    scheduleSteps(playWarmUpHint(2));
+    refreshCurrentUri();
   }
 
   /**
@@ -47,52 +47,52 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
       i = 0;
     if (i != 0)
       this.mediaPlayer.stop();
-    TrainingProgress localTrainingProgress = this.presenter.getModel();
+    TrainingProgress localTrainingProgress = this.presenter.getProgress();
     TrainingItem localTrainingItem1 = localTrainingProgress.getPreviousItem();
     TrainingItem localTrainingItem2 = localTrainingProgress.getCurrentItem();
     // "start_training" plays only when moving from a flag-1 item to a non-flag-1 item.
     if ((!localTrainingItem2.hasFlag(1)) && (localTrainingItem1 != null) && (localTrainingItem1.hasFlag(1)))
     {
-      scheduleAudio("start_training", paramInt, false);
+      playCommonAudio("start_training", paramInt, false);
       paramInt++;
     }
     Action localAction = localTrainingItem2.getAction();
-    if (localTrainingProgress.isKeepUp())
+    if (localTrainingProgress.isCurrentTimed())
     {
-      scheduleAudio("keep_up", paramInt, false);
+      playCommonAudio("keep_up", paramInt, false);
       paramInt++;
     }
     // A type-1 action in group 1 gets only "another_side". Any other item announces the action and
     // the remaining count, for example targetCount 12 - count 4 = 8.
     if ((localAction.getType() == 1) && (localTrainingItem2.getGroup() == 1))
     {
-      scheduleAudio("another_side", paramInt, false);
+      playCommonAudio("another_side", paramInt, false);
       paramInt++;
     }
     else
     {
       // An attached presenter skips "next_group" once and has its flag cleared.
-      if (this.presenter.isAttached())
-        this.presenter.setAttached(false);
+      if (this.presenter.isGroupPending())
+        this.presenter.setGroupPending(false);
       else
       {
-        scheduleAudio("next_group", paramInt, false);
+        playCommonAudio("next_group", paramInt, false);
         paramInt++;
       }
-      scheduleAction(localAction, paramInt);
+      playActionName(localAction, paramInt);
       // The count takes slot paramInt + 1 because the action uses paramInt.
-      paramInt = scheduleCount(localTrainingItem2.getTargetCount() - localTrainingItem2.getCount(), paramInt + 1, localAction.getUnit());
+      paramInt = playNumber(localTrainingItem2.getTargetCount() - localTrainingItem2.getCount(), paramInt + 1, localAction.getUnit());
     }
-    scheduleAudio("start", paramInt, false);
+    playCommonAudio("start", paramInt, false);
     int j = paramInt + 1;
-    scheduleAction(localAction, j, localTrainingItem2.getLength());
+    playBgm(localAction, j, localTrainingItem2.getLength());
     int k = j + 1;
 
-    // Only the seconds field (0–59) is stored. onEvent compares it to spot a prompt that ended
+    // Only the seconds field (0–59) is stored. onTrackComplete compares it to spot a prompt that ended
     // within the same second.
     this.lastFeedbackSecond = Calendar.getInstance().get(Calendar.SECOND);
     if (i != 0)
-      advance();
+      refreshCurrentUri();
     return k;
   }
 
@@ -102,27 +102,27 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
    * be unpaused.
    */
   @Override
-  public void onEvent(String paramString)
+  public void onTrackComplete(String paramString)
   {
     boolean proceed = true;
     if (paramString.startsWith("on_warm_up"))
-      proceed = canProceed(1);
+      proceed = canPlay(1);
     else if (paramString.startsWith("start_training"))
-      proceed = canProceed(2);
+      proceed = canPlay(2);
     else if (paramString.startsWith("on_stretch"))
-      proceed = canProceed(4);
-    else if (paramString.startsWith("welcome") && !this.presenter.getModel().isResumed())
-      proceed = canProceed(2);
+      proceed = canPlay(4);
+    else if (paramString.startsWith("welcome") && !this.presenter.getProgress().isWarmUpFirst())
+      proceed = canPlay(2);
     else if (!paramString.startsWith("rest") && !paramString.startsWith("on_extra_practice"))
     {
       if (paramString.startsWith("complete"))
       {
-        this.presenter.completeTraining();
+        this.presenter.onItemComplete();
         proceed = false;
       }
       else if (paramString.startsWith("start"))
       {
-        this.presenter.startAction();
+        this.presenter.onItemStart();
       }
       else if ((paramString.startsWith("next_group") || paramString.startsWith("another_side"))
           && Calendar.getInstance().get(Calendar.SECOND) - this.lastFeedbackSecond == 0)
@@ -132,19 +132,19 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
         proceed = false;
       }
     }
-    if (proceed && !this.presenter.isPaused())
-      advance();
+    if (proceed && !this.presenter.isAudioBusy())
+      refreshCurrentUri();
   }
 
   @Override
-  public void onComplete()
+  public void finish()
   {// 完成音频
-    super.onComplete();
-    scheduleAudio("complete_for_extra_practice", 0, true);
+    super.finish();
+    playCommonAudio("complete_for_extra_practice", 0, true);
   }
 
   @Override
-  public void onRestart()
+  public void release()
   {
     scheduleSteps(0);
   }

@@ -19,16 +19,16 @@ public class ExtraSession extends AbstractTrainingSession
   }
 
   @Override
-  protected void restoreState(Bundle paramBundle)
+  protected void loadState(Bundle paramBundle)
   {
-    super.restoreState(paramBundle);
+    super.loadState(paramBundle);
   }
 
   @Override
-  protected DayPlan getDayPlan(int paramInt)
+  protected DayPlan loadDayPlan(int paramInt)
   {
     // Every day-plan lookup in this session resolves to the extra plan.
-    return super.getDayPlan(paramInt).getExtraPlan();
+    return super.loadDayPlan(paramInt).getExtraPlan();
   }
 
   @Override
@@ -39,13 +39,13 @@ public class ExtraSession extends AbstractTrainingSession
   }
 
   @Override
-  public void markFinished()
+  public void finishPlan()
   {
     this.dayPlan.setFinish(true);
   }
 
   @Override
-  public int getStepCount()
+  public int getVariant()
   {
     return 5;
   }

@@ -39,7 +39,7 @@ public class SessionFactory
 
   public static TrainingProgress loadSession(TrainingPresenter paramTrainingPresenter)
   {
-    Bundle localBundle = paramTrainingPresenter.getArguments();
+    Bundle localBundle = paramTrainingPresenter.getExtras();
     AbstractTrainingSession localSession;
     // TEST, TRAINING and an unset (null) mode fall through to ResumeTrainingSession.
     if (currentType == PracticeModeType.EXAM)
@@ -58,7 +58,7 @@ public class SessionFactory
     // The EXAM mode is paired with NewTrainingSession as its audio controller.
     return currentType == PracticeModeType.EXAM ? new NewTrainingSession(paramTrainingPresenter)
         : currentType == PracticeModeType.EXTRA ? new ExtraPracticeSession(paramTrainingPresenter)
-        : new TrainingAudioSession(paramTrainingPresenter);
+        : new WarmUpTrainingSession(paramTrainingPresenter);
   }
 
   public static int getSessionMode()

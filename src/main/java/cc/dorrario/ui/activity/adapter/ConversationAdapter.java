@@ -177,7 +177,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         @Override
         public void onClick(View view) {
             if(listener!=null)
-                listener.onConversationClick(d());
+                listener.onConversationClick(getAdapterPosition());
         }
     }
 

@@ -142,7 +142,7 @@ public class DataDateAdapter extends RecyclerView.Adapter<DataDateAdapter.DataDa
         @Override
         public void onClick(View view) {
             if(listener!=null)
-                listener.onItemClick(view,d());
+                listener.onItemClick(view,getAdapterPosition());
         }
     }
     //接口

@@ -153,9 +153,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 messages = new ArrayList<EMMessage>();
             }
             messages.addAll(position, addMessages);
-            a(position, addMessages.size());
+            notifyItemRangeInserted(position, addMessages.size());
             if (recyclerView != null && needScroll) {
-                recyclerView.a(position);
+                recyclerView.scrollToPosition(position);
 
             }
         }

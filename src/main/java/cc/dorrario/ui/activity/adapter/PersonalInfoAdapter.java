@@ -74,7 +74,7 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((PracticeViewHolder) holder).foodImage.setVisibility(View.GONE);
                 } else {
                     ((PracticeViewHolder) holder).foodImage.setVisibility(View.VISIBLE);
-                    com.a.a.e_2.b(context).a(entity.image).a(R.mipmap.camera).a(((PracticeViewHolder) holder).foodImage);
+                    com.bumptech.glide.Glide.with(context).load(entity.image).placeholder(R.mipmap.camera).into(((PracticeViewHolder) holder).foodImage);
                     // The URL is copied into a final local so the listener opens the image from
                     // this bind. With no image the view is GONE, so an old listener left on a
                     // recycled holder cannot be tapped.
@@ -122,7 +122,7 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((DietViewHolder) holder).foodImage.setVisibility(View.GONE);
                 } else {
                     ((DietViewHolder) holder).foodImage.setVisibility(View.VISIBLE);
-                    com.a.a.e_2.b(context).a(entity.image).a(R.mipmap.camera).a(((DietViewHolder) holder).foodImage);
+                    com.bumptech.glide.Glide.with(context).load(entity.image).placeholder(R.mipmap.camera).into(((DietViewHolder) holder).foodImage);
                     final String imageUrl = entity.image;
                     ((DietViewHolder) holder).foodImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -158,7 +158,7 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Each bind gives the nested list a fresh layout manager and adapter. Otherwise a
                 // recycled holder would keep showing the previous entry's foods.
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.b(LinearLayoutManager.VERTICAL);
+                layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 ((DietViewHolder) holder).dietList.setLayoutManager(layoutManager);
                 List<SearchFoodActivity.SearchFoodItem> foods = new ArrayList<>();
                 // This local shadows the adapter's entities field. Inside this block it is the

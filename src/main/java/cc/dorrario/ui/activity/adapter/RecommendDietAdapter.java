@@ -70,7 +70,7 @@ public class RecommendDietAdapter extends RecyclerView.Adapter<RecommendDietAdap
         public void onClick(View view) {
             // Clicks do nothing when no listener was set at the time the holder was created.
             if(listener!=null)
-                listener.onItemClick(view,d());
+                listener.onItemClick(view,getAdapterPosition());
         }
     }
 

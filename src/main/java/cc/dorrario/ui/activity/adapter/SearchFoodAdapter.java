@@ -119,7 +119,7 @@ public class SearchFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, d());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

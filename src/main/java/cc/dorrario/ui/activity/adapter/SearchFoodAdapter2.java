@@ -69,14 +69,14 @@ public class SearchFoodAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((FoodViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The delete tap first posts an AddDietEvent with add = false and the
+                        // The delete tap first posts an AddDietEvent with selected = false and the
                         // bound position. Only then is the item removed from foods.
                         AddDietEvent event = new AddDietEvent();
-                        event.add = false;
-                        event.position = position;
-                        c.a.a.c_2.a().c(event);
+                        event.selected = false;
+                        event.reserved = position;
+                        de.greenrobot.event.EventBus.getDefault().post(event);
                         foods.remove(position);
-                        e();
+                        notifyDataSetChanged();
                     }
                 });
                 // The unit view is hidden when the unit is empty and shown again when a recycled
@@ -124,7 +124,7 @@ public class SearchFoodAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
         public void onClick(View v) {
             if (listener != null) {
                 // A tap on the whole row reports the holder's current position to onFoodDelete.
-                listener.onFoodDelete(v, d());
+                listener.onFoodDelete(v, getAdapterPosition());
             }
         }
     }
@@ -180,15 +180,15 @@ public class SearchFoodAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      * then hands it a SwipeDeleteHelper that uses this adapter.
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
-        recyclerView.a(new SwipeDeleteHelper(context, this));
+        recyclerView.addOnItemTouchListener(new SwipeDeleteHelper(context, this));
     }
 
     @Override
     public RecyclerView.ViewHolder findViewHolder(View child) {
-        return recyclerView.a(child);
+        return recyclerView.getChildViewHolder(child);
     }
 
     @Override

@@ -10,20 +10,20 @@ public class TabInfo {
     /**
      * Neither constructor sets this field. It starts null.
      */
-    public android.support.v4.b.o fragment;
+    public android.support.v4.app.Fragment fragment;
     public String title;
     public String tag;
     public Bundle args;
-    public Class<? extends android.support.v4.b.o> fragmentClass;
+    public Class<? extends android.support.v4.app.Fragment> fragmentClass;
 
     /**
      * Sets the title to null, for tabs that have no title.
      */
-    public TabInfo(String tag, Class<? extends android.support.v4.b.o> clazz, Bundle bundle) {
+    public TabInfo(String tag, Class<? extends android.support.v4.app.Fragment> clazz, Bundle bundle) {
         this(null, tag, clazz, bundle);
     }
 
-    public TabInfo(String title, String tag, Class<? extends android.support.v4.b.o> clazz, Bundle bundle) {
+    public TabInfo(String title, String tag, Class<? extends android.support.v4.app.Fragment> clazz, Bundle bundle) {
         this.title = title;
         this.tag = tag;
         this.args = bundle;

@@ -2,9 +2,9 @@ package cc.dorrario.ui.activity.adapter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.o;
-import android.support.v4.b.t;
-import android.support.v4.b.y;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,11 +13,11 @@ import java.util.List;
  * Each page keeps its tag as the title, plus the fragment class, its args and the created
  * fragment.
  */
-public class TabPagerAdapter extends y {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
 
-    public TabPagerAdapter(Context context, t fm) {
+    public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
@@ -27,7 +27,7 @@ public class TabPagerAdapter extends y {
      */
     private List<TabInfo> pages;
 
-    public void addPage(String tag, Class<? extends o> fragmentClass, Bundle args) {
+    public void addPage(String tag, Class<? extends Fragment> fragmentClass, Bundle args) {
         appendPage(new TabInfo(tag, fragmentClass, args));
     }
 
@@ -39,11 +39,11 @@ public class TabPagerAdapter extends y {
     }
 
     @Override
-    public o getItem(int position) {
+    public Fragment getItem(int position) {
         TabInfo info = pages.get(position);
         // The fragment is created on the first request and reused for every later request.
         if (info.fragment == null) {
-            info.fragment = o.instantiate(context, info.fragmentClass.getName(), info.args);
+            info.fragment = Fragment.instantiate(context, info.fragmentClass.getName(), info.args);
         }
         return info.fragment;
     }

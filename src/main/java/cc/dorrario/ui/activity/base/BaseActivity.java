@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
  * Base for all screens. It logs each lifecycle step, keeps itself in ActivityStack while alive,
  * reports page views to MobclickAgent, and holds at most one progress dialog.
  */
-public abstract class BaseActivity extends android.support.v7.a.d_2 implements LoadingDialogHandler {
+public abstract class BaseActivity extends AppCompatActivity implements LoadingDialogHandler {
     /**
      * Set true to skip onPageStart and onPageEnd for this screen; onResume and onPause reporting
      * still runs. Keep the same value at resume and pause so each start is paired with an end.

@@ -38,11 +38,11 @@ public class ToolbarActivity extends BaseActivity implements View.OnLayoutChange
         // receives it as it is.
         if (toolbar != null) {
             // has toolbar defined.
-            a(toolbar);
-            android.support.v7.a.a_2 actionBar = g_();
-            actionBar.c(false);
-            actionBar.a(true);
-            actionBar.b(true);
+            setSupportActionBar(toolbar);
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
             toolbar.setNavigationIcon(R.mipmap.back_image);
             onToolbarReady(toolbar, titleView);
         }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.base.AuthPreferences;
@@ -76,7 +76,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_information);
         ButterKnife.bind(this);
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         // Only the first stored User is shown. With none, the fields keep their layout defaults
         // and accountClick ignores every tap.
         user = User.first(User.class);
@@ -106,16 +106,16 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
         exitApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                new android.support.v7.a.c_2.a_2(v.getContext())
-                        .b("确认退出?")
-                        .a(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(v.getContext())
+                        .setMessage("确认退出?")
+                        .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Logout is the only action on confirm; nothing here closes this
                                 // screen.
                                 AuthPreferences.getInstance().logout();
                             }
-                        }).c();
+                        }).show();
             }
         });
     }
@@ -185,7 +185,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
             String name = data.getStringExtra("extra_user_name");
             UserEvent userEvent = new UserEvent();
             userEvent.name = name;
-            c_2.a().c(userEvent);
+            EventBus.getDefault().post(userEvent);
             userNameTextView.setText(name);
         }
     }
@@ -254,7 +254,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
                                 PutNickNameOrPortrait putNickNameOrPortrait = new PutNickNameOrPortrait();
                                 putNickNameOrPortrait.portrait = portraitUrl;
                                 Log.i("position", "if");
-                                observable = ApiClient.getApiService().updateProfile(putNickNameOrPortrait);
+                                observable = ApiClient.getApiService().updateNickNameOrPortrait(putNickNameOrPortrait);
                             } else {
                                 Log.i("position", "else");
                                 observable = Observable.error(ApiException.fromError(ApiClient.parseError(imageUrlResponse)));
@@ -286,7 +286,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
                             avatarView.setImageURI(DeepLinkParser.encodeUrl(portraitUrl));
                             UserEvent userEvent = new UserEvent();
                             userEvent.portrait = portraitUrl;
-                            c_2.a().c(userEvent);
+                            EventBus.getDefault().post(userEvent);
                             if (response.isSuccess()) {
                                 showToast("上传头像成功");
                             } else {
@@ -361,7 +361,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

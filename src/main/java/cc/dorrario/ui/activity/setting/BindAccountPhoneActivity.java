@@ -15,7 +15,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
@@ -145,7 +145,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
                         putPhone.pwd = password;
 
                         ApiClient.getApiService()
-                                .bindPhone(putPhone)
+                                .updatePhone(putPhone)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Response<Status>>() {
@@ -173,7 +173,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
                                             // "null" instead of leaving the field null.
                                             userEvent.phone = phone + "";
                                             userEvent.name = nickName;
-                                            c_2.a().c(userEvent);
+                                            EventBus.getDefault().post(userEvent);
                                             finish();
                                         } else {
                                             ApiException.checkResponse(response);
@@ -302,7 +302,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
     }
 
     @Override
-    public void onCountdownTick(int seconds) {
+    public void updateProgress(int seconds) {
         sendCodeTimeTextView.setText(getString(R.string.send_code_time, seconds));
     }
 

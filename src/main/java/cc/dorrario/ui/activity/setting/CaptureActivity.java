@@ -62,7 +62,7 @@ public class CaptureActivity extends BaseActivity {
         // Passing savedInstanceState lets the manager restore the state it writes in
         // onSaveInstanceState.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.b();
+        captureManager.decode();
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -93,19 +93,19 @@ public class CaptureActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        captureManager.c();
+        captureManager.onResume();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        captureManager.d();
+        captureManager.onPause();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        captureManager.e();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -202,7 +202,7 @@ public class CaptureActivity extends BaseActivity {
      * with the text and finishes.
      */
     private void decodeQrFromUri(Uri uri) {
-        String path = PhotoPicker.getPathFromUri(this, uri);
+        String path = PhotoPicker.getPath(this, uri);
         Result rawResult = decodeQrFromFile(path);
         if (rawResult == null) {
             Toast.makeText(getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();

@@ -41,6 +41,6 @@ public class FeedbackActivity extends ToolbarActivity {
 
 // 使用FragmentManager将FeedbackFragment加载到umeng_feedback
         FeedbackFragment feedbackFra = FeedbackFragment.newInstance(fb.getDefaultConversation().getId());
-        getSupportFragmentManager().a().a(R.id.umeng_feedback, feedbackFra, "umeng_feedback").a();
+        getSupportFragmentManager().beginTransaction().add(R.id.umeng_feedback, feedbackFra, "umeng_feedback").commit();
     }
 }

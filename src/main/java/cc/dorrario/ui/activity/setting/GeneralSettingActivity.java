@@ -111,8 +111,8 @@ public class GeneralSettingActivity extends ToolbarActivity {
                 break;
             case R.id.setting_clean_cache_layout:
                 AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
-                builder.b("删删删");
-                builder.a(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage("删删删");
+                builder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Recomputed after clearing so the label matches what is on disk.
@@ -120,36 +120,36 @@ public class GeneralSettingActivity extends ToolbarActivity {
                         updateCacheSize();
                     }
                 });
-                builder.b(R.string.str_cancel, null);
-                builder.c();
+                builder.setNegativeButton(R.string.str_cancel, null);
+                builder.show();
                 break;
             case R.id.setting_delete_source_layout:
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(v.getContext());
-                builder1.b("删删删");
-                builder1.a(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                builder1.setMessage("删删删");
+                builder1.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StoragePaths.clearFiles();
                         updateDownloadSize();
                     }
                 });
-                builder1.b(R.string.str_cancel, null);
-                builder1.c();
+                builder1.setNegativeButton(R.string.str_cancel, null);
+                builder1.show();
                 break;
             case R.id.setting_download_source_layout:
                 // Off Wi-Fi, the download waits for the user to confirm. On Wi-Fi it starts at
                 // once.
-                if (!NetworkUtils.isWifi(this)) {
+                if (!NetworkUtils.isWifiConnected(this)) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(v.getContext());
-                    dialogBuilder.b("土豪无所谓");
-                    dialogBuilder.a(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage("土豪无所谓");
+                    dialogBuilder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startDownload();
                         }
                     });
-                    dialogBuilder.b(R.string.str_cancel, null);
-                    dialogBuilder.c();
+                    dialogBuilder.setNegativeButton(R.string.str_cancel, null);
+                    dialogBuilder.show();
                 } else {
                     startDownload();
                 }
@@ -186,7 +186,7 @@ public class GeneralSettingActivity extends ToolbarActivity {
                 // Success needs every task completed. With errors, the failure branch fires once
                 // completed plus errors reach the total: 10 tasks, 8 done and 2 failed gives the
                 // failure toast. Before that, neither branch runs.
-                if (downloadInfo.completedCount == downloadInfo.taskCount) {
+                if (downloadInfo.completed == downloadInfo.totalTask) {
                     showToast("下载完成");
                     updateDownloadSize();
                     // Completion can arrive after the activity has closed, so views are touched
@@ -198,7 +198,7 @@ public class GeneralSettingActivity extends ToolbarActivity {
 
                     // Detaches the callback once the batch has settled.
                     downloadInfo.callback = null;
-                } else if (downloadInfo.completedCount + downloadInfo.errorCount == downloadInfo.taskCount) {
+                } else if (downloadInfo.completed + downloadInfo.error == downloadInfo.totalTask) {
                     showToast("下载失败");
                     updateDownloadSize();
                     if (!ActivityNavigator.isActivityFinished(GeneralSettingActivity.this)) {

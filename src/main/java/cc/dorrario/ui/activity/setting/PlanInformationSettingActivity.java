@@ -29,7 +29,7 @@ public class PlanInformationSettingActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_plan_information);
         contentLayout = (LinearLayout) findViewById(R.id.plan_information_content_layout);
-        ApiClient.getApiService().getProfileSections()
+        ApiClient.getApiService().getProfiles()
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<List<GetProfileSection>>>() {
                     @Override

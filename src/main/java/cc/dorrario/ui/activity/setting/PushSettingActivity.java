@@ -18,7 +18,7 @@ import cc.dorrario.net.module.response.Empty;
 import cc.dorrario.service.TrainPushScheduler;
 import cc.dorrario.ui.activity.base.BaseActivity;
 
-import com.rey.material.a.d_2;
+import com.rey.material.app.TimePickerDialog;
 import com.rey.material.widget.Switch;
 
 import retrofit2.Response;
@@ -108,9 +108,9 @@ public class PushSettingActivity extends BaseActivity {
     private void initViews() {
         toggleButton.setChecked(push.getStatus());
         timeLayout.setVisibility(push.getStatus() ? View.VISIBLE : View.GONE);
-        toggleButton.setOnCheckedChangeListener(new Switch.a_2() {
+        toggleButton.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
-            public void a(Switch aSwitch, boolean checked) {
+            public void onCheckedChanged(Switch aSwitch, boolean checked) {
                 timeLayout.setVisibility(checked ? View.VISIBLE : View.GONE);
                 push.setStatus(checked);
                 savePush();
@@ -121,12 +121,12 @@ public class PushSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 int hour = push.getHour();
                 int minute = push.getMinute();
-                final com.rey.material.a.a_2.a_3 builder = new d_2.a_2(hour, minute) {
+                final com.rey.material.app.Dialog.Builder builder = new TimePickerDialog.Builder(hour, minute) {
                     @Override
-                    public void a(com.rey.material.a.b_2 fragment) {
-                        d_2 dialog = (d_2) fragment.b();
-                        final int hour = dialog.d();
-                        final int minute = dialog.e();
+                    public void onPositiveActionClicked(com.rey.material.app.DialogFragment fragment) {
+                        TimePickerDialog dialog = (TimePickerDialog) fragment.getDialog();
+                        final int hour = dialog.getHour();
+                        final int minute = dialog.getMinute();
                         String time = String.format("%02d", hour) + ":" + String.format("%02d", minute);
 
                         push.setHour(hour);
@@ -134,16 +134,16 @@ public class PushSettingActivity extends BaseActivity {
 
                         timeTextView.setText(time);
                         savePush();
-                        super.a(fragment);
+                        super.onPositiveActionClicked(fragment);
                     }
 
                     @Override
-                    public void b(com.rey.material.a.b_2 fragment) {
-                        super.b(fragment);
+                    public void onNegativeActionClicked(com.rey.material.app.DialogFragment fragment) {
+                        super.onNegativeActionClicked(fragment);
                     }
                 };
-                builder.a("确定").b("取消");
-                com.rey.material.a.b_2.a(builder).a(getSupportFragmentManager(), null);
+                builder.positiveAction("确定").negativeAction("取消");
+                com.rey.material.app.DialogFragment.newInstance(builder).show(getSupportFragmentManager(), null);
             }
         });
     }
@@ -163,7 +163,7 @@ public class PushSettingActivity extends BaseActivity {
             enginePush.hour = push.getHour();
             enginePush.minute = push.getMinute();
 
-            ApiClient.getApiService().putPush(enginePush)
+            ApiClient.getApiService().updatePush(enginePush)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Response<Empty>>() {
                         @Override

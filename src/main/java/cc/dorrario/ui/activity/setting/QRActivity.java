@@ -24,13 +24,13 @@ import cc.dorrario.ui.activity.base.BaseActivity;
 import cc.dorrario.ui.dialog.MessageDialog;
 import cc.dorrario.utils.PhotoPicker;
 
-import com.google.b.c.j;
-import com.google.b.c_2;
-import com.google.b.d_2;
-import com.google.b.f_2;
-import com.google.b.i_2;
-import com.google.b.k;
-import com.google.b.n;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -75,7 +75,7 @@ public class QRActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 13003 && data != null) {
-            String result = data.getStringExtra("extra_qrcode_result");
+            String result = data.getStringExtra(data.hasExtra("SCAN_RESULT") ? "SCAN_RESULT" : "extra_qrcode_result");
             if (!TextUtils.isEmpty(result)) {
                 uploadCode(result);
             }
@@ -130,12 +130,12 @@ public class QRActivity extends BaseActivity {
                 });
     }
 
-    private n decodeQrImage(String url) {
+    private Result decodeQrImage(String url) {
         if (TextUtils.isEmpty(url)) {
             return null;
         } else {
             Hashtable hash = new Hashtable();
-            hash.put(com.google.b.e_2.CHARACTER_SET, "utf-8"); //解码格式
+            hash.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //解码格式
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             Bitmap bmp = BitmapFactory.decodeFile(url, opts);
@@ -149,16 +149,16 @@ public class QRActivity extends BaseActivity {
             } else {
                 int[] data = new int[bmp.getWidth() * bmp.getHeight()];
                 bmp.getPixels(data, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
-                k luminanceSource = new k(bmp.getWidth(), bmp.getHeight(), data);
-                c_2 binaryBitmap = new c_2(new j(luminanceSource));
-                com.google.b.h.a_2 reader = new com.google.b.h.a_2(); //解码二维码的工具类
+                RGBLuminanceSource luminanceSource = new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), data);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
+                com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader(); //解码二维码的工具类
                 try {
-                    return reader.a(binaryBitmap, hash);
-                } catch (i_2 e) {
+                    return reader.decode(binaryBitmap, hash);
+                } catch (NotFoundException e) {
                     e.printStackTrace();
-                } catch (d_2 e) {
+                } catch (ChecksumException e) {
                     e.printStackTrace();
-                } catch (f_2 e) {
+                } catch (FormatException e) {
                     e.printStackTrace();
                 }
                 return null;
@@ -186,7 +186,7 @@ public class QRActivity extends BaseActivity {
 
     public void onImagePicked(Uri uri) {
         String imagePath = PhotoPicker.getPath(this, uri);
-        n result = decodeQrImage(imagePath);
+        Result result = decodeQrImage(imagePath);
         if (result == null) {
             final MessageDialog dialog = new MessageDialog(this, R.style.CustomDialogTheme);
             dialog.setMessage(R.string.str_picture_wrong, true);

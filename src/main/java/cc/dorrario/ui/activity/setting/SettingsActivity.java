@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import c.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.db.entity.User;
@@ -85,14 +85,14 @@ public class SettingsActivity extends ToolbarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         ButterKnife.bind(this);
-        // Paired with c_2.a().b(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
 
 
 
         // Fetch fresh user info. On failure, fall back to the locally stored user so the screen
         // still fills in.
-        ApiClient.getApiService().getUserInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        ApiClient.getApiService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new Subscriber<Response<User>>() {
                      @Override public void onCompleted() {
                      }
@@ -134,7 +134,7 @@ public class SettingsActivity extends ToolbarActivity {
                 User user = User.first(User.class);
                 // Only a registered, non-guest user opens account information. Guests and a
                 // missing user get a dialog offering login or binding instead.
-                if (user != null && !user.isIsGuest()) {
+                if (user != null && !user.isGuest()) {
                     startActivity(new Intent(SettingsActivity.this, AccountInformationActivity.class));
                 } else {
                     MessageDialog messageDialog = new MessageDialog(this, R.style.CustomDialogTheme);
@@ -201,7 +201,7 @@ public class SettingsActivity extends ToolbarActivity {
         if (pendingPeriod != currentPeriod) {
             PutPeriod period = new PutPeriod();
             period.isPeriod = pendingPeriod;
-            ApiClient.getApiService().putPeriod(period).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            ApiClient.getApiService().updatePeriod(period).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Subscriber<Response<Status>>() {
                          @Override public void onCompleted() {
                              finish();
@@ -236,7 +236,7 @@ public class SettingsActivity extends ToolbarActivity {
             PutPeriod period = new PutPeriod();
             period.isPeriod = pendingPeriod;
 
-            ApiClient.getApiService().putPeriod(period).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            ApiClient.getApiService().updatePeriod(period).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                      .subscribe(new Subscriber<Response<Status>>() {
                          @Override public void onCompleted() {
                              finish();
@@ -286,9 +286,9 @@ public class SettingsActivity extends ToolbarActivity {
             userPhoneTextView.setText("账号:" + phone);
 
 
-            toggleButton.setOnCheckedChangeListener(new Switch.a_2() {
+            toggleButton.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                 @Override
-                public void a(Switch aSwitch, boolean b) {
+                public void onCheckedChanged(Switch aSwitch, boolean b) {
                     SettingsActivity.this.pendingPeriod = b;
                     // Only the first change is sent right away; later ones are sent when leaving the screen.
                     if (toggleReady) {
@@ -301,7 +301,7 @@ public class SettingsActivity extends ToolbarActivity {
                     currentPeriod = b;
                     PutPeriod period = new PutPeriod();
                     period.isPeriod = currentPeriod;
-                    ApiClient.getApiService().putPeriod(period).subscribeOn(Schedulers.io())
+                    ApiClient.getApiService().updatePeriod(period).subscribeOn(Schedulers.io())
                              .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Subscriber<Response<Status>>() {
                                  @Override public void onCompleted() {
@@ -366,6 +366,6 @@ public class SettingsActivity extends ToolbarActivity {
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -64,7 +64,7 @@ public class DataDateFragment extends Fragment {
 
         // The request runs on the io scheduler and every callback below runs on the main thread,
         // so the callbacks may touch views.
-        ApiClient.getApiService().getDayDataList(arg)
+        ApiClient.getApiService().getMonthData(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<List<GetDayData>>>() {
@@ -74,7 +74,7 @@ public class DataDateFragment extends Fragment {
                         // response set dayDataList, the list stays without an adapter.
                         if (dayDataList != null) {
                             DataDateAdapter adapter = new DataDateAdapter(getContext(), dayDataList);
-                            adapter.setOnItemClickListener(new DataDateAdapter.OnDataDateClickListener() {
+                            adapter.setListener(new DataDateAdapter.OnDataDateClickListener() {
                                 @Override
                                 public void onItemClick(View view, int position) {
                                     Intent intent = new Intent(getActivity(), TodayDataActivity.class);

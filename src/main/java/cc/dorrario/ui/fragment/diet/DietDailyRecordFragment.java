@@ -66,7 +66,7 @@ public class DietDailyRecordFragment extends BaseFragment {
         records = new ArrayList<>();
         // 获取食物记录列表
         todayDiet = host.getTodayDiet();
-        List<GetTodayDiet.MealsEntity.FoodsEntity> foods = host.getFoods(mealType);
+        List<GetTodayDiet.MealsEntity.FoodsEntity> foods = host.getMealFoods(mealType);
         // The first fill also requires todayDiet to be non-null. The refill in onResume does not
         // check it.
         if (todayDiet != null && foods != null && foods.size() > 0) {
@@ -84,11 +84,11 @@ public class DietDailyRecordFragment extends BaseFragment {
         float density = DisplayUtils.getDensity(context);
         adapter = new DietDailyRecordAdapter(getContext(), records);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.a.b_2.a_2(getActivity())
-                .a(getResources().getColor(R.color.cl_divider_grey))
-                .a((int) (25 * density), (int) (15 * density))
-                .c(R.dimen.divider_height)
-                .b());
+        recyclerView.addItemDecoration(new com.marshalchen.ultimaterecyclerview.divideritemdecoration.HorizontalDividerItemDecoration.Builder(getActivity())
+                .color(getResources().getColor(R.color.cl_divider_grey))
+                .margin((int) (25 * density), (int) (15 * density))
+                .sizeResId(R.dimen.divider_height)
+                .build());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class DietDailyRecordFragment extends BaseFragment {
         // The list is cleared and refilled in place rather than replaced, so the instance given to
         // the adapter stays the one edited here. A null or empty foods list leaves it empty.
         records.clear();
-        List<GetTodayDiet.MealsEntity.FoodsEntity> foods = host.getFoods(mealType);
+        List<GetTodayDiet.MealsEntity.FoodsEntity> foods = host.getMealFoods(mealType);
         if (foods != null && foods.size() > 0) {
             for (int i = 0; i < foods.size(); i++) {
                 RecordItem recordItem = new RecordItem();

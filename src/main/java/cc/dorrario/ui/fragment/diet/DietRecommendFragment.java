@@ -100,7 +100,7 @@ public class DietRecommendFragment extends BaseFragment {
             }
         });
         final List<GetTodayDiet.MealsEntity.MenuEntity> menuList;
-        menuList = host.getMenus(mealType);
+        menuList = host.getMealMenu(mealType);
         // With no menus, nothing is inflated and the meatLayout placeholder stays visible.
         if (menuList != null && menuList.size() > 0) {
             for (int i = 0; i < menuList.size(); i++) {
@@ -129,7 +129,7 @@ public class DietRecommendFragment extends BaseFragment {
                     public void onClick(View v) {
                         // The host is told about the tap before the request starts, whatever the
                         // request's outcome.
-                        host.onMenuClick(mealType);
+                        host.setCurrentMeal(mealType);
                         ApiClient.getApiService().getRecommendDiet(mealId, type)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())

@@ -324,7 +324,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
         final PostBasic postBasic = callback.getPostBasic();
         // When the host asks, the user's answer becomes the second PostProfile argument. The
         // profile is then posted directly, without postBasic.
-        if (callback.shouldAskSkipTest()) {
+        if (callback.isModifyPlan()) {
             MessageDialog dialog = new MessageDialog(getActivity(), R.style.CustomDialogTheme);
             dialog.setTitle(getString(R.string.dialog_title_notice));
             dialog.setMessage(getString(R.string.str_skip_test_chapter), true);
@@ -545,7 +545,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
             MessageDialog dialog = new MessageDialog(getActivity(), R.style.CustomDialogTheme);
             dialog.setTitle(getString(R.string.dialog_title_heart_disease_notice));
             dialog.setMessage(getString(R.string.str_heart_disease_notice), false);
-            dialog.setSingleButton(true);
+            dialog.setCenterButtons(true);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setPositiveButton(R.string.dialog_heart_disease_position_button, new DialogInterface.OnClickListener() {
                 @Override

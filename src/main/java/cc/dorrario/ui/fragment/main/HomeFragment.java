@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } else {
             initPlanViews();
         }
-        Logger.logDebug("homeUserId", AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""));
+        Logger.logDebug("homeUserId", AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""));
     }
 
     private void initPlanViews() {
@@ -191,7 +191,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     mTabLayout.addTab(tabView, shouldSelect);
                 }
                 if (null != tabView) {
-                    tabView.a(tabInfo.tag);
+                    tabView.setText(tabInfo.tag);
                 }
             }
 

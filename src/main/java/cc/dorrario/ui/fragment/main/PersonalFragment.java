@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import lib.event.bus.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import cc.dorrario.R;
 import cc.dorrario.base.AuthPreferences;
@@ -81,14 +81,14 @@ public class PersonalFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         // Registered here and unregistered in onDestroyView, so events only arrive while the views
         // are bound.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         ButterKnife.unbind(this);
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PersonalFragment extends BaseFragment {
             }
 
             // Defaults to true, so the notice shows until the preference is written false.
-            boolean isNotified = AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true);
+            boolean isNotified = AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyCoach, true);
             if (!isNotified) {
                 coachNoticeView.setVisibility(View.GONE);
             } else {
@@ -240,7 +240,7 @@ public class PersonalFragment extends BaseFragment {
 
 
     /**
-     * Has no direct callers. It is reached through the EventDispatcher registration in
+     * Has no direct callers. It is reached through the EventBus registration in
      * onViewCreated.
      */
     @SuppressWarnings("unused")

@@ -1,0 +1,128 @@
+package cc.dorrario.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.dorrario.R;
+import cc.dorrario.auth.presenter.AuthPresenter;
+import cc.dorrario.mvp.view.VideoPlayerView;
+import cc.dorrario.ui.activity.base.InputValidateActivity;
+import cc.dorrario.utils.ActivityNavigator;
+
+/**
+ * Registration form for the phone verified in IdentifyCodeActivity ("extra_phone"): code,
+ * nickname and password go to AuthPresenter.register. A new account has no training profile, so
+ * success leads to the guide.
+ */
+public class RegisterActivity extends InputValidateActivity implements VideoPlayerView {
+
+    private String phone;
+    private EditText codeView;
+    private EditText nameView;
+    private EditText passwordView;
+    private AuthPresenter presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_register);
+        phone = getIntent().getStringExtra("extra_phone");
+        presenter = new AuthPresenter(this);
+        codeView = (EditText) findViewById(R.id.register_code);
+        nameView = (EditText) findViewById(R.id.register_name);
+        passwordView = (EditText) findViewById(R.id.register_password);
+        findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getAudioUrl().length() == 0) {
+                    showToast("请输入验证码");
+                } else if (!isNameValid(getSubtitle())) {
+                    showToast("昵称为2-8位字母、数字或汉字");
+                } else if (!isPasswordValid(getVideoUrl())) {
+                    showToast("密码为6-16位");
+                } else {
+                    presenter.register();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onToolbarReady(Toolbar toolbar, TextView titleView) {
+        super.onToolbarReady(toolbar, titleView);
+        titleView.setText(R.string.register_text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.detachView(this);
+    }
+
+    @Override
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * The password.
+     */
+    @Override
+    public String getVideoUrl() {
+        return passwordView.getText().toString();
+    }
+
+    /**
+     * The verification code.
+     */
+    @Override
+    public String getAudioUrl() {
+        return codeView.getText().toString();
+    }
+
+    /**
+     * The portrait; none is chosen at registration.
+     */
+    @Override
+    public String getCoverUrl() {
+        return "";
+    }
+
+    /**
+     * The nickname.
+     */
+    @Override
+    public String getSubtitle() {
+        return nameView.getText().toString();
+    }
+
+    /**
+     * Registration succeeded.
+     */
+    @Override
+    public void playVideo() {
+        dismissProgressDialog();
+        ActivityNavigator.openMainGuide(this, true);
+    }
+
+    // The code was sent on the previous screen; this screen sends none.
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public void showDialog() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void updateProgress(int percent) {
+    }
+}

@@ -1,0 +1,110 @@
+package cc.dorrario.ui.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cc.dorrario.R;
+import cc.dorrario.auth.presenter.AuthPresenter;
+import cc.dorrario.mvp.view.CountdownView;
+import cc.dorrario.ui.activity.base.InputValidateActivity;
+
+/**
+ * Sets a new password for the phone verified in IdentifyCodeActivity ("extra_phone"), either to
+ * reset it ("reset_password_identify_code") or to recover a forgotten one.
+ */
+public class ResetPasswordActivity extends InputValidateActivity implements CountdownView {
+
+    private String phone;
+    private String identifyType;
+    private EditText codeView;
+    private EditText passwordView;
+    private AuthPresenter presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // read before setContentView, which calls onToolbarReady
+        identifyType = getExtra("identify_code_type", "");
+        setContentView(R.layout.activity_reset_password);
+        phone = getIntent().getStringExtra("extra_phone");
+        presenter = new AuthPresenter(this);
+        codeView = (EditText) findViewById(R.id.reset_code);
+        passwordView = (EditText) findViewById(R.id.reset_password);
+        findViewById(R.id.reset_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getHint().length() == 0) {
+                    showToast("请输入验证码");
+                } else if (!isPasswordValid(getCountdownText())) {
+                    showToast("密码为6-16位");
+                } else {
+                    presenter.resetPassword();
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void onToolbarReady(Toolbar toolbar, TextView titleView) {
+        super.onToolbarReady(toolbar, titleView);
+        titleView.setText(identifyType.equals("forget_password_identify_code")
+                ? R.string.find_back_password_text : R.string.reset_password_text);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.detachView(this);
+    }
+
+    @Override
+    public String getPhone() {
+        return phone;
+    }
+
+    /**
+     * The new password.
+     */
+    @Override
+    public String getCountdownText() {
+        return passwordView.getText().toString();
+    }
+
+    /**
+     * The verification code.
+     */
+    @Override
+    public String getHint() {
+        return codeView.getText().toString();
+    }
+
+    /**
+     * The password was changed; back to where the code step was started (login or settings).
+     */
+    @Override
+    public void startCountdown() {
+        showToast("密码修改成功");
+        finish();
+    }
+
+    // The code was sent on the previous screen; this screen sends none.
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public void showDialog() {
+    }
+
+    @Override
+    public void onFinish() {
+    }
+
+    @Override
+    public void updateProgress(int percent) {
+    }
+}

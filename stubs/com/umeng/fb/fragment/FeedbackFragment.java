@@ -1,0 +1,57 @@
+// Stand-in for the Umeng feedback SDK's screen: the conversation's replies and a box to add one.
+package com.umeng.fb.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.umeng.fb.model.Conversation;
+
+public class FeedbackFragment extends Fragment {
+
+    public static FeedbackFragment newInstance(String conversationId) {
+        FeedbackFragment fragment = new FeedbackFragment();
+        Bundle args = new Bundle();
+        args.putString("conversation_id", conversationId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Conversation conversation = new Conversation(getContext(), getArguments().getString("conversation_id"));
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1,
+                conversation.getReplyList());
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        ListView list = new ListView(getContext());
+        list.setAdapter(adapter);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        LinearLayout bar = new LinearLayout(getContext());
+        final EditText input = new EditText(getContext());
+        bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        Button send = new Button(getContext());
+        send.setText("发送");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = input.getText().toString().trim();
+                if (TextUtils.isEmpty(text)) return;
+                conversation.addUserReply(text);
+                adapter.add(text);
+                input.setText("");
+            }
+        });
+        bar.addView(send);
+        root.addView(bar);
+        return root;
+    }
+}
