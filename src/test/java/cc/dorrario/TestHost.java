@@ -16,7 +16,8 @@ public class TestHost {
         SoLoader.setInTestMode();
         if (server == null) {
             server = BackendServer.start(0);
-            System.setProperty("api.base.url", server.url());
+            System.setProperty("api.base.url", server.url() + "/");
+            System.setProperty("media.base.url", server.url() + "/");
         }
     }
 }

@@ -31,7 +31,7 @@ public class ApiClient {
     private static final int CONNECTION_TIMEOUT = 15000;
     private static final int WRITE_TIMEOUT = 20000;
     private static final int MAX_CACHE_SIZE = 1073741824;
-    private static final String baseUrl = "http://api.service.example:8686";
+    private static final String baseUrl = "http://api.service.example:8686/";
 
     private static Gson gson;
     private static Retrofit retrofit;

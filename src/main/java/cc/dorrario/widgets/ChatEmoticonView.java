@@ -30,7 +30,7 @@ public class ChatEmoticonView extends ChatRowView {
         // view is left unchanged.
         String emoticonId = message.getStringAttribute("em_expression_id", null);
         if (!TextUtils.isEmpty(emoticonId)) {
-            String emoticonUrl = "http://media.example:8686/IM/emoticons/" + emoticonId;
+            String emoticonUrl = System.getProperty("media.base.url", "http://media.example:8686/") + "IM/emoticons/" + emoticonId;
             com.bumptech.glide.Glide.with(context2).load(emoticonUrl).placeholder(R.mipmap.ic_launcher).into(emoticonImage);
         }
     }

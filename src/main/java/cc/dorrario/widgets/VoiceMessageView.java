@@ -119,7 +119,7 @@ public class VoiceMessageView extends ChatRowView {
 
             protected void onDownloadDone(Void aVoid) {
                 super.onPostExecute(aVoid);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         }.execute();
     }

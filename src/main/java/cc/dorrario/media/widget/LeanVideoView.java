@@ -7,11 +7,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.VideoView;
 
+import cc.dorrario.media.player.VideoPlayer;
+
 /**
  * VideoView for the looping exercise videos. A loading view, when set, shows from the moment a
  * source is set until the video is prepared or dismissLoading is called.
  */
-public class LeanVideoView extends VideoView implements MediaPlayer.OnPreparedListener {
+public class LeanVideoView extends VideoView implements MediaPlayer.OnPreparedListener, VideoPlayer {
 
     private View loadingView;
 

@@ -205,7 +205,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void playVideo(boolean auto) {
         Action currentAction = model.getCurrentAction();
         // None of the video helpers do anything without a media directory or while resting.
-        // playVideo passes the local file path, streamVideo passes only the URL, and showVideoFile
+        // playVideo passes the local file path, streamVideo passes only the URL, and setPreparing
         // plays the local file directly.
         if (StoragePaths.getMediaDir() != null) {
             if (!isAudioReady()) {

@@ -97,7 +97,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   }
 
   /**
-   * Warm-up, start_training, stretch and a non-resumed welcome advance only if canProceed allows.
+   * Warm-up, start_training, stretch and a welcome with no warm-up first advance only if canPlay allows.
    * "complete" finishes the training and never advances. Any advance also needs the presenter to
    * be unpaused.
    */
