@@ -9,7 +9,7 @@ import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric, the app's host, for the tests and the start: before the Application of the manifest is
- * created, TestHost.prepare runs in the sandbox.
+ * created, TestHost.prepare runs in the sandbox, and TestHost.device once it is.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -21,5 +21,6 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         sandbox.bootstrappedClass(TestHost.class).getMethod("prepare").invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        sandbox.bootstrappedClass(TestHost.class).getMethod("device").invoke(null);
     }
 }

@@ -2,17 +2,72 @@ package cc.dorrario;
 
 import backend.BackendServer;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
 import com.facebook.soloader.SoLoader;
 
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * What the host does on a JVM before the app starts: Fresco's native loader in test mode (there are no
- * Android .so files here), and the backend stand-in, started once and named to the app through the
- * api.base.url setting.
+ * What the host does on a JVM before each app start: a new process for the app (its singletons from
+ * the previous start, which hold that start's context, files and database, are dropped), Fresco's native
+ * loader in test mode (there are no Android .so files here), a phone id, and the backend stand-in, started once and
+ * named to the app through the api.base.url and media.base.url settings.
  */
 public class TestHost {
     public static BackendServer server;
 
+    private static final String[][] SINGLETONS = {
+            {"cc.dorrario.db.DbManager", "instance"},
+            {"cc.dorrario.net.ApiClient", "retrofit", "apiService"},
+            {"cc.dorrario.base.ActivityStack", "activities"},
+            {"cc.dorrario.download.PlanRepository", "instance"},
+            {"cc.dorrario.training.presenter.impl.SessionFactory", "sessionRef"},
+            {"cc.dorrario.media.audio.MediaPlayerHolder", "sPool"},
+            {"cc.dorrario.widgets.MediaPlayerPool", "pool"},
+            {"cc.dorrario.widgets.VoiceRecorder", "instance"},
+    };
+
+    /**
+     * Lets the main looper run (work on RxJava's threads goes on meanwhile) until the condition holds;
+     * fails after 20 seconds.
+     */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The device the app runs on: a phone whose id the app may read. */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+    }
+
     public static void prepare() throws Exception {
+        for (String[] singleton : SINGLETONS) {
+            Class<?> type = Class.forName(singleton[0], false, TestHost.class.getClassLoader());
+            for (int i = 1; i < singleton.length; i++) {
+                java.lang.reflect.Field field = type.getDeclaredField(singleton[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
         SoLoader.setInTestMode();
         if (server == null) {
             server = BackendServer.start(0);
