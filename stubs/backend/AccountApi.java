@@ -53,11 +53,12 @@ final class AccountApi {
             JsonObject body = c.body();
             String phone = phone(need(body, "phone"));
             if (s.phones.containsKey(phone)) throw fail(PHONE_REGISTERED, "该手机号已注册");
-            checkCode(s, phone, 0, str(body, "vCode"));
             String pwd = need(body, "pwd");
             String name = str(body, "name");
             Account a = c.me != null && bool(c.me.user, "isGuest") ? c.me : null;
             checkName(s, name, a);
+            // checked last: a rejected form keeps the code for the next try
+            checkCode(s, phone, 0, str(body, "vCode"));
             if (a == null) a = newAccount(s, null, false);
             if (!empty(name)) a.user.addProperty("name", name.trim());
             if (!empty(str(body, "portrait"))) a.user.addProperty("portrait", str(body, "portrait"));
@@ -227,7 +228,7 @@ final class AccountApi {
     private static void checkName(BackendServer s, String name, Account self) {
         if (empty(name)) return;
         for (Account other : s.accounts.values()) {
-            if (other != self && name.trim().equals(str(other.user, "name"))) throw fail(NICK_TAKEN, "该昵称已存在，请更换");
+            if (other != self && name.trim().equals(str(other.user, "name"))) throw fail(NICK_TAKEN, "昵称已被使用");
         }
     }
 

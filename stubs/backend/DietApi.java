@@ -72,7 +72,7 @@ final class DietApi {
                         if (other != f && same.size() < 3) same.add(obj("name", other[1], "weight", grams(other, kcal) + "克"));
                     }
                     nutrition.add(obj("name", KINDS[kind], "icon", c.url("media/kind_" + kind + ".png"),
-                            "suggest", obj("name", f[1], "weight", grams(f, kcal) + "克", "type", KINDS[kind], "info", "约" + kcal + "大卡"),
+                            "suggest", obj("name", f[1], "weight", f[1] + " " + grams(f, kcal) + "克", "type", KINDS[kind], "info", "约" + kcal + "大卡"),
                             "foods", same));
                 }
                 list.add(obj("name", MEALS[i], "nutrition", nutrition));
@@ -124,7 +124,7 @@ final class DietApi {
             JsonArray list = new JsonArray();
             for (int method = 0; method < METHODS.length; method++) {
                 list.add(obj("name", METHODS[method], "type", method, "desc", KINDS[kind] + "建议摄入约" + kcal + "大卡",
-                        "foods", recommend(s, kind, method, 0)));
+                        "foods", recommend(s, c, kind, method, 0)));
             }
             return list;
         });
@@ -133,7 +133,7 @@ final class DietApi {
             meal(c.p.get("mealId"));
             int method = c.intP("method");
             if (method < 0 || method >= METHODS.length) throw fail(BAD_REQUEST, "推荐方式错误");
-            return recommend(s, kind(c.intP("kind")), method, ++c.me.refreshes);
+            return recommend(s, c, kind(c.intP("kind")), method, ++c.me.refreshes);
         });
 
         s.route("POST", "meals/{id}/meal/{mealId}/checkin", c -> checkIn(s, c, false));
@@ -183,7 +183,9 @@ final class DietApi {
         }
         TrainingApi.feed(s, a, obj("type", 1, "name", MEALS[meal[1]], "meal", MEALS[meal[1]], "url", str(share, "url"),
                 "icon", c.url("media/food_icon.png"), "image", str(body, "image"), "foods", feedFoods, "calorie", (float) total, "share", share));
-        return share;
+        JsonObject reply = share.deepCopy();
+        reply.addProperty("_id", id); // the check-in's id, which the record screen sends back to change this meal
+        return reply;
     }
 
     /** Food of the weekly plan card (PlanData.Plan.food). */
@@ -274,7 +276,7 @@ final class DietApi {
     }
 
     /** Four foods of a kind in the method's order (0 star, 1 lowest energy, 2 most protein); round shifts the set. */
-    private static JsonArray recommend(BackendServer s, int kind, int method, int round) {
+    private static JsonArray recommend(BackendServer s, Call c, int kind, int method, int round) {
         List<String[]> list = ofKind(s, kind);
         Comparator<String[]> order = method == 1 ? Comparator.comparingDouble(f -> Double.parseDouble(f[3]))
                 : method == 2 ? Comparator.comparingDouble(f -> -Double.parseDouble(f[4])) : Comparator.comparingInt(f -> -f[10].length());
@@ -282,7 +284,7 @@ final class DietApi {
         JsonArray foods = new JsonArray();
         for (int i = 0; i < Math.min(4, list.size()); i++) {
             String[] f = list.get((i + round * 2) % list.size());
-            foods.add(obj("_id", f[0], "name", f[1], "unit", "1" + f[7] + "约" + f[9] + "克", "star", f[10]));
+            foods.add(obj("_id", f[0], "name", f[1], "unit", "1" + f[7] + "约" + f[9] + "克", "star", c.url("media/star_" + f[10].length() + ".png")));
         }
         return foods;
     }

@@ -128,7 +128,9 @@ final class MiscApi {
                     if (chatId(a).equals(e.getAsString()) || a.id.equals(e.getAsString())) target = a;
                 }
                 boolean coach = false;
-                for (JsonElement k : s.coaches) coach |= e.getAsString().equals(str(k.getAsJsonObject(), "eid"));
+                for (JsonElement k : s.coaches) {
+                    coach |= e.getAsString().equals(str(k.getAsJsonObject(), "eid")) || e.getAsString().equals(str(k.getAsJsonObject(), "_id"));
+                }
                 if (!coach && (target == null || target.profile == null)) throw fail(NOT_FOUND, "群里没有这个人");
             }
             s.atMessages.add(obj("from", c.me.id, "groupId", GROUP, "ats", ats, "time", date(System.currentTimeMillis())));

@@ -57,7 +57,7 @@ final class TrainingApi {
         s.route("GET", "train/profiles", c -> {
             JsonObject p = plan(c.me);
             JsonArray sections = new JsonArray();
-            sections.add(section("性别", num(c.me.user, "gender", 0) == 1 ? "女" : "男", "身高", (int) dbl(p, "height", 0) + "厘米",
+            sections.add(section("性别", num(c.me.user, "gender", 0) == 1 ? "女" : "男", "出生年份", num(c.me.basic, "birthYear", 0) + "年", "身高", (int) dbl(p, "height", 0) + "厘米",
                     "体重", num(p, "weight", 0) + "公斤", "运动经历", num(p, "history", 0) + "年"));
             sections.add(section("健身目标", TARGETS[clamp(num(p, "target", 0), TARGETS.length)], "训练强度", INTENSITY[c.me.intensity],
                     "每周训练", WEEK_DAYS[c.me.weekDays] + "天", "体能测试", bool(p, "skipExam") ? "跳过" : c.me.examDone ? "已完成" : "未完成"));

@@ -72,7 +72,7 @@ public class EMChatManager {
     /**
      * Test/start hook: delivers a message from the other side. It is stored as unread in the
      * conversation of its sender (single chat) or of its group, local paths are given to file
-     * bodies that lack them (voice files are fetched at once), and the listeners are told.
+     * bodies that lack them (voice files and thumbnails are fetched at once), and the listeners are told.
      */
     public void receiveMessage(EMMessage message) {
         message.direct = EMMessage.Direct.RECEIVE;
@@ -88,6 +88,8 @@ public class EMChatManager {
             } else if (body instanceof EMVoiceMessageBody && !new File(body.localUrl).exists()) {
                 body.downloadStatus = fetch(body.remoteUrl, body.localUrl);
             }
+            // as the SDK does, thumbnails of pictures and videos are fetched on arrival
+            if (body instanceof EMImageMessageBody || body instanceof EMVideoMessageBody) downloadThumbnail(message);
         }
         conversationOf(message).insertMessage(message);
         for (EMMessageListener listener : listeners) {

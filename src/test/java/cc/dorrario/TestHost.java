@@ -3,8 +3,11 @@ package cc.dorrario;
 import backend.BackendServer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -57,6 +60,32 @@ public class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
+        app.registerActivityLifecycleCallbacks(new AppClassLoaderForResources());
+    }
+
+    /**
+     * AppCompatActivity's TintResources is built with the Resources constructor that takes the system class
+     * loader for drawable classes; on a device that loader holds the framework, here it is not the sandbox's, so
+     * framework drawables named by class (a ProgressDialog's spinner) fail. Each activity's Resources gets the
+     * app's loader before onCreate.
+     */
+    static class AppClassLoaderForResources implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityPreCreated(Activity activity, Bundle state) {
+            try {
+                java.lang.reflect.Field loader = Resources.class.getDeclaredField("mClassLoader");
+                loader.setAccessible(true);
+                loader.set(activity.getResources(), activity.getClassLoader());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        @Override public void onActivityCreated(Activity activity, Bundle state) { }
+        @Override public void onActivityStarted(Activity activity) { }
+        @Override public void onActivityResumed(Activity activity) { }
+        @Override public void onActivityPaused(Activity activity) { }
+        @Override public void onActivityStopped(Activity activity) { }
+        @Override public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+        @Override public void onActivityDestroyed(Activity activity) { }
     }
 
     public static void prepare() throws Exception {

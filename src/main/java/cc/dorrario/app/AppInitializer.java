@@ -7,6 +7,7 @@ import cc.dorrario.app.net.ImageNetworkFetcher;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.PlatformConfig;
@@ -42,8 +43,9 @@ public class AppInitializer
 
   public AppInitializer initImageLoader()
   {
-    // Fresco image fetches over the network go through ImageNetworkFetcher.
-    ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this.context).setNetworkFetcher(new ImageNetworkFetcher(this.context)).build();
+    // Fresco image fetches over the network go through ImageNetworkFetcher. Its native code (.so) is
+    // not loaded on a JVM host, so images are held in Java buffers.
+    ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this.context).setNetworkFetcher(new ImageNetworkFetcher(this.context)).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build();
     Fresco.initialize(this.context,config);
     return this;
   }

@@ -10,8 +10,10 @@ import cc.dorrario.db.DbManager;
 import cc.dorrario.db.entity.LeanConversation;
 import cc.dorrario.db.entity.LeanConversationMember;
 import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
 import cc.dorrario.net.module.response.GetChatInfo;
 import cc.dorrario.net.module.response.GetConversation;
+import cc.dorrario.net.module.response.GetConversationAndConfig;
 import cc.dorrario.widgets.emoticon.Emoticon;
 
 import com.hyphenate.EMCallBack;
@@ -416,6 +418,58 @@ public class EMChatUtils {
       con.members = ms;
     }
     return con;
+  }
+
+  /**
+   * Stores the conversation and its members as loadConversation and NotificationHelper read them.
+   * Rows of the same conversation id are replaced.
+   */
+  public static void saveConversation(GetConversation info) {
+    try {
+      DbManager.beginTransaction();
+      for (LeanConversation old : LeanConversation.find(LeanConversation.class, "CONVERSATION_ID=?", info.id)) {
+        LeanConversationMember.deleteAll(LeanConversationMember.class, "LEAN_CONVERSATION = ?", String.valueOf(old.getId()));
+        old.delete();
+      }
+      LeanConversation conversation = info.toConversationDB();
+      conversation.save();
+      List<LeanConversationMember> members = info.toMemberDB(conversation);
+      if (members != null) {
+        for (LeanConversationMember member : members) {
+          member.save();
+        }
+      }
+      DbManager.markTransactionSuccessful();
+    } finally {
+      DbManager.endTransaction();
+    }
+  }
+
+  /**
+   * GET IM/conversations: stores the user's conversations (saveConversation), so that messages can
+   * be notified before their chat screen was opened.
+   */
+  public static void loadConversations() {
+    ApiClient.getApiService().getConversations().subscribeOn(Schedulers.io())
+        .subscribe(new Subscriber<Response<GetConversationAndConfig>>() {
+      @Override
+      public void onCompleted() {
+
+      }
+
+      @Override
+      public void onError(Throwable e) {
+        Logger.logDebug("EMChatUtils", "conversations not loaded: " + e);
+      }
+
+      @Override
+      public void onNext(Response<GetConversationAndConfig> response) {
+        ApiException.checkResponse(response);
+        for (GetConversation conversation : response.body().conversations) {
+          saveConversation(conversation);
+        }
+      }
+    });
   }
 
 }

@@ -224,7 +224,7 @@ public class ChatImageRow extends ChatRowView {
 				if (file.exists()) {
 					Logger.logDebug("EMChatImageRowView", path);
 					Logger.logDebug("EMChatImageRowView", localUrl);
-					Bitmap outBitmap = BitmapFactory.decodeFile(path);
+					Bitmap outBitmap = BitmapFactory.decodeFile(file.getPath());
 					if (outBitmap == null) {
 						return null;
 					}

@@ -128,7 +128,7 @@ public class ChatTextRow extends ChatRowView {
                         }
                         context3.startActivity(intent);
                     } else {
-                        if (url.startsWith("http://")) {
+                        if (url.startsWith("http://") || url.startsWith("https://")) {
                             intent = DeepLinkParser.buildWebIntent(url, context3);
                         } else {
                             intent = DeepLinkParser.buildWebIntent("http://" + url, context3);

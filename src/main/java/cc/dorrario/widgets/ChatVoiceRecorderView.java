@@ -97,10 +97,10 @@ public class ChatVoiceRecorderView extends FrameLayout implements ChatInputBox.T
                     stopRecording();
                 } else {
                     int length = finishRecording();
-                    if (length > 0 && voicePath != null) {
-                        listener.onVoiceRecorded(voicePath, length);
-                    } else if (length == 401) {
+                    if (length == 401) {
                         Toast.makeText(getContext(), R.string.Recording_without_permission, Toast.LENGTH_SHORT).show();
+                    } else if (length > 0 && voicePath != null) {
+                        listener.onVoiceRecorded(voicePath, length);
                     } else {
                         Toast.makeText(getContext(), R.string.The_recording_time_is_too_short, Toast.LENGTH_SHORT).show();
                     }

@@ -1,14 +1,19 @@
 package cc.dorrario.widgets;
 
+import android.media.AudioFormat;
+import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import cc.dorrario.utils.Logger;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 /**
- * Shared MediaRecorder wrapper that writes one voice message to the file set by setOutputFile.
- * After stop, release or cancel it is back in INITIALIZING and can record again.
+ * Shared recorder that writes one voice message to the file set by setOutputFile, as a WAV file
+ * (16-bit mono PCM at 8 kHz) filled by a reading thread. After stop, release or cancel it is back in
+ * INITIALIZING and can record again.
  */
 public class VoiceRecorder {
 
@@ -16,9 +21,12 @@ public class VoiceRecorder {
 
     private static VoiceRecorder instance;
 
-    private MediaRecorder recorder;
+    private static final int RATE = 8000;
+
+    private AudioRecord recorder;
+    private Thread writer;
     private String outputFile;
-    private State state = State.INITIALIZING;
+    private volatile State state = State.INITIALIZING;
 
     public static synchronized VoiceRecorder getInstance() {
         if (instance == null) {
@@ -37,16 +45,12 @@ public class VoiceRecorder {
 
     public void prepare() {
         try {
-            new File(outputFile).getParentFile().mkdirs();
-            recorder = new MediaRecorder();
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            recorder.setAudioChannels(1);
-            recorder.setAudioSamplingRate(8000);
-            recorder.setAudioEncodingBitRate(64);
-            recorder.setOutputFile(outputFile);
-            recorder.prepare();
+            int size = AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
+            recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT, Math.max(size, 2048));
+            if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+                throw new IllegalStateException("microphone not initialized");
+            }
             state = State.READY;
         } catch (Exception e) {
             // No microphone or no permission: nothing is written, so callers see no file.
@@ -61,8 +65,30 @@ public class VoiceRecorder {
             return;
         }
         try {
-            recorder.start();
+            File file = new File(outputFile);
+            file.getParentFile().mkdirs();
+            final RandomAccessFile out = new RandomAccessFile(file, "rw");
+            out.setLength(0);
+            out.write(new byte[44]);
+            final AudioRecord source = recorder;
+            source.startRecording();
             state = State.RECORDING;
+            writer = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    byte[] buffer = new byte[1024];
+                    try {
+                        for (int n; state == State.RECORDING && (n = source.read(buffer, 0, buffer.length)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                        writeHeader(out);
+                        out.close();
+                    } catch (IOException e) {
+                        Logger.logDebug("VoiceRecorder", "write failed: " + e);
+                    }
+                }
+            });
+            writer.start();
         } catch (Exception e) {
             Logger.logDebug("VoiceRecorder", "start failed: " + e);
             releaseRecorder();
@@ -71,16 +97,16 @@ public class VoiceRecorder {
     }
 
     public void stop() {
-        if (state == State.RECORDING) {
+        state = State.INITIALIZING;
+        if (writer != null) {
             try {
-                recorder.stop();
-            } catch (RuntimeException e) {
-                // Stopped right after start: no valid data, so the file is dropped.
-                new File(outputFile).delete();
+                writer.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
+            writer = null;
         }
         releaseRecorder();
-        state = State.INITIALIZING;
     }
 
     public void release() {
@@ -103,5 +129,23 @@ public class VoiceRecorder {
             recorder.release();
             recorder = null;
         }
+    }
+
+    /** The 44-byte RIFF header of the PCM data that follows it. */
+    private static void writeHeader(RandomAccessFile out) throws IOException {
+        int data = (int) out.length() - 44;
+        out.seek(0);
+        out.writeBytes("RIFF");
+        out.writeInt(Integer.reverseBytes(36 + data));
+        out.writeBytes("WAVEfmt ");
+        out.writeInt(Integer.reverseBytes(16));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeShort(Short.reverseBytes((short) 1));
+        out.writeInt(Integer.reverseBytes(RATE));
+        out.writeInt(Integer.reverseBytes(RATE * 2));
+        out.writeShort(Short.reverseBytes((short) 2));
+        out.writeShort(Short.reverseBytes((short) 16));
+        out.writeBytes("data");
+        out.writeInt(Integer.reverseBytes(data));
     }
 }

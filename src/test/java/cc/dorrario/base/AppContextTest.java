@@ -12,6 +12,7 @@ import cc.dorrario.net.module.common.Token;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.hyphenate.chat.EMClient;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,8 @@ public class AppContextTest {
 
         assertTrue(StoragePaths.getCacheDir().isDirectory());
         assertNotNull(Fresco.getImagePipeline());
-        assertEquals(0, FileDownloader.getImpl().getStatus(1, StoragePaths.getMediaDir().getPath()));
+        String media = new java.io.File(StoragePaths.getMediaDir(), "none.mp4").getPath();
+        assertEquals(0, FileDownloader.getImpl().getStatus(FileDownloadUtils.generateId("http://127.0.0.1/none.mp4", media), media));
         assertNotNull(EMClient.getInstance().chatManager());
         assertNotNull(app.getNotificationHelper());
     }

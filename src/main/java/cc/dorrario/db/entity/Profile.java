@@ -32,32 +32,64 @@ public class Profile extends LeanEntity {
 		return height;
 	}
 
+	public void setHeight(double height) {
+		this.height = height;
+	}
+
 	public int getWeight() {
 		return weight;
+	}
+
+	public void setWeight(int weight) {
+		this.weight = weight;
 	}
 
 	public int getHistory() {
 		return history;
 	}
 
+	public void setHistory(int history) {
+		this.history = history;
+	}
+
 	public double getShape() {
 		return shape;
+	}
+
+	public void setShape(double shape) {
+		this.shape = shape;
 	}
 
 	public int getTarget() {
 		return target;
 	}
 
+	public void setTarget(int target) {
+		this.target = target;
+	}
+
 	public int getIntensity() {
 		return intensity;
+	}
+
+	public void setIntensity(int intensity) {
+		this.intensity = intensity;
 	}
 
 	public int getJob() {
 		return job;
 	}
 
+	public void setJob(int job) {
+		this.job = job;
+	}
+
 	public List<Position> getPositions() {
 		return positions;
+	}
+
+	public void setPositions(List<Position> positions) {
+		this.positions = positions;
 	}
 
 	public List<Integer> getBadHabits() {
@@ -78,5 +110,9 @@ public class Profile extends LeanEntity {
 
 	public List<Integer> getRestHabits() {
 		return restHabits;
+	}
+
+	public void setRestHabits(List<Integer> restHabits) {
+		this.restHabits = restHabits;
 	}
 }

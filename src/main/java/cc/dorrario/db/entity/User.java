@@ -1,14 +1,17 @@
 package cc.dorrario.db.entity;
 
+import android.text.TextUtils;
+
 import cc.dorrario.net.module.request.PutPush;
 
 import com.orm.dsl.Ignore;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The signed-in user as GET users returns it, stored as the first row of its table. sns and push
- * are read from the JSON but are not table columns.
+ * are read from the JSON but are not table columns; sns is kept in the column snsIds.
  */
 public class User extends LeanEntity {
 
@@ -26,6 +29,7 @@ public class User extends LeanEntity {
 	private List<Integer> sns;
 	@Ignore
 	private PutPush push;
+	private String snsIds;
 
 	public String getName() {
 		return name;
@@ -64,6 +68,12 @@ public class User extends LeanEntity {
 	}
 
 	public List<Integer> getSns() {
+		if (sns == null && snsIds != null) {
+			sns = new ArrayList<Integer>();
+			for (String id : TextUtils.split(snsIds, ",")) {
+				sns.add(Integer.valueOf(id));
+			}
+		}
 		return sns;
 	}
 
@@ -73,5 +83,11 @@ public class User extends LeanEntity {
 
 	public PutPush getPush() {
 		return push;
+	}
+
+	@Override
+	public long save() {
+		snsIds = sns == null ? null : TextUtils.join(",", sns);
+		return super.save();
 	}
 }

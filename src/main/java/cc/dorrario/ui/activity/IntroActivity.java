@@ -1,6 +1,5 @@
 package cc.dorrario.ui.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -25,7 +24,7 @@ public class IntroActivity extends BaseActivity {
                     ActivityNavigator.openLogin(IntroActivity.this);
                 } else {
                     // No identify_code_type extra means plain registration.
-                    startActivity(new Intent(IntroActivity.this, IdentifyCodeActivity.class));
+                    ActivityNavigator.openIdentifyCode(IntroActivity.this);
                 }
             }
         };

@@ -5,8 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -26,15 +29,23 @@ import cc.dorrario.R;
 import cc.dorrario.auth.presenter.PlanPresenter;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.base.PreferenceStore;
+import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.db.entity.User;
+import cc.dorrario.mvp.view.PlanView;
 import cc.dorrario.net.ApiClient;
 import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.response.Food;
+import cc.dorrario.net.module.response.PlanData;
+import cc.dorrario.ui.activity.adapter.TabInfo;
+import cc.dorrario.ui.activity.adapter.TabPagerAdapter;
 import cc.dorrario.ui.activity.base.ToolbarActivity;
 import cc.dorrario.ui.activity.setting.AccountInformationActivity;
 import cc.dorrario.ui.dialog.MessageDialog;
-import cc.dorrario.ui.fragment.main.HomeFragment;
+import cc.dorrario.ui.fragment.NoteFragment;
 import cc.dorrario.ui.fragment.main.PersonalFragment;
+import cc.dorrario.ui.widget.ShapeIndicatorView;
 import cc.dorrario.utils.ActivityNavigator;
+import cc.dorrario.utils.DateUtils;
 import cc.dorrario.utils.DeepLinkParser;
 import cc.dorrario.utils.EMChatUtils;
 import cc.dorrario.utils.YouzanHelper;
@@ -44,6 +55,9 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 
+import java.util.Calendar;
+import java.util.List;
+
 import retrofit2.Response;
 
 import rx.Observable;
@@ -51,14 +65,27 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
-public class MainActivity extends ToolbarActivity {
+public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.OnRefreshListener, PlanView{
+    @Bind(R.id.tab_layout) TabLayout mTabLayout;
+    @Bind(R.id.shape_indicator)
+    ShapeIndicatorView mShapeIndicator;
     @Bind(R.id.home_drawer)
     DrawerLayout mDrawerLayout;
     @Bind(R.id.home_nav)
     NavigationView mNavigationView;
+    @Bind(R.id.view_pager)
+    ViewPager mViewPager;
+    @Bind(R.id.tv_duration)
+    TextView mDurationView;
+    @Bind(R.id.tv_burn_fat)
+    TextView mBurnFatView;
+    @Bind(R.id.tv_add_up_day)
+    TextView mDaysView;
+    @Bind(R.id.swipe_refresh_layout) SwipeRefreshLayout mRefreshLayout;
 
     /**
-     * Set by HomeFragment, which owns the plan pane; NoteFragment submits plans through it.
+     * Replaced by HomeFragment's presenter once the plan pane (the HomeFragment in activity_main)
+     * is ready; NoteFragment submits plans through it.
      */
     private PlanPresenter mPresenter;
     private CoachNoticeListener mCoachNoticeListener;
@@ -73,8 +100,8 @@ public class MainActivity extends ToolbarActivity {
     private User mUser;
 
     /**
-     * Ties the chat login, the message listener, the drawer header and the plan and personal pages
-     * to this screen's creation.
+     * Ties the chat login, the message listener, the drawer header and the first plan load to this
+     * screen's creation.
      */
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,10 +109,10 @@ public class MainActivity extends ToolbarActivity {
         ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         inRestDay = getIntent().getBooleanExtra("extra_delete_rest", false);
+        mPresenter = new PlanPresenter(this);
         if (savedInstanceState == null) {
             PersonalFragment personalFragment = new PersonalFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_content, new HomeFragment(), "home")
                     .add(R.id.main_content, personalFragment, "personal")
                     .hide(personalFragment)
                     .commit();
@@ -100,6 +127,7 @@ public class MainActivity extends ToolbarActivity {
                 public void onSuccess() {
                     EMClient.getInstance().groupManager().loadAllGroups();
                     EMClient.getInstance().chatManager().loadAllConversations();
+                    EMChatUtils.loadConversations();
                     Log.d("main", "登录聊天服务器成功！");
 
                     // A fresh listener is added on every successful login. Callbacks from it
@@ -149,7 +177,8 @@ public class MainActivity extends ToolbarActivity {
     }
 
     /**
-     * Fills the drawer header from the first stored user and wires the header and the drawer menu.
+     * Fills the drawer header from the first stored user and wires the header, the refresh gesture
+     * and the drawer menu. It then starts the first plan load.
      */
     private void initToolbar() {
         mUser = User.first(User.class);
@@ -210,6 +239,16 @@ public class MainActivity extends ToolbarActivity {
                 }
             }
         });
+        mRefreshLayout.setOnRefreshListener(this);
+        // Shows zeros in the header until the first plan data arrives.
+        showSummary(0, 0, 0, 0);
+        mPresenter.prefetchActions();
+        mPresenter.loadPlans();
+
+        int normalTextColor = getResources().getColor(R.color.cl_black);
+        int checkedTextColor = getResources().getColor(R.color.font_blue);
+        mTabLayout.setTabTextColors(normalTextColor, checkedTextColor);
+
         mNavigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override public boolean onNavigationItemSelected(MenuItem menuItem) {
@@ -269,6 +308,119 @@ public class MainActivity extends ToolbarActivity {
                 break;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Rebuilds the pager on every load. A null result leaves the current tabs and summary
+     * untouched.
+     */
+    @Override public void showPlan(PlanData data) {
+        if (data == null)  return;
+
+        // Plan header data
+        showSummary(data.cost.dayIndex, data.cost.allCount, data.cost.fat, data.cost.time);
+
+        final List<PlanData.Plan> plans = data.plans;
+        final TabPagerAdapter adapter = new TabPagerAdapter(this, getSupportFragmentManager());
+
+        // Keeps the user's current tab across reloads. Before any tab exists the position is -1,
+        // which maps to 0.
+        final int selectedPosition = mTabLayout.getSelectedTabPosition();
+        int position = selectedPosition == -1 ? 0 : selectedPosition;
+        int today = DateUtils.currentDay();
+
+        for (int i = 0, n = plans.size(); i < n; i++) {
+            PlanData.Plan plan = plans.get(i);
+            final TabInfo tabInfo = createPlanTab(i, plan.date, plan.train, plan.food);
+            adapter.addPage(null, tabInfo.fragmentClass, tabInfo.args);
+
+            final TabLayout.Tab tabItem;
+            // Existing tabs are reused by index and only relabelled, so their selection is kept.
+            // Only newly added tabs can be auto-selected.
+            if (i < mTabLayout.getTabCount()) {
+                tabItem = mTabLayout.getTabAt(i);
+            } else {
+                boolean isSelected = position == i;
+                // Select current day if it meets the condition
+                if (plan.date == today) {
+                    isSelected = true;
+                    position = i;
+                }
+
+                tabItem = mTabLayout.newTab();
+                mTabLayout.addTab(tabItem, isSelected);
+            }
+
+            if (tabItem != null) {
+                tabItem.setText(tabInfo.tag);
+            }
+        }
+
+        // The old adapter is released only after the pager has switched to the new one.
+        TabPagerAdapter oldAdapter = (TabPagerAdapter) mViewPager.getAdapter();
+
+        mViewPager.setAdapter(adapter);
+        mViewPager.setCurrentItem(position);
+
+        // Initialize the simple user interface for mViewPager indicator ...
+        mShapeIndicator.setupWithTabLayout(mTabLayout);
+        mShapeIndicator.setupWithViewPager(mViewPager);
+
+        if (oldAdapter != null) {
+            oldAdapter.clear();
+        }
+    }
+
+    /**
+     * Builds one NoteFragment tab for a plan day. Today is labelled with the first character of
+     * str_today, which must therefore be non-empty. Any other day is labelled with its day of
+     * month.
+     */
+    private TabInfo createPlanTab(int index, int day, DayPlan plan, Food food) {
+        final Bundle args = new Bundle();
+        args.putInt("extra_arg_index", index);
+        args.putInt("extra_arg_day", day);
+        args.putParcelable("extra_food", food);
+
+        String tabName;
+        if (DateUtils.currentDay() == day) {
+            tabName = getString(R.string.str_today).substring(0, 1);
+        } else {
+            // Treats day as a count of whole days since the epoch. For example, day 10 gives
+            // 864,000,000 ms. The day of month is then read in the default time zone.
+            long dayTimestamp = 86400000L * (long) day;
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(dayTimestamp);
+            tabName = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
+        }
+        return new TabInfo(tabName, NoteFragment.class, args);
+    }
+
+    /**
+     * time is in milliseconds and shown in whole minutes, truncated. For example, 150,000 ms shows
+     * as 2.
+     */
+    public void showSummary(int dayIndex, int allCount, int fat, int time) {
+        mDurationView.setText(String.valueOf(time / (1000 * 60)));
+        mBurnFatView.setText(String.valueOf(fat));
+        showDays(dayIndex, allCount);
+    }
+
+    private void showDays(int dayIndex, int allCount) {
+        mDaysView.setText(String.valueOf(dayIndex));
+    }
+
+    @Override public void setLoading(boolean finished) {
+        mRefreshLayout.setRefreshing(false);
+    }
+
+    @Override public boolean isReady() {
+        return mRefreshLayout.isRefreshing();
+    }
+
+    @Override public void onRefresh() {
+        mPresenter.prefetchActions();
+        mPresenter.loadPlans();
     }
 
     public PlanPresenter getPlanPresenter() {

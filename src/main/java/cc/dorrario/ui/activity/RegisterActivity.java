@@ -15,7 +15,8 @@ import cc.dorrario.utils.ActivityNavigator;
 /**
  * Registration form for the phone verified in IdentifyCodeActivity ("extra_phone"): code,
  * nickname and password go to AuthPresenter.register. A new account has no training profile, so
- * success leads to the guide.
+ * success leads to the guide. The code can be sent again once AuthPresenter's 60 s countdown ends;
+ * without registering, the device can sign in as a guest (AuthPresenter.loginWithDevice).
  */
 public class RegisterActivity extends InputValidateActivity implements VideoPlayerView {
 
@@ -23,6 +24,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
     private EditText codeView;
     private EditText nameView;
     private EditText passwordView;
+    private TextView sendCodeTimeView;
     private AuthPresenter presenter;
 
     @Override
@@ -34,10 +36,15 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
         codeView = (EditText) findViewById(R.id.register_code);
         nameView = (EditText) findViewById(R.id.register_name);
         passwordView = (EditText) findViewById(R.id.register_password);
-        findViewById(R.id.register_button).setOnClickListener(new View.OnClickListener() {
+        sendCodeTimeView = (TextView) findViewById(R.id.send_code_time);
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAudioUrl().length() == 0) {
+                if (v.getId() == R.id.send_code_time) {
+                    presenter.sendCode(0);
+                } else if (v.getId() == R.id.register_device) {
+                    presenter.loginWithDevice();
+                } else if (getAudioUrl().length() == 0) {
                     showToast("请输入验证码");
                 } else if (!isNameValid(getSubtitle())) {
                     showToast("昵称为2-8位字母、数字或汉字");
@@ -47,7 +54,13 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
                     presenter.register();
                 }
             }
-        });
+        };
+        findViewById(R.id.register_button).setOnClickListener(listener);
+        findViewById(R.id.register_device).setOnClickListener(listener);
+        sendCodeTimeView.setOnClickListener(listener);
+        // The code was just sent on the previous screen.
+        sendCodeTimeView.setEnabled(false);
+        presenter.startCountdown();
     }
 
     @Override
@@ -100,7 +113,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
     }
 
     /**
-     * Registration succeeded.
+     * Registration or device login succeeded.
      */
     @Override
     public void playVideo() {
@@ -108,14 +121,19 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
         ActivityNavigator.openMainGuide(this, true);
     }
 
-    // The code was sent on the previous screen; this screen sends none.
+    /**
+     * A resend starts the countdown again once sent; resend stays off meanwhile.
+     */
     @Override
     public boolean isPaused() {
-        return false;
+        sendCodeTimeView.setEnabled(false);
+        return true;
     }
 
     @Override
     public void showDialog() {
+        sendCodeTimeView.setEnabled(true);
+        sendCodeTimeView.setText(R.string.send_code_again_text);
     }
 
     @Override
@@ -123,6 +141,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
     }
 
     @Override
-    public void updateProgress(int percent) {
+    public void updateProgress(int seconds) {
+        sendCodeTimeView.setText(getString(R.string.send_code_time, seconds));
     }
 }

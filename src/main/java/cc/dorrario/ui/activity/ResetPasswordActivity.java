@@ -13,7 +13,8 @@ import cc.dorrario.ui.activity.base.InputValidateActivity;
 
 /**
  * Sets a new password for the phone verified in IdentifyCodeActivity ("extra_phone"), either to
- * reset it ("reset_password_identify_code") or to recover a forgotten one.
+ * reset it ("reset_password_identify_code") or to recover a forgotten one. The code can be sent
+ * again once AuthPresenter's 60 s countdown ends.
  */
 public class ResetPasswordActivity extends InputValidateActivity implements CountdownView {
 
@@ -21,6 +22,7 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
     private String identifyType;
     private EditText codeView;
     private EditText passwordView;
+    private TextView sendCodeTimeView;
     private AuthPresenter presenter;
 
     @Override
@@ -33,10 +35,13 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
         presenter = new AuthPresenter(this);
         codeView = (EditText) findViewById(R.id.reset_code);
         passwordView = (EditText) findViewById(R.id.reset_password);
-        findViewById(R.id.reset_button).setOnClickListener(new View.OnClickListener() {
+        sendCodeTimeView = (TextView) findViewById(R.id.send_code_time);
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getHint().length() == 0) {
+                if (v.getId() == R.id.send_code_time) {
+                    presenter.sendCode(1);
+                } else if (getHint().length() == 0) {
                     showToast("请输入验证码");
                 } else if (!isPasswordValid(getCountdownText())) {
                     showToast("密码为6-16位");
@@ -44,7 +49,12 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
                     presenter.resetPassword();
                 }
             }
-        });
+        };
+        findViewById(R.id.reset_button).setOnClickListener(listener);
+        sendCodeTimeView.setOnClickListener(listener);
+        // The code was just sent on the previous screen.
+        sendCodeTimeView.setEnabled(false);
+        presenter.startCountdown();
     }
 
     @Override
@@ -90,14 +100,19 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
         finish();
     }
 
-    // The code was sent on the previous screen; this screen sends none.
+    /**
+     * A resend starts the countdown again once sent; resend stays off meanwhile.
+     */
     @Override
     public boolean isPaused() {
-        return false;
+        sendCodeTimeView.setEnabled(false);
+        return true;
     }
 
     @Override
     public void showDialog() {
+        sendCodeTimeView.setEnabled(true);
+        sendCodeTimeView.setText(R.string.send_code_again_text);
     }
 
     @Override
@@ -105,6 +120,7 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
     }
 
     @Override
-    public void updateProgress(int percent) {
+    public void updateProgress(int seconds) {
+        sendCodeTimeView.setText(getString(R.string.send_code_time, seconds));
     }
 }

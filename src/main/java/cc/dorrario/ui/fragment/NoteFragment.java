@@ -156,7 +156,7 @@ public class NoteFragment extends BaseFragment {
             final TextView start = (TextView) practiceView.findViewById(R.id.btn_note_start);
             int status = day.getType();
             PlanRepository.getInstance();
-            String durationString = getString(R.string.str_fm_duration, (int) Math.ceil(day.getTargetTime() / 60000));
+            String durationString = getString(R.string.str_fm_duration, (int) Math.ceil(day.getTargetTime() / 60000.0));
 
             start.setText(day.getBtnTitle());
             start.setEnabled(!day.isBtnDisabled());

@@ -92,6 +92,8 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
 
         setContentView(R.layout.activity_setting_bind_account_phone);
         ButterKnife.bind(this);
+        // The watchers go on before the stored nickname is filled in, so that name counts as valid.
+        initToolbar();
 
         User user = User.first(User.class);
         if (user != null && !user.isGuest()) {
@@ -107,8 +109,6 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
 
         phone = getIntent().getStringExtra("extra_phone");
         presenter = new AuthPresenter(this);
-
-        initToolbar();
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override

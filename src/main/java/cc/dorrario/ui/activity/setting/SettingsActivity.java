@@ -261,7 +261,7 @@ public class SettingsActivity extends ToolbarActivity {
      */
     private void showUser(User user) {
         if (user != null) {
-            currentPeriod = user.isInPeriod();
+            pendingPeriod = currentPeriod = user.isInPeriod();
             if (user.getGender() == 0) {
                 // Gender 0 hides the switch. INVISIBLE keeps its space in the layout.
                 toggleButtonLayout.setVisibility(View.INVISIBLE);

@@ -395,7 +395,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
                                 // so back does not return here.
                                 getActivity().finish();
                             } else {
-                                Observable.error(ApiException.fromResponse(response));
+                                ApiException.checkResponse(response);
                             }
                         }
                     });
