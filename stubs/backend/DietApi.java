@@ -216,11 +216,13 @@ final class DietApi {
             JsonObject rec = a.dietCheckins.get(day + "_" + i);
             JsonArray foods = new JsonArray();
             if (rec != null) checked++;
+            int kcal = 0;
             for (JsonElement e : arr(rec, "foods")) {
                 JsonObject f = e.getAsJsonObject();
                 foods.add(obj("name", str(f, "name"), "weight", num(f, "weightInt", 0) + "g"));
+                kcal += (int) dbl(f, "calorie", 0);
             }
-            meals.add(obj("name", MEALS[i], "foods", foods));
+            meals.add(obj("name", MEALS[i] + (rec == null ? "" : kcal + "大卡"), "foods", foods));
         }
         return obj("name", "第" + (day - a.planStart + 1) + "天饮食", "progress", checked * 100 / MEALS.length, "meal", meals);
     }

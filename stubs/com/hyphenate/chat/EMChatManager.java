@@ -54,19 +54,31 @@ public class EMChatManager {
         listeners.remove(listener);
     }
 
-    /** Stores the message in its conversation; it succeeds while logged in, else fails. */
-    public void sendMessage(EMMessage message) {
+    /**
+     * Stores the message in its conversation, in progress; as with the SDK the outcome follows on
+     * another thread: it succeeds while connected, else fails.
+     */
+    public void sendMessage(final EMMessage message) {
         message.direct = EMMessage.Direct.SEND;
         if (message.from == null) message.from = EMClient.getInstance().getCurrentUser();
         conversationOf(message).insertMessage(message);
         message.status = EMMessage.Status.INPROGRESS;
-        if (EMClient.getInstance().isLoggedInBefore()) {
-            message.status = EMMessage.Status.SUCCESS;
-            if (message.callback != null) message.callback.onSuccess();
-        } else {
-            message.status = EMMessage.Status.FAIL;
-            if (message.callback != null) message.callback.onError(201, "not logged in");
-        }
+        final boolean connected = EMClient.getInstance().isConnected();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(200); // the way to the server
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                message.status = connected ? EMMessage.Status.SUCCESS : EMMessage.Status.FAIL;
+                EMCallBack callback = message.callback;
+                if (callback == null) return;
+                if (connected) callback.onSuccess();
+                else callback.onError(201, "not connected");
+            }
+        }, "chat-send").start();
     }
 
     /**

@@ -28,7 +28,7 @@ public class EMMessage {
     Type type;
     ChatType chatType = ChatType.Chat;
     Direct direct;
-    Status status = Status.CREATE;
+    volatile Status status = Status.CREATE;
     long msgTime = System.currentTimeMillis();
     EMMessageBody body;
     boolean unread;

@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the app under Robolectric from its manifest (the Application, then the MAIN/LAUNCHER
@@ -27,7 +26,6 @@ import org.robolectric.annotation.GraphicsMode;
  * picture of its window to target/start.png. Not a test (surefire runs it only when named with -Dtest).
  */
 @RunWith(AppTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 

@@ -6,17 +6,22 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.facebook.soloader.SoLoader;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +66,15 @@ public class TestHost {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358240051111110");
         app.registerActivityLifecycleCallbacks(new AppClassLoaderForResources());
+        // storage with free space (FileDownloader checks it before writing)
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null).getParentFile(), 1 << 20, 1 << 19, 1 << 19);
+        // Robolectric binds no services by itself: FileDownloader's download service runs in the app's process,
+        // created once (a second one would take over FileDownloader's static callback route from the first).
+        if (!FileDownloader.getImpl().isServiceConnected()) {
+            Intent download = new Intent(app, FileDownloadService.SeparateProcessService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(download.getComponent(),
+                    Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(download));
+        }
     }
 
     /**

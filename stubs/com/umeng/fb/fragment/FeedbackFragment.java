@@ -1,4 +1,5 @@
-// Stand-in for the Umeng feedback SDK's screen: the conversation's replies and a box to add one.
+// Stand-in for the Umeng feedback SDK's screen: the conversation's replies, a box to add one and the
+// user's contact (kept in the agent's user info under "plain").
 package com.umeng.fb.fragment;
 
 import android.os.Bundle;
@@ -13,7 +14,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.umeng.fb.FeedbackAgent;
 import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.UserInfo;
 
 public class FeedbackFragment extends Fragment {
 
@@ -35,6 +38,12 @@ public class FeedbackFragment extends Fragment {
         ListView list = new ListView(getContext());
         list.setAdapter(adapter);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        final FeedbackAgent agent = new FeedbackAgent(getContext());
+        final EditText contact = new EditText(getContext());
+        contact.setHint("联系方式");
+        String known = agent.getUserInfo().getContact().get("plain");
+        contact.setText(known != null ? known : agent.getUserInfo().getContact().get("phone"));
+        root.addView(contact);
         LinearLayout bar = new LinearLayout(getContext());
         final EditText input = new EditText(getContext());
         bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -46,6 +55,12 @@ public class FeedbackFragment extends Fragment {
                 String text = input.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) return;
                 conversation.addUserReply(text);
+                String plain = contact.getText().toString().trim();
+                if (!TextUtils.isEmpty(plain)) {
+                    UserInfo info = agent.getUserInfo();
+                    info.getContact().put("plain", plain);
+                    agent.setUserInfo(info);
+                }
                 adapter.add(text);
                 input.setText("");
             }

@@ -241,6 +241,8 @@ public abstract class ChatRowView extends FrameLayout implements EMCallBack {
             hasBubble = false;
             bindContent(true);
         }
+        // a message that failed or is still on its way before this row showed it
+        updateStatus();
     }
 
     protected void resetStatusViews() {

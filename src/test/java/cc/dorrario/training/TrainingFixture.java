@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.SystemClock;
 
 import cc.dorrario.TestAccounts;
+import cc.dorrario.base.StoragePaths;
 import cc.dorrario.db.entity.ActionLog;
 import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.download.PlanRepository;
@@ -18,16 +22,21 @@ import cc.dorrario.net.ApiService;
 import cc.dorrario.net.module.request.PostBasic;
 import cc.dorrario.net.module.request.PostProfile;
 import cc.dorrario.db.entity.Profile;
+import cc.dorrario.net.module.common.Exam;
+import cc.dorrario.net.module.common.ExamInfo;
+import cc.dorrario.training.presenter.impl.SessionFactory;
 import cc.dorrario.ui.activity.TrainableListActivity;
+import cc.dorrario.ui.activity.TrainerActivity;
 import cc.dorrario.utils.DateUtils;
 
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Accounts with a day plan stored as the home screen stores it, the trainable list's intent, and what
@@ -71,6 +80,17 @@ public class TrainingFixture {
         return intent;
     }
 
+    /** The intent the trainable list opens the trainer with, for a session of the given mode. */
+    public static Intent trainerIntent(SessionFactory.PracticeModeType type, ExamInfo exam) {
+        SessionFactory.setType(type);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainerActivity.class);
+        intent.putExtra("extra_day", DateUtils.currentDay());
+        if (exam != null) {
+            intent.putExtra("extra_exam", exam);
+        }
+        return intent;
+    }
+
     /** Makes today's stored logs short: 2 repetitions of 100 ms, no rest except after the first log. */
     public static void shorten(List<ActionLog> logs) {
         for (int i = 0; i < logs.size(); i++) {
@@ -82,21 +102,71 @@ public class TrainingFixture {
         }
     }
 
+    /** Today's current exam round as the server hands it out, shortened like the logs. */
+    public static ExamInfo exam() {
+        ExamInfo info = ApiClient.getApiService().getExam(today().getIdentify()).toBlocking().first().body();
+        for (Exam exam : info.getExam()) {
+            exam.setTargetCount(2);
+            exam.setLength(100);
+        }
+        return info;
+    }
+
     public static DayPlan today() {
         return PlanRepository.getInstance().findDayPlan(DateUtils.currentDay());
     }
 
-    /** Services bound as a device binds them, and every media source 200 ms long. */
+    /** Services bound as a device binds them, free space for the media, and every media source 50 ms long. */
     public static void services() {
-        bind(FileDownloadService.SeparateProcessService.class);
-        bind(AudioService.class);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowStatFs.registerStats(StoragePaths.getMediaDir(), 1000, 1000, 1000);
+        Application app = RuntimeEnvironment.getApplication();
+        // A device reports a disconnect only when the service dies, not on the app's own unbind.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        bind(new Intent(app, AudioService.class).setPackage(app.getPackageName()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "handler",
+                new PromptHandler(ReflectionHelpers.getField(shadow, "handler"))));
     }
 
-    private static void bind(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
+    /**
+     * A device's player prepares a local file before the app's next call reaches it; a JVM player only once
+     * the looper runs. Events due now (prepared, seek done) are handed over at once, later ones (completion)
+     * keep their time.
+     */
+    static class PromptHandler extends Handler {
+        private final Handler player;
+
+        PromptHandler(Handler player) {
+            super(Looper.getMainLooper());
+            this.player = player;
+        }
+
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            if (uptimeMillis > SystemClock.uptimeMillis()) {
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+            player.dispatchMessage(msg);
+            return true;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            player.dispatchMessage(msg);
+        }
+    }
+
+    /** The intent as the app binds it. */
+    @SuppressWarnings("unchecked")
+    private static void bind(Intent intent) {
+        Class<? extends Service> type;
+        try {
+            type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), service.onBind(intent));
     }
 }

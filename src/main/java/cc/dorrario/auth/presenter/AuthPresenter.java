@@ -61,10 +61,6 @@ public class AuthPresenter extends BasePresenter<BaseView> {
     private Subscription registerSubscription;
     private Subscription deviceLoginSubscription;
     private Subscription resetSubscription;
-    /**
-     * Package-private because the countdown loop reads it from its worker thread to learn when to
-     * stop.
-     */
     Subscription countdownSubscription;
 
     public AuthPresenter(BaseView view) {
@@ -502,9 +498,10 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 for (int i = count; i > 0; i--) {
                     subscriber.onNext(i);
                     // Sleeps on a computation thread, not the main thread. The check follows the
-                    // sleep, so a stopped countdown may run up to one more second.
+                    // sleep, so a stopped countdown may run up to one more second. It asks its own
+                    // subscriber: the field may not hold this countdown's subscription yet.
                     SystemClock.sleep(1000);
-                    if (countdownSubscription.isUnsubscribed()) {
+                    if (subscriber.isUnsubscribed()) {
                         return;
                     }
                 }

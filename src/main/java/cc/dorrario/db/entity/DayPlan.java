@@ -98,6 +98,10 @@ public class DayPlan extends LeanEntity {
 		this.startTime = startTime;
 	}
 
+	public int getFeedback() {
+		return feedback;
+	}
+
 	public void setFeedback(int feedback) {
 		this.feedback = feedback;
 	}

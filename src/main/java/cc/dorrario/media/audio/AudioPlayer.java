@@ -179,7 +179,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void clearQueue() {
+	public void reset() {
 		if(!queue.isEmpty()){
 			queue.clear();
 		}
@@ -199,7 +199,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void reset() {
+	public void clearQueue() {
 		clearAll(false);
 	}
 

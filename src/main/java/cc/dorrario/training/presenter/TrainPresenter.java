@@ -868,7 +868,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
                         @Override
                         public void onNext(Integer integer) {
-                            tick(integer);
+                            // A tick that arrives after the view was detached has nothing to show.
+                            if (view != null) {
+                                tick(integer);
+                            }
                         }
                     });
         }

@@ -98,6 +98,7 @@ public class LoginActivity extends InputValidateActivity implements ActionView {
     protected void onDestroy() {
         super.onDestroy();
         mPresenter.detachView(this);
+        mSnsPresenter.detachView(this);
     }
 
     @Override

@@ -12,6 +12,9 @@ import cc.dorrario.ui.activity.base.BaseActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.io.File;
 
@@ -45,15 +48,22 @@ public class PhotoActivity extends BaseActivity {
         if (uri == null && !TextUtils.isEmpty(localUrl) && new File(localUrl).exists()) {
             uri = Uri.fromFile(new File(localUrl));
         }
+        // the zoom follows the picture once it is shown
+        GlideDrawableImageViewTarget target = new GlideDrawableImageViewTarget(imageView) {
+            @Override
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                super.onResourceReady(resource, animation);
+                attacher.update();
+            }
+        };
         if (uri != null) {
-            imageView.setImageURI(uri);
-            attacher.update();
+            Glide.with(this).load(uri).into(target);
         } else if (!TextUtils.isEmpty(remotePath)) {
             LazyHeaders.Builder headers = new LazyHeaders.Builder();
             if (!TextUtils.isEmpty(secret)) {
                 headers.addHeader("share-secret", secret);
             }
-            Glide.with(this).load(new GlideUrl(remotePath, headers.build())).into(imageView);
+            Glide.with(this).load(new GlideUrl(remotePath, headers.build())).into(target);
         }
     }
 

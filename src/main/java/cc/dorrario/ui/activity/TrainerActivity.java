@@ -11,8 +11,14 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cc.dorrario.R;
+import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.media.widget.LeanVideoView;
 import cc.dorrario.mvp.view.MainScreenView;
+import cc.dorrario.net.ApiClient;
+import cc.dorrario.net.ApiException;
+import cc.dorrario.net.module.request.PostDayPlan;
+import cc.dorrario.net.module.request.PostTrainCheckIn;
+import cc.dorrario.net.module.response.GetShareInfo;
 import cc.dorrario.training.presenter.TrainPresenter;
 import cc.dorrario.training.presenter.impl.SessionFactory;
 import cc.dorrario.training.presenter2.TrainingPresenter;
@@ -23,6 +29,12 @@ import cc.dorrario.ui.widget.RoundedProgressBar;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
+
+import retrofit2.Response;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts one training session. TrainableListActivity starts it with extra_day (int) and, for an
@@ -49,6 +61,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
     private Button skipButton;
     private Button backButton;
     private String videoSource;
+    private Subscription checkIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +117,9 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
                 presenter.finishPlan();
                 break;
             case R.id.ll_trainer_exam:
+                // The exam round's instructions hold the cues back until the user has read them.
                 examView.setVisibility(View.GONE);
+                presenter.reset();
                 break;
         }
     }
@@ -143,10 +158,51 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
         progressBar.setProgress(progress);
     }
 
+    /**
+     * A finished or ended session (RESULT_OK) is checked in with the day's logs before the screen closes
+     * with its result; a session the server refused closes at once.
+     */
     @Override
     public void showFeedback(int resultOk, Intent data) {
         setResult(resultOk, data);
-        finish();
+        if (resultOk != RESULT_OK) {
+            finish();
+            return;
+        }
+        if (checkIn != null) {
+            return;
+        }
+        DayPlan dayPlan = presenter.getDayPlan();
+        PostDayPlan plan = new PostDayPlan();
+        plan._id = dayPlan.getIdentify();
+        plan.date = dayPlan.getDate();
+        plan.feedback = dayPlan.getFeedback();
+        plan.startTime = dayPlan.getStartTime();
+        plan.warmUp = dayPlan.getWarmUp();
+        plan.train = dayPlan.getTrain();
+        plan.stretch = dayPlan.getStretch();
+        PostTrainCheckIn body = new PostTrainCheckIn();
+        body.dayPlan = plan;
+        checkIn = ApiClient.getApiService().postTrainCheckIn(body)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Response<GetShareInfo>>() {
+                    @Override
+                    public void onCompleted() {
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        showToast(R.string.str_sync_failure);
+                        finish();
+                    }
+
+                    @Override
+                    public void onNext(Response<GetShareInfo> response) {
+                        ApiException.checkResponse(response);
+                    }
+                });
     }
 
     @Override

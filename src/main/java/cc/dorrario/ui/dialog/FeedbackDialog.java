@@ -115,8 +115,8 @@ public class FeedbackDialog extends Dialog {
             if (selectedEmojiView == null) {
                 selectedEmojiView = imgBtn;
                 selectedEmojiView.setSelected(true);
-                mLevelNameView.setText(levelNames[i]);
-                mLevelDescView.setText(levelDescs[i]);
+                mLevelNameView.setText(levelNames[i - from]);
+                mLevelDescView.setText(levelDescs[i - from]);
             }
         }
     }

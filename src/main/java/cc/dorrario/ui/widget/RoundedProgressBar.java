@@ -54,8 +54,8 @@ public class RoundedProgressBar extends View {
         // Progress is clamped against whatever max is set at this point; setMax then clamps it
         // again.
         a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.max, android.R.attr.progress});
-        int max = a.getInt(a.getIndex(0), 100);
-        int progress = a.getInt(a.getIndex(1), this.max / 2);
+        int max = a.getInt(0, 100);
+        int progress = a.getInt(1, this.max / 2);
         setProgress(progress);
         setMax(max);
         a.recycle();

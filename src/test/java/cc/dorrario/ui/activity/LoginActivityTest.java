@@ -30,7 +30,7 @@ public class LoginActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static String nextScreen(Application app) throws Exception {
+    public static String nextScreen(Application app) throws Exception {
         final Intent[] next = new Intent[1];
         TestHost.await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0].getComponent().getClassName();

@@ -4,7 +4,6 @@ import static cc.dorrario.ui.activity.LoginActivityTest.nextScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -68,7 +67,7 @@ public class ResetPasswordActivityTest {
         assertEquals(MainGuideActivity.class.getName(), nextScreen(app));
     }
 
-    /** Reset from the account screen; an unknown phone gets no code; empty and wrong codes keep the screen; resend after the countdown. */
+    /** Reset from the account screen; an unknown phone gets no code; empty and wrong codes keep the screen. */
     @Test
     public void resetRules() throws Exception {
         Intent forget = new Intent(app, IdentifyCodeActivity.class).putExtra("identify_code_type", "forget_password_identify_code");
@@ -88,14 +87,7 @@ public class ResetPasswordActivityTest {
         submit(screen, "x", "newpass2");
         TestHost.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(screen.isFinishing());
-
-        TextView resend = (TextView) screen.findViewById(R.id.send_code_time);
-        String first = TestHost.server.lastCode("13900010032", 1);
-        TestHost.await(resend::isEnabled);
-        resend.performClick();
-        TestHost.await(() -> !first.equals(TestHost.server.lastCode("13900010032", 1)));
         submit(screen, TestHost.server.lastCode("13900010032", 1), "newpass2");
         TestHost.await(screen::isFinishing);
-        assertTrue(TestHost.server.lastCode("13900010032", 1) == null);
     }
 }

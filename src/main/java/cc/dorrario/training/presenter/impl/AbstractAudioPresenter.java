@@ -227,7 +227,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
 
     // Remaining minutes adjusted to a spoken value between 15 and 60
     protected String buildTimeText() {
-        // Rounds on the last digit: 23 becomes 25, 28 becomes 30, 37 becomes 30, and 45 stays 45.
+        // Rounds on the last digit: 23 becomes 25, 28 becomes 30, 37 becomes 35, and 45 stays 45.
         // Values over 50 jump to 60, so the result is always one of 15, 20, 25, 30, 35, 40, 45, 50
         // or 60.
         int totalTimeInMinutes = presenter.getRemainingMillis() / 60000;
@@ -235,7 +235,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         if (mod5 == 5) {
             mod5 = 0;
         } else {
-            mod5 = mod5 % 5 > 2 ? 5 - (mod5 % 5) : -mod5;
+            mod5 = mod5 % 5 > 2 ? 5 - (mod5 % 5) : -(mod5 % 5);
         }
         totalTimeInMinutes += mod5;
         if (totalTimeInMinutes < 15) {

@@ -26,9 +26,9 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
 
   private void startFlow(boolean paramBoolean)
   {
-    // Stops playback before queuing the welcome prompt at slot 0 and the intro at slot 1. The item
+    // Clears playback before queuing the welcome prompt at slot 0 and the intro at slot 1. The item
     // steps continue from playWarmUpHint(2).
-    this.mediaPlayer.stop();
+    this.mediaPlayer.clearQueue();
     playCommonAudio("welcome_back", 0, false);
     playCommonAudio("on_extra_practice", 1, false);
     scheduleSteps(playWarmUpHint(2));
@@ -37,7 +37,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
 
   /**
    * Queues prompts for the current item from slot paramInt and returns the next free slot. Called
-   * with 0, it stops playback first and advances itself at the end. With any other slot it leaves
+   * with 0, it clears playback first and advances itself at the end. With any other slot it leaves
    * both to the caller.
    */
   private int scheduleSteps(int paramInt)
@@ -46,7 +46,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
     if (paramInt != 0)
       i = 0;
     if (i != 0)
-      this.mediaPlayer.stop();
+      this.mediaPlayer.clearQueue();
     TrainingProgress localTrainingProgress = this.presenter.getProgress();
     TrainingItem localTrainingItem1 = localTrainingProgress.getPreviousItem();
     TrainingItem localTrainingItem2 = localTrainingProgress.getCurrentItem();

@@ -81,8 +81,8 @@ public class GeneralSettingActivity extends ToolbarActivity {
             if (urlsSet.add(action.getBgmUrl())) {
                 storageSize += action.getBgmSize();
             }
-            if (urlsSet.add(action.getVideoUrl())) {
-                storageSize += action.getVideoSize();
+            if (urlsSet.add(action.getLoopVideo())) {
+                storageSize += action.getLoopVideoSize();
             }
         }
 

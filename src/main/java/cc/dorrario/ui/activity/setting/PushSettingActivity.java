@@ -108,6 +108,7 @@ public class PushSettingActivity extends BaseActivity {
     private void initViews() {
         toggleButton.setChecked(push.getStatus());
         timeLayout.setVisibility(push.getStatus() ? View.VISIBLE : View.GONE);
+        timeTextView.setText(String.format("%02d", push.getHour()) + ":" + String.format("%02d", push.getMinute()));
         toggleButton.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(Switch aSwitch, boolean checked) {

@@ -57,6 +57,7 @@ public class BindSnsActivityTest {
 
         weibo.performClick();
         TestHost.await(() -> activity.getString(R.string.str_bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        UMShareAPI.setAccount(SHARE_MEDIA.SINA, null, null, null, null);
         assertEquals(Arrays.asList(3, 4), AccountInformationActivityTest.serverUser().getSns());
 
         qq.performClick();

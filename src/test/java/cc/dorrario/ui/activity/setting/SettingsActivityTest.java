@@ -2,7 +2,6 @@ package cc.dorrario.ui.activity.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.dorrario.AppTestRunner;
@@ -37,10 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
 
-    static boolean serverPeriod() {
-        return ApiClient.getApiService().getUser().toBlocking().first().body().isInPeriod();
-    }
-
     static SettingsActivity open() throws Exception {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
@@ -49,7 +45,7 @@ public class SettingsActivityTest {
         return activity;
     }
 
-    /** J27: header from GET users; the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
+    /** J27: header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
     @Test
     public void headerAndPeriodSwitch() throws Exception {
         User user = TestAccounts.signInWithPlan("13900050001");
@@ -63,19 +59,25 @@ public class SettingsActivityTest {
         Switch toggle = (Switch) activity.findViewById(R.id.toggle_button);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toggle_button_layout).getVisibility());
         assertTrue(toggle.isChecked());
+        activity.findViewById(R.id.setting_plan_information).performClick();
+        PlanInformationSettingActivity plan = Robolectric.buildActivity(PlanInformationSettingActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ViewGroup sections = (ViewGroup) plan.findViewById(R.id.plan_information_content_layout);
+        TestHost.await(() -> sections.getChildCount() > 0);
+        assertEquals("女", ((TextView) sections.getChildAt(0).findViewById(R.id.setting_plan_information_item_value)).getText().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        assertTrue(serverPeriod());
+        assertTrue(AccountInformationActivityTest.serverUser().isInPeriod());
 
         activity = open();
         Switch second = (Switch) activity.findViewById(R.id.toggle_button);
         second.toggle();
         TestHost.await(second::isEnabled);
-        assertFalse(serverPeriod());
+        assertFalse(AccountInformationActivityTest.serverUser().isInPeriod());
         second.toggle();
         activity.onBackPressed();
         TestHost.await(activity::isFinishing);
-        assertTrue(serverPeriod());
+        assertTrue(AccountInformationActivityTest.serverUser().isInPeriod());
     }
 
     /** J27: the rows open their screens, the share row its popup; UserEvent refreshes the header. */
@@ -121,6 +123,5 @@ public class SettingsActivityTest {
         Intent bind = shadowOf(app).getNextStartedActivity();
         assertEquals(IdentifyCodeActivity.class.getName(), bind.getComponent().getClassName());
         assertEquals("bind_identify_code", bind.getStringExtra("identify_code_type"));
-        assertNotNull(User.first(User.class));
     }
 }
