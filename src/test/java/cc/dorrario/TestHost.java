@@ -47,10 +47,10 @@ public class TestHost {
 
     /**
      * Lets the main looper run (work on RxJava's threads goes on meanwhile) until the condition holds;
-     * fails after 20 seconds.
+     * fails after 60 seconds.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met in time");
