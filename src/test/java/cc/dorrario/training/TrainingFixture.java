@@ -6,12 +6,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
 import cc.dorrario.TestAccounts;
+import cc.dorrario.TestHost;
 import cc.dorrario.base.StoragePaths;
 import cc.dorrario.db.entity.ActionLog;
 import cc.dorrario.db.entity.DayPlan;
@@ -34,6 +36,9 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +117,15 @@ public class TrainingFixture {
         return info;
     }
 
+    /**
+     * Wall-clock time passes while the looper runs, as while a user reads a round's instructions (the 50 ms
+     * cues here would otherwise end in the second they were queued in, which replays the step's cues).
+     */
+    public static void passTime(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        TestHost.await(() -> System.currentTimeMillis() > end);
+    }
+
     public static DayPlan today() {
         return PlanRepository.getInstance().findDayPlan(DateUtils.currentDay());
     }
@@ -153,6 +167,25 @@ public class TrainingFixture {
         @Override
         public void handleMessage(Message msg) {
             player.dispatchMessage(msg);
+        }
+    }
+
+    /**
+     * A device's player forgets looping on reset; Robolectric's keeps it, so a pooled player that looped a
+     * track would loop the next one forever. Named in robolectric.properties.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DeviceMediaPlayer extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void _reset() {
+            super._reset();
+            setLooping(false);
+        }
+
+        @Resetter
+        public static void resetStaticState() {
+            ShadowMediaPlayer.resetStaticState();
         }
     }
 

@@ -364,7 +364,8 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void saveProgress() {
         // paused is separate from stateFlags. The timer thread waits while it is true.
         paused = true;
-        audioController.pause();
+        // The players pause and keep their queue, so reset() can go on with the cue or restart the count.
+        audioController.stop();
 
         // The model position is saved here. -1 means nothing is saved, and the later restore paths
         // skip it.
@@ -543,7 +544,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void finishPlan() {
         ((MainScreenView) view).close();
 
-        audioController.stop();
+        audioController.pause();
 
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
