@@ -18,10 +18,13 @@ import android.widget.TextView;
 import cc.dorrario.AppTestRunner;
 import cc.dorrario.R;
 import cc.dorrario.TestHost;
+import cc.dorrario.db.entity.Action;
 import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.download.DownloadManager;
 import cc.dorrario.download.PlanRepository;
+import cc.dorrario.net.module.common.ExamInfo;
 import cc.dorrario.training.TrainingFixture;
+import cc.dorrario.training.presenter.impl.SessionFactory;
 import cc.dorrario.utils.DateUtils;
 
 import org.junit.Test;
@@ -63,6 +66,54 @@ public class TrainableListActivityTest {
         controller.pause().resume();
         TestHost.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    /** Start can download every action's media; a file whose MD5 does not match fails it, and Start offers a retry. */
+    @Test
+    public void failedDownloadOffersRetry() throws Exception {
+        TrainingFixture.trainingDay("13900030003");
+        Action first = TrainingFixture.today().getActionLog().get(0).getAction();
+        first.setNameMd5("00000000000000000000000000000000");
+        first.save();
+        TrainableListActivity activity = Robolectric.buildActivity(TrainableListActivity.class,
+                TrainingFixture.listIntent(DateUtils.currentDay(), 4)).setup().get();
+        Button start = (Button) activity.findViewById(R.id.btn_train_start);
+        start.performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+        TestHost.await(() -> activity.getString(R.string.str_download_again).equals(start.getText().toString()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        for (Action action : Action.listAll(Action.class)) {
+            boolean good = !action.getNameUrl().equals(first.getNameUrl());
+            assertEquals(good, DownloadManager.getDownloadFile(action.getNameUrl()).isFile());
+        }
+
+        ShadowDialog.reset();
+        start.performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The exam day lists the server's current round and hands it to the trainer; a day only to view cannot start. */
+    @Test
+    public void examRoundListAndViewOnlyDay() throws Exception {
+        TrainingFixture.examDay("13900030004");
+        int today = DateUtils.currentDay();
+        ExamInfo round = TrainingFixture.exam();
+        TrainableListActivity activity = Robolectric.buildActivity(TrainableListActivity.class,
+                TrainingFixture.listIntent(today, 6)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_train_list);
+        TestHost.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == round.getExam().size());
+        activity.findViewById(R.id.btn_train_start).performClick();
+        TestHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        ExamInfo passed = shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_exam");
+        assertEquals(round.getExam().get(0).getAction().getName(), passed.getExam().get(0).getAction().getName());
+        assertEquals(SessionFactory.PracticeModeType.EXAM, SessionFactory.getType());
+
+        Intent view = TrainingFixture.listIntent(today, 8).putExtra("extra_can_train", false);
+        TrainableListActivity viewOnly = Robolectric.buildActivity(TrainableListActivity.class, view).setup().get();
+        assertFalse(viewOnly.findViewById(R.id.btn_train_start).isEnabled());
     }
 
     /** Start without a network asks for one and downloads nothing; the extra plan lists its own actions. */
