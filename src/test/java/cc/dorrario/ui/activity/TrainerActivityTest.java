@@ -179,7 +179,7 @@ public class TrainerActivityTest {
         assertEquals(1, PlanRepository.getInstance().loadPlans().toBlocking().first().plans.get(0).train.getFeedback());
     }
 
-    /** Skip and back move between actions (back restarts the count), pause and continue, and leaving mid-session. */
+    /** Skip and back move between actions (back restarts the count), pause and continue, leaving mid-session and coming back. */
     @Test
     public void controlsAndLeavingMidSession() throws Exception {
         TrainingFixture.trainingDay("13900030401");
@@ -217,5 +217,11 @@ public class TrainerActivityTest {
         TestHost.await(() -> logs.get(1).getAction().getName().equals(action.getText().toString()));
         controller.pause().stop().destroy();
         TrainingFixture.passTime(2500);
+
+        // Opened again, the session goes on at the first unfinished action.
+        TrainerActivity again = Robolectric.buildActivity(TrainerActivity.class,
+                TrainingFixture.trainerIntent(SessionFactory.PracticeModeType.TRAINING, null)).setup().get();
+        assertEquals(logs.get(1).getAction().getName(),
+                ((TextView) again.findViewById(R.id.tv_trainer_action)).getText().toString());
     }
 }
