@@ -37,12 +37,17 @@ public class TestAccounts {
 
     /** A signed-in account that has been through the guide, so that it has week plans. */
     public static User signInWithPlan(String phone) {
+        return signInWithPlan(phone, true);
+    }
+
+    /** The same, with the fitness test skipped or kept (then today is the test day). */
+    public static User signInWithPlan(String phone, boolean skipExam) {
         User user = signIn(phone);
         ApiService api = ApiClient.getApiService();
         PostBasic basic = new PostBasic();
         basic.setGender(1);
         api.postBasic(basic).toBlocking().first();
-        PostProfile profile = new PostProfile(new Profile(), true);
+        PostProfile profile = new PostProfile(new Profile(), skipExam);
         profile.setHeight(170);
         profile.setWeight(65);
         api.postProfile(profile).toBlocking().first();

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -20,10 +19,6 @@ import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.download.PlanRepository;
 import cc.dorrario.media.service.AudioService;
 import cc.dorrario.net.ApiClient;
-import cc.dorrario.net.ApiService;
-import cc.dorrario.net.module.request.PostBasic;
-import cc.dorrario.net.module.request.PostProfile;
-import cc.dorrario.db.entity.Profile;
 import cc.dorrario.net.module.common.Exam;
 import cc.dorrario.net.module.common.ExamInfo;
 import cc.dorrario.training.presenter.impl.SessionFactory;
@@ -51,26 +46,17 @@ public class TrainingFixture {
 
     /** Signed in, guide done with the fitness test skipped: today is a training day; plans and actions synced. */
     public static void trainingDay(String phone) {
-        TestAccounts.signIn(phone);
-        guide(true);
+        TestAccounts.signInWithPlan(phone, true);
+        synced();
     }
 
     /** Signed in, guide done: today is the fitness test day; plans and actions synced. */
     public static void examDay(String phone) {
-        TestAccounts.signIn(phone);
-        guide(false);
+        TestAccounts.signInWithPlan(phone, false);
+        synced();
     }
 
-    private static void guide(boolean skipExam) {
-        ApiService api = ApiClient.getApiService();
-        PostBasic basic = new PostBasic();
-        basic.setGender(1);
-        api.postBasic(basic).toBlocking().first();
-        PostProfile profile = new PostProfile(new Profile(), true);
-        profile.setHeight(170);
-        profile.setWeight(65);
-        profile.setSkipExam(skipExam);
-        api.postProfile(profile).toBlocking().first();
+    private static void synced() {
         PlanRepository.getInstance().syncActions().toBlocking().first();
         PlanRepository.getInstance().syncPlans().toBlocking().first();
         services();
