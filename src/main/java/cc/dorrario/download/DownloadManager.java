@@ -195,11 +195,10 @@ public final class DownloadManager {
 			boolean downloaded = down
 					.getStatus(taskId, file.getPath()) == -3
 					&& file.exists()
-					&& file.length() == down
-					.getTotal(taskId);
+					&& file.length() == size;
 			if (downloaded) {
 				info.completed++;
-				info.finishedBytes += down.getSoFar(taskId);
+				info.finishedBytes += size;
 			} else {
 				task = down
 						.create(url)

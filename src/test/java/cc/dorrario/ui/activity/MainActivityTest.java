@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
-    /** J12: week-plan tabs and summary, pull to refresh, drawer header and menu, chat kick-out, back twice. */
+    /** J12: week-plan tabs and summary, today's cards in a phone's window, pull to refresh, drawer header and menu, chat kick-out, back twice. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void weekPlanDrawerChatAndExit() throws Exception {
         User user = TestAccounts.signInWithPlan("13900020011");
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
@@ -61,6 +63,10 @@ public class MainActivityTest {
         View card = card(main, R.id.note_one);
         assertEquals(today.getName(), text(card, R.id.tv_note_subtitle));
         assertEquals("开始训练", text(card, R.id.btn_note_start));
+        ShadowLooper.idleMainLooper();
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        assertTrue(card.getHeight() > 0 && at[1] + card.getHeight() <= main.getWindow().getDecorView().getHeight());
         assertTrue(Action.count(Action.class) > 0);
         assertFalse(AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyLaunchIntro, true));
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class TrainableListActivityTest {
 
-    /** J17: today's plan listed, its media downloaded on Start (today only), then the trainer opens. */
+    /** J17: today's plan listed, its media downloaded on Start (today only), then the trainer opens; a second Start opens it at once. */
     @Test
     public void downloadsTodaysMediaAndOpensTrainer() throws Exception {
         TrainingFixture.trainingDay("13900030001");
@@ -61,6 +61,13 @@ public class TrainableListActivityTest {
         assertEquals(today, trainer.getIntExtra("extra_day", -1));
         assertTrue(DownloadManager.getDownloadFile(plan.getActionLog().get(0).getAction().getBgmUrl()).isFile());
         assertEquals(activity.getString(R.string.str_start_train), start.getText().toString());
+
+        // A second start with today's media on disk opens the trainer without asking.
+        ShadowDialog.reset();
+        start.performClick();
+        TestHost.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(TrainerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(ShadowDialog.getLatestDialog());
 
         // Back from the trainer: plans are synced and the list closes with RESULT_OK.
         controller.pause().resume();
