@@ -14,7 +14,10 @@ import android.os.Looper;
 
 import cc.dorrario.AppTestRunner;
 import cc.dorrario.R;
+import cc.dorrario.TestAccounts;
 import cc.dorrario.service.CallPushScheduler;
+import cc.dorrario.ui.activity.MainActivity;
+import cc.dorrario.ui.activity.MainActivityTest;
 
 import java.util.Calendar;
 
@@ -57,13 +60,14 @@ public class CallPushReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J42: the re-engagement chain: 3, 4, 7 and 14 days after noon, one notification each, each opening the app with its event. */
+    /** J42: opening the main screen starts the re-engagement chain: 3, 4, 7 and 14 days after noon, one notification each, each opening the app with its event. */
     @Test
     public void chainOfFourRemindersThenStops() throws Exception {
+        TestAccounts.signInWithPlan("13900080042");
+        MainActivityTest.start(new Intent(app, MainActivity.class));
         String[] texts = app.getResources().getStringArray(R.array.call_content_array);
         String[] events = app.getResources().getStringArray(R.array.call_content_event_array);
         int[] days = {3, 4, 7, 14};
-        CallPushScheduler.scheduleCallPush(app, 0);
         for (int i = 0; i < 4; i++) {
             Intent opened = fire(todayNoon() + days[i] * DAY, texts[i]);
             assertEquals(Intent.ACTION_MAIN, opened.getAction());

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -35,11 +36,14 @@ import cc.dorrario.mvp.view.PlanView;
 import cc.dorrario.net.ApiClient;
 import cc.dorrario.net.ApiException;
 import cc.dorrario.net.module.response.Food;
+import cc.dorrario.net.module.response.GetConfig;
 import cc.dorrario.net.module.response.PlanData;
 import cc.dorrario.ui.activity.adapter.TabInfo;
 import cc.dorrario.ui.activity.adapter.TabPagerAdapter;
 import cc.dorrario.ui.activity.base.ToolbarActivity;
+import cc.dorrario.service.CallPushScheduler;
 import cc.dorrario.ui.activity.setting.AccountInformationActivity;
+import cc.dorrario.ui.dialog.AlertImageDialog;
 import cc.dorrario.ui.dialog.MessageDialog;
 import cc.dorrario.ui.fragment.NoteFragment;
 import cc.dorrario.ui.fragment.main.PersonalFragment;
@@ -174,6 +178,38 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         EMChatUtils.registerMessageListener();
         initToolbar();
         ((PreferenceStore) AuthPreferences.getInstance()).putBoolean2(AuthPreferences.keyLaunchIntro, false);
+        // Each use of the app starts the re-engagement reminders over from their first step.
+        CallPushScheduler.scheduleCallPush(this, 0);
+        fetchAlert();
+    }
+
+    /**
+     * Shows the alert of GET config over the dimmed screen, once for each etag.
+     */
+    private void fetchAlert() {
+        Observable<Response<GetConfig>> observable = ApiClient.getApiService().getConfig();
+        Subscriber<Response<GetConfig>> subscriber = new Subscriber<Response<GetConfig>>() {
+            @Override public void onCompleted() {
+            }
+
+            @Override public void onError(Throwable e) {
+            }
+
+            @Override public void onNext(Response<GetConfig> response) {
+                GetConfig.AlertEntity alert = response.isSuccess() ? response.body().alert : null;
+                if (alert != null && !TextUtils.equals(alert.etag,
+                        AuthPreferences.getInstance().getString2(AuthPreferences.keyHomeAlertTag, ""))) {
+                    WindowManager.LayoutParams params = getWindow().getAttributes();
+                    params.alpha = 0.4f;
+                    getWindow().setAttributes(params);
+                    new AlertImageDialog(MainActivity.this, alert, R.style.CustomDialogTheme).show();
+                    AuthPreferences.getInstance().putString2(AuthPreferences.keyHomeAlertTag, alert.etag);
+                }
+            }
+        };
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     /**

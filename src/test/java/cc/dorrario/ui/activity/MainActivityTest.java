@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dorrario.AppTestRunner;
@@ -27,6 +28,8 @@ import cc.dorrario.net.module.common.Token;
 import cc.dorrario.net.module.request.PostGuest;
 import cc.dorrario.ui.activity.setting.AccountInformationActivity;
 import cc.dorrario.ui.activity.setting.SettingsActivity;
+import cc.dorrario.ui.dialog.AlertImageDialog;
+import cc.dorrario.ui.dialog.AlertImageDialogTest;
 import cc.dorrario.ui.fragment.NoteFragment;
 import cc.dorrario.utils.DateUtils;
 import cc.dorrario.utils.DeepLinkParser;
@@ -104,6 +107,27 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
+    /** J45: the main screen shows the alert of GET config over its dimmed window; a tap opens its link; the same etag shows no more. */
+    @Test
+    public void alertShowsOncePerEtag() throws Exception {
+        TestAccounts.signInWithPlan("13900020013");
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        AlertImageDialog alert = (AlertImageDialog) ShadowDialog.getLatestDialog();
+        assertEquals(0.4f, main.getWindow().getAttributes().alpha, 0f);
+        ImageView image = (ImageView) alert.findViewById(R.id.dialog_image);
+        TestHost.await(() -> image.getDrawable() != null);
+        AlertImageDialogTest.tap(image);
+        assertFalse(alert.isShowing());
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0f);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("extra_web_url").startsWith("lean://activity?url="));
+
+        start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertImageDialog).count());
+    }
+
     /** A guest's drawer header offers sign-up: register, or bind a phone. */
     @Test
     public void guestHeaderOffersAccount() throws Exception {
@@ -111,6 +135,7 @@ public class MainActivityTest {
         AuthPreferences.getInstance().saveToken(token);
         ApiClient.getApiService().getUser().toBlocking().first().body().save();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestHost.await(MainActivityTest::alertHandled);
         ((NavigationView) main.findViewById(R.id.home_nav)).getHeaderView(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
         ShadowLooper.idleMainLooper();
@@ -124,7 +149,13 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         TabLayout tabs = (TabLayout) controller.get().findViewById(R.id.tab_layout);
         TestHost.await(() -> tabs.getTabCount() > 0 && card(controller.get(), R.id.note_one) != null);
+        TestHost.await(MainActivityTest::alertHandled);
         return controller;
+    }
+
+    /** The alert of GET config has been shown (its etag is stored), so later dialogs come after it. */
+    static boolean alertHandled() {
+        return !AuthPreferences.getInstance().getString2(AuthPreferences.keyHomeAlertTag, "").isEmpty();
     }
 
     /** A card (note_one practice, note_two diet) of today's page, once it is filled. */

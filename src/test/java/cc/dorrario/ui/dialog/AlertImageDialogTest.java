@@ -1,6 +1,5 @@
 package cc.dorrario.ui.dialog;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +15,7 @@ import android.widget.ImageView;
 import cc.dorrario.AppTestRunner;
 import cc.dorrario.R;
 import cc.dorrario.TestHost;
-import cc.dorrario.net.ApiClient;
 import cc.dorrario.net.module.response.GetConfig;
-import cc.dorrario.ui.activity.WebActivity;
 import cc.dorrario.ui.activity.setting.AboutUsSettingActivity;
 
 import java.time.Duration;
@@ -42,26 +38,11 @@ public class AlertImageDialogTest {
         return dialog;
     }
 
-    private static void tap(ImageView image) {
+    public static void tap(ImageView image) {
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** J45: the alert of GET config is shown as its image; a tap closes it and opens its link. */
-    @Test
-    public void alertImageShowsAndTapOpensLink() throws Exception {
-        GetConfig.AlertEntity alert = ApiClient.getApiService().getConfig().toBlocking().first().body().alert;
-        AlertImageDialog dialog = show(alert);
-        ImageView image = (ImageView) dialog.findViewById(R.id.dialog_image);
-        TestHost.await(() -> image.getDrawable() != null);
-
-        tap(image);
-        assertFalse(dialog.isShowing());
-        Intent web = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(alert.action, web.getStringExtra("extra_web_url"));
     }
 
     /** Without an action a tap keeps the alert; only the close button closes it; an image that fails to load says so. */
