@@ -358,8 +358,10 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
 
                 @Override
                 public void onError(Throwable e) {
-                    if (view != null)
+                    if (view != null) {
                         ((TrainingControl) view).dismissProgressDialog();
+                        ((ProgressView) view).showTargetCount(platform);
+                    }
                 }
 
                 @Override

@@ -92,7 +92,8 @@ public class TrainerActivityTest {
         // Before the round its instructions are shown and hold the cues until they are read.
         String[] titles = activity.getResources().getStringArray(R.array.exam_title);
         TestHost.await(() -> examView.getVisibility() == View.VISIBLE);
-        assertEquals(titles[0], examTitle.getText().toString());
+        assertEquals("第一轮测试", examTitle.getText().toString());
+        assertEquals("准备好，第一轮测试马上开始。", ((TextView) activity.findViewById(R.id.tv_trainer_exam_desc)).getText().toString());
         assertFalse(activity.findViewById(R.id.btn_trainer_skip).isEnabled());
         TrainingFixture.passTime(1000); // the user reads the instructions
         examView.performClick();

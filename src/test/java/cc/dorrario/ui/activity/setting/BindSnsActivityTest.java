@@ -18,6 +18,7 @@ import cc.dorrario.net.ApiService;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.UMShareAPI;
+import com.xiaomi.account.openauth.XiaomiOAuthorize;
 
 import java.util.Arrays;
 
@@ -70,7 +71,7 @@ public class BindSnsActivityTest {
         assertFalse(((Switch) again.findViewById(R.id.switch_qq)).isChecked());
     }
 
-    /** J30: unbinding the last way in is refused (2006) and the switch goes back on; a cancelled authorization binds nothing. */
+    /** J30: unbinding the last way in is refused (2006) and the switch goes back on; a cancelled authorization (QQ, Xiaomi) binds nothing and turns its switch off. */
     @Test
     public void lastWayInAndCancel() throws Exception {
         signInWithSns(5, "wx13900050031", "微信0031");
@@ -86,6 +87,10 @@ public class BindSnsActivityTest {
         Switch qq = (Switch) activity.findViewById(R.id.switch_qq);
         qq.performClick();
         assertFalse(qq.isChecked());
+        XiaomiOAuthorize.setAccount(null, null, null, null, null, null);
+        Switch xiaomi = (Switch) activity.findViewById(R.id.switch_xiaome);
+        xiaomi.performClick();
+        TestHost.await(() -> !xiaomi.isChecked());
         assertEquals(Arrays.asList(5), AccountInformationActivityTest.serverUser().getSns());
     }
 }
