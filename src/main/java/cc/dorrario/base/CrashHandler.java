@@ -1,8 +1,8 @@
 package cc.dorrario.base;
 
 /**
- * Default uncaught-exception handler. shouldIgnore always returns false, so any uncaught exception
- * exits the app.
+ * Default uncaught-exception handler. It logs the throwable; shouldIgnore always returns false, so
+ * any uncaught exception exits the app.
  */
 public class CrashHandler extends Exception
   implements Thread.UncaughtExceptionHandler
@@ -17,6 +17,7 @@ public class CrashHandler extends Exception
   @Override
   public void uncaughtException(Thread paramThread, Throwable paramThrowable)
   {
+    android.util.Log.e(tag, paramThread.getName(), paramThrowable);
     if (!shouldIgnore(paramThrowable))
       AppContext.exit();
   }

@@ -13,8 +13,8 @@ public final class DbManager {
 	}
 
 	/**
-	 * Only the first call builds the instance and opens the database. Later calls are ignored,
-	 * even with another context.
+	 * Only the first call after start or release builds the instance and opens the database. Later
+	 * calls are ignored, even with another context.
 	 */
 	public static void init(Context context) {
 		if (instance == null) {
@@ -33,6 +33,7 @@ public final class DbManager {
 	public static void release() {
 		if (instance != null) {
 			instance.clearReferences();
+			instance = null;
 		}
 		com.orm.SugarContext.terminate();
 	}

@@ -275,7 +275,8 @@ public class PlanRepository {
     }
 
     /**
-     * After a submit, plans are fetched again and stored. Emits true when plan data arrives.
+     * After a successful submit, plans are fetched again and stored. Emits true when plan data
+     * arrives, and false when the server refuses the submit.
      */
     public Observable<Boolean> submitPlan(String body)
     {
@@ -283,6 +284,9 @@ public class PlanRepository {
                 .flatMap(new Func1<Response<Empty>, Observable<PlanData>>() {
                     @Override
                     public Observable<PlanData> call(Response<Empty> resp) {
+                        if (!resp.isSuccess()) {
+                            return Observable.just(null);
+                        }
                         return syncPlans();
                     }
                 })

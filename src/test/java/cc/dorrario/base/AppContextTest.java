@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cc.dorrario.AppTestRunner;
+import cc.dorrario.db.DbManager;
 import cc.dorrario.db.entity.Push;
 import cc.dorrario.net.module.common.Token;
 
@@ -43,5 +44,18 @@ public class AppContextTest {
         assertEquals(0, FileDownloader.getImpl().getStatus(FileDownloadUtils.generateId("http://127.0.0.1/none.mp4", media), media));
         assertNotNull(EMClient.getInstance().chatManager());
         assertNotNull(app.getNotificationHelper());
+    }
+
+    /** The database that the app closes at onTerminate opens again at the next init. */
+    @Test
+    public void databaseOpensAgainAfterRelease() {
+        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
+        app.onTerminate();
+        DbManager.init(app);
+        DbManager.beginTransaction();
+        new Push().save();
+        DbManager.markTransactionSuccessful();
+        DbManager.endTransaction();
+        assertEquals(1, Push.count(Push.class));
     }
 }

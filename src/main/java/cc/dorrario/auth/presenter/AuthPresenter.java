@@ -529,8 +529,9 @@ public class AuthPresenter extends BasePresenter<BaseView> {
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked, so grantResults must hold at least one entry.
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Only the first result is checked; an interrupted request delivers no result and counts as
+        // refused.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Unknown request codes are ignored without a message.
             switch (requestCode) {
                 case loginRequestCode:

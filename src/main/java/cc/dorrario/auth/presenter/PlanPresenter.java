@@ -90,4 +90,15 @@ public class PlanPresenter extends BasePresenter<PlanView> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
+
+    /**
+     * Cancels a plan request in flight, so its callbacks do not reach the detached view.
+     */
+    @Override
+    public void detachView(PlanView view) {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.detachView(view);
+    }
 }

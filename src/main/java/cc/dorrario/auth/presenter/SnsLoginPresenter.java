@@ -111,8 +111,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
             fetchXiaomiSnsInfo().subscribe(new Subscriber<SnsInfo>() {
                 @Override
                 public void onCompleted() {
-                    if (view != null)
-                        ((TrainingControl) view).dismissProgressDialog();
+                    // The request that onNext started dismisses its own loading dialog.
                 }
 
                 @Override
@@ -232,8 +231,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
             fetchXiaomiSnsInfo().subscribe(new Subscriber<SnsInfo>() {
                 @Override
                 public void onCompleted() {
-                    if (view != null)
-                        ((TrainingControl) view).dismissProgressDialog();
+                    // The request that onNext started dismisses its own loading dialog.
                 }
 
                 @Override
@@ -352,8 +350,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
             fetchXiaomiSnsInfo().subscribe(new Subscriber<SnsInfo>() {
                 @Override
                 public void onCompleted() {
-                    if (view != null)
-                        ((TrainingControl) view).dismissProgressDialog();
+                    // The request that onNext started dismisses its own loading dialog.
                 }
 
                 @Override

@@ -13,30 +13,26 @@ public class TrainCheckIn extends LeanEntity {
 	}
 
 	/**
-	 * checkInfo must be non-null. Only _id, trainTime, feedback and type are filled here.
+	 * checkInfo must be non-null. Only _id, trainTime, feedback and type are filled here; _id goes
+	 * to the identify field inherited from LeanEntity, which Gson maps to _id.
 	 */
 	public TrainCheckIn(TrainCheckInfo checkInfo) {
-		this._id = checkInfo._id;
+		this.identify = checkInfo._id;
 		this.trainTime = checkInfo.trainTime;
 		this.feedback = checkInfo.feedback;
 		this.type = checkInfo.type;
 	}
 
-	/**
-	 * This _id is a separate field from the identify field inherited from LeanEntity. The copy
-	 * constructor sets only this one.
-	 */
-	private String _id;
 	private int trainTime;
 	private int feedback;
 	private int type;
 
 	public String get_id() {
-		return _id;
+		return identify;
 	}
 
 	public void set_id(String _id) {
-		this._id = _id;
+		this.identify = _id;
 	}
 
 	public int getTrainTime() {

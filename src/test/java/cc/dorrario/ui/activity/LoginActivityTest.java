@@ -15,6 +15,7 @@ import cc.dorrario.AppTestRunner;
 import cc.dorrario.R;
 import cc.dorrario.TestAccounts;
 import cc.dorrario.TestHost;
+import cc.dorrario.auth.presenter.AuthPresenter;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.db.entity.Action;
 import cc.dorrario.db.entity.User;
@@ -81,6 +82,10 @@ public class LoginActivityTest {
         assertNull(register.getStringExtra("identify_code_type"));
         screen.findViewById(R.id.login_forget_password).performClick();
         assertEquals("forget_password_identify_code", shadowOf(app).getNextStartedActivity().getStringExtra("identify_code_type"));
+
+        // an interrupted permission request brings no results and counts as refused
+        new AuthPresenter(screen).onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
     }
 
     /** J05: guest login creates a guest for this device; with no plan yet it leads to the guide. */

@@ -5,6 +5,7 @@ import static cc.dorrario.ui.activity.MainActivityTest.refreshListener;
 import static cc.dorrario.ui.activity.MainActivityTest.start;
 import static cc.dorrario.ui.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import cc.dorrario.auth.presenter.PlanPresenter;
 import cc.dorrario.download.PlanRepository;
 import cc.dorrario.net.ApiClient;
 import cc.dorrario.utils.DateUtils;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
@@ -50,6 +53,8 @@ public class HomeFragmentTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         TestHost.await(() -> "开始训练".equals(text(card(main, R.id.note_one), R.id.btn_note_start)));
         assertEquals(4, PlanRepository.getInstance().findDayPlan(DateUtils.currentDay()).getType());
+        // the day is no rest day any more: the server refuses a second submit
+        assertFalse(PlanRepository.getInstance().submitPlan(PlanRepository.getInstance().findDayPlan(DateUtils.currentDay()).getIdentify()).toBlocking().first());
 
         // the rest-day link opens the main screen, which asks first and then shows the re-synced plans
         Intent link = DeepLinkParser.parseDeepLink(DeepLinkParser.encodeUrl("lean://train?date=" + DateUtils.currentDay() + "&type=3"), main);
@@ -60,5 +65,19 @@ public class HomeFragmentTest {
         ask.findViewById(android.R.id.button1).performClick();
         TestHost.await(() -> "开始训练".equals(text(card(second, R.id.note_one), R.id.btn_note_start))
                 && refreshListener((SwipeRefreshLayout) second.findViewById(R.id.swipe_refresh_layout)) instanceof Fragment);
+    }
+
+    /** Plans that arrive after their screen let go of the presenter do not reach the screen. */
+    @Test
+    public void plansAfterDetachStayAway() throws Exception {
+        TestAccounts.signInWithPlan("13900025016");
+        MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
+        PlanPresenter presenter = new PlanPresenter(main);
+        presenter.loadPlans();
+        presenter.detachView(main);
+        // the same request once more, so that the first one has had its answer too
+        PlanRepository.getInstance().syncPlans().toBlocking().first();
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
     }
 }
