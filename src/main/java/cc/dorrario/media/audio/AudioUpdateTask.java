@@ -34,7 +34,7 @@ class AudioUpdateTask extends AsyncTask<Void, Integer, Void> {
 
 	boolean started;
 	boolean stopped;
-	boolean paused;
+	volatile boolean paused;
 	long lastTickTime;
 
 	/**
@@ -61,7 +61,10 @@ class AudioUpdateTask extends AsyncTask<Void, Integer, Void> {
 				// wait while paused
 				while (paused && !stopped) {
 					synchronized (this) {
-						wait();
+						// Read again under the lock, so a resume() between the check above and wait() is not lost.
+						if (paused) {
+							wait();
+						}
 					}
 					// Restart the tick base after waking, so time spent paused is not counted as
 					// elapsed.
