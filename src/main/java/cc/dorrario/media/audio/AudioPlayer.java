@@ -125,8 +125,9 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 			callback.onTrackError(e.getMessage());
 			holder.recycle();;
 		} catch (IllegalStateException e) {
+			// prepareAsync throws after the holder was registered, so it leaves the maps and the queue too.
 			callback.onTrackError(e.getMessage());
-			holder.recycle();
+			removeHolder(holder);
 		}
 	}
 

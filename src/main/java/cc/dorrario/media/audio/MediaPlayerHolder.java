@@ -73,8 +73,8 @@ class MediaPlayerHolder {
 	}
 
 	public void recycle(){
-		// A second recycle of a pooled holder does nothing.
-		if(recycled){
+		// A second recycle of a pooled or released holder does nothing.
+		if(recycled || released){
 			return;
 		}
 		if(updateTask != null){
