@@ -150,13 +150,17 @@ public class ExamPresenter extends TrainPresenter {
 
         switch (keyCode) {
             // Keys 1 and 4 are consumed. Any other key redraws the current exam info and is
-            // reported as unhandled.
+            // reported as unhandled. After the last round (index -1) there is no exam info left, and
+            // the key goes on as in TrainPresenter.
             case 1:
             case 4:
                 handled = true;
                 break;
 
             default:
+                if (((ExamSession) model).getExamInfo().getIndex() == -1) {
+                    return super.canPlay(keyCode);
+                }
                 onTick(((ExamSession) model).getExamInfo().getIndex());
                 break;
         }
