@@ -66,8 +66,8 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     private AudioBinder audioBinder;
     private int savedPosition = -1;
     protected Bundle bundle;
-    private boolean paused;
-    private int stateFlags = 0;
+    private volatile boolean paused;
+    private volatile int stateFlags = 0;
     private List<TrainingPresenterListener> listeners;
     protected TrainingAudioController audioController;
     private boolean finishPending;
@@ -77,6 +77,9 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     public void attachView(BaseView view) {
         this.setView((MainScreenView) view);
+        // The new view listens and binds the audio service, as the constructor does for the first.
+        addListener((TrainingPresenterListener) view);
+        bindAudioService();
     }
 
     public TrainPresenter(MainScreenView screenView, Bundle bundle) {
@@ -110,7 +113,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             Activity activity = (Activity) view;
             activity.unbindService(this);
 
-            audioController.resume();
+            // No controller exists before onReady() has run.
+            if (audioController != null) {
+                audioController.resume();
+            }
             audioBinder = null;
             audioController = null;
         }
@@ -488,8 +494,9 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         }
 
         // Reapplying the current bits leaves the state unchanged but clears paused and notifies
-        // listeners.
+        // listeners. The timer is woken after that, so it sees paused cleared.
         addFlag(stateFlags);
+        startTimer();
         updateView();
     }
 
@@ -831,9 +838,12 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                                     continue ticking;
                                 }
 
-                                // Paused or preparing: wait until startTimer() wakes the thread.
+                                // Paused or preparing: wait until startTimer() wakes the thread. The
+                                // state is read again under the lock, so a wake-up in between is not lost.
                                 synchronized (timerLock) {
-                                    timerLock.wait();
+                                    if (isAudioBusy() || isPreparing()) {
+                                        timerLock.wait();
+                                    }
                                 }
                             } while (!o.isUnsubscribed());
 
