@@ -184,12 +184,13 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
     }
 
     /**
-     * Called once per meal row with that row's container id.
+     * Called once per meal row with that row's container id. A meal fragment that the manager
+     * restored after the screen was recreated has no view in the new rows, so it is replaced.
      */
     private void showMealFragment(int id, int meal){
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(id, createMealFragment(meal));
+        fragmentTransaction.replace(id, createMealFragment(meal));
         fragmentTransaction.commitAllowingStateLoss();
     }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class TodayDietRecordActivityTest {
@@ -128,5 +130,21 @@ public class TodayDietRecordActivityTest {
         // the search left without saving: nothing changes, no data comes back
         shadowOf(activity).receiveResult(search, Activity.RESULT_CANCELED, null);
         assertEquals("2000 大卡", text(activity, R.id.today_energy));
+    }
+
+    /** Turned while its meals show: the record comes back with a row and a fragment per meal. */
+    @Test
+    public void recreatedWithItsMeals() throws Exception {
+        TestAccounts.signIn("13900049001");
+        Intent intent = DeepLinkParser.parseDeepLink(Uri.parse("lean://meal?date=1"), RuntimeEnvironment.getApplication());
+        ActivityController<TodayDietRecordActivity> controller = Robolectric.buildActivity(TodayDietRecordActivity.class, intent).setup();
+        TestHost.await(() -> ((LinearLayout) controller.get().findViewById(R.id.today_diet_list_layout)).getChildCount() == 4);
+        controller.recreate();
+        TodayDietRecordActivity activity = controller.get();
+        LinearLayout list = (LinearLayout) activity.findViewById(R.id.today_diet_list_layout);
+        TestHost.await(() -> list.getChildCount() == 4);
+        List<Fragment> meals = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        meals.removeAll(java.util.Collections.singleton(null));
+        assertEquals(4, meals.size());
     }
 }
