@@ -25,11 +25,13 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 public class TodayDataActivity extends ToolbarActivity implements DataTodayHost {
     private String dataType;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +51,7 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
         if (!TextUtils.isEmpty(trainId)) {
             showLoadingDialog(getString(R.string.str_dialog_downloading));
             Observable<Response<GetDateContent>> observable = ApiClient.getApiService().getDateContent(trainId, date);
-            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetDateContent>>() {
+            subscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetDateContent>>() {
 
                 @Override
                 public void onNext(Response<GetDateContent> response) {
@@ -93,9 +95,9 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
         }
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        //populate tab contents
+        //populate tab contents; replaces the tabs that the manager restored when the screen was recreated
         String tag = dataType;
-        transaction.add(R.id.data_today_fragment, createFragment(tag), tag);
+        transaction.replace(R.id.data_today_fragment, createFragment(tag), tag);
         transaction.commit();
         currentFragmentTag = dataType;
 
@@ -188,5 +190,13 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
     @Override
     public GetDateContent.MenuEntity getMenuEntity() {
         return menuEntity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 }

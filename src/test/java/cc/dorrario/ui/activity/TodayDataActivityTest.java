@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cc.dorrario.AppTestRunner;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -89,5 +92,21 @@ public class TodayDataActivityTest {
         TodayDataActivity none = Robolectric.buildActivity(TodayDataActivity.class, diet).setup().get();
         assertNull(none.getSupportFragmentManager().findFragmentById(R.id.data_today_fragment));
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Left while the day loads, then turned once it shows: the left screen drops its answer, and the day shows one tab page. */
+    @Test
+    public void leftWhileLoadingAndRecreated() throws Exception {
+        GetDayData today = DataCenterActivityTest.trainedToday("13900049002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayDataActivity.class);
+        intent.putExtra("today_date", today.getDate());
+        intent.putExtra("today_data_train_id", today.getTrain().getTrainId());
+        Robolectric.buildActivity(TodayDataActivity.class, intent).create().destroy();
+        ActivityController<TodayDataActivity> controller = Robolectric.buildActivity(TodayDataActivity.class, intent).setup();
+        list(controller.get(), R.id.data_today_practice_detail);
+        controller.recreate();
+        TestHost.await(() -> controller.get().getTrainEntity() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.data_today_fragment)).getChildCount());
     }
 }
