@@ -25,6 +25,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
     @Bind(R.id.diet_suggest_view_pager) ViewPager mViewPager;
 
     private List<GetSuggestFood> suggestFoods;
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +61,7 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
 
         // Pages are built in onCompleted, after onNext has stored the list. On error, no pages are
         // built and only a message is shown.
-        ApiClient.getApiService().getSuggestFoods()
+        subscription = ApiClient.getApiService().getSuggestFoods()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<List<GetSuggestFood>>>() {
@@ -155,6 +157,10 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
 
     @Override
     protected void onDestroy() {
+        // Released first, so a late answer never reaches the unbound views.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
         ButterKnife.unbind(this);
     }

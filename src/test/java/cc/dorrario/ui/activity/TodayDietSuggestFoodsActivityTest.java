@@ -86,4 +86,14 @@ public class TodayDietSuggestFoodsActivityTest {
         TestHost.await(() -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((TabLayout) suggest.findViewById(R.id.diet_suggest_tab_layout)).getTabCount());
     }
+
+    /** Left before the foods arrive: the left page drops the answer, and a new one shows the meals. */
+    @Test
+    public void leftBeforeTheFoodsArrive() throws Exception {
+        TestAccounts.signInWithPlan("13900049003");
+        Robolectric.buildActivity(TodayDietSuggestFoodsActivity.class).create().destroy();
+        TodayDietSuggestFoodsActivity suggest = Robolectric.buildActivity(TodayDietSuggestFoodsActivity.class).setup().get();
+        TabLayout tabs = (TabLayout) suggest.findViewById(R.id.diet_suggest_tab_layout);
+        TestHost.await(() -> tabs.getTabCount() == 4);
+    }
 }
