@@ -35,6 +35,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -96,6 +97,8 @@ public class AddDietActivity extends ToolbarActivity {
      */
     GetSearchFoodDetail foodDetail;
 
+    private Subscription subscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -105,11 +108,11 @@ public class AddDietActivity extends ToolbarActivity {
         // Stays visible until onCompleted or onError hides it.
         showProgressDialog(R.string.str_loading, false, null);
         float density = DisplayUtils.getDensity(this);
-        // Enabled only after a successful response, so the add handler never runs before
-        // foodDetail and the unit labels exist.
+        // Enabled only after a successful response with units, so the add handler never runs
+        // before foodDetail and the unit labels exist.
         addButton.setEnabled(false);
         String foodId = getIntent().getStringExtra("add_diet_food_id");
-        ApiClient.getApiService().getFoodDetail(foodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetSearchFoodDetail>>() {
+        subscription = ApiClient.getApiService().getFoodDetail(foodId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<GetSearchFoodDetail>>() {
             @Override
             public void onCompleted() {
                 dismissProgressDialog();
@@ -238,7 +241,7 @@ public class AddDietActivity extends ToolbarActivity {
                                 });
                             }
                         }
-                        addButton.setEnabled(true);
+                        addButton.setEnabled(units != null && units.size() > 0);
                         // This registers the ruler scale listeners. It must run after foodDetail
                         // is assigned, since those listeners read it.
                         initToolbar();
@@ -324,8 +327,11 @@ public class AddDietActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        // Released first, so a late answer never reaches the views that unbind nulls.
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
         super.onDestroy();
-        // Nulls the bound views; late network callbacks are guarded by isFinishing.
         ButterKnife.unbind(this);
     }
 

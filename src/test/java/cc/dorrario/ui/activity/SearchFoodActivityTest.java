@@ -167,4 +167,13 @@ public class SearchFoodActivityTest {
         assertEquals("没有这种食物", text(unknown, R.id.error_text));
         assertFalse(unknown.findViewById(R.id.diet_add_food_add_button).isEnabled());
     }
+
+    /** The food page turned before its food arrives: the old page drops the answer, the new one shows the food. */
+    @Test
+    public void foodPageTurnedWhileLoading() throws Exception {
+        TestAccounts.signIn("13900049004");
+        Intent intent = new Intent().putExtra("add_diet_food_id", "f08");
+        Robolectric.buildActivity(AddDietActivity.class, intent).create().destroy();
+        assertEquals("鸡蛋", text(openFood(intent), R.id.diet_add_food_name));
+    }
 }
