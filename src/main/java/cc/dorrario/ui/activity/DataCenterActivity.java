@@ -53,7 +53,7 @@ public class DataCenterActivity extends ToolbarActivity {
      */
     private int fatBurned, durationMillis, insistDays;
 
-    private int startMonth;
+    private List<Integer> months;
     private List<String> monthLabels;
 
     @Override
@@ -70,7 +70,7 @@ public class DataCenterActivity extends ToolbarActivity {
             public void onCompleted() {
                 dismissProgressDialog();
                 // The adapter is created only here, after onNext has filled monthLabels and
-                // startMonth. An earlier adapter would report zero pages.
+                // months. An earlier adapter would report zero pages.
                 DataPagerAdapter adapter = new DataPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
                 ((MyTabPageIndicator) findViewById(R.id.indicator)).setViewPager(viewPager);
@@ -99,9 +99,9 @@ public class DataCenterActivity extends ToolbarActivity {
                     durationMillis = data.cost.time;
                     List<Integer> months = data.month;
                     if (months != null && months.size() > 0) {
-                        // Page i is built for startMonth + i, so pages assume the months run
-                        // consecutively from the first one.
-                        startMonth = months.get(0);
+                        // Page i is built for the i-th month of the list, the one its label names,
+                        // whatever gap or year's end lies between the months.
+                        DataCenterActivity.this.months = months;
                         for (int i = 0; i < months.size(); i++) {
                             // Month values are zero-based here, so 0 is labelled 1, followed by
                             // the suffix.
@@ -134,7 +134,7 @@ public class DataCenterActivity extends ToolbarActivity {
         public Fragment getItem(int position) {
             Fragment dataFragment = new DataDateFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("arg", startMonth + position);
+            bundle.putInt("arg", months.get(position));
             dataFragment.setArguments(bundle);
             return dataFragment;
         }
