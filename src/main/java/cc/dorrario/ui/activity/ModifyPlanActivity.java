@@ -206,8 +206,11 @@ public class ModifyPlanActivity extends ToolbarActivity {
                 selectedValues.clear();
                 // The values of every entry, the "opt" flags included, are flattened in list
                 // order. The request carries values only, so this order is what ties each value to
-                // its option.
+                // its option. An entry without options, which the list above skips, adds none.
                 for (GetModifyInfo info : planInfos) {
+                    if (info.options == null) {
+                        continue;
+                    }
                     for (GetModifyInfo.OptionsEntity entity : info.options) {
                         selectedValues.add(entity.value);
                     }
