@@ -77,8 +77,8 @@ public class TrainableListActivity extends ToolbarActivity {
     private int planType;
     /**
      * Set while a download check or download is running, so repeated Start taps are ignored. It is
-     * cleared when everything is already present, when all tasks end, or when the download dialog
-     * is cancelled.
+     * cleared when everything is already present, when all tasks end, when the download check
+     * fails, or when the download dialog is cancelled.
      */
     boolean busy;
     /**
@@ -299,7 +299,9 @@ public class TrainableListActivity extends ToolbarActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // As after failed downloads: Start can be pressed again and offers a retry.
+                busy = false;
+                mStartButton.setText(R.string.str_download_again);
             }
 
             @Override
