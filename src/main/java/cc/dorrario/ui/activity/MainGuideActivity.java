@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.gson.Gson;
+
 import cc.dorrario.R;
 import cc.dorrario.db.entity.Profile;
 import cc.dorrario.db.entity.User;
@@ -64,9 +66,28 @@ public class MainGuideActivity extends ToolbarActivity implements GuideHost {
                 R.mipmap.guide_progress_fifth,R.mipmap.guide_progress_sixth};
 
         initVideoAvatar();
+        // A recreated guide gets back its step fragments from the manager, all shown, so all but
+        // the current step's are hidden again; the step and the answers given so far come from
+        // onSaveInstanceState, and the avatar moves on to the step's clip.
         // In modify mode the guide starts at SHAPE_STATE and skips the birth-year screen. Only the
         // gender of the stored user is carried into postBasic, and only when a user exists.
-        if (modifyPlan) {
+        if (savedInstanceState != null) {
+            profile = new Gson().fromJson(savedInstanceState.getString("guide_profile"), Profile.class);
+            postBasic = new Gson().fromJson(savedInstanceState.getString("guide_basic"), PostBasic.class);
+            GuideStep step = (GuideStep) savedInstanceState.getSerializable("guide_step");
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            for (GuideStep other : GuideStep.values()) {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(other.name());
+                if (fragment != null && other != step) {
+                    ft.hide(fragment);
+                }
+            }
+            ft.commit();
+            for (int i = modifyPlan ? 1 : 0; i < step.ordinal(); i++) {
+                mVideoAvatar.next();
+            }
+            switchStep(null, step, true);
+        } else if (modifyPlan) {
             User user = User.first(User.class);
             if (user != null) {
                 postBasic.setGender(user.getGender());
@@ -148,6 +169,14 @@ public class MainGuideActivity extends ToolbarActivity implements GuideHost {
         setTitle(titles[currentStep.ordinal()]);
         progressImageView.setImageResource(progressImages[currentStep.ordinal()]);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("guide_step", currentStep);
+        outState.putString("guide_profile", new Gson().toJson(profile));
+        outState.putString("guide_basic", new Gson().toJson(postBasic));
     }
 
     @Override

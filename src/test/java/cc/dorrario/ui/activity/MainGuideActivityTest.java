@@ -1,6 +1,7 @@
 package cc.dorrario.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -145,6 +147,35 @@ public class MainGuideActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainGuideActivity.class)).setup().get();
         first.onBackPressed();
         assertTrue(first.isFinishing());
+    }
+
+    /** Turned on the third step: the guide stays there with the answers already given, and posts them at the end. */
+    @Test
+    public void recreatedOnALaterStep() throws Exception {
+        TestAccounts.signIn("13900049005");
+        ActivityController<MainGuideActivity> controller = Robolectric.buildActivity(MainGuideActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainGuideActivity.class)).setup();
+        View step = view(controller.get(), GuideStep.BIRTH_YEAR);
+        ((RadioButton) step.findViewById(R.id.guide_gender_female)).setChecked(true);
+        picker(step, 0).setValue(1990);
+        next(controller.get(), step);
+        step = view(controller.get(), GuideStep.SHAPE_STATE);
+        picker(step, 0).setValue(172);
+        next(controller.get(), step);
+
+        MainGuideActivity guide = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("运动相关", title(guide));
+        assertTrue(videoUri(guide).endsWith("/raw/" + R.raw.guide_video_3));
+        assertFalse(guide.getSupportFragmentManager().findFragmentByTag(GuideStep.BIRTH_YEAR.name()).isVisible());
+        for (GuideStep next : new GuideStep[]{GuideStep.SPORT_ABOUT, GuideStep.FITNESS_DEMAND, GuideStep.SHAPE_DEMAND}) {
+            next(guide, view(guide, next));
+        }
+        view(guide, GuideStep.INJURY_STATE).findViewById(R.id.next_step).performClick();
+        TestHost.await(() -> shadowOf(guide).peekNextStartedActivity() != null);
+        assertEquals("女", profile().get("性别"));
+        assertEquals("1990年", profile().get("出生年份"));
+        assertEquals("172厘米", profile().get("身高"));
     }
 
     private static String title(MainGuideActivity guide) {
