@@ -102,6 +102,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
     private TextView mNameView;
     private SimpleDraweeView mAvatarView;
     private User mUser;
+    private EMConnectionListener mConnectionListener;
 
     /**
      * Ties the chat login, the message listener, the drawer header and the first plan load to this
@@ -134,9 +135,9 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
                     EMChatUtils.loadConversations();
                     Log.d("main", "登录聊天服务器成功！");
 
-                    // A fresh listener is added on every successful login. Callbacks from it
-                    // arrive off the UI thread.
-                    EMClient.getInstance().addConnectionListener(new EMConnectionListener() {
+                    // A fresh listener is added on every successful login, and removed in
+                    // onDestroy. Callbacks from it arrive off the UI thread.
+                    EMClient.getInstance().addConnectionListener(mConnectionListener = new EMConnectionListener() {
                         @Override
                         public void onConnected() {
                         }
@@ -564,6 +565,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         super.onDestroy();
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
+        EMClient.getInstance().removeConnectionListener(mConnectionListener);
     }
 
     public interface CoachNoticeListener {
