@@ -123,9 +123,13 @@ public class SplashActivity extends BaseActivity {
                 if (!dataSource.isFinished()) {
                     return;
                 }
-                CloseableImage photo = dataSource.getResult().get();
+                // The result is this subscriber's own reference to the image. Once it is closed
+                // below, the pipeline may reuse the bitmap, so the view gets a copy.
+                CloseableReference<CloseableImage> reference = dataSource.getResult();
+                CloseableImage photo = reference.get();
                 if (photo instanceof CloseableBitmap) {
-                    final Bitmap bitmap = ((CloseableBitmap) photo).getUnderlyingBitmap();
+                    Bitmap decoded = ((CloseableBitmap) photo).getUnderlyingBitmap();
+                    final Bitmap bitmap = decoded.copy(decoded.getConfig(), false);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -137,6 +141,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     });
                 }
+                CloseableReference.closeSafely(reference);
             }
 
             @Override
