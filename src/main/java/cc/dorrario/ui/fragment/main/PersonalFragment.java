@@ -34,6 +34,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -62,6 +63,8 @@ public class PersonalFragment extends BaseFragment {
 
     private MainActivity mainActivity;
 
+    private Subscription userSubscription;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -87,6 +90,7 @@ public class PersonalFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (userSubscription != null && !userSubscription.isUnsubscribed()) userSubscription.unsubscribe();
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
     }
@@ -95,7 +99,7 @@ public class PersonalFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Observable<Response<User>> observable = ApiClient.getApiService().getUser();
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        userSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<User>>() {
                     @Override
                     public void onCompleted() {

@@ -7,8 +7,10 @@ import static cc.dorrario.ui.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -36,6 +38,25 @@ import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
+
+    /**
+     * Runs the step while the backend stand-in holds its answers (it answers under its own lock) and
+     * the main looper finishes the step's other work; returns once the first answer waits on the main
+     * looper, not yet delivered.
+     */
+    public static void answerHeld(Runnable step) throws Exception {
+        synchronized (TestHost.server) {
+            step.run();
+            ShadowLooper.idleMainLooper();
+        }
+        long end = System.currentTimeMillis() + 60000;
+        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer in time");
+            }
+            Thread.sleep(10);
+        }
+    }
 
     /** J15: a rest day's card trains anyway (the day turns into a training day); the rest-day link then fails politely. */
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import cc.dorrario.base.AuthPreferences;
@@ -73,5 +74,16 @@ public class PersonalFragmentTest {
         shadowOf(main).clickMenuItem(R.id.home_data);
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
+
+        // a page left while its user is still loading shows nothing on the views it left behind
+        FragmentManager fragments = main.getSupportFragmentManager();
+        PersonalFragment left = new PersonalFragment();
+        HomeFragmentTest.answerHeld(() -> {
+            fragments.beginTransaction().add(R.id.main_content, left).commit();
+            fragments.executePendingTransactions();
+        });
+        fragments.beginTransaction().remove(left).commit();
+        fragments.executePendingTransactions();
+        ShadowLooper.idleMainLooper();
     }
 }
