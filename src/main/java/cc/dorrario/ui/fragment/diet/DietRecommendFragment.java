@@ -29,6 +29,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,7 @@ public class DietRecommendFragment extends BaseFragment {
     private DietHost host;
     private int mealType;
     private String mealId;
+    private Subscription recommendSubscription;
 
     @Bind(R.id.change_fragment_to_record)
     ImageView imageView;
@@ -70,6 +72,12 @@ public class DietRecommendFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ButterKnife.bind(this, view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (recommendSubscription != null && !recommendSubscription.isUnsubscribed()) recommendSubscription.unsubscribe();
     }
 
     @Override
@@ -130,7 +138,7 @@ public class DietRecommendFragment extends BaseFragment {
                         // The host is told about the tap before the request starts, whatever the
                         // request's outcome.
                         host.setCurrentMeal(mealType);
-                        ApiClient.getApiService().getRecommendDiet(mealId, type)
+                        recommendSubscription = ApiClient.getApiService().getRecommendDiet(mealId, type)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Subscriber<Response<List<GetRecommendDiet>>>() {

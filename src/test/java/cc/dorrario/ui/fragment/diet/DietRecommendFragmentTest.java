@@ -23,6 +23,7 @@ import cc.dorrario.ui.activity.AddDietActivity;
 import cc.dorrario.ui.activity.TodayDietRecordActivity;
 import cc.dorrario.ui.activity.TodayDietRecordActivityTest;
 import cc.dorrario.ui.dialog.DietRecommendDialog;
+import cc.dorrario.ui.fragment.main.HomeFragmentTest;
 
 import java.time.Duration;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class DietRecommendFragmentTest {
@@ -89,5 +91,12 @@ public class DietRecommendFragmentTest {
         assertEquals(AddDietActivity.class.getName(), add.getComponent().getClassName());
         assertNotEquals(null, add.getStringExtra("add_diet_food_id"));
         assertFalse(dialog.isShowing());
+
+        // a kind tapped just before the card is paged away (its view goes): its late answer opens no dialog
+        HomeFragmentTest.answerHeld(staple::performClick);
+        record.getSupportFragmentManager().beginTransaction().detach(card).commit();
+        record.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }
