@@ -1,10 +1,13 @@
 package cc.dorrario.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,6 +26,8 @@ import cc.dorrario.net.module.response.GetData;
 import cc.dorrario.net.module.response.GetDayData;
 import cc.dorrario.net.module.response.GetDietCheckIn;
 import cc.dorrario.net.module.response.GetTodayDiet;
+import cc.dorrario.ui.fragment.data.DataDateFragment;
+import cc.dorrario.ui.fragment.main.HomeFragmentTest;
 import cc.dorrario.utils.ActivityNavigator;
 
 import java.time.LocalDate;
@@ -33,6 +38,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class DataCenterActivityTest {
@@ -107,6 +113,22 @@ public class DataCenterActivityTest {
         assertEquals(TodayDataActivity.class.getName(), day.getComponent().getClassName());
         assertEquals(today.getDate(), day.getIntExtra("today_date", -1));
         assertEquals(today.getTrain().getTrainId(), day.getStringExtra("today_data_train_id"));
+
+        // a month page paged away before its days arrive: the late answer fills no list of the view it left
+        DataDateFragment page = new DataDateFragment();
+        Bundle args = new Bundle();
+        args.putInt("arg", LocalDate.now().getMonthValue() - 1);
+        page.setArguments(args);
+        FragmentManager fragments = center.getSupportFragmentManager();
+        HomeFragmentTest.answerHeld(() -> {
+            fragments.beginTransaction().add(page, "late").commit();
+            fragments.executePendingTransactions();
+        });
+        RecyclerView left = (RecyclerView) page.getView().findViewById(R.id.fragment_data_date_view);
+        fragments.beginTransaction().detach(page).commit();
+        fragments.executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertNull(left.getAdapter());
     }
 
     /** A day not yet trained or recorded shows the open texts; without a plan the month has no days. */

@@ -23,6 +23,7 @@ import java.util.List;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -38,9 +39,17 @@ public class DataDateFragment extends Fragment {
 
     private List<GetDayData> dayDataList;
 
+    private Subscription monthSubscription;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_data_date_item, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (monthSubscription != null && !monthSubscription.isUnsubscribed()) monthSubscription.unsubscribe();
     }
 
     @Override
@@ -64,7 +73,7 @@ public class DataDateFragment extends Fragment {
 
         // The request runs on the io scheduler and every callback below runs on the main thread,
         // so the callbacks may touch views.
-        ApiClient.getApiService().getMonthData(arg)
+        monthSubscription = ApiClient.getApiService().getMonthData(arg)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<List<GetDayData>>>() {
