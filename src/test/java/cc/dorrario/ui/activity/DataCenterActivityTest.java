@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dorrario.AppTestRunner;
@@ -26,12 +27,16 @@ import cc.dorrario.net.module.response.GetData;
 import cc.dorrario.net.module.response.GetDayData;
 import cc.dorrario.net.module.response.GetDietCheckIn;
 import cc.dorrario.net.module.response.GetTodayDiet;
+import cc.dorrario.ui.activity.adapter.DataDateAdapter;
 import cc.dorrario.ui.fragment.data.DataDateFragment;
 import cc.dorrario.ui.fragment.main.HomeFragmentTest;
 import cc.dorrario.utils.ActivityNavigator;
 
+import com.google.gson.Gson;
+
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -140,6 +145,15 @@ public class DataCenterActivityTest {
         assertEquals("未开始", text(row, R.id.data_practice_not_finish));
         assertEquals(View.GONE, row.findViewById(R.id.data_date_practice_duration_layout).getVisibility());
         assertEquals("未记录", text(row, R.id.data_diet_not_finish));
+        // a day without icons, bound to a row that showed a day with them, keeps no tint of that day
+        String day = "{'train': {'icon': '%s', 'time': ''}, 'food': {'icon': '%<s', 'calorie': ''}}";
+        DataDateAdapter adapter = new DataDateAdapter(days.getContext(), Arrays.asList(
+                new Gson().fromJson(String.format(day, "http://x/i.png"), GetDayData.class), new Gson().fromJson(String.format(day, ""), GetDayData.class)));
+        DataDateAdapter.DataDateHolder holder = adapter.onCreateViewHolder(days, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.data_date_practice_image)).getColorFilter());
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.data_date_diet_image)).getColorFilter());
 
         TestAccounts.signIn("13900040010");
         DataCenterActivity center = open();

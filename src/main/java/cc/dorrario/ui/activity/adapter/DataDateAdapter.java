@@ -48,17 +48,23 @@ public class DataDateAdapter extends RecyclerView.Adapter<DataDateAdapter.DataDa
         // Concatenating with "" turns a null date into the text "null" instead of throwing.
         holder.dateView.setText(""+data.getDateStr());
         holder.numberView.setText(data.getIndex());
-        // An icon is set only when present, so an empty icon leaves whatever image the recycled
-        // row already had. A loaded icon is tinted with font_blue.
+        // A loaded icon is tinted with font_blue. An empty icon clears the image and tint that a
+        // recycled row may still have.
         if(!TextUtils.isEmpty(data.getTrain().getIcon())) {
             holder.practiceImage.setImageURI(DeepLinkParser.encodeUrl(data.getTrain().getIcon()));
             holder.practiceImage.setColorFilter(context.getResources().getColor(R.color.font_blue));
+        } else {
+            holder.practiceImage.setImageURI((String) null);
+            holder.practiceImage.clearColorFilter();
         }
         holder.practiceTitle.setText(data.getTrain().getName());
 
         if(!TextUtils.isEmpty(data.getFood().getIcon())) {
             holder.dietImage.setImageURI(DeepLinkParser.encodeUrl(data.getFood().getIcon()));
             holder.dietImage.setColorFilter(context.getResources().getColor(R.color.font_blue));
+        } else {
+            holder.dietImage.setImageURI((String) null);
+            holder.dietImage.clearColorFilter();
         }
 
         // A time containing "Min" counts as a recorded duration and goes in the duration layout.
