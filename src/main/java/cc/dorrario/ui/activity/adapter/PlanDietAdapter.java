@@ -106,6 +106,9 @@ public class PlanDietAdapter extends AnimatedExpandableListView.AnimatedExpandab
             // Tints the stage image with font_blue. This happens only when an image URL is
             // present.
             holder.stageImage.setColorFilter(context.getResources().getColor(R.color.font_blue));
+        } else {
+            holder.stageImage.setImageURI((String) null);
+            holder.stageImage.clearColorFilter();
         }
 
         // This check comes first, so the last group uses the footer whenever it is collapsed, even
