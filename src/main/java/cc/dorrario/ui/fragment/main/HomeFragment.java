@@ -158,7 +158,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void showPlan(PlanData planData) {
-        if (null != planData) {
+        // Plans that arrive after unbind has cleared the fields are not shown.
+        if (null != planData && null != mTabLayout) {
             showSummary(planData.cost.dayIndex, planData.cost.allCount,
                     planData.cost.fat, planData.cost.time, planData.title);
 
