@@ -34,6 +34,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -51,6 +52,8 @@ public class NoteFragment extends BaseFragment {
     private int planIndex;
     private final int type = 1;
     private Food food;
+    private Subscription submitSubscription;
+    private Subscription planSubscription;
 
 
     public NoteFragment() {
@@ -211,7 +214,7 @@ public class NoteFragment extends BaseFragment {
                                     };
                                     // Callbacks are moved to the main thread because they show
                                     // toasts and touch dialogs.
-                                    PlanRepository.getInstance().submitPlan(day.getIdentify()).observeOn(AndroidSchedulers.mainThread()).subscribe(s);
+                                    submitSubscription = PlanRepository.getInstance().submitPlan(day.getIdentify()).observeOn(AndroidSchedulers.mainThread()).subscribe(s);
 
                                 }
                             });
@@ -269,7 +272,7 @@ public class NoteFragment extends BaseFragment {
      */
     private void loadPlan() {
         showProgressDialog(R.string.str_loading, false, null);
-        PlanRepository.getInstance().loadPlans().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PlanData>() {
+        planSubscription = PlanRepository.getInstance().loadPlans().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PlanData>() {
             @Override
             public void onCompleted() {
                 dismissProgressDialog();
@@ -315,6 +318,8 @@ public class NoteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (submitSubscription != null && !submitSubscription.isUnsubscribed()) submitSubscription.unsubscribe();
+        if (planSubscription != null && !planSubscription.isUnsubscribed()) planSubscription.unsubscribe();
         food = null;
         // Unbinding sets practiceView and dietView to null through the generated binder.
         ButterKnife.unbind(this);
