@@ -46,6 +46,8 @@ public class AlertImageDialog extends Dialog {
 
     private PhotoViewAttacher imageZoomHelper;
 
+    private CloseableReference<CloseableImage> imageRef;
+
     private static Executor imageExecutor;
 
     static {
@@ -106,7 +108,7 @@ public class AlertImageDialog extends Dialog {
                                          // Acts only on the final result. Decoded images that are
                                          // not plain bitmaps are ignored.
                                          if (dataSource.isFinished()) {
-                                             CloseableReference<CloseableImage> ref = dataSource.getResult();
+                                             final CloseableReference<CloseableImage> ref = dataSource.getResult();
                                              final CloseableImage image = ref.get();
                                              if (image instanceof CloseableBitmap) {
                                                  final Bitmap bitmap = ((CloseableBitmap) image).getUnderlyingBitmap();
@@ -114,6 +116,8 @@ public class AlertImageDialog extends Dialog {
                                                      @Override
                                                      public void run() {
                                                          Logger.logDebug("photoActivity", "photo is load from net");
+                                                         // Held while the bitmap is shown; dismiss closes it.
+                                                         imageRef = ref;
                                                          imageView.setImageBitmap(bitmap);
                                                          imageZoomHelper.update();
                                                      }
@@ -143,6 +147,7 @@ public class AlertImageDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
+        CloseableReference.closeSafely(imageRef);
         WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
         params.alpha = 1f;
         ((Activity) context).getWindow().setAttributes(params);
