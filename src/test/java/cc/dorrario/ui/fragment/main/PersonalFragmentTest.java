@@ -75,7 +75,7 @@ public class PersonalFragmentTest {
         ShadowLooper.idleMainLooper();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("home").isVisible());
 
-        // a page left while its user is still loading shows nothing on the views it left behind
+        // a page left while its user is loading: the late answer touches none of its unbound views
         FragmentManager fragments = main.getSupportFragmentManager();
         PersonalFragment left = new PersonalFragment();
         HomeFragmentTest.answerHeld(() -> {
