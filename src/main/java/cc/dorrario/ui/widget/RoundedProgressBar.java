@@ -51,13 +51,12 @@ public class RoundedProgressBar extends View {
         progressColor = a.getColor(1, Color.YELLOW);
         a.recycle();
 
-        // Progress is clamped against whatever max is set at this point; setMax then clamps it
-        // again.
+        // The max is set first, so progress is clamped against the configured max.
         a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.max, android.R.attr.progress});
         int max = a.getInt(0, 100);
         int progress = a.getInt(1, this.max / 2);
-        setProgress(progress);
         setMax(max);
+        setProgress(progress);
         a.recycle();
 
         paint = new Paint();
@@ -102,8 +101,9 @@ public class RoundedProgressBar extends View {
                 break;
         }
 
-        // Padding is added on top of the chosen height in every mode.
-        height += (getPaddingTop() + getPaddingBottom());
+        // Padding is added on top of the chosen height, except to an exact height.
+        if (heightMode != MeasureSpec.EXACTLY)
+            height += (getPaddingTop() + getPaddingBottom());
         setMeasuredDimension(width, height);
     }
 

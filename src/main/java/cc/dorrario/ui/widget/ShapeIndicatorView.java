@@ -56,7 +56,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Attributes are read by index, so indices 0 to 3 must keep the declaration order of the
         // ShapeIndicatorView styleable. Defaults are inset 15, green and curved true.
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShapeIndicatorView, defStyleRes, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ShapeIndicatorView, defStyleAttr, defStyleRes);
         inset = array.getInteger(0, 15);
         color = array.getColor(1, Color.GREEN);
         array.getInteger(2, 50);

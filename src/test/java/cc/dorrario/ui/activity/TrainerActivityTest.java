@@ -33,6 +33,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,5 +225,17 @@ public class TrainerActivityTest {
                 TrainingFixture.trainerIntent(SessionFactory.PracticeModeType.TRAINING, null)).setup().get();
         assertEquals(logs.get(1).getAction().getName(),
                 ((TextView) again.findViewById(R.id.tv_trainer_action)).getText().toString());
+    }
+
+    /** The progress bar as a layout gives it: max and progress above 100 are kept, and an exact height holds its padding. */
+    @Test
+    public void progressBarKeepsItsLayoutValues() {
+        RoundedProgressBar bar = new RoundedProgressBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.max, "300").addAttribute(android.R.attr.progress, "150").build());
+        assertEquals(300, bar.getMax());
+        assertEquals(150, bar.getProgress());
+        bar.setPadding(0, 4, 0, 4);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(12, View.MeasureSpec.EXACTLY));
+        assertEquals(12, bar.getMeasuredHeight());
     }
 }
