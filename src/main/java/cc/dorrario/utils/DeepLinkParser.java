@@ -76,8 +76,8 @@ public final class DeepLinkParser {
         intent.putExtra("zhao_hui_event", event);
         return intent;
       } else if (host.equals("data") && query.contains("date=") && query.contains("trainId=")) {
-        String today = query.substring(query.indexOf("date=") + 5, query.indexOf("trainId=") - 1);
-        String trainId = query.substring(query.indexOf("trainId=") + 8);
+        String today = uri.getQueryParameter("date");
+        String trainId = uri.getQueryParameter("trainId");
         int todayValue = 0;
         try {
           todayValue = Integer.parseInt(today);
@@ -97,8 +97,8 @@ public final class DeepLinkParser {
         return new Intent(context, TodayDietRecordActivity.class);
 
       } else if (host.equals("train") && query.contains("date=") && query.contains("type=")) {
-        String date = query.substring(query.indexOf("date=") + 5, query.indexOf("type=") - 1);
-        String typeStr = query.substring(query.indexOf("type=") + 5);
+        String date = uri.getQueryParameter("date");
+        String typeStr = uri.getQueryParameter("type");
         int type = 0;
         try {
           type = Integer.parseInt(typeStr);

@@ -47,7 +47,7 @@ public class Encryption {
      * Header value "Basic " followed by Base64 of "username:password".
      */
     public static String basicAuth(String username,String password){
-        return "Basic "+new String(Base64.encode((username+":"+password).getBytes(),Base64.DEFAULT)  );
+        return "Basic "+new String(Base64.encode((username+":"+password).getBytes(),Base64.NO_WRAP)  );
     }
 
     public native static String genKeyOnNative(String id);

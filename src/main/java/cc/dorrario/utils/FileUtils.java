@@ -46,8 +46,8 @@ public class FileUtils {
     } else if (scheme.equals("file") || scheme.equals("asset")) {
       // use the last path segment as result
     } else if (scheme.equals("http") || scheme.equals("https")) {
-      // take the part after the last separator of the url
-      String url = uri.toString();
+      // take the part after the last separator of the url's path
+      String url = uri.getEncodedPath();
       result = url.substring(url.lastIndexOf(File.separator) + 1, url.length());
     } else if (scheme.equals("content")) {
       Cursor metaCursor = AppContext.getInstance().getContentResolver().

@@ -60,6 +60,8 @@ public class TrainableListActivityTest {
         assertEquals(TrainerActivity.class.getName(), trainer.getComponent().getClassName());
         assertEquals(today, trainer.getIntExtra("extra_day", -1));
         assertTrue(DownloadManager.getDownloadFile(plan.getActionLog().get(0).getAction().getBgmUrl()).isFile());
+        // a media address with a query is kept under the name of its path
+        assertEquals("bgm.mp3", DownloadManager.getDownloadFile("http://media.example/a/bgm.mp3?v=2#t").getName());
         assertEquals(activity.getString(R.string.str_start_train), start.getText().toString());
 
         // A second start with today's media on disk opens the trainer without asking.

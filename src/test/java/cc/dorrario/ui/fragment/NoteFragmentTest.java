@@ -63,6 +63,12 @@ public class NoteFragmentTest {
         assertEquals(TodayDataActivity.class.getName(), data.getComponent().getClassName());
         assertEquals(today, data.getIntExtra("today_date", 0));
         assertEquals("today_data_diet", data.getStringExtra("today_data_type"));
+        // the same links with their parameters in another order
+        Intent reordered = link("lean://data?trainId=t1&date=" + today + "&type=1");
+        assertEquals(today, reordered.getIntExtra("today_date", 0));
+        assertEquals("t1", reordered.getStringExtra("today_data_train_id"));
+        assertEquals(8, link("lean://train?type=4&date=" + today).getIntExtra("extra_plan_type", 0));
+        assertEquals(today, link("lean://train?type=4&date=" + today).getIntExtra("extra_date", 0));
         assertEquals(8, link("lean://train?date=" + today + "&type=4").getIntExtra("extra_plan_type", 0));
         assertFalse(link("lean://train?date=" + today + "&type=4").getBooleanExtra("extra_can_train", true));
         Intent rest = link("lean://train?date=" + today + "&type=3");
