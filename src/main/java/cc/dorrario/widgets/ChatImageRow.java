@@ -166,8 +166,8 @@ public class ChatImageRow extends ChatRowView {
 					statusButton.setVisibility(View.VISIBLE);
 					break;
 				default:
-					progressBar.setVisibility(View.GONE);
-					statusButton.setVisibility(View.VISIBLE);
+					progressBar.setVisibility(View.VISIBLE);
+					statusButton.setVisibility(View.GONE);
 					break;
 			}
 		} else {
@@ -254,7 +254,10 @@ public class ChatImageRow extends ChatRowView {
 				if (bitmap != null) {
 					bitmap = maskBubble(bitmap);
 					bitmapCache.put(Encryption.md5(path), bitmap);
-					imageView.setImageBitmap(bitmap);
+					// a row reused for another message meanwhile keeps that message's picture
+					if (message == ChatImageRow.this.message) {
+						imageView.setImageBitmap(bitmap);
+					}
 				} else {
 					// With no bitmap, a thumbnail download is requested on a new thread, but only
 					// when a network is available.

@@ -261,7 +261,7 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
             if (emoticonMenu.getVisibility() == VISIBLE) {
                 callback.onPanelHide();
                 inputMenu.showKeyboard();
-                emoticonMenu.setVisibility(View.GONE);
+                extensionContainer.setVisibility(GONE);
                 callback.onPanelShow();
             } else {
                 emoticonMenu.setVisibility(VISIBLE);

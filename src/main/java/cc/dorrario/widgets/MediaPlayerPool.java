@@ -42,6 +42,7 @@ class MediaPlayerPool {
             mediaPlayer.release();
         } else if (pool == null) {
             pool = this;
+            inPool = true;
             pooledCount++;
         } else {
             MediaPlayerPool last = pool;
@@ -50,6 +51,7 @@ class MediaPlayerPool {
                 last = last.next;
             }
             last.next = this;
+            inPool = true;
             pooledCount++;
         }
     }

@@ -167,8 +167,9 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
                     }
                     // Any other backspace falls through to the default deletion. It also
                     // suppresses the "@" check for this one edit, so an "@" exposed by the
-                    // deletion does not fire the callback.
-                    skipAtCheck = true;
+                    // deletion does not fire the callback; a backspace at the start deletes
+                    // nothing and suppresses nothing.
+                    skipAtCheck = Math.max(inputText.getSelectionStart(), inputText.getSelectionEnd()) > 0;
                 }
                 return false;
             }

@@ -194,7 +194,10 @@ public class VideoMessageView extends ChatRowView {
             protected void showThumbnail(Bitmap bitmap) {
                 if (bitmap != null) {
                     Bitmap resultBmp = applyBubbleMask(bitmap);
-                    thumbView.setImageBitmap(resultBmp);
+                    // a row reused for another message meanwhile keeps that message's picture
+                    if (message == VideoMessageView.this.message) {
+                        thumbView.setImageBitmap(resultBmp);
+                    }
                 } else if (NetworkUtils.isNetworkAvailable(context)) {
                     // The thumbnail file not exist, download it
                     new Thread(new Runnable() {

@@ -72,7 +72,7 @@ public class VoiceMessageView extends ChatRowView {
             container.requestLayout();
 
             // The row becomes clickable only once the file exists locally; otherwise it downloads,
-            // and the adapter refresh after that rebinds the row.
+            // and the adapter refresh after a download that brought the file rebinds the row.
             if (new File(voiceBody.getLocalUrl()).exists()) {
                 container.setOnClickListener(new OnClickListener() {
                     @Override
@@ -97,8 +97,9 @@ public class VoiceMessageView extends ChatRowView {
     }
 
     /**
-     * Runs downloadAttachment off the main thread, then refreshes the whole adapter on the main
-     * thread.
+     * Runs downloadAttachment off the main thread, then, once the file is there, refreshes the
+     * whole adapter on the main thread. A failed download refreshes nothing, so the rebind does not
+     * download again at once.
      */
     private void downloadVoice() {
         new AsyncTask<Void, Void, Void>() {
@@ -119,7 +120,9 @@ public class VoiceMessageView extends ChatRowView {
 
             protected void onDownloadDone(Void aVoid) {
                 super.onPostExecute(aVoid);
-                adapter.notifyDataSetChanged();
+                if (new File(((EMVoiceMessageBody) message.getBody()).getLocalUrl()).exists()) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }.execute();
     }

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -22,12 +23,14 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.dorrario.AppTestRunner;
@@ -40,6 +43,8 @@ import cc.dorrario.net.module.response.GetConversation;
 import cc.dorrario.ui.dialog.CoachInfoDialog;
 import cc.dorrario.utils.DeepLinkParser;
 import cc.dorrario.utils.EMChatUtils;
+import cc.dorrario.utils.Encryption;
+import cc.dorrario.widgets.ChatImageRow;
 import cc.dorrario.widgets.ChatInputBox;
 import cc.dorrario.widgets.emoticon.Emoticon;
 import cc.dorrario.widgets.emoticon.EmoticonMenu;
@@ -54,7 +59,11 @@ import com.hyphenate.util.PathUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -240,6 +249,8 @@ public class ChatActivityTest {
         // "@" opens the member picker; the picked coach is mentioned
         EditText input = (EditText) activity.findViewById(R.id.et_msg_content);
         input.setText("一起练 ");
+        input.setSelection(0);
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)); // deletes nothing
         input.setSelection(input.length());
         input.getText().append("@");
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -304,6 +315,18 @@ public class ChatActivityTest {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(Uri.fromFile(photo), viewer.getParcelableExtra("uri"));
+        // a row shown again for another picture before the first one is decoded keeps the other picture
+        TestHost.await(() -> ChatImageRow.bitmapCache.get(Encryption.md5(photo.getPath())) != null);
+        File other = new File(photo.getParent(), "other.png");
+        try (FileOutputStream out = new FileOutputStream(other)) {
+            android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ChatImageRow row = new ChatImageRow(activity, null, true);
+        row.setMessage(EMChatUtils.createImageMessage(other.getPath(), false, "cs_" + me, 0, null), null, 0);
+        row.setMessage(service.getLastMessage(), null, 0);
+        TestHost.await(() -> ChatImageRow.bitmapCache.get(Encryption.md5(other.getPath())) != null);
+        assertEquals(ChatImageRow.bitmapCache.get(Encryption.md5(photo.getPath())),
+                ((BitmapDrawable) ((ImageView) row.findViewById(R.id.chat_image)).getDrawable()).getBitmap());
 
         activity.findViewById(R.id.ext_take_video).performClick();
         Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -358,5 +381,32 @@ public class ChatActivityTest {
         assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
         assertEquals(voice, service.getLastMessage());
         ShadowAudioRecord.clearSource();
+
+        // the coach's voice message whose file cannot be fetched is tried when shown, then left alone
+        ServerSocket files = new ServerSocket(0);
+        AtomicInteger fetches = new AtomicInteger();
+        new Thread(() -> {
+            while (true) {
+                try (Socket socket = files.accept()) {
+                    fetches.incrementAndGet();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        EMMessage lost = EMMessage.createReceiveMessage(EMMessage.Type.VOICE);
+        lost.setFrom("cs_" + me);
+        lost.setTo("lean_" + me);
+        EMVoiceMessageBody lostBody = new EMVoiceMessageBody(null, 3);
+        lostBody.setRemoteUrl("http://127.0.0.1:" + files.getLocalPort() + "/lost.amr");
+        lost.addBody(lostBody);
+        EMClient.getInstance().chatManager().receiveMessage(lost);
+        long shown = System.currentTimeMillis() + 1000;
+        TestHost.await(() -> list(activity) != null && System.currentTimeMillis() > shown);
+        int tries = fetches.get();
+        long later = System.currentTimeMillis() + 1000;
+        TestHost.await(() -> list(activity) != null && System.currentTimeMillis() > later);
+        assertEquals(tries, fetches.get());
+        files.close();
     }
 }
