@@ -38,6 +38,7 @@ import com.umeng.socialize.UMShareAPI;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -80,6 +81,8 @@ public class SettingsActivity extends ToolbarActivity {
      */
     private boolean pendingPeriod;
 
+    private Subscription userSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -92,7 +95,7 @@ public class SettingsActivity extends ToolbarActivity {
 
         // Fetch fresh user info. On failure, fall back to the locally stored user so the screen
         // still fills in.
-        ApiClient.getApiService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        userSubscription = ApiClient.getApiService().getUser().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                  .subscribe(new Subscriber<Response<User>>() {
                      @Override public void onCompleted() {
                      }
@@ -363,6 +366,7 @@ public class SettingsActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
+        if (userSubscription != null && !userSubscription.isUnsubscribed()) userSubscription.unsubscribe();
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);

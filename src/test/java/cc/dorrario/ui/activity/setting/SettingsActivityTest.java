@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
@@ -43,6 +46,29 @@ public class SettingsActivityTest {
         TextView account = (TextView) activity.findViewById(R.id.tv_setting_account);
         TestHost.await(() -> account.getText().toString().startsWith("账号:"));
         return activity;
+    }
+
+    /**
+     * Runs the step with the backend held, so that its request waits; once the answer is queued on the main
+     * looper, the screen is left (destroyed) and the answer is let run. What it throws fails the test here
+     * (the app's crash handler would end the process).
+     */
+    static <T extends Activity> void answerAfterLeaving(ActivityController<T> controller, Runnable step) throws Exception {
+        synchronized (TestHost.server) {
+            step.run();
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 60000;
+        while (looper.isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        controller.pause().stop().destroy();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            looper.idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
     }
 
     /** J27: header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
@@ -102,6 +128,10 @@ public class SettingsActivityTest {
         EventBus.getDefault().post(event);
         assertEquals("新名字", ((TextView) activity.findViewById(R.id.tv_setting_user_name)).getText().toString());
         assertEquals("账号:13900050002", ((TextView) activity.findViewById(R.id.tv_setting_account)).getText().toString());
+
+        // Left before GET users answers: the answer no longer reaches the screen's views.
+        ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class);
+        answerAfterLeaving(left, left::setup);
     }
 
     /** J27: a guest taps the profile row: the dialog leads to login or to binding a phone. */
