@@ -39,6 +39,7 @@ import java.util.Hashtable;
 import retrofit2.Response;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -46,6 +47,8 @@ public class QRActivity extends BaseActivity {
 
     @Bind(R.id.tool_bar_back_image)
     ImageView backButton;
+
+    private Subscription uploadSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,7 +90,7 @@ public class QRActivity extends BaseActivity {
     private void uploadCode(String code) {
         QRCode temp = new QRCode();
         temp.code = code;
-        ApiClient.getApiService().postQrCode(temp)
+        uploadSubscription = ApiClient.getApiService().postQrCode(temp)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Empty>>() {
                     @Override
@@ -205,5 +208,11 @@ public class QRActivity extends BaseActivity {
                 uploadCode(format);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) uploadSubscription.unsubscribe();
+        super.onDestroy();
     }
 }

@@ -1,6 +1,7 @@
 package cc.dorrario.ui.activity.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,11 @@ public class QRActivityTest {
         ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", blank);
         activity.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
         assertEquals(activity.getString(R.string.str_picture_wrong), awaitMessage());
+
+        // Left while the code is being redeemed: no dialog goes up on the closed screen.
+        ActivityController<QRActivity> left = Robolectric.buildActivity(QRActivity.class).setup();
+        SettingsActivityTest.answerAfterLeaving(left, () -> left.get().onActivityResult(13003, Activity.RESULT_OK, scanned("LEAN-5005")));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** CaptureActivity decodes a picked image and returns the text to its caller. */
