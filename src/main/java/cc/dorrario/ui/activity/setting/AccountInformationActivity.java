@@ -48,6 +48,7 @@ import retrofit2.Response;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -69,6 +70,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
     private User user;
     private PhotoPicker photoPicker;
     private String portraitUrl;
+    private Subscription uploadSubscription;
 
 
     @Override
@@ -241,7 +243,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
             RequestBody requestBody = BitmapUtils.buildImageRequestBody(bitmap);
             // Two chained requests: upload the image, then save its returned url as the portrait.
             // A failed upload becomes an error and skips the profile update.
-            ApiClient.getApiService().uploadImage(0, requestBody)
+            uploadSubscription = ApiClient.getApiService().uploadImage(0, requestBody)
                     .subscribeOn(Schedulers.io())
                     .flatMap(new Func1<Response<ImageUrl>, Observable<Response<Status>>>() {
                         @Override
@@ -358,6 +360,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
 
     @Override
     protected void onDestroy() {
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) uploadSubscription.unsubscribe();
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);

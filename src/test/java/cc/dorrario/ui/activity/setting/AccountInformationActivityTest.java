@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,6 +83,10 @@ public class AccountInformationActivityTest {
         String portrait = serverUser().getPortrait();
         assertTrue(portrait.contains("/images/"));
         TestHost.await(() -> portrait.equals(User.first(User.class).getPortrait()));
+
+        // Left while a photo is being uploaded: the answer no longer reaches the unbound avatar view.
+        ActivityController<AccountInformationActivity> left = Robolectric.buildActivity(AccountInformationActivity.class).setup();
+        SettingsActivityTest.answerAfterLeaving(left, () -> left.get().onImageSelected(Uri.fromFile(photo)));
     }
 
     /** J28: NickNameActivity saves the name (PUT users); a taken name (2002) or an empty one keeps the screen. */

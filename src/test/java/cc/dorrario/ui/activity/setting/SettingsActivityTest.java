@@ -29,13 +29,20 @@ import com.rey.material.widget.Switch;
 
 import de.greenrobot.event.EventBus;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
 
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
@@ -49,26 +56,33 @@ public class SettingsActivityTest {
     }
 
     /**
-     * Runs the step with the backend held, so that its request waits; once the answer is queued on the main
-     * looper, the screen is left (destroyed) and the answer is let run. What it throws fails the test here
-     * (the app's crash handler would end the process).
+     * Runs the step with the backend held, so that its request waits, and leaves (destroys) the screen; then lets
+     * the answer come for a second. What the answer throws or hands to RxJava's error handler fails the test
+     * here (the app's crash handler would end the process).
      */
     static <T extends Activity> void answerAfterLeaving(ActivityController<T> controller, Runnable step) throws Exception {
-        synchronized (TestHost.server) {
-            step.run();
-        }
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 60000;
-        while (looper.isIdle() && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
-        controller.pause().stop().destroy();
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
         Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
         try {
-            looper.idle();
+            synchronized (TestHost.server) {
+                step.run();
+                controller.pause().stop().destroy();
+            }
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(null);
+            RxJavaPlugins.getInstance().reset();
         }
+        assertEquals(Collections.emptyList(), errors);
     }
 
     /** J27: header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
