@@ -188,10 +188,10 @@ public class GeneralSettingActivity extends ToolbarActivity {
                 // failure toast. Before that, neither branch runs.
                 if (downloadInfo.completed == downloadInfo.totalTask) {
                     showToast("下载完成");
-                    updateDownloadSize();
                     // Completion can arrive after the activity has closed, so views are touched
                     // only while it is alive.
                     if (!ActivityNavigator.isActivityFinished(GeneralSettingActivity.this)) {
+                        updateDownloadSize();
                         downloadNumView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }
@@ -200,8 +200,8 @@ public class GeneralSettingActivity extends ToolbarActivity {
                     downloadInfo.callback = null;
                 } else if (downloadInfo.completed + downloadInfo.error == downloadInfo.totalTask) {
                     showToast("下载失败");
-                    updateDownloadSize();
                     if (!ActivityNavigator.isActivityFinished(GeneralSettingActivity.this)) {
+                        updateDownloadSize();
                         downloadNumView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
                     }

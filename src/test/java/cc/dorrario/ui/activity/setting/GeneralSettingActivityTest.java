@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +91,18 @@ public class GeneralSettingActivityTest {
         assertFalse(name.exists());
         assertTrue(new File(StoragePaths.getMediaDir(), "a01_loop.mp4").exists());
         assertEquals(Formatter.formatShortFileSize(activity, first.getNameSize()), download.getText().toString());
+
+        // A batch that ends after the screen is left touches none of its views.
+        ActivityController<GeneralSettingActivity> left = Robolectric.buildActivity(GeneralSettingActivity.class).setup();
+        left.get().findViewById(R.id.setting_download_source_layout).performClick();
+        View bar = left.get().findViewById(R.id.setting_download_progress_bar);
+        TestHost.await(() -> bar.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < 6000 && !name.exists(); i++) {
+            Thread.sleep(10);
+        }
+        left.pause().stop().destroy();
+        ShadowToast.reset();
+        TestHost.await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
 
         activity.findViewById(R.id.setting_clean_cache_layout).performClick();
         confirm("删删删", DialogInterface.BUTTON_NEGATIVE);
