@@ -119,13 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity implements LoadingD
 
     @Override
     public Dialog showProgressDialog(String message, boolean showCancel, DialogInterface.OnCancelListener onCancelListener) {
-        // Only one dialog is kept. Reusing it changes the message only; showCancel and
-        // onCancelListener from later calls are not applied.
+        // Only one dialog is kept. Reusing it takes this call's message, showCancel and
+        // onCancelListener.
         if (progressDialog == null) {
             progressDialog = ProgressDialog.show(this, null, message, true, showCancel, onCancelListener);
             progressDialog.setCanceledOnTouchOutside(false);
         } else {
             progressDialog.setMessage(message);
+            progressDialog.setCancelable(showCancel);
+            progressDialog.setOnCancelListener(onCancelListener);
             progressDialog.show();
         }
         return progressDialog;
