@@ -28,6 +28,7 @@ import cc.dorrario.ui.activity.ModifyPlanActivity;
 import cc.dorrario.ui.activity.base.ToolbarActivity;
 import cc.dorrario.ui.dialog.MessageDialog;
 import cc.dorrario.ui.dialog.SharePopupWindow;
+import cc.dorrario.utils.ActivityNavigator;
 import cc.dorrario.utils.DeepLinkParser;
 import cc.dorrario.utils.YouzanHelper;
 
@@ -308,8 +309,9 @@ public class SettingsActivity extends ToolbarActivity {
                              .observeOn(AndroidSchedulers.mainThread())
                              .subscribe(new Subscriber<Response<Status>>() {
                                  @Override public void onCompleted() {
-                                     // Views are not touched once the activity is finishing.
-                                     if (!isFinishing()) {
+                                     // Views are not touched once the activity is finishing or
+                                     // destroyed (a rotation destroys it without finishing).
+                                     if (!ActivityNavigator.isActivityFinished(SettingsActivity.this)) {
                                          toggleButton.setEnabled(true);
                                          toggleReady = true;
                                      }
@@ -317,7 +319,7 @@ public class SettingsActivity extends ToolbarActivity {
 
                                  @Override public void onError(Throwable e) {
                                      showToast(ApiException.messageOf(e));
-                                     if (!isFinishing()) {
+                                     if (!ActivityNavigator.isActivityFinished(SettingsActivity.this)) {
                                          toggleButton.setEnabled(true);
                                          toggleReady = true;
                                      }

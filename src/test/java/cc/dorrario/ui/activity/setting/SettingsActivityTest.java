@@ -118,6 +118,13 @@ public class SettingsActivityTest {
         activity.onBackPressed();
         TestHost.await(activity::isFinishing);
         assertTrue(AccountInformationActivityTest.serverUser().isInPeriod());
+
+        // Rotated (destroyed, not finishing) while a flip is being sent: the answer leaves the old views alone.
+        ActivityController<SettingsActivity> rotated = Robolectric.buildActivity(SettingsActivity.class).setup();
+        TextView account = (TextView) rotated.get().findViewById(R.id.tv_setting_account);
+        TestHost.await(() -> account.getText().toString().startsWith("账号:"));
+        answerAfterLeaving(rotated, ((Switch) rotated.get().findViewById(R.id.toggle_button))::toggle);
+        assertFalse(AccountInformationActivityTest.serverUser().isInPeriod());
     }
 
     /** J27: the rows open their screens, the share row its popup; UserEvent refreshes the header. */
