@@ -17,12 +17,19 @@ import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaPlugins;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,6 +65,36 @@ public class TestHost {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /**
+     * Runs the step with the backend held, so that its request waits, and leaves the screen; then lets the answer
+     * come for a second. What the answer throws or hands to RxJava's error handler fails the test here (the app's
+     * crash handler would end the process).
+     */
+    public static void answerAfterLeaving(Runnable step, Runnable leave) throws Exception {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override public void handleError(Throwable e) {
+                errors.add(e);
+            }
+        });
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
+        try {
+            synchronized (server) {
+                step.run();
+                leave.run();
+            }
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+            RxJavaPlugins.getInstance().reset();
+        }
+        assertEquals(Collections.emptyList(), errors);
     }
 
     /** The device the app runs on: a phone whose id the app may read. */

@@ -29,7 +29,6 @@ import cc.dorrario.net.module.response.GetDietCheckIn;
 import cc.dorrario.net.module.response.GetTodayDiet;
 import cc.dorrario.ui.activity.adapter.DataDateAdapter;
 import cc.dorrario.ui.fragment.data.DataDateFragment;
-import cc.dorrario.ui.fragment.main.HomeFragmentTest;
 import cc.dorrario.utils.ActivityNavigator;
 
 import com.google.gson.Gson;
@@ -43,7 +42,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class DataCenterActivityTest {
@@ -125,15 +123,16 @@ public class DataCenterActivityTest {
         args.putInt("arg", LocalDate.now().getMonthValue() - 1);
         page.setArguments(args);
         FragmentManager fragments = center.getSupportFragmentManager();
-        HomeFragmentTest.answerHeld(() -> {
+        RecyclerView[] left = new RecyclerView[1];
+        TestHost.answerAfterLeaving(() -> {
             fragments.beginTransaction().add(page, "late").commit();
             fragments.executePendingTransactions();
+            left[0] = (RecyclerView) page.getView().findViewById(R.id.fragment_data_date_view);
+        }, () -> {
+            fragments.beginTransaction().detach(page).commit();
+            fragments.executePendingTransactions();
         });
-        RecyclerView left = (RecyclerView) page.getView().findViewById(R.id.fragment_data_date_view);
-        fragments.beginTransaction().detach(page).commit();
-        fragments.executePendingTransactions();
-        ShadowLooper.idleMainLooper();
-        assertNull(left.getAdapter());
+        assertNull(left[0].getAdapter());
     }
 
     /** A day not yet trained or recorded shows the open texts; without a plan the month has no days. */

@@ -86,7 +86,7 @@ public class AccountInformationActivityTest {
 
         // Left while a photo is being uploaded: the answer no longer reaches the unbound avatar view.
         ActivityController<AccountInformationActivity> left = Robolectric.buildActivity(AccountInformationActivity.class).setup();
-        SettingsActivityTest.answerAfterLeaving(left, () -> left.get().onImageSelected(Uri.fromFile(photo)));
+        TestHost.answerAfterLeaving(() -> left.get().onImageSelected(Uri.fromFile(photo)), () -> left.pause().stop().destroy());
     }
 
     /** J28: NickNameActivity saves the name (PUT users); a taken name (2002) or an empty one keeps the screen. */

@@ -83,7 +83,8 @@ public class QRActivityTest {
 
         // Left while the code is being redeemed: no dialog goes up on the closed screen.
         ActivityController<QRActivity> left = Robolectric.buildActivity(QRActivity.class).setup();
-        SettingsActivityTest.answerAfterLeaving(left, () -> left.get().onActivityResult(13003, Activity.RESULT_OK, scanned("LEAN-5005")));
+        TestHost.answerAfterLeaving(() -> left.get().onActivityResult(13003, Activity.RESULT_OK, scanned("LEAN-5005")),
+                () -> left.pause().stop().destroy());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

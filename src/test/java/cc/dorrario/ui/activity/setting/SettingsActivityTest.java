@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,20 +28,12 @@ import com.rey.material.widget.Switch;
 
 import de.greenrobot.event.EventBus;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import rx.plugins.RxJavaErrorHandler;
-import rx.plugins.RxJavaPlugins;
 
 @RunWith(AppTestRunner.class)
 public class SettingsActivityTest {
@@ -53,36 +44,6 @@ public class SettingsActivityTest {
         TextView account = (TextView) activity.findViewById(R.id.tv_setting_account);
         TestHost.await(() -> account.getText().toString().startsWith("账号:"));
         return activity;
-    }
-
-    /**
-     * Runs the step with the backend held, so that its request waits, and leaves (destroys) the screen; then lets
-     * the answer come for a second. What the answer throws or hands to RxJava's error handler fails the test
-     * here (the app's crash handler would end the process).
-     */
-    static <T extends Activity> void answerAfterLeaving(ActivityController<T> controller, Runnable step) throws Exception {
-        List<Throwable> errors = new ArrayList<>();
-        RxJavaPlugins.getInstance().reset();
-        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
-            @Override public void handleError(Throwable e) {
-                errors.add(e);
-            }
-        });
-        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> { throw new AssertionError(e); });
-        try {
-            synchronized (TestHost.server) {
-                step.run();
-                controller.pause().stop().destroy();
-            }
-            for (int i = 0; i < 100; i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            }
-        } finally {
-            Thread.currentThread().setUncaughtExceptionHandler(null);
-            RxJavaPlugins.getInstance().reset();
-        }
-        assertEquals(Collections.emptyList(), errors);
     }
 
     /** J27: header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
@@ -123,7 +84,8 @@ public class SettingsActivityTest {
         ActivityController<SettingsActivity> rotated = Robolectric.buildActivity(SettingsActivity.class).setup();
         TextView account = (TextView) rotated.get().findViewById(R.id.tv_setting_account);
         TestHost.await(() -> account.getText().toString().startsWith("账号:"));
-        answerAfterLeaving(rotated, ((Switch) rotated.get().findViewById(R.id.toggle_button))::toggle);
+        TestHost.answerAfterLeaving(((Switch) rotated.get().findViewById(R.id.toggle_button))::toggle,
+                () -> rotated.pause().stop().destroy());
         assertFalse(AccountInformationActivityTest.serverUser().isInPeriod());
     }
 
@@ -152,7 +114,7 @@ public class SettingsActivityTest {
 
         // Left before GET users answers: the answer no longer reaches the screen's views.
         ActivityController<SettingsActivity> left = Robolectric.buildActivity(SettingsActivity.class);
-        answerAfterLeaving(left, left::setup);
+        TestHost.answerAfterLeaving(left::setup, () -> left.pause().stop().destroy());
     }
 
     /** J27: a guest taps the profile row: the dialog leads to login or to binding a phone. */

@@ -23,7 +23,6 @@ import cc.dorrario.ui.activity.AddDietActivity;
 import cc.dorrario.ui.activity.TodayDietRecordActivity;
 import cc.dorrario.ui.activity.TodayDietRecordActivityTest;
 import cc.dorrario.ui.dialog.DietRecommendDialog;
-import cc.dorrario.ui.fragment.main.HomeFragmentTest;
 
 import java.time.Duration;
 
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(AppTestRunner.class)
 public class DietRecommendFragmentTest {
@@ -93,10 +91,10 @@ public class DietRecommendFragmentTest {
         assertFalse(dialog.isShowing());
 
         // a kind tapped just before the card is paged away (its view goes): its late answer opens no dialog
-        HomeFragmentTest.answerHeld(staple::performClick);
-        record.getSupportFragmentManager().beginTransaction().detach(card).commit();
-        record.getSupportFragmentManager().executePendingTransactions();
-        ShadowLooper.idleMainLooper();
+        TestHost.answerAfterLeaving(staple::performClick, () -> {
+            record.getSupportFragmentManager().beginTransaction().detach(card).commit();
+            record.getSupportFragmentManager().executePendingTransactions();
+        });
         assertEquals(dialog, ShadowDialog.getLatestDialog());
     }
 }

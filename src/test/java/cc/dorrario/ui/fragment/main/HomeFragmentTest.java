@@ -7,10 +7,8 @@ import static cc.dorrario.ui.activity.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -32,31 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
-
-    /**
-     * Runs the step while the backend stand-in holds its answers (it answers under its own lock) and
-     * the main looper finishes the step's other work; returns once the first answer waits on the main
-     * looper, not yet delivered.
-     */
-    public static void answerHeld(Runnable step) throws Exception {
-        synchronized (TestHost.server) {
-            step.run();
-            ShadowLooper.idleMainLooper();
-        }
-        long end = System.currentTimeMillis() + 60000;
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("no answer in time");
-            }
-            Thread.sleep(10);
-        }
-    }
 
     /** J15: a rest day's card trains anyway (the day turns into a training day); the rest-day link then fails politely. */
     @Test
@@ -94,11 +72,6 @@ public class HomeFragmentTest {
         TestAccounts.signInWithPlan("13900025016");
         MainActivity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
         PlanPresenter presenter = new PlanPresenter(main);
-        presenter.loadPlans();
-        presenter.detachView(main);
-        // the same request once more, so that the first one has had its answer too
-        PlanRepository.getInstance().syncPlans().toBlocking().first();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
+        TestHost.answerAfterLeaving(presenter::loadPlans, () -> presenter.detachView(main));
     }
 }

@@ -78,12 +78,12 @@ public class PersonalFragmentTest {
         // a page left while its user is loading: the late answer touches none of its unbound views
         FragmentManager fragments = main.getSupportFragmentManager();
         PersonalFragment left = new PersonalFragment();
-        HomeFragmentTest.answerHeld(() -> {
+        TestHost.answerAfterLeaving(() -> {
             fragments.beginTransaction().add(R.id.main_content, left).commit();
             fragments.executePendingTransactions();
+        }, () -> {
+            fragments.beginTransaction().remove(left).commit();
+            fragments.executePendingTransactions();
         });
-        fragments.beginTransaction().remove(left).commit();
-        fragments.executePendingTransactions();
-        ShadowLooper.idleMainLooper();
     }
 }
