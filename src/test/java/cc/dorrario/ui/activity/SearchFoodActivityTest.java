@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -173,7 +174,8 @@ public class SearchFoodActivityTest {
     public void foodPageTurnedWhileLoading() throws Exception {
         TestAccounts.signIn("13900049004");
         Intent intent = new Intent().putExtra("add_diet_food_id", "f08");
-        Robolectric.buildActivity(AddDietActivity.class, intent).create().destroy();
+        ActivityController<AddDietActivity> left = Robolectric.buildActivity(AddDietActivity.class, intent);
+        TestHost.answerAfterLeaving(left::create, left::destroy);
         assertEquals("鸡蛋", text(openFood(intent), R.id.diet_add_food_name));
     }
 }

@@ -101,7 +101,8 @@ public class TodayDataActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayDataActivity.class);
         intent.putExtra("today_date", today.getDate());
         intent.putExtra("today_data_train_id", today.getTrain().getTrainId());
-        Robolectric.buildActivity(TodayDataActivity.class, intent).create().destroy();
+        ActivityController<TodayDataActivity> left = Robolectric.buildActivity(TodayDataActivity.class, intent);
+        TestHost.answerAfterLeaving(left::create, left::destroy);
         ActivityController<TodayDataActivity> controller = Robolectric.buildActivity(TodayDataActivity.class, intent).setup();
         list(controller.get(), R.id.data_today_practice_detail);
         controller.recreate();

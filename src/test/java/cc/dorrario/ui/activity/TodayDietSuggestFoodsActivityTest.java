@@ -21,6 +21,7 @@ import cc.dorrario.base.AuthPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -91,7 +92,8 @@ public class TodayDietSuggestFoodsActivityTest {
     @Test
     public void leftBeforeTheFoodsArrive() throws Exception {
         TestAccounts.signInWithPlan("13900049003");
-        Robolectric.buildActivity(TodayDietSuggestFoodsActivity.class).create().destroy();
+        ActivityController<TodayDietSuggestFoodsActivity> left = Robolectric.buildActivity(TodayDietSuggestFoodsActivity.class);
+        TestHost.answerAfterLeaving(left::create, left::destroy);
         TodayDietSuggestFoodsActivity suggest = Robolectric.buildActivity(TodayDietSuggestFoodsActivity.class).setup().get();
         TabLayout tabs = (TabLayout) suggest.findViewById(R.id.diet_suggest_tab_layout);
         TestHost.await(() -> tabs.getTabCount() == 4);
