@@ -318,8 +318,12 @@ public class NoteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (submitSubscription != null && !submitSubscription.isUnsubscribed()) submitSubscription.unsubscribe();
-        if (planSubscription != null && !planSubscription.isUnsubscribed()) planSubscription.unsubscribe();
+        if (submitSubscription != null && !submitSubscription.isUnsubscribed()) {
+            submitSubscription.unsubscribe();
+        }
+        if (planSubscription != null && !planSubscription.isUnsubscribed()) {
+            planSubscription.unsubscribe();
+        }
         food = null;
         // Unbinding sets practiceView and dietView to null through the generated binder.
         ButterKnife.unbind(this);

@@ -40,6 +40,14 @@ public class TodayDataActivityTest {
         return list;
     }
 
+    /** The data centre's intent for a day: its date and its practice. */
+    static Intent dayIntent(GetDayData day) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayDataActivity.class);
+        intent.putExtra("today_date", day.getDate());
+        intent.putExtra("today_data_train_id", day.getTrain().getTrainId());
+        return intent;
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -48,9 +56,7 @@ public class TodayDataActivityTest {
     @Test
     public void showsPracticeAndDietOfTheDay() throws Exception {
         GetDayData today = DataCenterActivityTest.trainedToday("13900040011");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayDataActivity.class);
-        intent.putExtra("today_date", today.getDate());
-        intent.putExtra("today_data_train_id", today.getTrain().getTrainId());
+        Intent intent = dayIntent(today);
         TodayDataActivity activity = Robolectric.buildActivity(TodayDataActivity.class, intent).setup().get();
 
         RecyclerView practice = list(activity, R.id.data_today_practice_detail);
@@ -98,9 +104,7 @@ public class TodayDataActivityTest {
     @Test
     public void leftWhileLoadingAndRecreated() throws Exception {
         GetDayData today = DataCenterActivityTest.trainedToday("13900049002");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayDataActivity.class);
-        intent.putExtra("today_date", today.getDate());
-        intent.putExtra("today_data_train_id", today.getTrain().getTrainId());
+        Intent intent = dayIntent(today);
         ActivityController<TodayDataActivity> left = Robolectric.buildActivity(TodayDataActivity.class, intent);
         TestHost.answerAfterLeaving(left::create, left::destroy);
         ActivityController<TodayDataActivity> controller = Robolectric.buildActivity(TodayDataActivity.class, intent).setup();

@@ -360,7 +360,9 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
 
     @Override
     protected void onDestroy() {
-        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) uploadSubscription.unsubscribe();
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+            uploadSubscription.unsubscribe();
+        }
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);

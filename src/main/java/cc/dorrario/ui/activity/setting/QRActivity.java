@@ -212,7 +212,9 @@ public class QRActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) uploadSubscription.unsubscribe();
+        if (uploadSubscription != null && !uploadSubscription.isUnsubscribed()) {
+            uploadSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }

@@ -368,7 +368,9 @@ public class SettingsActivity extends ToolbarActivity {
 
     @Override
     protected void onDestroy() {
-        if (userSubscription != null && !userSubscription.isUnsubscribed()) userSubscription.unsubscribe();
+        if (userSubscription != null && !userSubscription.isUnsubscribed()) {
+            userSubscription.unsubscribe();
+        }
         super.onDestroy();
         // Clears the bound view fields.
         ButterKnife.unbind(this);

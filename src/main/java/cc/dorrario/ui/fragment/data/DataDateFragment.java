@@ -49,7 +49,9 @@ public class DataDateFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (monthSubscription != null && !monthSubscription.isUnsubscribed()) monthSubscription.unsubscribe();
+        if (monthSubscription != null && !monthSubscription.isUnsubscribed()) {
+            monthSubscription.unsubscribe();
+        }
     }
 
     @Override

@@ -77,7 +77,9 @@ public class DietRecommendFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (recommendSubscription != null && !recommendSubscription.isUnsubscribed()) recommendSubscription.unsubscribe();
+        if (recommendSubscription != null && !recommendSubscription.isUnsubscribed()) {
+            recommendSubscription.unsubscribe();
+        }
     }
 
     @Override

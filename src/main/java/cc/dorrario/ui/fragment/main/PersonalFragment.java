@@ -90,7 +90,9 @@ public class PersonalFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (userSubscription != null && !userSubscription.isUnsubscribed()) userSubscription.unsubscribe();
+        if (userSubscription != null && !userSubscription.isUnsubscribed()) {
+            userSubscription.unsubscribe();
+        }
         ButterKnife.unbind(this);
         EventBus.getDefault().unregister(this);
     }
