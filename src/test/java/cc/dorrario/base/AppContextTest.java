@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class AppContextTest {
 
-    /** J01: the Application of the manifest starts every part that the app then uses. */
+    /** The Application of the manifest starts every part that the app then uses. */
     @Test
     public void onCreateStartsEveryPart() {
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class AuthPreferencesTest {
 
-    /** J09: a session the server no longer knows (HTTP 403) logs out: session, tables, cache, chat and shop wiped, intro shown. */
+    /** A session the server no longer knows (HTTP 403) logs out: session, tables, cache, chat and shop wiped, intro shown. */
     @Test
     public void forbiddenLogsOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

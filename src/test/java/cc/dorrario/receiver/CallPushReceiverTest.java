@@ -60,7 +60,7 @@ public class CallPushReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J42: opening the main screen starts the re-engagement chain: 3, 4, 7 and 14 days after noon, one notification each, each opening the app with its event. */
+    /** Opening the main screen starts the re-engagement chain: 3, 4, 7 and 14 days after noon, one notification each, each opening the app with its event. */
     @Test
     public void chainOfFourRemindersThenStops() throws Exception {
         TestAccounts.signInWithPlan("13900080042");

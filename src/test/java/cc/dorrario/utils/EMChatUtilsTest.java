@@ -49,7 +49,7 @@ public class EMChatUtilsTest {
         posted.addAll(messages);
     }
 
-    /** J37: the main screen signs in to chat with the server's credentials and loads the conversations; received messages are kept, posted and notified. */
+    /** The main screen signs in to chat with the server's credentials and loads the conversations; received messages are kept, posted and notified. */
     @Test
     public void mainScreenSignsInToChatAndReceives() throws Exception {
         TestAccounts.signInWithPlan("13900070021");

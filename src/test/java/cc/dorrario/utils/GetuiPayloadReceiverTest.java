@@ -44,7 +44,7 @@ public class GetuiPayloadReceiverTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** J41: the app registers with push and its tags; a payload becomes a notification whose tap follows its link. */
+    /** The app registers with push and its tags; a payload becomes a notification whose tap follows its link. */
     @Test
     public void payloadNotifiesAndTapFollowsDeepLink() throws Exception {
         assertNotNull(PushManager.getInstance().getClientid(app));

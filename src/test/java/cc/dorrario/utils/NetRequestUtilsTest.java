@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 @RunWith(AppTestRunner.class)
 public class NetRequestUtilsTest {
 
-    /** J45: events are reported in the background (POST events/{name}), signed in or not; an empty name is refused and dropped quietly. */
+    /** Events are reported in the background (POST events/{name}), signed in or not; an empty name is refused and dropped quietly. */
     @Test
     public void reportsEventsAndDropsRefusedOnes() throws Exception {
         int before = TestHost.server.events().size();

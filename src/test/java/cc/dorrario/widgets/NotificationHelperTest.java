@@ -62,7 +62,7 @@ public class NotificationHelperTest {
         EMClient.getInstance().chatManager().receiveMessage(ChatActivityTest.text(from, to, group, text));
     }
 
-    /** J40: a message while the app is in the background posts a notification that opens its chat. */
+    /** A message while the app is in the background posts a notification that opens its chat. */
     @Test
     public void backgroundMessageNotifiesAndOpensChat() throws Exception {
         signInChat("13900070031");

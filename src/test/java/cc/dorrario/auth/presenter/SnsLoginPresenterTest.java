@@ -58,7 +58,7 @@ public class SnsLoginPresenterTest {
         return login;
     }
 
-    /** J08: QQ signs up (guide), then signs in to the same account once it has a plan (main); Xiaomi signs up from the register step. */
+    /** QQ signs up (guide), then signs in to the same account once it has a plan (main); Xiaomi signs up from the register step. */
     @Test
     public void signUpAndSignIn() throws Exception {
         String icon = TestHost.server.url() + "/media/qq.png";

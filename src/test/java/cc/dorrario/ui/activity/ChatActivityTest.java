@@ -136,7 +136,7 @@ public class ChatActivityTest {
         activity.findViewById(R.id.tv_send).performClick();
     }
 
-    /** J38: the coach chat (customer service): the service account is created and kept, messages go both ways. */
+    /** The coach chat (customer service): the service account is created and kept, messages go both ways. */
     @Test
     public void customerServiceChatSendsAndReceivesText() throws Exception {
         String me = signInChat("13900070001", false);
@@ -203,7 +203,7 @@ public class ChatActivityTest {
         assertEquals(4, list(activity).getChildCount());
     }
 
-    /** J38: the coach group: mute switch, a coach's avatar, an @-mention picked in AtActivity, links in a row. */
+    /** The coach group: mute switch, a coach's avatar, an @-mention picked in AtActivity, links in a row. */
     @Test
     public void groupChatMutesMentionsAndOpensCoachAndLinks() throws Exception {
         String me = signInChat("13900070002", true);
@@ -272,7 +272,7 @@ public class ChatActivityTest {
         TestHost.await(() -> "没有这个群组".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** J38: a photo taken with the camera, a recorded video and a held-to-talk voice message are sent. */
+    /** A photo taken with the camera, a recorded video and a held-to-talk voice message are sent. */
     @Test
     public void sendsPhotoVideoAndVoice() throws Exception {
         String me = signInChat("13900070003", false);

@@ -91,7 +91,7 @@ public class DataCenterActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** J25: the drawer's data centre shows the totals, a page per month with its days; a day opens that day's data. */
+    /** The drawer's data centre shows the totals, a page per month with its days; a day opens that day's data. */
     @Test
     public void showsTotalsAndTheDaysOfTheMonth() throws Exception {
         GetDayData today = trainedToday("13900040008");

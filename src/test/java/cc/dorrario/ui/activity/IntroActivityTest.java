@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class IntroActivityTest {
 
-    /** J03: the intro leads on to login, or to registration, whose code step offers login again. */
+    /** The intro leads on to login, or to registration, whose code step offers login again. */
     @Test
     public void leadsToLoginOrRegister() {
         Application app = RuntimeEnvironment.getApplication();

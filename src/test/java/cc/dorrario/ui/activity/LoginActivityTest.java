@@ -45,7 +45,7 @@ public class LoginActivityTest {
         return login;
     }
 
-    /** J04: an account with a plan signs in on a device that holds nothing; user and actions are stored, main screen opens. */
+    /** An account with a plan signs in on a device that holds nothing; user and actions are stored, main screen opens. */
     @Test
     public void loginOpensMain() throws Exception {
         TestAccounts.signInWithPlan("13900010011");
@@ -88,7 +88,7 @@ public class LoginActivityTest {
         assertEquals("没有权限", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J05: guest login creates a guest for this device; with no plan yet it leads to the guide. */
+    /** Guest login creates a guest for this device; with no plan yet it leads to the guide. */
     @Test
     public void guestLogin() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("139000100130000");

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 
-    /** J12: week-plan tabs and summary, today's cards in a phone's window, pull to refresh, drawer header and menu, chat kick-out, back twice. */
+    /** Week-plan tabs and summary, today's cards in a phone's window, pull to refresh, drawer header and menu, chat kick-out, back twice. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void weekPlanDrawerChatAndExit() throws Exception {
@@ -107,7 +107,7 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J45: the main screen shows the alert of GET config over its dimmed window; a tap opens its link; the same etag shows no more. */
+    /** The main screen shows the alert of GET config over its dimmed window; a tap opens its link; the same etag shows no more. */
     @Test
     public void alertShowsOncePerEtag() throws Exception {
         TestAccounts.signInWithPlan("13900020013");

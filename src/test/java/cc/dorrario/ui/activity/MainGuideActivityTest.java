@@ -39,7 +39,7 @@ import java.util.Map;
 @RunWith(AppTestRunner.class)
 public class MainGuideActivityTest {
 
-    /** J10 + J11: six steps answered, basic info and profile posted, the report shown, then the main screen. */
+    /** Six steps answered, basic info and profile posted, the report shown, then the main screen. */
     @Test
     public void answersArePostedAndTheReportLeadsToTheMainScreen() throws Exception {
         TestAccounts.signIn("13900020001");

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class MyPlanActivityTest {
 
-    /** J16: the plan's training stages (GET train/plans) and its meals, each stage opening to its days. */
+    /** The plan's training stages (GET train/plans) and its meals, each stage opening to its days. */
     @Test
     public void showsPracticeStagesAndDiet() throws Exception {
         TestAccounts.signInWithPlan("13900020021");

@@ -47,7 +47,7 @@ public class PhotoActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** J39: the coach's picture opens full screen from its remote path; the coach's video plays from its remote path. */
+    /** The coach's picture opens full screen from its remote path; the coach's video plays from its remote path. */
     @Test
     public void showsChatPictureAndPlaysChatVideo() throws Exception {
         String me = ChatActivityTest.signInChat("13900070011", false);

@@ -65,7 +65,7 @@ public class RegisterActivityTest {
         TestHost.await(() -> resend.isEnabled() && "重新发送".equals(resend.getText().toString()));
     }
 
-    /** J06: the code is sent, the register form opens for the phone, the account is made and leads to the guide. */
+    /** The code is sent, the register form opens for the phone, the account is made and leads to the guide. */
     @Test
     public void registerWithCode() throws Exception {
         codeStep("13900010021");
@@ -122,7 +122,7 @@ public class RegisterActivityTest {
         assertEquals(MainGuideActivity.class.getName(), nextScreen(app));
     }
 
-    /** J05: the device signs in as its guest without registering; the same device gets the same guest again. */
+    /** The device signs in as its guest without registering; the same device gets the same guest again. */
     @Test
     public void deviceLogin() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("139000100240000");

@@ -42,7 +42,7 @@ public class ResetPasswordActivityTest {
         screen.findViewById(R.id.reset_button).performClick();
     }
 
-    /** J07: forgotten password from the login screen: code, new password, then the new password signs in. */
+    /** Forgotten password from the login screen: code, new password, then the new password signs in. */
     @Test
     public void forgottenPassword() throws Exception {
         TestAccounts.signIn("13900010031");

@@ -53,7 +53,7 @@ public class SearchFoodActivityTest {
         return add;
     }
 
-    /** J22: search a food, set its amount on the ruler, add it, save the meal; the record screen and the server show it. */
+    /** Search a food, set its amount on the ruler, add it, save the meal; the record screen and the server show it. */
     @Test
     public void addsAFoodToTheMeal() throws Exception {
         TestAccounts.signInWithPlan("13900040003");

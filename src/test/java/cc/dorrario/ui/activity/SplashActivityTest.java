@@ -37,7 +37,7 @@ public class SplashActivityTest {
         return next[0];
     }
 
-    /** J02: a reminder opens the launcher; the recall event is logged, the launch image shown, then the intro on first run. */
+    /** A reminder opens the launcher; the recall event is logged, the launch image shown, then the intro on first run. */
     @Test
     public void firstRunShowsLaunchImageThenIntro() throws Exception {
         MobclickAgent.clear();

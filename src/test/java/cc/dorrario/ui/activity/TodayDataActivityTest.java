@@ -52,7 +52,7 @@ public class TodayDataActivityTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** J26: a day of the data centre opens on its practice tab; the diet tab shows the meals recorded that day. */
+    /** A day of the data centre opens on its practice tab; the diet tab shows the meals recorded that day. */
     @Test
     public void showsPracticeAndDietOfTheDay() throws Exception {
         GetDayData today = DataCenterActivityTest.trainedToday("13900040011");

@@ -52,7 +52,7 @@ public class TodayDietRecordActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** J21: the diet link opens today's record: totals, one row with its fragment per meal; "add food" opens the search. */
+    /** The diet link opens today's record: totals, one row with its fragment per meal; "add food" opens the search. */
     @Test
     public void showsTodaysMealsAndOpensTheSearch() throws Exception {
         TestAccounts.signInWithPlan("13900040001");

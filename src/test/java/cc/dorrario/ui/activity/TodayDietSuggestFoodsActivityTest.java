@@ -41,7 +41,7 @@ public class TodayDietSuggestFoodsActivityTest {
         return found[0];
     }
 
-    /** J23: the record's suggestion button opens a tab and page per meal with the suggested amounts and foods that can replace each other. */
+    /** The record's suggestion button opens a tab and page per meal with the suggested amounts and foods that can replace each other. */
     @Test
     public void showsTheSuggestedFoodsPerMeal() throws Exception {
         TestAccounts.signInWithPlan("13900040005");

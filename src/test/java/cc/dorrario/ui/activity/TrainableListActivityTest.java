@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class TrainableListActivityTest {
 
-    /** J17: today's plan listed, its media downloaded on Start (today only), then the trainer opens; a second Start opens it at once. */
+    /** Today's plan listed, its media downloaded on Start (today only), then the trainer opens; a second Start opens it at once. */
     @Test
     public void downloadsTodaysMediaAndOpensTrainer() throws Exception {
         TrainingFixture.trainingDay("13900030001");

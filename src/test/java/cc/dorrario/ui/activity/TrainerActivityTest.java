@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 public class TrainerActivityTest {
 
-    /** J18: the session steps through warm-up (with its rest), training and stretch, is rated and checked in. */
+    /** The session steps through warm-up (with its rest), training and stretch, is rated and checked in. */
     @Test
     public void stepsThroughTheDayThenRatesAndChecksIn() throws Exception {
         TrainingFixture.trainingDay("13900030101");
@@ -79,7 +79,7 @@ public class TrainerActivityTest {
         assertTrue(today.train.isFinish());
     }
 
-    /** J19: an exam round is counted, rated and posted; the server answers with the next round's instructions. */
+    /** An exam round is counted, rated and posted; the server answers with the next round's instructions. */
     @Test
     public void examRoundIsRatedAndPosted() throws Exception {
         TrainingFixture.examDay("13900030201");
@@ -108,7 +108,7 @@ public class TrainerActivityTest {
         assertEquals(1, next.getIndex());
     }
 
-    /** J19: after the last round the session stretches, finishes without a rating and checks in; the test is done. */
+    /** After the last round the session stretches, finishes without a rating and checks in; the test is done. */
     @Test
     public void lastExamRoundEndsTheTest() throws Exception {
         TrainingFixture.examDay("13900030202");
@@ -141,7 +141,7 @@ public class TrainerActivityTest {
         assertTrue(today.train.isFinish());
     }
 
-    /** J20: the extra plan is practised and checked in without a rating. */
+    /** The extra plan is practised and checked in without a rating. */
     @Test
     public void extraPracticeRunsTheExtraPlan() throws Exception {
         TrainingFixture.trainingDay("13900030301");

@@ -39,7 +39,7 @@ public class WebActivityTest {
         return shadowOf((WebView) activity.findViewById(R.id.web_view));
     }
 
-    /** J44: a shop link opens the shop page with the user signed in to the shop (GET trades/userInfo, then POST trades). */
+    /** A shop link opens the shop page with the user signed in to the shop (GET trades/userInfo, then POST trades). */
     @Test
     public void shopPageSignsUserInToShop() throws Exception {
         TestAccounts.signIn("13900080001");

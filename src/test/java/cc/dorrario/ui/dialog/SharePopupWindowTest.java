@@ -45,7 +45,7 @@ public class SharePopupWindowTest {
         return shares.get(shares.size() - 1);
     }
 
-    /** J43: the share row's popup shares the app to each platform; the SDK's answer is shown and closes the popup. */
+    /** The share row's popup shares the app to each platform; the SDK's answer is shown and closes the popup. */
     @Test
     public void sharesTheAppToEachPlatform() throws Exception {
         Activity activity = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class NoteFragmentTest {
 
-    /** J14: the day cards' buttons, and where each lean:// link leads. */
+    /** The day cards' buttons, and where each lean:// link leads. */
     @Test
     public void dayCardButtonsAndLinks() throws Exception {
         TestAccounts.signInWithPlan("13900020014");

@@ -64,7 +64,7 @@ public class AccountInformationActivityTest {
         return Robolectric.buildActivity(AccountInformationActivity.class, new Intent(app, AccountInformationActivity.class)).setup().get();
     }
 
-    /** J28: a picked photo is uploaded (POST image/0), saved as the portrait (PUT users) and stored. */
+    /** A picked photo is uploaded (POST image/0), saved as the portrait (PUT users) and stored. */
     @Test
     public void changeAvatar() throws Exception {
         TestAccounts.signIn("13900050010");
@@ -89,7 +89,7 @@ public class AccountInformationActivityTest {
         TestHost.answerAfterLeaving(() -> left.get().onImageSelected(Uri.fromFile(photo)), () -> left.pause().stop().destroy());
     }
 
-    /** J28: NickNameActivity saves the name (PUT users); a taken name (2002) or an empty one keeps the screen. */
+    /** NickNameActivity saves the name (PUT users); a taken name (2002) or an empty one keeps the screen. */
     @Test
     public void changeNickName() throws Exception {
         TestAccounts.signIn("13900050011");
@@ -124,7 +124,7 @@ public class AccountInformationActivityTest {
         TestHost.await(() -> "小明0012".equals(User.first(User.class).getName()));
     }
 
-    /** J28: rows by account kind (password reset for a phone account), bindings entry, logout. */
+    /** Rows by account kind (password reset for a phone account), bindings entry, logout. */
     @Test
     public void rowsAndLogout() throws Exception {
         TestAccounts.signIn("13900050013");

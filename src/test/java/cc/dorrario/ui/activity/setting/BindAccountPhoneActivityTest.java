@@ -44,7 +44,7 @@ public class BindAccountPhoneActivityTest {
         return Robolectric.buildActivity(BindAccountPhoneActivity.class, intent).setup().get();
     }
 
-    /** J29: a guest gets a bind code (type 2) and binds the phone with code, password and nickname (PUT sns/phone). */
+    /** A guest gets a bind code (type 2) and binds the phone with code, password and nickname (PUT sns/phone). */
     @Test
     public void guestBindsPhone() throws Exception {
         AccountInformationActivityTest.signInAsGuest("d13900050020");
@@ -75,7 +75,7 @@ public class BindAccountPhoneActivityTest {
         assertEquals("新人0020", user.getName());
     }
 
-    /** J29: a phone of another account is refused at the code step; a wrong code is refused and the form stays, with the account's own nickname kept. */
+    /** A phone of another account is refused at the code step; a wrong code is refused and the form stays, with the account's own nickname kept. */
     @Test
     public void refusedPhoneAndCode() throws Exception {
         TestAccounts.signIn("13900050021");

@@ -45,7 +45,7 @@ public class BindSnsActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), BindSnsActivity.class)).setup().get();
     }
 
-    /** J30: the bound platform shows on; binding Weibo (PUT sns) and unbinding QQ (DELETE sns/3) reach the server and the stored user. */
+    /** The bound platform shows on; binding Weibo (PUT sns) and unbinding QQ (DELETE sns/3) reach the server and the stored user. */
     @Test
     public void bindAndUnbind() throws Exception {
         signInWithSns(3, "qq13900050030", "企鹅0030");
@@ -71,7 +71,7 @@ public class BindSnsActivityTest {
         assertFalse(((Switch) again.findViewById(R.id.switch_qq)).isChecked());
     }
 
-    /** J30: unbinding the last way in is refused (2006) and the switch goes back on; a cancelled authorization (QQ, Xiaomi) binds nothing and turns its switch off. */
+    /** Unbinding the last way in is refused (2006) and the switch goes back on; a cancelled authorization (QQ, Xiaomi) binds nothing and turns its switch off. */
     @Test
     public void lastWayInAndCancel() throws Exception {
         signInWithSns(5, "wx13900050031", "微信0031");

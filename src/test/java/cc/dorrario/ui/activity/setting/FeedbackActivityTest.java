@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
 
-    /** J34: the phone is given as contact; an empty reply is not sent; a reply and the contact entered are kept. */
+    /** The phone is given as contact; an empty reply is not sent; a reply and the contact entered are kept. */
     @Test
     public void sendFeedbackKeepsConversationAndContact() {
         TestAccounts.signIn("13900060021");

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GeneralSettingActivityTest {
 
     /**
-     * J32: the sizes shown, download all action media (confirmed off Wi-Fi), delete them, clear the cache (not when
+     * The sizes shown, download all action media (confirmed off Wi-Fi), delete them, clear the cache (not when
      * cancelled), the other rows.
      */
     @Test

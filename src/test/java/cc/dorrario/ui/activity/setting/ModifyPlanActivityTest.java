@@ -47,7 +47,7 @@ public class ModifyPlanActivityTest {
         return ((TextView) row.findViewById(R.id.practice_body_intensity)).getText().toString();
     }
 
-    /** J31: the sections of GET train/info with their steps (kept within range), submitted with PUT train/info; reset opens the guide in modify mode. */
+    /** The sections of GET train/info with their steps (kept within range), submitted with PUT train/info; reset opens the guide in modify mode. */
     @Test
     public void modifyAndReset() throws Exception {
         TestAccounts.signInWithPlan("13900050040");
@@ -88,7 +88,7 @@ public class ModifyPlanActivityTest {
         assertEquals(0, info.get(1).options.get(0).value);
     }
 
-    /** J31: an account without a plan gets the server's message and cannot submit. */
+    /** An account without a plan gets the server's message and cannot submit. */
     @Test
     public void noPlan() throws Exception {
         TestAccounts.signIn("13900050041");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 @RunWith(AppTestRunner.class)
 public class PlanInformationSettingActivityTest {
 
-    /** J36: the training profile's sections from GET train/profiles, one row per entry, a line under each section. */
+    /** The training profile's sections from GET train/profiles, one row per entry, a line under each section. */
     @Test
     public void showsProfileSections() throws Exception {
         TestAccounts.signInWithPlan("13900060041");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushSettingActivityTest {
 
     /**
-     * J33: the reminder from the account, a new time picked, stored and sent; the daily alarm fires, its
+     * The reminder from the account, a new time picked, stored and sent; the daily alarm fires, its
      * notification opens the launcher with its event; switched off, the alarm is gone.
      */
     @Test

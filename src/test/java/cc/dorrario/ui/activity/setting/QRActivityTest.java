@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 public class QRActivityTest {
 
-    /** J35: a code decoded from a picked image is redeemed; a camera scan comes back under the scanner's key. */
+    /** A code decoded from a picked image is redeemed; a camera scan comes back under the scanner's key. */
     @Test
     public void redeemFromPickedImageAndScan() throws Exception {
         TestAccounts.signIn("13900060031");

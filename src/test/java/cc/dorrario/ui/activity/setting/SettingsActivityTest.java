@@ -46,7 +46,7 @@ public class SettingsActivityTest {
         return activity;
     }
 
-    /** J27: header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
+    /** Header from GET users, plan information (GET train/profiles); the stored period is shown and kept on leaving; a flip is sent at once, a later one on leaving. */
     @Test
     public void headerAndPeriodSwitch() throws Exception {
         User user = TestAccounts.signInWithPlan("13900050001");
@@ -89,7 +89,7 @@ public class SettingsActivityTest {
         assertFalse(AccountInformationActivityTest.serverUser().isInPeriod());
     }
 
-    /** J27: the rows open their screens, the share row its popup; UserEvent refreshes the header. */
+    /** The rows open their screens, the share row its popup; UserEvent refreshes the header. */
     @Test
     public void rowsAndUserEvent() throws Exception {
         TestAccounts.signIn("13900050002");
@@ -117,7 +117,7 @@ public class SettingsActivityTest {
         TestHost.answerAfterLeaving(left::setup, () -> left.pause().stop().destroy());
     }
 
-    /** J27: a guest taps the profile row: the dialog leads to login or to binding a phone. */
+    /** A guest taps the profile row: the dialog leads to login or to binding a phone. */
     @Test
     public void guestDialog() throws Exception {
         AccountInformationActivityTest.signInAsGuest("13900050003");

@@ -41,7 +41,7 @@ public class DietRecommendFragmentTest {
         return ((TextView) foods.getChildAt(position).findViewById(R.id.food_name)).getText().toString();
     }
 
-    /** J24: the lunch card of the diet host lists the recommended kinds; a kind opens the dialog with its methods, refresh and "add this food". */
+    /** The lunch card of the diet host lists the recommended kinds; a kind opens the dialog with its methods, refresh and "add this food". */
     @Test
     public void recommendsFoodsForAMeal() throws Exception {
         TestAccounts.signInWithPlan("13900040007");

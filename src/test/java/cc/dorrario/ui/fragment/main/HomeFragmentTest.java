@@ -36,7 +36,7 @@ import java.util.Arrays;
 @RunWith(AppTestRunner.class)
 public class HomeFragmentTest {
 
-    /** J15: a rest day's card trains anyway (the day turns into a training day); the rest-day link then fails politely. */
+    /** A rest day's card trains anyway (the day turns into a training day); the rest-day link then fails politely. */
     @Test
     public void trainOnARestDay() throws Exception {
         TestAccounts.signInWithPlan("13900020015");

@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(AppTestRunner.class)
 public class PersonalFragmentTest {
 
-    /** J13: the personal page behind the toolbar item; the period switch, profile changes, coach notice. */
+    /** The personal page behind the toolbar item; the period switch, profile changes, coach notice. */
     @Test
     public void personalPageAndPeriodSwitch() throws Exception {
         TestAccounts.signInWithPlan("13900020012");
