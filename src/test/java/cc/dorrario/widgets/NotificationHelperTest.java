@@ -94,7 +94,7 @@ public class NotificationHelperTest {
     public void mutedSilentAndCoachMessages() throws Exception {
         String me = signInChat("13900070032");
         inFront(false);
-        app.getSharedPreferences("key_silent_conversation", 0).edit().putString("g1", "g1").apply();
+        app.getSharedPreferences("key_silent_conversation", Context.MODE_PRIVATE).edit().putString("g1", "g1").apply();
         receive("coach_k1", "g1", true, "静音群的消息");
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
         assertFalse(shadowOf(vibrator).isVibrating());

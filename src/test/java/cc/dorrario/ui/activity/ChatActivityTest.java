@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -214,10 +215,10 @@ public class ChatActivityTest {
         CheckBox silent = (CheckBox) activity.findViewById(R.id.chat_silent);
         assertEquals(View.VISIBLE, silent.getVisibility());
         silent.performClick();
-        TestHost.await(() -> app.getSharedPreferences("key_silent_conversation", 0).contains("g1"));
+        TestHost.await(() -> app.getSharedPreferences("key_silent_conversation", Context.MODE_PRIVATE).contains("g1"));
         assertTrue(ApiClient.getApiService().getConversation("g1").toBlocking().first().body().silent);
         silent.performClick();
-        TestHost.await(() -> !app.getSharedPreferences("key_silent_conversation", 0).contains("g1"));
+        TestHost.await(() -> !app.getSharedPreferences("key_silent_conversation", Context.MODE_PRIVATE).contains("g1"));
         assertFalse(ApiClient.getApiService().getConversation("g1").toBlocking().first().body().silent);
 
         // a coach writes in the group; a tap on the coach's avatar shows the coach
