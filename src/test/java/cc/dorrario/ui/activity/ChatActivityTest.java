@@ -207,7 +207,7 @@ public class ChatActivityTest {
     /** The coach group: mute switch, a coach's avatar, an @-mention picked in AtActivity, links in a row. */
     @Test
     public void groupChatMutesMentionsAndOpensCoachAndLinks() throws Exception {
-        String me = signInChat("13900070002", true);
+        signInChat("13900070002", true);
         ChatActivity activity = open("lean://group?id=g1");
         TextView title = (TextView) activity.findViewById(R.id.tv_note_title);
         TestHost.await(() -> "燃脂训练营".equals(title.getText().toString()));
