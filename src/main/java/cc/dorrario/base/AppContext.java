@@ -38,7 +38,7 @@ public class AppContext extends Application
     instance = this;
     PushUtils.init(this);
     YouzanSDK.init(this, "YOUR_YOUZAN_CLIENT_ID");
-    EMChatUtils.init2(this);
+    EMChatUtils.init(this);
     this.notificationHelper = new NotificationHelper();
     this.notificationHelper.init(this);
     this.prefs = getSharedPreferences("device_uuid_value", 0);

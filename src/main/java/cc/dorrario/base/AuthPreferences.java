@@ -112,7 +112,7 @@ public class AuthPreferences extends PreferenceStore {
         StoragePaths.clearCache();
         YouzanHelper.logout(appContext);
         appContext.getSharedPreferences("key_silent_conversation", 0).edit().clear().apply();
-        EMChatUtils.logout2();
+        EMChatUtils.logout();
         Intent intent = new Intent(appContext, IntroActivity.class);
         intent.addFlags(268468224);
         appContext.startActivity(intent);
@@ -126,7 +126,7 @@ public class AuthPreferences extends PreferenceStore {
         Context appContext = AppContext.getInstance();
         YouzanHelper.logout(appContext);
         appContext.getSharedPreferences("key_silent_conversation", 0).edit().clear().apply();
-        EMChatUtils.logout2();
+        EMChatUtils.logout();
     }
 
     @Override

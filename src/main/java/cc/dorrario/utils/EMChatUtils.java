@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 public class EMChatUtils {
   static boolean initialized = false;
 
-  public static void init2(Context context) {
+  public static void init(Context context) {
     EMOptions options = new EMOptions();
     // 默认添加好友时，是不需要验证的，改成需要验证
     options.setAcceptInvitationAlways(false);
@@ -102,7 +102,7 @@ public class EMChatUtils {
     });
   }
 
-  public static void logout2() {
+  public static void logout() {
     EMClient.getInstance().logout(true);
   }
 
@@ -258,7 +258,7 @@ public class EMChatUtils {
     return type;
   }
 
-  public static void sendMessage2(EMMessage message) {
+  public static void sendMessage(EMMessage message) {
     EMClient.getInstance().chatManager().sendMessage(message);
   }
 
@@ -309,23 +309,23 @@ public class EMChatUtils {
   /**
    * Always asks the SDK to create the conversation if it is absent.
    */
-  public static EMConversation getConversation3(String conversationId, int chatType) {
+  public static EMConversation getConversation(String conversationId, int chatType) {
     return EMClient.getInstance().chatManager().getConversation(conversationId, toConversationTypeFromCode(chatType), true);
   }
 
-  public static EMConversation getConversation2(String conversationId, int chatType, boolean createIfNotExist) {
+  public static EMConversation getConversation(String conversationId, int chatType, boolean createIfNotExist) {
     return EMClient.getInstance().chatManager().getConversation(conversationId, toConversationTypeFromCode(chatType), createIfNotExist);
   }
 
-  public static EMConversation getConversation4(String conversationId, EMConversation.EMConversationType type) {
+  public static EMConversation getConversation(String conversationId, EMConversation.EMConversationType type) {
     return EMClient.getInstance().chatManager().getConversation(conversationId, type, true);
   }
 
-  public static Map<String, EMConversation> getAllConversations2() {
+  public static Map<String, EMConversation> getAllConversations() {
     return EMClient.getInstance().chatManager().getAllConversations();
   }
 
-  public static void deleteConversation2(String username) {
+  public static void deleteConversation(String username) {
     // Passing true also deletes the conversation's stored messages.
     EMClient.getInstance().chatManager().deleteConversation(username, true);
   }

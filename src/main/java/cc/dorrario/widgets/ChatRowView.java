@@ -327,6 +327,6 @@ public abstract class ChatRowView extends FrameLayout implements EMCallBack {
     }
 
     protected void resend() {
-        EMChatUtils.sendMessage2(message);
+        EMChatUtils.sendMessage(message);
     }
 }

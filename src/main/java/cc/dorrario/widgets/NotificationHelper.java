@@ -166,8 +166,8 @@ public class NotificationHelper {
         // and the notification then uses the fake id; if either conversation is missing, nothing
         // moves.
         if (!TextUtils.isEmpty(csId) && csId.equals(conversationId)) {
-            EMConversation originConversation = EMChatUtils.getConversation3(csId, 0);
-            EMConversation fakeConversation = EMChatUtils.getConversation3(csFakeId, 100);
+            EMConversation originConversation = EMChatUtils.getConversation(csId, 0);
+            EMConversation fakeConversation = EMChatUtils.getConversation(csFakeId, 100);
             if (fakeConversation != null && originConversation != null) {
                 EMMessage fakeMessage = EMChatUtils.createReceivedMessage(message, csFakeId);
                 fakeConversation.insertMessage(fakeMessage);
@@ -196,7 +196,7 @@ public class NotificationHelper {
         }
         if (conversation != null) {
             String conversationName = conversation.getConversationName();
-            EMConversation eMConversation = EMChatUtils.getConversation3(conversationId, conversation.getConversationType());
+            EMConversation eMConversation = EMChatUtils.getConversation(conversationId, conversation.getConversationType());
             if (eMConversation != null)
                 unreadCount = eMConversation.getUnreadMsgCount();
 

@@ -73,7 +73,7 @@ public class EMChatUtilsTest {
         EMClient.getInstance().chatManager().receiveMessage(message);
         EventBus.getDefault().unregister(this);
         assertEquals(Collections.singletonList(message), posted);
-        EMConversation conversation = EMChatUtils.getConversation2("g1", 1, false);
+        EMConversation conversation = EMChatUtils.getConversation("g1", 1, false);
         assertEquals(1, conversation.getUnreadMsgCount());
         // the app is in front: the message is only signalled by vibration
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
@@ -98,7 +98,7 @@ public class EMChatUtilsTest {
         // signing out of the session signs out of chat and drops the local conversations
         AuthPreferences.getInstance().clearSession();
         assertFalse(EMClient.getInstance().isLoggedInBefore());
-        assertNull(EMChatUtils.getConversation2("g1", 1, false));
+        assertNull(EMChatUtils.getConversation("g1", 1, false));
     }
 
     /** The chat-type codes of the helpers: 0 and 100 single chat, 1 group, 2 room, others single chat. */
@@ -108,7 +108,7 @@ public class EMChatUtilsTest {
         assertEquals(EMMessage.ChatType.GroupChat, EMChatUtils.createTextMessage("a", "x", 1, null).getChatType());
         assertEquals(EMMessage.ChatType.ChatRoom, EMChatUtils.createTextMessage("a", "x", 2, null).getChatType());
         assertEquals(EMMessage.ChatType.Chat, EMChatUtils.createTextMessage("a", "x", 7, null).getChatType());
-        assertEquals(EMConversation.EMConversationType.GroupChat, EMChatUtils.getConversation3("g2", 1).getType());
+        assertEquals(EMConversation.EMConversationType.GroupChat, EMChatUtils.getConversation("g2", 1).getType());
         // files that do not exist give no message
         assertNull(EMChatUtils.createVoiceMessage("/nothing.wav", 3, "x", 0, null));
         assertNull(EMChatUtils.createImageMessage("/nothing.png", false, "x", 0, null));

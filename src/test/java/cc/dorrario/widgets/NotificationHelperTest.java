@@ -86,7 +86,7 @@ public class NotificationHelperTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
         assertEquals("燃脂训练营", ((TextView) chat.findViewById(R.id.tv_note_title)).getText().toString());
         assertEquals(2, ChatActivityTest.list(chat, R.id.chat_list).getChildCount());
-        assertEquals(0, EMChatUtils.getConversation2("g1", 1, false).getUnreadMsgCount());
+        assertEquals(0, EMChatUtils.getConversation("g1", 1, false).getUnreadMsgCount());
     }
 
     /** Muted groups and a silent phone give no alert; the coach's messages are kept and notified under the coach chat. */
@@ -109,8 +109,8 @@ public class NotificationHelperTest {
         assertEquals("我的教练", shadowOf(notification).getContentTitle().toString());
         assertEquals("本周计划已更新", shadowOf(notification).getContentText().toString());
         assertFalse(shadowOf(vibrator).isVibrating());
-        assertEquals(0, EMChatUtils.getConversation2("cs_" + me, 0, false).getAllMsgCount());
-        EMMessage kept = EMChatUtils.getConversation2("cs", 100, false).getLastMessage();
+        assertEquals(0, EMChatUtils.getConversation("cs_" + me, 0, false).getAllMsgCount());
+        EMMessage kept = EMChatUtils.getConversation("cs", 100, false).getLastMessage();
         assertEquals("cs", kept.getFrom());
         assertEquals("cs", ((GetConversation) shadowOf(notification.contentIntent).getSavedIntent().getSerializableExtra("extra_conversation_name")).id);
     }

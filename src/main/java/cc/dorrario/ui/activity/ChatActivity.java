@@ -206,12 +206,12 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
             members.addAll(info.members);
         }
         messages.clear();
-        EMConversation conversation = EMChatUtils.getConversation3(conversationId, chatType);
+        EMConversation conversation = EMChatUtils.getConversation(conversationId, chatType);
         messages.addAll(EMChatUtils.getAllMessages(conversation));
         EMChatUtils.markAllMessagesAsRead(conversation);
         if (csId != null) {
             // messages the service account sent while no notification moved them
-            EMConversation service = EMChatUtils.getConversation3(csId, 0);
+            EMConversation service = EMChatUtils.getConversation(csId, 0);
             messages.addAll(EMChatUtils.getAllMessages(service));
             EMChatUtils.markAllMessagesAsRead(service);
             Collections.sort(messages, new Comparator<EMMessage>() {
@@ -291,7 +291,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
         if (message == null || conversationInfo == null) {
             return;
         }
-        EMChatUtils.sendMessage2(message);
+        EMChatUtils.sendMessage(message);
         adapter.addMessages(messages.size(), Collections.singletonList(message), true);
     }
 
