@@ -12,7 +12,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareHelper {
-  public static void share2(Context context, GetShareInfo shareInfo, int shareType, UMShareListener callback) {
+  public static void share(Context context, GetShareInfo shareInfo, int shareType, UMShareListener callback) {
     SHARE_MEDIA shareMedia = toShareMedia(shareType);
     if (shareMedia != null) {
       if (shareMedia == SHARE_MEDIA.SINA) {

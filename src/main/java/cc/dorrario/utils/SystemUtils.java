@@ -115,7 +115,7 @@ public class SystemUtils {
      * Asks the TelephonyManager only if READ_PHONE_STATE is granted. Without it, or with an empty
      * id, falls back to the Wi-Fi MAC, which may be null.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -123,7 +123,7 @@ public class SystemUtils {
         }
 
         if (TextUtils.isEmpty(deviceId)) {
-            return getMacAddress2(context);
+            return getMacAddress(context);
         }
 
         return deviceId;
@@ -134,7 +134,7 @@ public class SystemUtils {
      * joined by colons. Bytes 0A 1B give "0A:1B". The interface is searched only while Wi-Fi is
      * enabled.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         String addr = null;
         WifiManager manager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (manager.isWifiEnabled()) {
@@ -194,11 +194,11 @@ public class SystemUtils {
         if (TextUtils.isEmpty(daStatisKey)) {
             String keyOrigin;
             if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
-                keyOrigin = getDeviceId2(context);
+                keyOrigin = getDeviceId(context);
             } else {
-                keyOrigin = getMacAddress2(context);
+                keyOrigin = getMacAddress(context);
                 if (TextUtils.isEmpty(keyOrigin)) {
-                    keyOrigin = getDeviceId2(context);
+                    keyOrigin = getDeviceId(context);
                 }
             }
 

@@ -86,15 +86,15 @@ public class SharePopupWindowTest {
         info.content = "坚持训练";
         info.url = "http://127.0.0.1/share/s1";
         info.img = "http://127.0.0.1/media/share.png";
-        ShareHelper.share2(activity, info, 4, null);
+        ShareHelper.share(activity, info, 4, null);
         assertEquals(SHARE_MEDIA.SINA, lastShare().platform);
         assertEquals(R.mipmap.share_icon, lastShare().media.resId);
-        ShareHelper.share2(activity, info, 6, null);
+        ShareHelper.share(activity, info, 6, null);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, lastShare().platform);
         assertEquals(info.img, lastShare().media.url);
         assertEquals(info.url, lastShare().targetUrl);
         int before = ShareAction.getShares().size();
-        ShareHelper.share2(activity, info, 1, null);
+        ShareHelper.share(activity, info, 1, null);
         assertEquals(before, ShareAction.getShares().size());
     }
 }
