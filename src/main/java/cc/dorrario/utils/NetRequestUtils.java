@@ -15,8 +15,8 @@ public class NetRequestUtils {
    * Fire-and-forget: the request runs on the io scheduler, and both the response and any error are
    * ignored.
    */
-  public static void sendRequest(String chatId) {
-    ApiClient.getApiService().postEvent(chatId).subscribeOn(Schedulers.io())
+  public static void postEvent(String eventName) {
+    ApiClient.getApiService().postEvent(eventName).subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
       @Override
       public void onCompleted() {

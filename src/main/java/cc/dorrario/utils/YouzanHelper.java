@@ -89,7 +89,7 @@ public class YouzanHelper {
                 if (loadCallback != null) {
                   loadCallback.onSuccess();
                 } else {
-                  fetchEmpty();
+                  postTrade();
                 }
               }
             });
@@ -146,13 +146,13 @@ public class YouzanHelper {
         if (loadCallback != null) {
           loadCallback.onSuccess();
         } else {
-          fetchEmpty();
+          postTrade();
         }
       }
     });
   }
 
-  public static void fetchEmpty() {
+  public static void postTrade() {
     ApiClient.getApiService().postTrade().subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
       .subscribe(new Subscriber<Response<Empty>>() {

@@ -123,7 +123,7 @@ public class ChatTextRow extends ChatRowView {
                         String path = uri.getHost();
                         if (!TextUtils.isEmpty(path)) {
                             if (path.contains("goods")) {
-                                NetRequestUtils.sendRequest("click_link_in_custom_service");
+                                NetRequestUtils.postEvent("click_link_in_custom_service");
                             }
                         }
                         context3.startActivity(intent);

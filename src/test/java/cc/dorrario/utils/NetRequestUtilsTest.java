@@ -15,8 +15,8 @@ public class NetRequestUtilsTest {
     @Test
     public void reportsEventsAndDropsRefusedOnes() throws Exception {
         int before = TestHost.server.events().size();
-        NetRequestUtils.sendRequest("");
-        NetRequestUtils.sendRequest("open_shop_13900080010");
+        NetRequestUtils.postEvent("");
+        NetRequestUtils.postEvent("open_shop_13900080010");
         TestHost.await(() -> TestHost.server.events().contains("open_shop_13900080010"));
         assertEquals(before + 1, TestHost.server.events().size());
     }

@@ -337,7 +337,7 @@ public class SettingsActivity extends ToolbarActivity {
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1002) {
-            YouzanHelper.fetchEmpty();
+            YouzanHelper.postTrade();
         }
 
         // Every result is forwarded to UMShareAPI, not only request 1002.
