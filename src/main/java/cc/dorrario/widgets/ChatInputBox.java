@@ -245,8 +245,8 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
     }
 
     @Override
-    public void onDeleteClick(){
-        callback.onDelete();
+    public void onAtTyped(){
+        callback.onAtTyped();
     }
 
     @Override
@@ -295,7 +295,7 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
     public interface InputBoxCallback extends ChatInputBox.TouchListener {
         void onExtensionClick(View view);
         void onSend(CharSequence content);
-        void onDelete();
+        void onAtTyped();
         void onEmoticonSelected(Emoticon emoticon);
         int getSoftInputHeight();
         void onPanelHide();

@@ -13,7 +13,7 @@ public interface InputMenuCallback {
     void sendMessage();
     boolean onTouch(View v, MotionEvent event);
     /** Called when "@" is typed before the caret. */
-    void onDeleteClick();
+    void onAtTyped();
     boolean isExtensionShowing();
     void toggleEmoticonPanel();
 }

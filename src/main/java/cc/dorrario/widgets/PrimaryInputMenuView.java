@@ -102,9 +102,9 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
                 }
                 selectionPos = inputText.getSelectionStart();
                 // When the text just before the caret ends with "@" after a typed change, the
-                // callback's onDeleteClick is called.
+                // callback's onAtTyped is called.
                 if (!skipAtCheck && text.substring(0, selectionPos).endsWith("@")) {
-                    callback.onDeleteClick();
+                    callback.onAtTyped();
                 }
             }
 

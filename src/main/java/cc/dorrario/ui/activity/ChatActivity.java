@@ -341,7 +341,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
 
     /** "@" was typed: in a group the member to mention is picked in AtActivity. */
     @Override
-    public void onDelete() {
+    public void onAtTyped() {
         if (chatType == 1 && conversationInfo != null) {
             Intent intent = new Intent(this, AtActivity.class);
             intent.putExtra("extra_conversation_members_list", conversationInfo);
