@@ -139,8 +139,8 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
         return inputMenu.getText();
     }
 
-    public String getReplaceString(){
-        return inputMenu.getReplaceString();
+    public String getMentionMarker(){
+        return inputMenu.getMentionMarker();
     }
 
     public void setText(CharSequence text) {
@@ -284,8 +284,8 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
         }
     }
 
-    public void setMenuViewText(String text) {
-        inputMenu.setBoxText(text);
+    public void insertMention(String name) {
+        inputMenu.insertMention(name);
     }
 
     public interface TouchListener {

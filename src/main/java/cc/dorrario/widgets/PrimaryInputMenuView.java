@@ -42,11 +42,11 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
     private boolean skipAtCheck;
 
     /**
-     * The caret position after the latest text change. setBoxText inserts at this point.
+     * The caret position after the latest text change. insertMention inserts at this point.
      */
     private int selectionPos;
     // Marker placed after an inserted mention, shown as an image span
-    private String emoticonPlaceholder = "[*%$^&*]";
+    private String mentionMarker = "[*%$^&*]";
 
     public PrimaryInputMenuView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -143,23 +143,23 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
                         // caret at 3.
                         if (selectionStart < inputStr.length()) {
                             String selectionBeforeStr = inputStr.substring(0, selectionStart);
-                            if (selectionBeforeStr.endsWith(emoticonPlaceholder) && selectionBeforeStr.contains("@")) {
+                            if (selectionBeforeStr.endsWith(mentionMarker) && selectionBeforeStr.contains("@")) {
                                 selectionBeforeStr = selectionBeforeStr.substring(0, selectionBeforeStr.lastIndexOf("@"));
                                 inputStr = selectionBeforeStr + inputStr.substring(selectionStart);
                                 setContent(inputStr, selectionBeforeStr.length());
                                 return true;
                             }
                             String selectionAfterStr = inputStr.substring(selectionStart);
-                            if(selectionAfterStr.startsWith(emoticonPlaceholder) && selectionBeforeStr.contains("@")){
+                            if(selectionAfterStr.startsWith(mentionMarker) && selectionBeforeStr.contains("@")){
                                 selectionBeforeStr = selectionBeforeStr.substring(0, selectionBeforeStr.lastIndexOf("@"));
-                                inputStr = selectionBeforeStr + selectionAfterStr.substring(emoticonPlaceholder.length());
+                                inputStr = selectionBeforeStr + selectionAfterStr.substring(mentionMarker.length());
                                 setContent(inputStr, selectionBeforeStr.length());
                                 return true;
                             }
                         }
                         // The caret is at the end and the text ends with a marker: everything from
                         // the last "@" is removed.
-                        if (inputStr.length() == selectionStart && inputStr.endsWith(emoticonPlaceholder) && inputStr.contains("@")) {
+                        if (inputStr.length() == selectionStart && inputStr.endsWith(mentionMarker) && inputStr.contains("@")) {
                             String beforeStr = inputStr.substring(0, inputStr.lastIndexOf("@"));
                             setContent(beforeStr, beforeStr.length());
                             return true;
@@ -195,18 +195,18 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
         if (TextUtils.isEmpty(content)) {
             inputText.setText("");
         } else {
-            Drawable emoticonDrawable = getResources().getDrawable(R.mipmap.keyboard_button_normal);
+            Drawable markerDrawable = getResources().getDrawable(R.mipmap.keyboard_button_normal);
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
             // Each chunk runs up to and including one marker. The marker's characters stay in the
             // text and are covered by an ImageSpan, and all spans share one drawable. Text after
             // the last marker is appended without a span.
-            while (content.contains(emoticonPlaceholder)) {
-                int endIndex = content.indexOf(emoticonPlaceholder);
-                String normalText = content.substring(0, endIndex + emoticonPlaceholder.length());
+            while (content.contains(mentionMarker)) {
+                int endIndex = content.indexOf(mentionMarker);
+                String normalText = content.substring(0, endIndex + mentionMarker.length());
                 SpannableString spannableString = new SpannableString(normalText);
-                ImageSpan imageSpan = new ImageSpan(emoticonDrawable, ImageSpan.ALIGN_BASELINE);
-                spannableString.setSpan(imageSpan, normalText.length() - emoticonPlaceholder.length(), normalText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                content = content.substring(endIndex + emoticonPlaceholder.length());
+                ImageSpan imageSpan = new ImageSpan(markerDrawable, ImageSpan.ALIGN_BASELINE);
+                spannableString.setSpan(imageSpan, normalText.length() - mentionMarker.length(), normalText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                content = content.substring(endIndex + mentionMarker.length());
                 spannableStringBuilder.append(spannableString);
             }
             if (content.length() > 0) {
@@ -260,13 +260,13 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
         }
     }
 
-    public void setBoxText(String requestText) {
+    public void insertMention(String name) {
         String boxText = inputText.getText().toString();
-        // Example: the box holds "hi ", selectionPos is 3 and requestText is "Ann". The result is
+        // Example: the box holds "hi ", selectionPos is 3 and name is "Ann". The result is
         // "hi Ann [*%$^&*]", with the caret at 3 + 3 + 8 + 1 = 15, the end.
-        boxText = boxText.substring(0, selectionPos) + requestText + " " +
-                emoticonPlaceholder + boxText.substring(selectionPos);
-        setContent(boxText, selectionPos + requestText.length() + emoticonPlaceholder.length() + 1);
+        boxText = boxText.substring(0, selectionPos) + name + " " +
+                mentionMarker + boxText.substring(selectionPos);
+        setContent(boxText, selectionPos + name.length() + mentionMarker.length() + 1);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
         }
     }
 
-    public String getReplaceString() {
-        return emoticonPlaceholder;
+    public String getMentionMarker() {
+        return mentionMarker;
     }
 }

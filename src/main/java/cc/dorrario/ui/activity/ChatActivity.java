@@ -308,7 +308,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
             return;
         }
         // mentions end with the input box's marker; the mentioned members are told by POST IM/at
-        String marker = inputBox.getReplaceString();
+        String marker = inputBox.getMentionMarker();
         boolean mentions = text.contains(marker);
         sendMessage(EMChatUtils.createTextMessage(text.replace(marker, ""), toId(), chatType, null));
         if (mentions && atIds.size() > 0) {
@@ -393,7 +393,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
         }
         if (requestCode == REQUEST_AT) {
             atIds.add(data.getStringExtra("extra_conversation_members_id"));
-            inputBox.setMenuViewText(data.getStringExtra("extra_conversation_members_name"));
+            inputBox.insertMention(data.getStringExtra("extra_conversation_members_name"));
         } else if (requestCode == REQUEST_TAKE_PIC) {
             sendMessage(EMChatUtils.createImageMessage(photoFile.getPath(), false, toId(), chatType, null));
         } else if (requestCode == REQUEST_SELECT_PIC && data != null) {
