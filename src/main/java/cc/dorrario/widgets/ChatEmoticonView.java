@@ -25,7 +25,7 @@ public class ChatEmoticonView extends ChatRowView {
     }
 
     @Override
-    protected void bindContent(boolean isSender) {
+    protected void bindContent(boolean content) {
         // Only messages with a non-empty "em_expression_id" load an image. Otherwise the image
         // view is left unchanged.
         String emoticonId = message.getStringAttribute("em_expression_id", null);

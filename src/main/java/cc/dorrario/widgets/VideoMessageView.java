@@ -55,7 +55,7 @@ public class VideoMessageView extends ChatRowView {
     }
 
     @Override
-    protected void bindContent(boolean sentByMyself) {
+    protected void bindContent(boolean content) {
         bindVideoContent();
     }
 

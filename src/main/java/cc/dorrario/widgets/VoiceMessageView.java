@@ -43,7 +43,7 @@ public class VoiceMessageView extends ChatRowView {
     }
 
     @Override
-    protected void bindContent(boolean isSend) {
+    protected void bindContent(boolean content) {
         playingIcon.setImageResource(idleIconRes);
         // Sent messages bind in any status, received ones only on SUCCESS; a FAIL status starts a
         // download, and any other status leaves the reset row as it is.
