@@ -10,11 +10,11 @@ import cc.dorrario.ui.activity.adapter.MessageAdapter;
 
 public class ChatEmoticonView extends ChatRowView {
     private ImageView emoticonImage;
-    private Context context2;
+    private Context context;
 
     public ChatEmoticonView(Context context, MessageAdapter adapter, boolean isSender) {
         super(context, adapter, isSender);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ChatEmoticonView extends ChatRowView {
         String emoticonId = message.getStringAttribute("em_expression_id", null);
         if (!TextUtils.isEmpty(emoticonId)) {
             String emoticonUrl = System.getProperty("media.base.url", "http://media.example:8686/") + "IM/emoticons/" + emoticonId;
-            com.bumptech.glide.Glide.with(context2).load(emoticonUrl).placeholder(R.mipmap.ic_launcher).into(emoticonImage);
+            com.bumptech.glide.Glide.with(context).load(emoticonUrl).placeholder(R.mipmap.ic_launcher).into(emoticonImage);
         }
     }
 

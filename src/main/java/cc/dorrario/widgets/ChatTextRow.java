@@ -37,12 +37,12 @@ public class ChatTextRow extends ChatRowView {
     /**
      * Set only after super returns, so it is null during inflateLayout and initViews.
      */
-    private Context context3;
+    private Context context;
 
     public ChatTextRow(Context context, MessageAdapter adapter,
                        boolean isSend) {
         super(context, adapter, isSend);
-        context3 = context;
+        this.context = context;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class ChatTextRow extends ChatRowView {
                     bubbleLayout.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = DeepLinkParser.buildWebIntent(text, context3);
+                            Intent intent = DeepLinkParser.buildWebIntent(text, context);
                             if (null != intent) {
-                                context3.startActivity(intent);
+                                context.startActivity(intent);
                             }
                         }
                     });
@@ -79,7 +79,7 @@ public class ChatTextRow extends ChatRowView {
                 EMTextMessageBody emTextMessageBody = (EMTextMessageBody) message.getBody();
                 // linkify runs on the raw message text, so match offsets index the original
                 // characters before emoticons are parsed.
-                Spannable span = EmoticonParser.parse(context3, linkify(emTextMessageBody.getMessage()));
+                Spannable span = EmoticonParser.parse(context, linkify(emTextMessageBody.getMessage()));
                 textView.setText(span, TextView.BufferType.SPANNABLE);
                 textView.setHintTextColor(getResources().getColor(R.color.cl_red));
                 // Without LinkMovementMethod, ClickableSpan taps are not delivered.
@@ -118,7 +118,7 @@ public class ChatTextRow extends ChatRowView {
             public void onClick(View view) {
                 if (url != null && Uri.parse(url) != null) {
                     Uri uri = Uri.parse(url);
-                    Intent intent = DeepLinkParser.parseDeepLink(uri, context3);
+                    Intent intent = DeepLinkParser.parseDeepLink(uri, context);
                     if (null != intent) {
                         String path = uri.getHost();
                         if (!TextUtils.isEmpty(path)) {
@@ -126,15 +126,15 @@ public class ChatTextRow extends ChatRowView {
                                 NetRequestUtils.postEvent("click_link_in_custom_service");
                             }
                         }
-                        context3.startActivity(intent);
+                        context.startActivity(intent);
                     } else {
                         if (url.startsWith("http://") || url.startsWith("https://")) {
-                            intent = DeepLinkParser.buildWebIntent(url, context3);
+                            intent = DeepLinkParser.buildWebIntent(url, context);
                         } else {
-                            intent = DeepLinkParser.buildWebIntent("http://" + url, context3);
+                            intent = DeepLinkParser.buildWebIntent("http://" + url, context);
                         }
                         if (null != intent) {
-                            context3.startActivity(intent);
+                            context.startActivity(intent);
                         }
                     }
                 }
