@@ -26,20 +26,20 @@ public class TrainPushScheduler {
         }
 
         long now = System.currentTimeMillis();
-        long trigger;
+        long delay;
         // If today's time has passed, the reminder goes to tomorrow. For example, at 09:00 with a
-        // push time of 08:30, trigger is about 23.5 hours.
+        // push time of 08:30, delay is about 23.5 hours.
         if (now > getTriggerTime(0, push)) {
-            trigger = getTriggerTime(1, push) - now;
+            delay = getTriggerTime(1, push) - now;
         } else {
-            trigger = getTriggerTime(0, push) - now;
+            delay = getTriggerTime(0, push) - now;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0 , new Intent(context, TrainPushReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP. now + trigger is the target time itself, and it repeats every
+        // Type 0 is RTC_WAKEUP. now + delay is the target time itself, and it repeats every
         // 86,400,000 ms.
-        alarmManager.setRepeating(0, now + trigger, 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(0, now + delay, 24 * 60 * 60 * 1000, pendingIntent);
     }
 
     public static void cancelTrainPush(Context context) {

@@ -70,16 +70,16 @@ public class GetuiPayloadReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(Context context, String uri, String title, String content) throws JSONException {
-        NotificationManager mNM = (NotificationManager)
+        NotificationManager notificationManager = (NotificationManager)
                 (context.getSystemService(Context.NOTIFICATION_SERVICE));
 
-        NotificationCompat.InboxStyle WearableStyle = new NotificationCompat.InboxStyle();
-        WearableStyle.setBigContentTitle("Event tracker details:");
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        inboxStyle.setBigContentTitle("Event tracker details:");
         // Inbox lines are added only when the content spans more than one line.
         if (content.contains("\n")) {
-            String[] widgets = content.split("\n");
-            for (String s : widgets) {
-                WearableStyle.addLine(s);
+            String[] lines = content.split("\n");
+            for (String s : lines) {
+                inboxStyle.addLine(s);
             }
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
@@ -92,7 +92,7 @@ public class GetuiPayloadReceiver extends BroadcastReceiver {
         builder.setShowWhen(true);
         builder.setTicker(title);
         builder.setOnlyAlertOnce(true);
-        builder.setStyle(WearableStyle);
+        builder.setStyle(inboxStyle);
 
         //点击notification进入应用
         Intent intent;
@@ -123,6 +123,6 @@ public class GetuiPayloadReceiver extends BroadcastReceiver {
         // it.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pendingIntent);
-        mNM.notify(notificationId ++, builder.build());
+        notificationManager.notify(notificationId ++, builder.build());
     }
 }

@@ -233,11 +233,11 @@ public class ChatImageRow extends ChatRowView {
 					// One factor for both axes keeps the aspect ratio and makes the longer side
 					// equal thumbHeight. Example: an 800x400 image with thumbHeight 300 px gives
 					// 0.375, so 300x150.
-					float scaleHeight = (float) thumbHeight / Math.max(width, height);
+					float scale = (float) thumbHeight / Math.max(width, height);
 
 
 					Matrix mat = new Matrix();
-					mat.postScale(scaleHeight, scaleHeight);
+					mat.postScale(scale, scale);
 					bitmap = Bitmap.createBitmap(outBitmap, 0, 0, width, height, mat, false);
 				} else {
 					if (message.direct() == EMMessage.Direct.SEND) {

@@ -120,9 +120,9 @@ public class ChatTextRow extends ChatRowView {
                     Uri uri = Uri.parse(url);
                     Intent intent = DeepLinkParser.parseDeepLink(uri, context);
                     if (null != intent) {
-                        String path = uri.getHost();
-                        if (!TextUtils.isEmpty(path)) {
-                            if (path.contains("goods")) {
+                        String host = uri.getHost();
+                        if (!TextUtils.isEmpty(host)) {
+                            if (host.contains("goods")) {
                                 NetRequestUtils.postEvent("click_link_in_custom_service");
                             }
                         }
