@@ -37,9 +37,9 @@ public class TrainPushScheduler {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(
                 context, 0 , new Intent(context, TrainPushReceiver.class), PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP. now + delay is the target time itself, and it repeats every
+        // now + delay is the target time itself, and it repeats every
         // 86,400,000 ms.
-        alarmManager.setRepeating(0, now + delay, 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now + delay, AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     public static void cancelTrainPush(Context context) {

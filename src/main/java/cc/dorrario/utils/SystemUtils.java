@@ -177,7 +177,7 @@ public class SystemUtils {
         }
 
         // The WifiInfo fallback is used only below API 23.
-        if (TextUtils.isEmpty(addr) && Build.VERSION.SDK_INT < 23) {
+        if (TextUtils.isEmpty(addr) && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             addr = manager.getConnectionInfo().getMacAddress();
         }
         return addr;

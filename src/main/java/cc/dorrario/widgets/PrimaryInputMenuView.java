@@ -183,9 +183,9 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
     public void deleteChar() {
         if (!TextUtils.isEmpty(inputText.getText())) {
             // Only a down event is dispatched, which is the action the key listener handles, so
-            // mention removal applies here too. Flags 6 are FLAG_SOFT_KEYBOARD (2) plus
-            // FLAG_KEEP_TOUCH_MODE (4).
-            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, 6);
+            // mention removal applies here too.
+            KeyEvent event = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0,
+                    KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
             inputText.dispatchKeyEvent(event);
         }
     }

@@ -76,7 +76,7 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         }
         this.tabLayout = tabLayout;
         // A zero colour hides the TabLayout's own indicator, leaving only the shape drawn here.
-        tabLayout.setSelectedTabIndicatorColor(0);
+        tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
         tabLayout.setOnTabSelectedListener(this);
 
         // Keeps this view's scroll offset equal to the tab strip's, so the shape stays under its
