@@ -110,8 +110,7 @@ public class EMChatUtils {
    * Maps the chat-type code through toChatType. Returns null if the SDK gives no message.
    */
   public static EMMessage createTextMessage(String content, String to, int chatType, EMCallBack callBack) {
-    EMMessage message = null;
-    message = EMMessage.createTxtSendMessage(content, to);
+    EMMessage message = EMMessage.createTxtSendMessage(content, to);
     if (message == null)
       return null;
     message.setChatType(toChatType(chatType));
@@ -121,12 +120,11 @@ public class EMChatUtils {
   }
 
   public static EMMessage createEmoticonMessage(String to, Emoticon em, int chatType, EMCallBack callBack) {
-    EMMessage message = null;
     // The text body is fixed. The sticker itself is described only by the em_ attributes set
     // below.
     final String pngEmotPrefix = "表情";
 
-    message = EMMessage.createTxtSendMessage(pngEmotPrefix, to);
+    EMMessage message = EMMessage.createTxtSendMessage(pngEmotPrefix, to);
     // A null emoticon yields null even though a message was already built.
     if (message == null || em == null)
       return null;
@@ -145,8 +143,7 @@ public class EMChatUtils {
   }
 
   public static EMMessage createVoiceMessage(String filePath, int voiceLength, String to, int chatType, EMCallBack callBack) {
-    EMMessage message = null;
-    message = EMMessage.createVoiceSendMessage(filePath, voiceLength, to);
+    EMMessage message = EMMessage.createVoiceSendMessage(filePath, voiceLength, to);
     if (message == null)
       return null;
     message.setChatType(toChatType(chatType));
@@ -155,8 +152,7 @@ public class EMChatUtils {
   }
 
   public static EMMessage createVideoMessage(String videoPath, String thumbPath, int videoLength, String to, int chatType, EMCallBack callBack) {
-    EMMessage message = null;
-    message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, to);
+    EMMessage message = EMMessage.createVideoSendMessage(videoPath, thumbPath, videoLength, to);
     if (message == null)
       return null;
     message.setChatType(toChatType(chatType));
@@ -165,8 +161,7 @@ public class EMChatUtils {
   }
 
   public static EMMessage createImageMessage(String filePath, boolean sendOriginalImage, String to, int chatType, EMCallBack callBack) {
-    EMMessage message = null;
-    message = EMMessage.createImageSendMessage(filePath, sendOriginalImage, to);
+    EMMessage message = EMMessage.createImageSendMessage(filePath, sendOriginalImage, to);
     if (message == null)
       return null;
 
@@ -353,7 +348,6 @@ public class EMChatUtils {
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     List l = am.getRunningAppProcesses();
     Iterator i = l.iterator();
-    context.getPackageManager();
     while (i.hasNext()) {
       ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
       try {

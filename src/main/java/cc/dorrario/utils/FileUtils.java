@@ -39,7 +39,6 @@ public class FileUtils {
    */
   public static String getFileName(Uri uri) {
     String scheme = uri.getScheme();
-    String path = uri.getPath();
     String result = uri.getLastPathSegment(); // if can fetch the name use it as result
     if (TextUtils.isEmpty(scheme)) {
       result = "";

@@ -158,20 +158,17 @@ public class SystemUtils {
                     return addr;
                 }
 
-                StringBuilder res1 = new StringBuilder();
-                byte[] bytes = macBytes;
-                int length = macBytes.length;
+                StringBuilder res = new StringBuilder();
 
-                for (int i = 0; i < length; ++i) {
-                    byte b = bytes[i];
-                    res1.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+                for (byte b : macBytes) {
+                    res.append(String.format("%02X:", b));
                 }
 
                 // Drops the trailing colon left by the format.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (res.length() > 0) {
+                    res.deleteCharAt(res.length() - 1);
                 }
-                addr = res1.toString();
+                addr = res.toString();
             } catch (SocketException e) {
             }
         }

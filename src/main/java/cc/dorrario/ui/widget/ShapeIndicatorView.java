@@ -141,10 +141,8 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
         // shape sits on the tab itself.
         if (percent > 0 && position < (tabLayout.getTabCount() - 1)) {
             View nextTab = getTabView(position + 1);
-            int left = 0;
-            left += (int) (targetTab.getLeft() * (1 - percent) + nextTab.getLeft() * percent);
-            int right = 0;
-            right += (int) (targetTab.getRight() * (1 - percent) + nextTab.getRight() * percent);
+            int left = (int) (targetTab.getLeft() * (1 - percent) + nextTab.getLeft() * percent);
+            int right = (int) (targetTab.getRight() * (1 - percent) + nextTab.getRight() * percent);
             rectF.set(left + inset, top,  right - inset, targetTab.getBottom() - getPaddingBottom());
         } else {
             rectF.set(targetTab.getLeft() + inset, top, targetTab.getRight() - inset, targetTab.getBottom() - getPaddingBottom());
