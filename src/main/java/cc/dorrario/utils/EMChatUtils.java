@@ -346,10 +346,10 @@ public class EMChatUtils {
   private static String getProcessName(Context context, int pid) {
     String processName = null;
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    List l = am.getRunningAppProcesses();
-    Iterator i = l.iterator();
-    while (i.hasNext()) {
-      ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+    List processes = am.getRunningAppProcesses();
+    Iterator iterator = processes.iterator();
+    while (iterator.hasNext()) {
+      ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator.next());
       try {
         if (info.pid == pid) {
           processName = info.processName;

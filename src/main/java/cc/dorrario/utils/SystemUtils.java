@@ -186,9 +186,9 @@ public class SystemUtils {
      * id.
      */
     public static String getDeviceKey(Context context) {
-        String daStatisKey = AppContext.getInstance().getDeviceUuid();
-        Logger.logDebug("mainAppContext", daStatisKey == null ? "null" : daStatisKey);
-        if (TextUtils.isEmpty(daStatisKey)) {
+        String deviceKey = AppContext.getInstance().getDeviceUuid();
+        Logger.logDebug("mainAppContext", deviceKey == null ? "null" : deviceKey);
+        if (TextUtils.isEmpty(deviceKey)) {
             String keyOrigin;
             if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
                 keyOrigin = getDeviceId(context);
@@ -199,10 +199,10 @@ public class SystemUtils {
                 }
             }
 
-            daStatisKey = Encryption.md5(keyOrigin);
-            AppContext.getInstance().setDeviceUuid(daStatisKey);
-            Logger.logDebug("mainNew", daStatisKey);
+            deviceKey = Encryption.md5(keyOrigin);
+            AppContext.getInstance().setDeviceUuid(deviceKey);
+            Logger.logDebug("mainNew", deviceKey);
         }
-        return daStatisKey;
+        return deviceKey;
     }
 }

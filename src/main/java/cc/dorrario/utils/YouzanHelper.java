@@ -105,9 +105,9 @@ public class YouzanHelper {
 
   private static void saveUserInfo(YouZanUserInfo userInfo, Context context) {
     if (userInfo != null) {
-      SharedPreferences preferences1 = context.getSharedPreferences("youzan_user_info",
+      SharedPreferences preferences = context.getSharedPreferences("youzan_user_info",
         Context.MODE_PRIVATE);
-      SharedPreferences.Editor editor = preferences1.edit();
+      SharedPreferences.Editor editor = preferences.edit();
       editor.putString("userId", userInfo.userId);
       editor.putString("portrait", userInfo.portrait);
       editor.putInt("gender", userInfo.gender);

@@ -121,14 +121,14 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
     }
 
     public void setEmoticons(List<GetEmoticon> emoticons) {
-        List<EmoticonSet> CustomEmoticonSet = new ArrayList<>();
+        List<EmoticonSet> customEmoticonSets = new ArrayList<>();
         // A null or empty list still calls addEmoticonSets, with an empty list.
         if (emoticons != null && emoticons.size() > 0) {
             for (GetEmoticon emoticon : emoticons) {
-                CustomEmoticonSet.add(new EmoticonSet(emoticon));
+                customEmoticonSets.add(new EmoticonSet(emoticon));
             }
         }
-        emoticonMenu.addEmoticonSets(CustomEmoticonSet);
+        emoticonMenu.addEmoticonSets(customEmoticonSets);
     }
 
     public void setCallback(InputBoxCallback callback) {

@@ -112,8 +112,8 @@ public class NotificationHelper {
                 // foreground only the alert plays.
                 if (!EasyUtils.isAppRunningForeground(context)) {
                     Log.d("notify", "app is running in background");
-                    boolean bNotify = notifyConversation(message, false);
-                    if (bNotify)
+                    boolean notified = notifyConversation(message, false);
+                    if (notified)
                         playAlert(message);
                 } else {
                     Log.d("notify", "message is coming");
@@ -128,8 +128,8 @@ public class NotificationHelper {
         if (!EMClient.getInstance().chatManager().isSlientMessage(messages.get(messages.size() - 1))) {
             if (!EasyUtils.isAppRunningForeground(context)) {
                 EMLog.d("notify", "app is running in backgroud");
-                boolean bNotify = showGroupNotification(messages, false);
-                if (bNotify)
+                boolean notified = showGroupNotification(messages, false);
+                if (notified)
                     playAlert(messages.get(messages.size() - 1));
             } else {
                 playAlert(messages.get(messages.size() - 1));
