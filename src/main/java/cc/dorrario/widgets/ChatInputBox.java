@@ -151,7 +151,7 @@ public class ChatInputBox extends FrameLayout implements InputMenuCallback {
         return extensionContainer.getVisibility() == VISIBLE;
     }
 
-    public void setMoidfyButtonVisibility(int visibility) {
+    public void setModifyPlanButtonVisibility(int visibility) {
         if (modifyPlanButton != null) {
             modifyPlanButton.setVisibility(visibility);
         }

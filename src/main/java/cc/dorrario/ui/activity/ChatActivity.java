@@ -229,7 +229,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
         if (group) {
             setSilentPreference(info.silent);
         }
-        inputBox.setMoidfyButtonVisibility(group ? View.GONE : View.VISIBLE);
+        inputBox.setModifyPlanButtonVisibility(group ? View.GONE : View.VISIBLE);
         inputBox.setCheckPointButtonVisibility(View.GONE);
     }
 
