@@ -25,7 +25,7 @@ public class CallPushScheduler {
             index = 0;
         }
 
-        long noon = getNextNoonMillis();
+        long noon = getTodayNoonMillis();
 
         Intent intent = new Intent(context, CallPushReceiver.class);
         intent.putExtra("local_push_event", index);
@@ -55,7 +55,7 @@ public class CallPushScheduler {
     /**
      * Returns today's 12:00:00.000 local time, even when noon has already passed.
      */
-    private static long getNextNoonMillis() {
+    private static long getTodayNoonMillis() {
 
         GregorianCalendar calendar = new GregorianCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, 12);

@@ -122,9 +122,9 @@ public class EMChatUtils {
   public static EMMessage createEmoticonMessage(String to, Emoticon em, int chatType, EMCallBack callBack) {
     // The text body is fixed. The sticker itself is described only by the em_ attributes set
     // below.
-    final String pngEmotPrefix = "表情";
+    final String bodyText = "表情";
 
-    EMMessage message = EMMessage.createTxtSendMessage(pngEmotPrefix, to);
+    EMMessage message = EMMessage.createTxtSendMessage(bodyText, to);
     // A null emoticon yields null even though a message was already built.
     if (message == null || em == null)
       return null;

@@ -94,7 +94,7 @@ public class ChatVoiceRecorderView extends FrameLayout implements ChatInputBox.T
             case MotionEvent.ACTION_UP:
                 // Releasing above the view cancels the recording
                 if (event.getY() < 0) {
-                    stopRecording();
+                    cancelRecording();
                 } else {
                     int length = finishRecording();
                     if (length == 401) {
@@ -107,7 +107,7 @@ public class ChatVoiceRecorderView extends FrameLayout implements ChatInputBox.T
                 }
                 // This runs after every release, including one that finished the recording. It
                 // cancels only a recorder still in RECORDING, and otherwise just hides the view.
-                stopRecording();
+                cancelRecording();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if ((int) event.getY() < 0) {
@@ -115,7 +115,7 @@ public class ChatVoiceRecorderView extends FrameLayout implements ChatInputBox.T
                 }
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                stopRecording();
+                cancelRecording();
                 return true;
             default:
                 return true;
@@ -139,7 +139,7 @@ public class ChatVoiceRecorderView extends FrameLayout implements ChatInputBox.T
         }
     }
 
-    private void stopRecording() {
+    private void cancelRecording() {
         if (recorder.getState() == VoiceRecorder.State.RECORDING) {
             recorder.cancel();
         }
