@@ -271,7 +271,6 @@ public class PrimaryInputMenuView extends FrameLayout implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        InputMenuCallback callback = this.callback;
         if (v == inputText) {
             showEmoticonButton();
             callback.switchToKeyboard();
