@@ -149,8 +149,8 @@ public class RoundedProgressBar extends View {
             } else if ((gravity & Gravity.BOTTOM) == Gravity.BOTTOM) {
                 bounds.set(l, b - progressHeight, r, b - progressHeight + progressHeight);
             } else {
-                int top1 = t - (b + l - progressHeight) / 2;
-                bounds.set(l, top1, r, top1 + progressHeight);
+                int barTop = t - (b + l - progressHeight) / 2;
+                bounds.set(l, barTop, r, barTop + progressHeight);
             }
 
             // Half the track height makes the ends fully round, e.g. a 24 px track gets a 12 px

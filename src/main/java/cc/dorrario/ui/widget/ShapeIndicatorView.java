@@ -172,8 +172,8 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
             path.lineTo(rectF.left - 20, rect.bottom);
             path.quadTo(rectF.left, rect.bottom, rectF.left - 5, rect.bottom - 15);
             path.lineTo(rectF.left - 5, rectF.top + rectF.width() / 2);
-            RectF rect2 = new RectF(rectF.left - 5, rectF.top, rectF.right + 5, rectF.top + rectF.width() + 10);
-            path.addArc(rect2, 180, 180);
+            RectF arcRect = new RectF(rectF.left - 5, rectF.top, rectF.right + 5, rectF.top + rectF.width() + 10);
+            path.addArc(arcRect, 180, 180);
             path.lineTo(rectF.right + 5, rect.bottom - 15);
             path.quadTo(rectF.right + 5, rect.bottom, rectF.right + 20, rect.bottom);
             path.lineTo(rect.right, rect.bottom);
@@ -186,8 +186,8 @@ public class ShapeIndicatorView extends View implements TabLayout.OnTabSelectedL
             path.lineTo(rectF.left + 20, rect.bottom);
             path.quadTo(rectF.left + 40, rect.bottom, rectF.left + 35, rect.bottom - 15);
             path.lineTo(rectF.left + 35, rectF.top + rectF.width() / 6);
-            RectF rect2 = new RectF(rectF.left + 35, rectF.top, rectF.right - 35, rectF.top + rectF.width() / 3 + 10);
-            path.addArc(rect2, 180, 180);
+            RectF arcRect = new RectF(rectF.left + 35, rectF.top, rectF.right - 35, rectF.top + rectF.width() / 3 + 10);
+            path.addArc(arcRect, 180, 180);
             path.lineTo(rectF.right - 35, rect.bottom - 15);
             path.quadTo(rectF.right - 35, rect.bottom, rectF.right - 20, rect.bottom);
             path.lineTo(rect.right, rect.bottom);
