@@ -41,9 +41,9 @@ public class DietRecommendDialog extends Dialog {
 
     private List<GetRecommendDiet> recommendations;
 
-    private String accountId;
+    private String mealId;
 
-    private int planType;
+    private int kind;
 
     private int selectedIndex;
 
@@ -174,9 +174,9 @@ public class DietRecommendDialog extends Dialog {
         refreshView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses accountId and planType as last set (null and 0 if never set), plus the type
+                // Uses mealId and kind as last set (null and 0 if never set), plus the type
                 // of the tab selected at click time.
-                ApiClient.getApiService().getRecommendFoods(accountId, planType, recommendations.get(selectedIndex).type)
+                ApiClient.getApiService().getRecommendFoods(mealId, kind, recommendations.get(selectedIndex).type)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Subscriber() {
@@ -214,12 +214,12 @@ public class DietRecommendDialog extends Dialog {
         });
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    public void setMealId(String mealId) {
+        this.mealId = mealId;
     }
 
-    public void setPlanType(int planType) {
-        this.planType = planType;
+    public void setKind(int kind) {
+        this.kind = kind;
     }
 
 }

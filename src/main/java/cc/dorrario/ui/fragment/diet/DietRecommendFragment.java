@@ -163,10 +163,10 @@ public class DietRecommendFragment extends BaseFragment {
                                         if (response.isSuccess()) {
                                             List<GetRecommendDiet> menusList = response.body();
                                             DietRecommendDialog dietRecommendDialog = new DietRecommendDialog(getContext(), menusList, R.style.DialogTheme);
-                                            dietRecommendDialog.setPlanType(type);
+                                            dietRecommendDialog.setKind(type);
                                             // The dialog gets the same meal id and type that were
                                             // used for the request.
-                                            dietRecommendDialog.setAccountId(mealId);
+                                            dietRecommendDialog.setMealId(mealId);
                                             dietRecommendDialog.show();
                                         } else {
                                             ApiException.checkResponse(response);
