@@ -132,7 +132,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
         profile = callback.getProfile();
         // Builds the rows and computes both content heights. It must run before the posted check
         // below, which compares against those heights.
-        getLogName();
+        buildSelectionRows();
         // The vice section starts open, so the first tap on its header closes it.
         expandedView = viceContentLayout;
         viceLayout.setOnClickListener(this);
@@ -237,7 +237,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
      * Lays items out two per row: n items give n/2 + n%2 rows, e.g. 5 items give 3 rows with the
      * last right cell hidden. Adds one -1 entry per item, so list index equals array index.
      */
-    private void getLogName() {
+    private void buildSelectionRows() {
         String[] viceItems = getResources().getStringArray(R.array.guide_vice_item);
         String[] injuryItems = getResources().getStringArray(R.array.guide_injury_item);
 
@@ -531,7 +531,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < injurySelections.size(); i++) {
             if (injurySelections.get(i) != -1) {
                 injury.add(injurySelections.get(i));
-                // injuryItems is indexed by i because getLogName adds one injurySelections entry
+                // injuryItems is indexed by i because buildSelectionRows adds one injurySelections entry
                 // per item, in array order. Choosing the item with exactly this text shows the
                 // notice before submitting.
                 if (injuryItems[i].equals("心脏疾病")) {
