@@ -215,14 +215,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
      * mDaysView shows the first argument. showPlan passes cost.dayIndex there and cost.allCount
      * second.
      */
-    private void showSummary(int allDay, int dayIndex, int calorie, int duration, String title) {
+    private void showSummary(int dayIndex, int allCount, int calorie, int duration, String title) {
         if (null != title) {
             titleTextView.setText(title);
         }
         // Duration is treated as milliseconds and cut to whole minutes: 150000 shows 2.
         mDurationView.setText(String.valueOf(duration / 60000));
         mBurnFatView.setText(String.valueOf(calorie));
-        mDaysView.setText(String.valueOf(allDay));
+        mDaysView.setText(String.valueOf(dayIndex));
     }
 
     /**
