@@ -150,9 +150,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         showSummary(0, 0, 0, 0, null);
         presenter.prefetchActions();
         presenter.loadPlans();
-        int grey = getResources().getColor(R.color.cl_black);
+        int black = getResources().getColor(R.color.cl_black);
         int blue = getResources().getColor(R.color.font_blue);
-        mTabLayout.setTabTextColors(grey, blue);
+        mTabLayout.setTabTextColors(black, blue);
     }
 
 
