@@ -19,7 +19,7 @@ import cc.dorrario.net.module.response.GetDietCheckIn;
 import cc.dorrario.net.module.response.GetSearchFoods;
 import cc.dorrario.net.module.response.GetShareInfo;
 import cc.dorrario.ui.activity.adapter.SearchFoodAdapter;
-import cc.dorrario.ui.activity.adapter.SearchFoodAdapter2;
+import cc.dorrario.ui.activity.adapter.SelectedFoodAdapter;
 import cc.dorrario.ui.activity.base.ToolbarActivity;
 
 import de.greenrobot.event.EventBus;
@@ -50,7 +50,7 @@ public class SearchFoodActivity extends ToolbarActivity {
     private List<SearchFoodItem> results = new ArrayList<>();
     private List<SearchFoodItem> selected = new ArrayList<>();
     private SearchFoodAdapter resultAdapter;
-    private SearchFoodAdapter2 selectedAdapter;
+    private SelectedFoodAdapter selectedAdapter;
     private RecyclerView resultView;
 
     /**
@@ -81,7 +81,7 @@ public class SearchFoodActivity extends ToolbarActivity {
 
         RecyclerView selectedView = (RecyclerView) findViewById(R.id.search_food_selected);
         selectedView.setLayoutManager(new LinearLayoutManager(this));
-        selectedAdapter = new SearchFoodAdapter2(this, selected);
+        selectedAdapter = new SelectedFoodAdapter(this, selected);
         selectedView.setAdapter(selectedAdapter);
 
         ((EditText) findViewById(R.id.search_food_edit)).addTextChangedListener(new TextWatcher() {
@@ -188,7 +188,7 @@ public class SearchFoodActivity extends ToolbarActivity {
     }
 
     /**
-     * A food chosen in AddDietActivity. Removals (selected false) are done by SearchFoodAdapter2
+     * A food chosen in AddDietActivity. Removals (selected false) are done by SelectedFoodAdapter
      * on the shared list.
      */
     public void onEventMainThread(AddDietActivity.AddDietEvent event) {

@@ -21,7 +21,7 @@ import java.util.List;
  * Shows selected food items, where a null entry shows as a completion row. The adapter also acts
  * as the callback for swipe-to-delete on its rows.
  */
-public class SearchFoodAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeDeleteCallback {
+public class SelectedFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements SwipeDeleteCallback {
 
     private Context context;
     private int foodViewType = 0;
@@ -36,7 +36,7 @@ public class SearchFoodAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     private RecyclerView recyclerView;
 
 
-    public SearchFoodAdapter2(Context context, List<SearchFoodItem> foods) {
+    public SelectedFoodAdapter(Context context, List<SearchFoodItem> foods) {
         this.context = context;
         this.foods = foods;
     }
