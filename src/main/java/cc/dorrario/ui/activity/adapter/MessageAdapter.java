@@ -87,8 +87,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         EMMessage message = messages.get(position);
-        MessageHolder liviHolder = (MessageHolder) holder;
-        liviHolder.bind(message, members, position);
+        MessageHolder messageHolder = (MessageHolder) holder;
+        messageHolder.bind(message, members, position);
     }
 
     /**
@@ -97,19 +97,19 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public int getItemViewType(int position) {
         EMMessage message = getMessage(position);
-        int bindInt = message.getType().ordinal();
+        int viewType = message.getType().ordinal();
         boolean isSend = (message.direct() == EMMessage.Direct.SEND);
         if (isSend) {
-            bindInt |= 0x10;
+            viewType |= 0x10;
         }
 
         // A message without the em_is_big_expression attribute counts as not being an emoticon.
-        boolean isNewFace = message.getBooleanAttribute("em_is_big_expression", false);
-        if (isNewFace) {
-            bindInt |= 0x20;
+        boolean isBigEmoticon = message.getBooleanAttribute("em_is_big_expression", false);
+        if (isBigEmoticon) {
+            viewType |= 0x20;
 
         }
-        return bindInt;
+        return viewType;
     }
 
     @Override
