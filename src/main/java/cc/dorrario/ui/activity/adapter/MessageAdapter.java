@@ -64,7 +64,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             EMMessage.Type value = EMMessage.Type.values()[viewType & 0xf];
             switch (value) {
                 case TXT:
-                    holder = new MessageHolder(new cc.dorrario.widgets.ChatTextRow(context, this, isSend));
+                    holder = new MessageHolder(new ChatTextRow(context, this, isSend));
                     break;
                 case IMAGE:
                     holder = new MessageHolder(new ChatImageRow(context, this, isSend));
