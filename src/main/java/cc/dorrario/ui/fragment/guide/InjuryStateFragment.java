@@ -247,20 +247,20 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
             View second = item.findViewById(R.id.selection_layout_second);
             TextView titleFirst = (TextView) item.findViewById(R.id.selection_title_first);
             TextView titleSecond = (TextView) item.findViewById(R.id.selection_title_second);
-            int i2p = i * 2;
-            int i2pPlus = i * 2 + 1;
+            int firstIndex = i * 2;
+            int secondIndex = i * 2 + 1;
             viceSelections.add(-1);//不良习惯未被选择
-            titleFirst.setText(viceItems[i2p]);
-            if (i2pPlus > viceItems.length - 1) {
+            titleFirst.setText(viceItems[firstIndex]);
+            if (secondIndex > viceItems.length - 1) {
                 second.setVisibility(View.INVISIBLE);
             } else {
                 viceSelections.add(-1);
-                titleSecond.setText(viceItems[i2pPlus]);
+                titleSecond.setText(viceItems[secondIndex]);
             }
             // Runs after the adds above, so the index check in createViceListener finds an entry
             // for every filled cell.
-            first.setOnClickListener(createViceListener(i2p));
-            second.setOnClickListener(createViceListener(i2pPlus));
+            first.setOnClickListener(createViceListener(firstIndex));
+            second.setOnClickListener(createViceListener(secondIndex));
             viceContent.addView(item);
         }
 
@@ -270,18 +270,18 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
             View second = item.findViewById(R.id.selection_layout_second);
             TextView titleFirst = (TextView) item.findViewById(R.id.selection_title_first);
             TextView titleSecond = (TextView) item.findViewById(R.id.selection_title_second);
-            int i2p = i * 2;
-            int i2pPlus = i * 2 + 1;
-            titleFirst.setText(injuryItems[i2p]);
+            int firstIndex = i * 2;
+            int secondIndex = i * 2 + 1;
+            titleFirst.setText(injuryItems[firstIndex]);
             injurySelections.add(-1);//运动损伤未被选择
-            if (i2pPlus > injuryItems.length - 1) {
+            if (secondIndex > injuryItems.length - 1) {
                 second.setVisibility(View.INVISIBLE);
             } else {
                 injurySelections.add(-1);
-                titleSecond.setText(injuryItems[i2pPlus]);
+                titleSecond.setText(injuryItems[secondIndex]);
             }
-            first.setOnClickListener(createInjuryListener(i2p));
-            second.setOnClickListener(createInjuryListener(i2pPlus));
+            first.setOnClickListener(createInjuryListener(firstIndex));
+            second.setOnClickListener(createInjuryListener(secondIndex));
             injuryContent.addView(item);
         }
 
