@@ -519,18 +519,18 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
      */
     private void confirmSelections() {
         String[] injuryItems = getResources().getStringArray(R.array.guide_injury_item);
-        List<Integer> bad = new ArrayList<>();
+        List<Integer> badHabits = new ArrayList<>();
         for (int i = 0; i < viceSelections.size(); i++) {
             if (viceSelections.get(i) != -1) {
-                bad.add(viceSelections.get(i));
+                badHabits.add(viceSelections.get(i));
             }
         }
-        profile.setBadHabits(bad);
-        List<Integer> injury = new ArrayList<>();
+        profile.setBadHabits(badHabits);
+        List<Integer> injuries = new ArrayList<>();
         boolean heartDisease = false;
         for (int i = 0; i < injurySelections.size(); i++) {
             if (injurySelections.get(i) != -1) {
-                injury.add(injurySelections.get(i));
+                injuries.add(injurySelections.get(i));
                 // injuryItems is indexed by i because buildSelectionRows adds one injurySelections entry
                 // per item, in array order. Choosing the item with exactly this text shows the
                 // notice before submitting.
@@ -539,7 +539,7 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         }
-        profile.setInjuries(injury);
+        profile.setInjuries(injuries);
         // The notice has a single button, so submission always goes ahead once it is acknowledged.
         if (heartDisease) {
             MessageDialog dialog = new MessageDialog(getActivity(), R.style.CustomDialogTheme);
