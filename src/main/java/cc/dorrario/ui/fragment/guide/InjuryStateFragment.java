@@ -589,12 +589,12 @@ public class InjuryStateFragment extends BaseFragment implements View.OnClickLis
                 // The first position is forced selected and gets detail 2 followed by every detail
                 // of the last. The last position itself also stays in the list.
                 positions.get(0).position = 0;
-                List<Integer> illRelated = positions.get(positions.size() - 1).detail;
-                List<Integer> illTitle = positions.get(0).detail;
-                illTitle.add(2);
-                if (illRelated != null && illRelated.size() > 0) {
-                    for (Integer i : illRelated) {
-                        illTitle.add(i);
+                List<Integer> lastDetails = positions.get(positions.size() - 1).detail;
+                List<Integer> firstDetails = positions.get(0).detail;
+                firstDetails.add(2);
+                if (lastDetails != null && lastDetails.size() > 0) {
+                    for (Integer i : lastDetails) {
+                        firstDetails.add(i);
                     }
                 }
             }
