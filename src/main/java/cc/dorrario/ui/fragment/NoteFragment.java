@@ -239,9 +239,9 @@ public class NoteFragment extends BaseFragment {
 
 
     /**
-     * title is a string resource id. status sets the enabled state of the flag text.
+     * title is a string resource id. flagEnabled sets the enabled state of the flag text.
      */
-    private void setupCard(View view, int title, CharSequence content, CharSequence description, CharSequence subContent, boolean status) {
+    private void setupCard(View view, int title, CharSequence content, CharSequence description, CharSequence flagText, boolean flagEnabled) {
 
         TextView tvTitle = (TextView) view.findViewById(R.id.tv_note_title);
         TextView tvContent = (TextView) view.findViewById(R.id.tv_note_subtitle);
@@ -251,8 +251,8 @@ public class NoteFragment extends BaseFragment {
         tvTitle.setText(title);
         tvContent.setText(content);
         tvDescription.setText(description);
-        tvFlag.setText(subContent);
-        tvFlag.setEnabled(status);
+        tvFlag.setText(flagText);
+        tvFlag.setEnabled(flagEnabled);
 
 
     }
