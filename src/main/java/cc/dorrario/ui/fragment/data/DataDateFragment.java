@@ -60,7 +60,7 @@ public class DataDateFragment extends Fragment {
         // The fragment must be created with an arguments bundle. A null bundle throws here, and a
         // missing "arg" falls back to 0.
         Bundle bundle = getArguments();
-        final int arg = bundle.getInt("arg", 0);
+        final int month = bundle.getInt("arg", 0);
         dateList = (RecyclerView) getView().findViewById(R.id.fragment_data_date_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -75,7 +75,7 @@ public class DataDateFragment extends Fragment {
 
         // The request runs on the io scheduler and every callback below runs on the main thread,
         // so the callbacks may touch views.
-        monthSubscription = ApiClient.getApiService().getMonthData(arg)
+        monthSubscription = ApiClient.getApiService().getMonthData(month)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<List<GetDayData>>>() {
