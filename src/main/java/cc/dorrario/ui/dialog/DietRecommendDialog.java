@@ -143,7 +143,7 @@ public class DietRecommendDialog extends Dialog {
                 // 10dp horizontal and 5dp vertical padding; at density 2 this is 20px and 10px.
                 textView.setPadding((int) (10 * density), (int) (5 * density), (int) (10 * density), (int) (5 * density));
                 textView.setText(recommendations.get(i).name);
-                final int finalI = i;
+                final int tabIndex = i;
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -154,7 +154,7 @@ public class DietRecommendDialog extends Dialog {
                             tabView.setEnabled(true);
                         }
                         v.setEnabled(false);
-                        selectedIndex = finalI;
+                        selectedIndex = tabIndex;
                         describeView.setText(recommendations.get(selectedIndex).desc);
                         foods.clear();
                         for (GetRecommendDiet.FoodsEntity foodsEntity : recommendations.get(selectedIndex).foods) {
