@@ -83,21 +83,21 @@ public class MessageDialog extends Dialog {
     }
 
     private void populateContent() {
-        TextView t = (TextView) findViewById(R.id.title);
-        TextView m = (TextView) findViewById(R.id.message);
+        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView messageView = (TextView) findViewById(R.id.message);
         // An empty or null title hides the title view. An empty message leaves the layout's text
         // as it is.
         if (!TextUtils.isEmpty(title)) {
-            t.setText(title);
+            titleView.setText(title);
         } else {
-            t.setVisibility(View.GONE);
+            titleView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(message)) {
-            m.setText(message);
+            messageView.setText(message);
         }
         // Centering is only ever switched on here; a false flag keeps the layout's own gravity.
         if (messageCenter) {
-            m.setGravity(Gravity.CENTER);
+            messageView.setGravity(Gravity.CENTER);
         }
     }
 
