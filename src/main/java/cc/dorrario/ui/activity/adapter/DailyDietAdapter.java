@@ -48,9 +48,9 @@ public class DailyDietAdapter extends RecyclerView.Adapter<DailyDietAdapter.Dail
             // non-null.
             RelativeLayout layout = (RelativeLayout) View.inflate(context, R.layout.daily_diet_item_item, null);
             TextView titleView = (TextView) layout.findViewById(R.id.daily_diet_type_item_title);
-            TextView tv = (TextView) layout.findViewById(R.id.daily_diet_type_item_group);
+            TextView weightView = (TextView) layout.findViewById(R.id.daily_diet_type_item_group);
             titleView.setText(item.getName());
-            tv.setText(item.getWeight());
+            weightView.setText(item.getWeight());
             holder.itemsLayout.addView(layout);
         }
     }
