@@ -44,8 +44,8 @@ public class DietDailyRecordAdapter extends RecyclerView.Adapter<DietDailyRecord
             // The weight text ends in "大卡", and only the number before it is shown. For example,
             // "350大卡" becomes "350".
             if (item.getWeight().contains("大卡")) {
-                String weight = item.getWeight().substring(0, item.getWeight().indexOf("大卡"));
-                foodRecordHolder.foodEnergy.setText(weight);
+                String energy = item.getWeight().substring(0, item.getWeight().indexOf("大卡"));
+                foodRecordHolder.foodEnergy.setText(energy);
             }
         } else {
             foodRecordHolder.foodName.setText(context.getString(R.string.food_name_title));
