@@ -161,12 +161,10 @@ public class PersonalInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                 ((DietViewHolder) holder).dietList.setLayoutManager(layoutManager);
                 List<SearchFoodActivity.SearchFoodItem> foods = new ArrayList<>();
-                // This local shadows the adapter's entities field. Inside this block it is the
-                // entry's food list.
-                List<GetPersonalInfo.BaseCheckEntity.FoodEntity> entities = entity.foods;
+                List<GetPersonalInfo.BaseCheckEntity.FoodEntity> foodEntities = entity.foods;
                 // A null or empty food list leaves the nested list empty.
-                if (entities != null && entities.size() > 0) {
-                    for (final GetPersonalInfo.BaseCheckEntity.FoodEntity foodEntity : entities) {
+                if (foodEntities != null && foodEntities.size() > 0) {
+                    for (final GetPersonalInfo.BaseCheckEntity.FoodEntity foodEntity : foodEntities) {
                         SearchFoodActivity.SearchFoodItem foodItem = new SearchFoodActivity.SearchFoodItem();
                         foodItem.setName(foodEntity.name);
                         // Calories are cut to an int before the unit suffix, for example 120.6
