@@ -180,7 +180,7 @@ public class NoteFragment extends BaseFragment {
                                 public void onClick(DialogInterface dialog, int which) {
                                     MobclickAgent.onEvent(getActivity(), "startPractice");
                                     showLoadingDialog(R.string.str_sync_data);
-                                    Subscriber<Boolean> s = new Subscriber<Boolean>() {
+                                    Subscriber<Boolean> subscriber = new Subscriber<Boolean>() {
                                         @Override
                                         public void onCompleted() {
                                         }
@@ -192,10 +192,10 @@ public class NoteFragment extends BaseFragment {
                                         }
 
                                         @Override
-                                        public void onNext(Boolean aBoolean) {
+                                        public void onNext(Boolean success) {
                                             // The Boolean is not inspected, so any emitted value
                                             // triggers the reload.
-                                            handleSyncResult(aBoolean);
+                                            handleSyncResult(success);
                                         }
 
                                         public void handleSyncResult(Boolean success) {
@@ -214,7 +214,7 @@ public class NoteFragment extends BaseFragment {
                                     };
                                     // Callbacks are moved to the main thread because they show
                                     // toasts and touch dialogs.
-                                    submitSubscription = PlanRepository.getInstance().submitPlan(day.getIdentify()).observeOn(AndroidSchedulers.mainThread()).subscribe(s);
+                                    submitSubscription = PlanRepository.getInstance().submitPlan(day.getIdentify()).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
 
                                 }
                             });
