@@ -16,9 +16,9 @@ public class DietRecommendFragment$$ViewBinder<T extends DietRecommendFragment> 
     // layout.
     view = finder.findRequiredView(source, R.id.change_fragment_to_record, "field 'imageView'");
     target.imageView = finder.castView(view, R.id.change_fragment_to_record, "field 'imageView'");
-    view = finder.findRequiredView(source, R.id.item_diet_meat_layout, "field 'meatLayout'");
-    // meatLayout is declared as a plain View, so it is assigned without a cast.
-    target.meatLayout = view;
+    view = finder.findRequiredView(source, R.id.item_diet_meat_layout, "field 'placeholderView'");
+    // placeholderView is declared as a plain View, so it is assigned without a cast.
+    target.placeholderView = view;
     view = finder.findRequiredView(source, R.id.diet_recommend_content, "field 'mealLayout'");
     target.mealLayout = finder.castView(view, R.id.diet_recommend_content, "field 'mealLayout'");
     view = finder.findRequiredView(source, R.id.diet_detail, "field 'foodDetailTextView'");
@@ -30,7 +30,7 @@ public class DietRecommendFragment$$ViewBinder<T extends DietRecommendFragment> 
    */
   @Override public void unbind(T target) {
     target.imageView = null;
-    target.meatLayout = null;
+    target.placeholderView = null;
     target.mealLayout = null;
     target.foodDetailTextView = null;
   }

@@ -48,7 +48,7 @@ public class DietRecommendFragment extends BaseFragment {
     ImageView imageView;
 
     @Bind(R.id.item_diet_meat_layout)
-    View meatLayout;
+    View placeholderView;
 
     @Bind(R.id.diet_recommend_content)
     LinearLayout mealLayout;
@@ -111,15 +111,15 @@ public class DietRecommendFragment extends BaseFragment {
         });
         final List<GetTodayDiet.MealsEntity.MenuEntity> menuList;
         menuList = host.getMealMenu(mealType);
-        // With no menus, nothing is inflated and the meatLayout placeholder stays visible.
+        // With no menus, nothing is inflated and the placeholderView stays visible.
         if (menuList != null && menuList.size() > 0) {
             for (int i = 0; i < menuList.size(); i++) {
                 GetTodayDiet.MealsEntity.MenuEntity menu = menuList.get(i);
 
                 View view = View.inflate(getActivity(), R.layout.item_diet_recommend, null);
                 // Each inflated row takes the placeholder's layout params, so it is sized like
-                // meatLayout.
-                view.setLayoutParams(meatLayout.getLayoutParams());
+                // placeholderView.
+                view.setLayoutParams(placeholderView.getLayoutParams());
 
                 SimpleDraweeView typeImage = (SimpleDraweeView) view.findViewById(R.id.first_type_image);
                 TextView typeName = (TextView) view.findViewById(R.id.first_type_name);
@@ -178,7 +178,7 @@ public class DietRecommendFragment extends BaseFragment {
                 mealLayout.addView(view);
             }
             // The placeholder is hidden only after at least one real row has been added.
-            meatLayout.setVisibility(View.GONE);
+            placeholderView.setVisibility(View.GONE);
         }
     }
 }
