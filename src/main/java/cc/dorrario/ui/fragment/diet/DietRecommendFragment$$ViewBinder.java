@@ -14,8 +14,8 @@ public class DietRecommendFragment$$ViewBinder<T extends DietRecommendFragment> 
     View view;
     // findRequiredView fails with the given field description when the id is missing from the
     // layout.
-    view = finder.findRequiredView(source, R.id.change_fragment_to_record, "field 'imageView'");
-    target.imageView = finder.castView(view, R.id.change_fragment_to_record, "field 'imageView'");
+    view = finder.findRequiredView(source, R.id.change_fragment_to_record, "field 'toRecordView'");
+    target.toRecordView = finder.castView(view, R.id.change_fragment_to_record, "field 'toRecordView'");
     view = finder.findRequiredView(source, R.id.item_diet_meat_layout, "field 'placeholderView'");
     // placeholderView is declared as a plain View, so it is assigned without a cast.
     target.placeholderView = view;
@@ -29,7 +29,7 @@ public class DietRecommendFragment$$ViewBinder<T extends DietRecommendFragment> 
    * Nulls every field so no views are kept after the fragment's view is destroyed.
    */
   @Override public void unbind(T target) {
-    target.imageView = null;
+    target.toRecordView = null;
     target.placeholderView = null;
     target.mealLayout = null;
     target.foodDetailTextView = null;

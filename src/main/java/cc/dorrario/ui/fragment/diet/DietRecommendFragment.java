@@ -45,7 +45,7 @@ public class DietRecommendFragment extends BaseFragment {
     private Subscription recommendSubscription;
 
     @Bind(R.id.change_fragment_to_record)
-    ImageView imageView;
+    ImageView toRecordView;
 
     @Bind(R.id.item_diet_meat_layout)
     View placeholderView;
