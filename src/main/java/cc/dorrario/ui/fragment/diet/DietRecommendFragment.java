@@ -161,8 +161,8 @@ public class DietRecommendFragment extends BaseFragment {
 
                                     public void handleResponse(Response<List<GetRecommendDiet>> response) {
                                         if (response.isSuccess()) {
-                                            List<GetRecommendDiet> menusList = response.body();
-                                            DietRecommendDialog dietRecommendDialog = new DietRecommendDialog(getContext(), menusList, R.style.DialogTheme);
+                                            List<GetRecommendDiet> recommendations = response.body();
+                                            DietRecommendDialog dietRecommendDialog = new DietRecommendDialog(getContext(), recommendations, R.style.DialogTheme);
                                             dietRecommendDialog.setKind(type);
                                             // The dialog gets the same meal id and type that were
                                             // used for the request.
