@@ -52,10 +52,10 @@ public class SearchFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Completion rows have nothing to bind, so only result rows are filled in here.
         if (holder instanceof SearchFoodHolder) {
-            SearchFoodActivity.SearchFoodItem item = items.get(i);
+            SearchFoodActivity.SearchFoodItem item = items.get(position);
             // Null entries are completion rows and normally never reach here, because they get a
             // CompletionHolder. The check only guards the cast data.
             if (item != null) {
@@ -66,7 +66,7 @@ public class SearchFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
             // The divider is shown under every row except the last. For 5 rows, rows 0 to 3 show
             // it and row 4 hides it.
-            if (i < getItemCount() - 1) {
+            if (position < getItemCount() - 1) {
                 ((SearchFoodHolder) holder).dividerLine.setVisibility(View.VISIBLE);
             } else {
                 ((SearchFoodHolder) holder).dividerLine.setVisibility(View.GONE);
