@@ -10,9 +10,9 @@ public class NoteFragment$$ViewBinder<T extends NoteFragment> implements ButterK
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // Throws if the id is absent from the layout. The last argument names the field in that error.
-    view = (View) finder.findRequiredView(source, R.id.note_one, "field 'practiceView'");
+    view = finder.findRequiredView(source, R.id.note_one, "field 'practiceView'");
     target.practiceView = view;
-    view = (View) finder.findRequiredView(source, R.id.note_two, "field 'dietView'");
+    view = finder.findRequiredView(source, R.id.note_two, "field 'dietView'");
     target.dietView = view;
   }
 

@@ -1,11 +1,5 @@
 package cc.dorrario.ui.fragment.guide;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cc.dorrario.R;
@@ -15,28 +9,28 @@ public class InjuryStateFragment$$ViewBinder<T extends InjuryStateFragment> impl
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         // findRequiredView throws when the id is absent from the layout. The quoted field name
         // goes into that error message.
-        target.viceLayout = (View) finder.findRequiredView(source, R.id.item_vice_layout, "field 'viceLayout'");
-        target.injuryLayout = (View) finder.findRequiredView(source, R.id.item_injury_layout, "field 'injuryLayout'");
+        target.viceLayout = finder.findRequiredView(source, R.id.item_vice_layout, "field 'viceLayout'");
+        target.injuryLayout = finder.findRequiredView(source, R.id.item_injury_layout, "field 'injuryLayout'");
 
-        target.viceContentLayout = (View) finder.findRequiredView(source, R.id.item_vice_content, "field 'viceContentLayout'");
-        target.injuryContentLayout = (View) finder.findRequiredView(source, R.id.item_injury_content, "field 'injuryContentLayout'");
+        target.viceContentLayout = finder.findRequiredView(source, R.id.item_vice_content, "field 'viceContentLayout'");
+        target.injuryContentLayout = finder.findRequiredView(source, R.id.item_injury_content, "field 'injuryContentLayout'");
 
         // castView adds a type check and fails with a message naming the field if the view is not
         // of the declared class.
-        target.nextButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.next_step, "field 'nextButton'"), R.id.next_step, "field 'nextButton'");
+        target.nextButton = finder.castView(finder.findRequiredView(source, R.id.next_step, "field 'nextButton'"), R.id.next_step, "field 'nextButton'");
 
-        target.fragmentContentView = (View) finder.findRequiredView(source, R.id.fragment_content, "field 'fragmentContentView'");
+        target.fragmentContentView = finder.findRequiredView(source, R.id.fragment_content, "field 'fragmentContentView'");
 
-        target.viceContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.item_vice_content_layout, "field 'viceContent'"), R.id.item_vice_content_layout, "field 'viceContent'");
-        target.injuryContent = (LinearLayout) finder.castView((View) finder.findRequiredView(source, R.id.item_injury_content_layout, "field 'injuryContent'"), R.id.item_injury_content_layout, "field 'injuryContent'");
+        target.viceContent = finder.castView(finder.findRequiredView(source, R.id.item_vice_content_layout, "field 'viceContent'"), R.id.item_vice_content_layout, "field 'viceContent'");
+        target.injuryContent = finder.castView(finder.findRequiredView(source, R.id.item_injury_content_layout, "field 'injuryContent'"), R.id.item_injury_content_layout, "field 'injuryContent'");
 
-        target.viceSelectionTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.item_vice_selection, "field 'viceSelectionTextView'"), R.id.item_vice_selection, "field 'viceSelectionTextView'");
-        target.injurySelectionTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.item_injury_selection, "field 'injurySelectionTextView'"), R.id.item_injury_selection, "field 'injurySelectionTextView'");
+        target.viceSelectionTextView = finder.castView(finder.findRequiredView(source, R.id.item_vice_selection, "field 'viceSelectionTextView'"), R.id.item_vice_selection, "field 'viceSelectionTextView'");
+        target.injurySelectionTextView = finder.castView(finder.findRequiredView(source, R.id.item_injury_selection, "field 'injurySelectionTextView'"), R.id.item_injury_selection, "field 'injurySelectionTextView'");
 
-        target.viceScrollView = (ScrollView) finder.castView((View) finder.findRequiredView(source, R.id.item_vice_scroll_view, "field 'viceScrollView'"), R.id.item_vice_scroll_view, "field 'viceScrollView'");
-        target.injuryScrollView = (ScrollView) finder.castView((View) finder.findRequiredView(source, R.id.item_injury_scroll_view, "field 'injuryScrollView'"), R.id.item_injury_scroll_view, "field 'injuryScrollView'");
+        target.viceScrollView = finder.castView(finder.findRequiredView(source, R.id.item_vice_scroll_view, "field 'viceScrollView'"), R.id.item_vice_scroll_view, "field 'viceScrollView'");
+        target.injuryScrollView = finder.castView(finder.findRequiredView(source, R.id.item_injury_scroll_view, "field 'injuryScrollView'"), R.id.item_injury_scroll_view, "field 'injuryScrollView'");
 
-        target.titleTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.fragment_title, "field 'titleTextView'"), R.id.fragment_title, "field 'titleTextView'");
+        target.titleTextView = finder.castView(finder.findRequiredView(source, R.id.fragment_title, "field 'titleTextView'"), R.id.fragment_title, "field 'titleTextView'");
     }
 
     /**
