@@ -102,7 +102,7 @@ public class DietRecommendDialog extends Dialog {
         });
         recyclerView.setAdapter(foodAdapter);
 
-        LinearLayout titleView = (LinearLayout) findViewById(R.id.dialog_diet_recommend_title);
+        LinearLayout tabsLayout = (LinearLayout) findViewById(R.id.dialog_diet_recommend_title);
         final TextView describeView = (TextView) findViewById(R.id.diet_recommend_describe);
         if (recommendations != null && recommendations.size() > 0) {
             describeView.setText(recommendations.get(selectedIndex).desc);
@@ -167,7 +167,7 @@ public class DietRecommendDialog extends Dialog {
                     textView.setEnabled(false);
                 }
                 tabViews.add(textView);
-                titleView.addView(textView);
+                tabsLayout.addView(textView);
             }
         }
         ImageView refreshView = (ImageView) findViewById(R.id.refresh_button);
