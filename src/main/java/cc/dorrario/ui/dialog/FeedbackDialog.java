@@ -93,7 +93,7 @@ public class FeedbackDialog extends Dialog {
         }
 
         // Counts from 0 whatever the start is, so the tags always run from 0 to count-1.
-        int value = 0;
+        int tag = 0;
         float width = getContext().getResources().getDimension(
                 R.dimen.dm_home_train_dialog_image_button_width);
         for (int i = from; i < to; i++) {
@@ -106,7 +106,7 @@ public class FeedbackDialog extends Dialog {
                     context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName()));
             imgBtn.setBackgroundResource(0);
             imgBtn.setImageDrawable(drawable);
-            imgBtn.setTag(value++);
+            imgBtn.setTag(tag++);
             imgBtn.setOnClickListener(clickListener);
             imgBtn.setScaleType(ImageView.ScaleType.CENTER);
 
