@@ -61,8 +61,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         } else {
             // Masking with 0xf recovers the ordinal, which only works while every type ordinal is
             // below 16.
-            EMMessage.Type value = EMMessage.Type.values()[viewType & 0xf];
-            switch (value) {
+            EMMessage.Type type = EMMessage.Type.values()[viewType & 0xf];
+            switch (type) {
                 case TXT:
                     holder = new MessageHolder(new ChatTextRow(context, this, isSend));
                     break;
