@@ -118,9 +118,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
                 if (info.type == 1) {//显示成员信息
                     List<GetConversation.MembersEntity> members=info.members;
                     if (members != null && members.size() > 0&&!TextUtils.isEmpty(userEid)) {
-                        for(GetConversation.MembersEntity friend:members){
-                            if(friend.eid.equals(userEid)){
-                                holder.fromView.setText(friend.name+":");
+                        for(GetConversation.MembersEntity member:members){
+                            if(member.eid.equals(userEid)){
+                                holder.fromView.setText(member.name+":");
                                 holder.fromView.setVisibility(View.VISIBLE);
                                 break;
                             }
