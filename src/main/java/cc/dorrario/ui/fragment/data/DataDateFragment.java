@@ -67,10 +67,8 @@ public class DataDateFragment extends Fragment {
         dateList.setLayoutManager(layoutManager);
 
         dateLabels = new ArrayList<String>();
-        String value;
         for (int i = 0; i < 12; i++) {
-            value = i + "";
-            dateLabels.add(value);
+            dateLabels.add(i + "");
         }
 
         // The request runs on the io scheduler and every callback below runs on the main thread,
