@@ -48,8 +48,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
     public ConversationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= View.inflate(context, R.layout.item_conversation_layout, null);
         // The listener is captured here, so setListener must come before rows are created.
-        final ConversationHolder holder=new ConversationHolder(view,listener);
-        return holder;
+        return new ConversationHolder(view,listener);
     }
 
     @Override

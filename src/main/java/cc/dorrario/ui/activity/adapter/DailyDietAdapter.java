@@ -25,8 +25,7 @@ public class DailyDietAdapter extends RecyclerView.Adapter<DailyDietAdapter.Dail
     @Override
     public DailyDietHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.daily_diet_item, null);
-        DailyDietHolder dailyDietHolder = new DailyDietHolder(view);
-        return dailyDietHolder;
+        return new DailyDietHolder(view);
     }
 
     @Override

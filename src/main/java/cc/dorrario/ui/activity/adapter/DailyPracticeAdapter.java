@@ -24,8 +24,7 @@ public class DailyPracticeAdapter extends RecyclerView.Adapter<DailyPracticeAdap
     @Override
     public DailyPracticeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(parent.getContext(), R.layout.daily_practice_item, null);
-        DailyPracticeHolder dailyPracticeHolder = new DailyPracticeHolder(view);
-        return dailyPracticeHolder;
+        return new DailyPracticeHolder(view);
     }
 
     @Override

@@ -35,8 +35,7 @@ public class DataDateAdapter extends RecyclerView.Adapter<DataDateAdapter.DataDa
         View view= View.inflate(context, R.layout.item_data_date, null);
         // The listener is captured at creation, so setListener must be called before rows are
         // built.
-        final DataDateHolder holder=new DataDateHolder(view,listener);
-        return holder;
+        return new DataDateHolder(view,listener);
     }
 
     @Override

@@ -30,8 +30,7 @@ public class DietDailyRecordAdapter extends RecyclerView.Adapter<DietDailyRecord
         // Inflated with no parent, so the layout_width and layout_height on the item's root are
         // not applied, and the RecyclerView's default layout params are used instead.
         View view = View.inflate(parent.getContext(), R.layout.diet_daily_record_item, null);
-        FoodRecordHolder holder = new FoodRecordHolder(view);
-        return holder;
+        return new FoodRecordHolder(view);
     }
 
     @Override

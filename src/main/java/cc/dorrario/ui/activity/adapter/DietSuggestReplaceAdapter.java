@@ -27,8 +27,7 @@ public class DietSuggestReplaceAdapter extends RecyclerView.Adapter<DietSuggestR
 		// Passing the parent lets the item's XML layout params apply. attachToRoot must stay false
 		// because RecyclerView attaches the view itself.
 		View view = LayoutInflater.from(context).inflate(R.layout.diet_suggest_replace_item, parent, false);
-		ReplaceFoodHolder holder = new ReplaceFoodHolder(view);
-		return holder;
+		return new ReplaceFoodHolder(view);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class MemberAdapter extends RecyclerView.Adapter<MemberAdapter.MemberHold
         View view = View.inflate(parent.getContext(), R.layout.item_at_layout, null);
         // A holder created while the listener is null never gets a click handler, even if one is
         // set later.
-        MemberHolder memberHolder = new MemberHolder(view, listener);
-        return memberHolder;
+        return new MemberHolder(view, listener);
     }
 
     @Override
