@@ -246,8 +246,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             calendar.setTimeInMillis(date * dayDuration);
             tag = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
         }
-        TabInfo info = new TabInfo(tag, NoteFragment.class, args);
-        return info;
+        return new TabInfo(tag, NoteFragment.class, args);
     }
 
 
