@@ -128,10 +128,10 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         // Other errors only dismiss the dialog, with no message.
                         if (e instanceof ApiException) {
                             APIError apiError = ((ApiException) e).error;
-                            // This code calls pause instead of showing the server
+                            // This code calls onLoginRejected instead of showing the server
                             // message.
                             if (apiError.getCode() == 2033) {
-                                actionView.pause();
+                                actionView.onLoginRejected();
                             } else {
                                 view.showToast(apiError.getMessage());
                             }
@@ -143,7 +143,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         // On success both onNext and onCompleted dismiss the dialog, so dismissal
                         // runs twice.
                         actionView.dismissProgressDialog();
-                        actionView.resume();
+                        actionView.onLoginSuccess();
                     }
                 });
     }
@@ -194,7 +194,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         if (e instanceof ApiException) {
                             // Views that are not an ActionView only get the dialog dismissed.
                             if (ApiException.codeOf(e) == 2033 && view instanceof ActionView) {
-                                ((ActionView) view).pause();
+                                ((ActionView) view).onLoginRejected();
                             }
                         }
 
@@ -204,7 +204,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     public void onNext(Boolean aBoolean) {
                         view.dismissProgressDialog();
                         if (view instanceof ActionView) {
-                            ((ActionView) view).resume();
+                            ((ActionView) view).onLoginSuccess();
                         }
                     }
                 });

@@ -2,7 +2,7 @@ package cc.dorrario.auth.presenter;
 
 import android.text.TextUtils;
 
-import cc.dorrario.mvp.view.TrainingControl;
+import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.utils.Logger;
 
 import com.umeng.socialize.UMAuthListener;
@@ -77,9 +77,9 @@ class SnsAuthListener implements UMAuthListener {
 
     void reportError(String message) {
         if(presenter != null && !TextUtils.isEmpty(message)) {
-            TrainingControl trainingControl = (TrainingControl)presenter.getView();
-            if(trainingControl != null) {
-                trainingControl.showToast(message);
+            SnsLoginView snsLoginView = presenter.getView();
+            if(snsLoginView != null) {
+                snsLoginView.showToast(message);
             }
         }
     }

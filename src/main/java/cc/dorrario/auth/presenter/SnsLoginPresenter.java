@@ -9,7 +9,7 @@ import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.download.PlanRepository;
 import cc.dorrario.mvp.view.ActionView;
 import cc.dorrario.mvp.view.ProgressView;
-import cc.dorrario.mvp.view.TrainingControl;
+import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.db.entity.Push;
 import cc.dorrario.db.entity.SnsInfo;
 import cc.dorrario.db.entity.User;
@@ -44,13 +44,13 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
-public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
+public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
 
     UMShareAPI shareApi;
     private Subscription subscription;
     private SnsInfo pendingSnsInfo;
 
-    public SnsLoginPresenter(TrainingControl view) {
+    public SnsLoginPresenter(SnsLoginView view) {
         super(view);
         initShareApi();
     }
@@ -117,7 +117,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                 @Override
                 public void onError(Throwable e) {
                     if (view != null)
-                        ((TrainingControl) view).dismissProgressDialog();
+                        view.dismissProgressDialog();
                 }
 
                 @Override
@@ -146,7 +146,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
         // them cancels the one in flight, so only the latest request drives the dialog and result
         // handling.
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
-        ((TrainingControl) view).showLoadingDialog(R.string.str_logining);
+        view.showLoadingDialog(R.string.str_logining);
         subscription = ApiClient.getApiService().bindSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Token>>() {
@@ -237,7 +237,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                 @Override
                 public void onError(Throwable e) {
                     if (view != null)
-                        ((TrainingControl) view).dismissProgressDialog();
+                        view.dismissProgressDialog();
                 }
 
                 @Override
@@ -267,7 +267,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     public void bind(final SnsInfo snsInfo) {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
-        ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_register);
+        view.showLoadingDialog(R.string.str_waiting_for_register);
         subscription = ApiClient.getApiService().bindSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Token>>() {
@@ -302,7 +302,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     public void bindWithoutToken(final SnsInfo snsInfo) {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
-        ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_register);
+        view.showLoadingDialog(R.string.str_waiting_for_register);
         subscription = ApiClient.getApiService().updateSns(snsInfo)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Empty>, Observable<Empty>>() {
@@ -356,7 +356,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                 @Override
                 public void onError(Throwable e) {
                     if (view != null) {
-                        ((TrainingControl) view).dismissProgressDialog();
+                        view.dismissProgressDialog();
                         ((ProgressView) view).showTargetCount(platform);
                     }
                 }
@@ -400,7 +400,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     public void unbind(final int type) {
         if (view == null) return;
         if (subscription != null && !subscription.isUnsubscribed()) subscription.unsubscribe();
-        ((TrainingControl) view).showLoadingDialog(R.string.str_waiting_for_unbinding);
+        view.showLoadingDialog(R.string.str_waiting_for_unbinding);
         subscription = ApiClient.getApiService().deleteSns(type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -411,13 +411,13 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
 
                     @Override
                     public void onError(Throwable e) {
-                        ((TrainingControl) view).dismissProgressDialog();
+                        view.dismissProgressDialog();
                         // Errors that arrive after unsubscribe, or that are not ApiException, only
                         // dismiss the dialog. Only code 2006 shows a toast and showTargetCount.
                         if (isUnsubscribed() || !(e instanceof ApiException)) return;
                         APIError error = ((ApiException) e).error;
                         if (error.getCode() == 2006) {
-                            ((TrainingControl) view).showToast(error.getMessage());
+                            view.showToast(error.getMessage());
                             ((ProgressView) view).showTargetCount(type);
                         }
                     }
@@ -428,7 +428,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                     }
 
                     public void handleUnbound(Response<Empty> response) {
-                        ((TrainingControl) view).dismissProgressDialog();
+                        view.dismissProgressDialog();
                         // The dialog is dismissed even when unsubscribed, so it never lingers. A
                         // failed response throws from checkResponse; RxJava 1's subscribe wrapper
                         // routes that to onError.
@@ -489,8 +489,8 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     }
 
     @Override
-    public void detachView(TrainingControl trainingControl) {
-        super.detachView(trainingControl);
+    public void detachView(SnsLoginView snsLoginView) {
+        super.detachView(snsLoginView);
         shareApi = null;
         // Cancelling here keeps results of a pending request from reaching a detached view.
         if (subscription != null)
@@ -505,7 +505,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
     private static class ResultSubscriber<T> extends Subscriber<T> {
         private SnsInfo snsInfo;
         private boolean bindMode;
-        private TrainingControl view;
+        private SnsLoginView view;
         private SnsLoginPresenter presenter;
 
         public ResultSubscriber(SnsInfo snsInfo, SnsLoginPresenter presenter) {
@@ -514,7 +514,7 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
 
         public ResultSubscriber(SnsInfo snsInfo, SnsLoginPresenter presenter, boolean bindMode) {
             this.snsInfo = snsInfo;
-            this.view = (TrainingControl) presenter.getView();
+            this.view = presenter.getView();
             this.bindMode = bindMode;
             this.presenter = presenter;
         }
@@ -539,9 +539,9 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
                 } else if ((2005 == code || 2006 == code) && view instanceof ProgressView) {
                     ((ProgressView) view).showTargetCount(snsInfo.type);
                 } else if (2033 == code) {
-                    // 2033 pauses the view and is the only code that suppresses the toast.
+                    // 2033 reports a rejected login and is the only code that suppresses the toast.
                     canceled = true;
-                    view.pause();
+                    view.onLoginRejected();
                 }
                 if (!canceled) view.showToast(ApiException.messageOf(e));
             }
@@ -557,14 +557,14 @@ public class SnsLoginPresenter extends BasePresenter<TrainingControl> {
             // cancelled request.
             if (isUnsubscribed()) return;
             // A ProgressView gets showCount for the platform type (showBreakTime only in
-            // bindMode). Any other view is resumed.
+            // bindMode). Any other view gets onLoginSuccess.
             if (view instanceof ProgressView) {
                 if (bindMode)
                     ((ProgressView) view).showBreakTime(snsInfo.type);
                 else
                     ((ProgressView) view).showCount(snsInfo.type);
             } else {
-                view.resume();
+                view.onLoginSuccess();
             }
         }
     }

@@ -1,16 +1,16 @@
 package cc.dorrario.mvp.view;
 
 /**
- * Redeclares pause and resume from TrainingControl without changing their contract.
+ * Redeclares onLoginRejected and onLoginSuccess from SnsLoginView without changing their contract.
  */
-public interface ActionView extends TrainingControl {
+public interface ActionView extends SnsLoginView {
     String getActionName();
 
     String getActionDesc();
 
     @Override
-    void pause();
+    void onLoginRejected();
 
     @Override
-    void resume();
+    void onLoginSuccess();
 }

@@ -16,7 +16,7 @@ import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
 import cc.dorrario.auth.presenter.SnsLoginPresenter;
 import cc.dorrario.mvp.view.ExerciseView;
-import cc.dorrario.mvp.view.TrainingControl;
+import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.ui.activity.base.InputValidateActivity;
 import cc.dorrario.ui.activity.setting.BindAccountPhoneActivity;
 import cc.dorrario.utils.ActivityNavigator;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
  * Requests a verification code for a phone number and routes on to the next step. Which step
  * depends on the "identify_code_type" extra.
  */
-public class IdentifyCodeActivity extends InputValidateActivity implements ExerciseView, TrainingControl {
+public class IdentifyCodeActivity extends InputValidateActivity implements ExerciseView, SnsLoginView {
 	private boolean mIsRegister;
 	private boolean mIsBinding;
 
@@ -243,12 +243,12 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Exerc
 
 
 	@Override
-	public void resume() {
+	public void onLoginSuccess() {
 		ActivityNavigator.openMain(this, true);
 	}
 
 	@Override
-	public void pause() {
+	public void onLoginRejected() {
 		ActivityNavigator.openMainGuide(this, true);
 	}
 }

@@ -115,7 +115,7 @@ public class LoginActivity extends InputValidateActivity implements ActionView {
      * Login rejected with 2033: the account has no training profile yet.
      */
     @Override
-    public void pause() {
+    public void onLoginRejected() {
         ActivityNavigator.openMainGuide(this, true);
     }
 
@@ -123,7 +123,7 @@ public class LoginActivity extends InputValidateActivity implements ActionView {
      * Login succeeded.
      */
     @Override
-    public void resume() {
+    public void onLoginSuccess() {
         ActivityNavigator.openMain(this, true);
     }
 }

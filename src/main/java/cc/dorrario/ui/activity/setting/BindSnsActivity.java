@@ -149,12 +149,12 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
     }
 
     @Override
-    public void resume() {
+    public void onLoginSuccess() {
 
     }
 
     @Override
-    public void pause() {
+    public void onLoginRejected() {
 
     }
 

@@ -1,0 +1,9 @@
+package cc.dorrario.mvp.view;
+
+/**
+ * Login outcome contract shared by ProgressView and ActionView.
+ */
+public interface SnsLoginView extends BaseView {
+    void onLoginRejected();
+    void onLoginSuccess();
+}
