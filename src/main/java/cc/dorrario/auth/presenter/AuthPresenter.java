@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import cc.dorrario.R;
 import cc.dorrario.download.PlanRepository;
-import cc.dorrario.mvp.view.ActionView;
+import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.mvp.view.BaseView;
 import cc.dorrario.mvp.view.CountdownView;
 import cc.dorrario.mvp.view.ExerciseView;
@@ -42,7 +42,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Presenter for login, registration, guest and device login, password reset and verification
- * codes. Each public method casts the attached view to the interface it needs (ActionView,
+ * codes. Each public method casts the attached view to the interface it needs (LoginView,
  * VideoPlayerView, CountdownView or ExerciseView), so calling it with any other view throws
  * ClassCastException.
  */
@@ -72,8 +72,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
     }
 
     public void login() {
-        final ActionView actionView = (ActionView) view;
-        actionView.showProgressDialog("正在登陆", true, new DialogInterface.OnCancelListener() {
+        final LoginView loginView = (LoginView) view;
+        loginView.showProgressDialog("正在登陆", true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (loginSubscription != null && !loginSubscription.isUnsubscribed()) {
@@ -84,8 +84,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
         // Holds an empty string when no token has been stored yet.
         String token = AuthPreferences.getInstance().getString2(AuthPreferences.keyToken, "");
         PostLogin postLogin = new PostLogin();
-        postLogin.phone = actionView.getActionName();
-        postLogin.pwd = actionView.getActionDesc();
+        postLogin.phone = loginView.getPhone();
+        postLogin.pwd = loginView.getPassword();
         postLogin.token = token;
         postLogin.device = Device.getInstance();
 
@@ -119,19 +119,19 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 .subscribe(new Subscriber<Boolean>() {
                     @Override
                     public void onCompleted() {
-                        actionView.dismissProgressDialog();
+                        loginView.dismissProgressDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        actionView.dismissProgressDialog();
+                        loginView.dismissProgressDialog();
                         // Other errors only dismiss the dialog, with no message.
                         if (e instanceof ApiException) {
                             APIError apiError = ((ApiException) e).error;
                             // This code calls onLoginRejected instead of showing the server
                             // message.
                             if (apiError.getCode() == 2033) {
-                                actionView.onLoginRejected();
+                                loginView.onLoginRejected();
                             } else {
                                 view.showToast(apiError.getMessage());
                             }
@@ -142,8 +142,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     public void onNext(Boolean aBoolean) {
                         // On success both onNext and onCompleted dismiss the dialog, so dismissal
                         // runs twice.
-                        actionView.dismissProgressDialog();
-                        actionView.onLoginSuccess();
+                        loginView.dismissProgressDialog();
+                        loginView.onLoginSuccess();
                     }
                 });
     }
@@ -192,9 +192,9 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     public void onError(Throwable e) {
                         view.dismissProgressDialog();
                         if (e instanceof ApiException) {
-                            // Views that are not an ActionView only get the dialog dismissed.
-                            if (ApiException.codeOf(e) == 2033 && view instanceof ActionView) {
-                                ((ActionView) view).onLoginRejected();
+                            // Views that are not a LoginView only get the dialog dismissed.
+                            if (ApiException.codeOf(e) == 2033 && view instanceof LoginView) {
+                                ((LoginView) view).onLoginRejected();
                             }
                         }
 
@@ -203,8 +203,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     @Override
                     public void onNext(Boolean aBoolean) {
                         view.dismissProgressDialog();
-                        if (view instanceof ActionView) {
-                            ((ActionView) view).onLoginSuccess();
+                        if (view instanceof LoginView) {
+                            ((LoginView) view).onLoginSuccess();
                         }
                     }
                 });

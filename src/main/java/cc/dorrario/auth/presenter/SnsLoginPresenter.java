@@ -7,7 +7,7 @@ import android.content.Intent;
 import cc.dorrario.R;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.download.PlanRepository;
-import cc.dorrario.mvp.view.ActionView;
+import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.mvp.view.ProgressView;
 import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.db.entity.Push;
@@ -469,12 +469,12 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                 || 6 == requestCode;
 
         // The nickname returned by NickNameActivity overwrites snsInfo.name and the request is
-        // retried. The flow is chosen by view type: ActionView logs in, ProgressView binds without
+        // retried. The flow is chosen by view type: LoginView logs in, ProgressView binds without
         // a token, and anything else binds.
         if (partnerCallback && resultCode == Activity.RESULT_OK && view != null) {
             SnsInfo snsInfo = pendingSnsInfo;
             snsInfo.name = data.getStringExtra("extra_user_name");
-            if (view instanceof ActionView) {
+            if (view instanceof LoginView) {
                 login(snsInfo);
             } else if (view instanceof ProgressView) {
                 bindWithoutToken(snsInfo);

@@ -1,7 +1,7 @@
 package cc.dorrario.mvp.view;
 
 /**
- * Login outcome contract shared by ProgressView and ActionView.
+ * Login outcome contract shared by ProgressView and LoginView.
  */
 public interface SnsLoginView extends BaseView {
     void onLoginRejected();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
 import cc.dorrario.auth.presenter.SnsLoginPresenter;
-import cc.dorrario.mvp.view.ActionView;
+import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.ui.activity.base.InputValidateActivity;
 import cc.dorrario.utils.ActivityNavigator;
 
@@ -18,7 +18,7 @@ import cc.dorrario.utils.ActivityNavigator;
  * Phone and password login, guest login and social-account login. Register and forgot password
  * go through IdentifyCodeActivity.
  */
-public class LoginActivity extends InputValidateActivity implements ActionView {
+public class LoginActivity extends InputValidateActivity implements LoginView {
 
     private EditText mPhoneView;
     private EditText mPasswordView;
@@ -40,9 +40,9 @@ public class LoginActivity extends InputValidateActivity implements ActionView {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.login_button:
-                        if (!isPhoneNumber(getActionName())) {
+                        if (!isPhoneNumber(getPhone())) {
                             showToast("请输入正确的手机号");
-                        } else if (!isPasswordValid(getActionDesc())) {
+                        } else if (!isPasswordValid(getPassword())) {
                             showToast("密码为6-16位");
                         } else {
                             mPresenter.login();
@@ -102,12 +102,12 @@ public class LoginActivity extends InputValidateActivity implements ActionView {
     }
 
     @Override
-    public String getActionName() {
+    public String getPhone() {
         return mPhoneView.getText().toString();
     }
 
     @Override
-    public String getActionDesc() {
+    public String getPassword() {
         return mPasswordView.getText().toString();
     }
 

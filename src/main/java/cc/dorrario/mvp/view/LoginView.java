@@ -3,10 +3,10 @@ package cc.dorrario.mvp.view;
 /**
  * Redeclares onLoginRejected and onLoginSuccess from SnsLoginView without changing their contract.
  */
-public interface ActionView extends SnsLoginView {
-    String getActionName();
+public interface LoginView extends SnsLoginView {
+    String getPhone();
 
-    String getActionDesc();
+    String getPassword();
 
     @Override
     void onLoginRejected();
