@@ -8,7 +8,7 @@ import cc.dorrario.R;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.download.PlanRepository;
 import cc.dorrario.mvp.view.LoginView;
-import cc.dorrario.mvp.view.ProgressView;
+import cc.dorrario.mvp.view.BindSnsView;
 import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.db.entity.Push;
 import cc.dorrario.db.entity.SnsInfo;
@@ -342,7 +342,7 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
 
     public void startOauthIfInstalled(int platform) {
         if (!isAppInstalled(platform)) {
-            ((ProgressView) view).showTargetCount(platform);
+            ((BindSnsView) view).showBindState(platform);
             return;
         }
 
@@ -357,7 +357,7 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                 public void onError(Throwable e) {
                     if (view != null) {
                         view.dismissProgressDialog();
-                        ((ProgressView) view).showTargetCount(platform);
+                        ((BindSnsView) view).showBindState(platform);
                     }
                 }
 
@@ -381,17 +381,17 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
 
                 @Override
                 void handleCancel() {
-                    // After the base handling, the view is told to showTargetCount for this
+                    // After the base handling, the view is told to showBindState for this
                     // platform.
                     super.handleCancel();
-                    ((ProgressView) SnsLoginPresenter.this.view).showTargetCount(this.platform);
+                    ((BindSnsView) SnsLoginPresenter.this.view).showBindState(this.platform);
                 }
 
                 @Override
                 void reportError(String message) {
                     // The same view update as on cancel.
                     super.reportError(message);
-                    ((ProgressView) SnsLoginPresenter.this.view).showTargetCount(this.platform);
+                    ((BindSnsView) SnsLoginPresenter.this.view).showBindState(this.platform);
                 }
             });
         }
@@ -413,12 +413,12 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                     public void onError(Throwable e) {
                         view.dismissProgressDialog();
                         // Errors that arrive after unsubscribe, or that are not ApiException, only
-                        // dismiss the dialog. Only code 2006 shows a toast and showTargetCount.
+                        // dismiss the dialog. Only code 2006 shows a toast and showBindState.
                         if (isUnsubscribed() || !(e instanceof ApiException)) return;
                         APIError error = ((ApiException) e).error;
                         if (error.getCode() == 2006) {
                             view.showToast(error.getMessage());
-                            ((ProgressView) view).showTargetCount(type);
+                            ((BindSnsView) view).showBindState(type);
                         }
                     }
 
@@ -434,7 +434,7 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                         // routes that to onError.
                         if (isUnsubscribed()) return;
                         ApiException.checkResponse(response);
-                        ((ProgressView) view).showBreakTime(type);
+                        ((BindSnsView) view).onSnsUnbound(type);
                     }
                 });
     }
@@ -469,14 +469,14 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                 || 6 == requestCode;
 
         // The nickname returned by NickNameActivity overwrites snsInfo.name and the request is
-        // retried. The flow is chosen by view type: LoginView logs in, ProgressView binds without
+        // retried. The flow is chosen by view type: LoginView logs in, BindSnsView binds without
         // a token, and anything else binds.
         if (partnerCallback && resultCode == Activity.RESULT_OK && view != null) {
             SnsInfo snsInfo = pendingSnsInfo;
             snsInfo.name = data.getStringExtra("extra_user_name");
             if (view instanceof LoginView) {
                 login(snsInfo);
-            } else if (view instanceof ProgressView) {
+            } else if (view instanceof BindSnsView) {
                 bindWithoutToken(snsInfo);
             } else {
                 bind(snsInfo);
@@ -536,8 +536,8 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                 // 2002 opens the nickname prompt and still shows the error toast.
                 if (2002 == code) {
                     presenter.promptNickName(snsInfo);
-                } else if ((2005 == code || 2006 == code) && view instanceof ProgressView) {
-                    ((ProgressView) view).showTargetCount(snsInfo.type);
+                } else if ((2005 == code || 2006 == code) && view instanceof BindSnsView) {
+                    ((BindSnsView) view).showBindState(snsInfo.type);
                 } else if (2033 == code) {
                     // 2033 reports a rejected login and is the only code that suppresses the toast.
                     canceled = true;
@@ -556,13 +556,13 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
             // The dialog is dismissed before the unsubscribe check so it closes even for a
             // cancelled request.
             if (isUnsubscribed()) return;
-            // A ProgressView gets showCount for the platform type (showBreakTime only in
+            // A BindSnsView gets onSnsBound for the platform type (onSnsUnbound only in
             // bindMode). Any other view gets onLoginSuccess.
-            if (view instanceof ProgressView) {
+            if (view instanceof BindSnsView) {
                 if (bindMode)
-                    ((ProgressView) view).showBreakTime(snsInfo.type);
+                    ((BindSnsView) view).onSnsUnbound(snsInfo.type);
                 else
-                    ((ProgressView) view).showCount(snsInfo.type);
+                    ((BindSnsView) view).onSnsBound(snsInfo.type);
             } else {
                 view.onLoginSuccess();
             }

@@ -1,7 +1,7 @@
 package cc.dorrario.mvp.view;
 
 /**
- * Login outcome contract shared by ProgressView and LoginView.
+ * Login outcome contract shared by BindSnsView and LoginView.
  */
 public interface SnsLoginView extends BaseView {
     void onLoginRejected();

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.SnsLoginPresenter;
 import cc.dorrario.db.entity.User;
-import cc.dorrario.mvp.view.ProgressView;
+import cc.dorrario.mvp.view.BindSnsView;
 import cc.dorrario.ui.activity.base.ToolbarActivity;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * Shows one switch per social account and binds or unbinds it through SnsLoginPresenter. The bound
  * ids are kept in the sns list of the locally stored User.
  */
-public class BindSnsActivity extends ToolbarActivity implements CompoundButton.OnCheckedChangeListener,ProgressView {
+public class BindSnsActivity extends ToolbarActivity implements CompoundButton.OnCheckedChangeListener,BindSnsView {
 
     @Bind(R.id.switch_weibo)
     Switch mSINASwitch;
@@ -52,10 +52,10 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
 
         presenter = new SnsLoginPresenter(this);
         // sns ids: 3 = QQ, 4 = Weibo, 5 = WeChat, 6 = Xiaomi
-        showTargetCount(3);
-        showTargetCount(5);
-        showTargetCount(4);
-        showTargetCount(6);
+        showBindState(3);
+        showBindState(5);
+        showBindState(4);
+        showBindState(6);
 
         mQQSwitch.setOnCheckedChangeListener(this);
         mSINASwitch.setOnCheckedChangeListener(this);
@@ -106,7 +106,7 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
         } else if (sns == 6) {
             s = mXIAOMISwitch;
         } else {
-            // Any id outside 3–6 is rejected here, so setSwitchChecked and showTargetCount accept
+            // Any id outside 3–6 is rejected here, so setSwitchChecked and showBindState accept
             // only those four.
             throw new IllegalStateException();
         }
@@ -130,21 +130,21 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
     }
 
     @Override
-    public void showCount(int sns) {
+    public void onSnsBound(int sns) {
         setSwitchChecked(sns, true);
         showToast(R.string.str_bind_success);
         saveSnsBinding(sns);
     }
 
     @Override
-    public void showBreakTime(int sns) {
+    public void onSnsUnbound(int sns) {
         setSwitchChecked(sns, false);
         showToast(R.string.str_unbind_success);
         removeSnsBinding(sns);
     }
 
     @Override
-    public void showTargetCount(int sns) {
+    public void showBindState(int sns) {
         setSwitchChecked(sns, isSnsBound(sns));
     }
 
