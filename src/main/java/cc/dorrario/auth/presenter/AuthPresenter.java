@@ -12,7 +12,7 @@ import cc.dorrario.download.PlanRepository;
 import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.mvp.view.BaseView;
 import cc.dorrario.mvp.view.CountdownView;
-import cc.dorrario.mvp.view.ExerciseView;
+import cc.dorrario.mvp.view.IdentifyCodeView;
 import cc.dorrario.mvp.view.VideoPlayerView;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.db.entity.Push;
@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 /**
  * Presenter for login, registration, guest and device login, password reset and verification
  * codes. Each public method casts the attached view to the interface it needs (LoginView,
- * VideoPlayerView, CountdownView or ExerciseView), so calling it with any other view throws
+ * VideoPlayerView, CountdownView or IdentifyCodeView), so calling it with any other view throws
  * ClassCastException.
  */
 public class AuthPresenter extends BasePresenter<BaseView> {
@@ -427,9 +427,9 @@ public class AuthPresenter extends BasePresenter<BaseView> {
      * without one.
      */
     private void sendIdentifyCode(int type, boolean fromVoice) {
-        final ExerciseView exerciseView = (ExerciseView) view;
+        final IdentifyCodeView codeView = (IdentifyCodeView) view;
         if (fromVoice) {
-            exerciseView.showProgressDialog(R.string.str_waiting_for_code, true, new DialogInterface.OnCancelListener() {
+            codeView.showProgressDialog(R.string.str_waiting_for_code, true, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     if (codeSubscription != null && !codeSubscription.isUnsubscribed()) {
@@ -439,8 +439,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
             });
         }
         // Read before the request, so the branch in onCompleted uses the state at send time.
-        boolean paused = exerciseView.isPaused();
-        String phone = exerciseView.getPhone();
+        boolean countDown = codeView.shouldCountDown();
+        String phone = codeView.getPhone();
 
         IdentifyRequest request = new IdentifyRequest();
         request.type = type;
@@ -454,41 +454,41 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 .subscribe(new Subscriber<Response<Status>>() {
                     @Override
                     public void onCompleted() {
-                        // When paused, the 60-second countdown starts; otherwise the dialog is
-                        // shown at once.
-                        if (paused) {
+                        // When the view asks for it, the 60-second countdown starts; otherwise sending
+                        // is enabled at once.
+                        if (countDown) {
                             startCountdown();
                         } else {
-                            exerciseView.showDialog();
+                            codeView.enableSendCode();
                         }
-                        exerciseView.dismissProgressDialog();
+                        codeView.dismissProgressDialog();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        exerciseView.dismissProgressDialog();
-                        exerciseView.showDialog();
+                        codeView.dismissProgressDialog();
+                        codeView.enableSendCode();
                         handleError(e);
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(Response<Status> tokenResponse) {
-                        // A throw here is passed to onError by the subscriber wrapper, so onFinish
-                        // is skipped and the view gets showDialog and handleError instead.
+                        // A throw here is passed to onError by the subscriber wrapper, so onCodeSent
+                        // is skipped and the view gets enableSendCode and handleError instead.
                         ApiException.checkResponse(tokenResponse);
-                        exerciseView.onFinish();
+                        codeView.onCodeSent();
                     }
                 });
     }
 
     // Ticks from 60 down to 1, once per second, until completed or unsubscribed
     public void startCountdown() {
-        // Stops an earlier countdown so two loops never drive updateProgress at once.
+        // Stops an earlier countdown so two loops never drive onCountdownTick at once.
         if (countdownSubscription != null) {
             countdownSubscription.unsubscribe();
         }
-        final ExerciseView exerciseView = (ExerciseView) view;
+        final IdentifyCodeView codeView = (IdentifyCodeView) view;
         countdownSubscription = Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
@@ -512,18 +512,18 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 .subscribe(new Subscriber<Integer>() {
                     @Override
                     public void onCompleted() {
-                        // The dialog is shown both when the countdown ends and when it fails.
-                        exerciseView.showDialog();
+                        // Sending is enabled again both when the countdown ends and when it fails.
+                        codeView.enableSendCode();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        exerciseView.showDialog();
+                        codeView.enableSendCode();
                     }
 
                     @Override
                     public void onNext(Integer integer) {
-                        exerciseView.updateProgress(integer);
+                        codeView.onCountdownTick(integer);
                     }
                 });
     }

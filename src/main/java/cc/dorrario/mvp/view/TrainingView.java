@@ -1,8 +1,8 @@
 package cc.dorrario.mvp.view;
 
 /**
- * Marker type for the training screen. It adds nothing to ExerciseView.
+ * Marker type for the training screen. It adds nothing to IdentifyCodeView.
  */
-public interface TrainingView extends ExerciseView {
+public interface TrainingView extends IdentifyCodeView {
 
 }

@@ -3,7 +3,7 @@ package cc.dorrario.mvp.view;
 /**
  * Exercise view supplied with separate video, audio and cover URLs.
  */
-public interface VideoPlayerView extends ExerciseView {
+public interface VideoPlayerView extends IdentifyCodeView {
     String getVideoUrl();
 
     String getAudioUrl();

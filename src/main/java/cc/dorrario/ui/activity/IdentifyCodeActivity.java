@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
 import cc.dorrario.auth.presenter.SnsLoginPresenter;
-import cc.dorrario.mvp.view.ExerciseView;
+import cc.dorrario.mvp.view.IdentifyCodeView;
 import cc.dorrario.mvp.view.SnsLoginView;
 import cc.dorrario.ui.activity.base.InputValidateActivity;
 import cc.dorrario.ui.activity.setting.BindAccountPhoneActivity;
@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
  * Requests a verification code for a phone number and routes on to the next step. Which step
  * depends on the "identify_code_type" extra.
  */
-public class IdentifyCodeActivity extends InputValidateActivity implements ExerciseView, SnsLoginView {
+public class IdentifyCodeActivity extends InputValidateActivity implements IdentifyCodeView, SnsLoginView {
 	private boolean mIsRegister;
 	private boolean mIsBinding;
 
@@ -194,21 +194,21 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Exerc
 	}
 
 	/**
-	 * Always returns false. As a side effect it disables Next, and showDialog enables it again.
+	 * Always returns false. As a side effect it disables Next, and enableSendCode enables it again.
 	 */
 	@Override
-	public boolean isPaused() {
+	public boolean shouldCountDown() {
 		mNextButton.setEnabled(false);
 		return false;
 	}
 
 	@Override
-	public void showDialog() {
+	public void enableSendCode() {
 		mNextButton.setEnabled(true);
 	}
 
 	@Override
-	public void updateProgress(int percent) {
+	public void onCountdownTick(int percent) {
 
 	}
 
@@ -217,7 +217,7 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Exerc
 	 * Finishing means Back does not return to this screen.
 	 */
 	@Override
-	public void onFinish() {
+	public void onCodeSent() {
 		if(mIsRegister){
 			MobclickAgent.onEvent(this,  "getPhone");
 			Intent registerIntent = null;

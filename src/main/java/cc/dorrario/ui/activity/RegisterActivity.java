@@ -125,23 +125,23 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * A resend starts the countdown again once sent; resend stays off meanwhile.
      */
     @Override
-    public boolean isPaused() {
+    public boolean shouldCountDown() {
         sendCodeTimeView.setEnabled(false);
         return true;
     }
 
     @Override
-    public void showDialog() {
+    public void enableSendCode() {
         sendCodeTimeView.setEnabled(true);
         sendCodeTimeView.setText(R.string.send_code_again_text);
     }
 
     @Override
-    public void onFinish() {
+    public void onCodeSent() {
     }
 
     @Override
-    public void updateProgress(int seconds) {
+    public void onCountdownTick(int seconds) {
         sendCodeTimeView.setText(getString(R.string.send_code_time, seconds));
     }
 }

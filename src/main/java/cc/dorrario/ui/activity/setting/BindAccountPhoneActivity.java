@@ -189,7 +189,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
             }
         };
 
-        // The resend control stays off while the countdown started here runs. showDialog enables
+        // The resend control stays off while the countdown started here runs. enableSendCode enables
         // it again.
         sendCodeTimeTextView.setEnabled(false);
         presenter.startCountdown();
@@ -283,26 +283,26 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements T
     }
 
     @Override
-    public boolean isPaused() {
-        // Every call disables the resend control and reports paused.
+    public boolean shouldCountDown() {
+        // Every call disables the resend control and asks for the countdown.
         sendCodeTimeTextView.setEnabled(false);
         return true;
     }
 
     @Override
-    public void showDialog() {
+    public void enableSendCode() {
         // Re-enables the resend control and switches its label to the send-again text.
         sendCodeTimeTextView.setEnabled(true);
         sendCodeTimeTextView.setText(R.string.send_code_again_text);
     }
 
     @Override
-    public void onFinish() {
+    public void onCodeSent() {
 
     }
 
     @Override
-    public void updateProgress(int seconds) {
+    public void onCountdownTick(int seconds) {
         sendCodeTimeTextView.setText(getString(R.string.send_code_time, seconds));
     }
 
