@@ -13,7 +13,7 @@ import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.mvp.view.BaseView;
 import cc.dorrario.mvp.view.CountdownView;
 import cc.dorrario.mvp.view.IdentifyCodeView;
-import cc.dorrario.mvp.view.VideoPlayerView;
+import cc.dorrario.mvp.view.RegisterView;
 import cc.dorrario.base.AuthPreferences;
 import cc.dorrario.db.entity.Push;
 import cc.dorrario.db.entity.User;
@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 /**
  * Presenter for login, registration, guest and device login, password reset and verification
  * codes. Each public method casts the attached view to the interface it needs (LoginView,
- * VideoPlayerView, CountdownView or IdentifyCodeView), so calling it with any other view throws
+ * RegisterView, CountdownView or IdentifyCodeView), so calling it with any other view throws
  * ClassCastException.
  */
 public class AuthPresenter extends BasePresenter<BaseView> {
@@ -211,8 +211,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
     }
 
     public void register() {
-        final VideoPlayerView videoView = (VideoPlayerView) view;
-        videoView.showProgressDialog(R.string.str_waiting_for_register, false, new DialogInterface.OnCancelListener() {
+        final RegisterView registerView = (RegisterView) view;
+        registerView.showProgressDialog(R.string.str_waiting_for_register, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (registerSubscription != null && !registerSubscription.isUnsubscribed()) {
@@ -221,13 +221,13 @@ public class AuthPresenter extends BasePresenter<BaseView> {
             }
         });
         PostUser register = new PostUser();
-        // The view's getters supply the form: getVideoUrl() is sent as the password and
-        // getAudioUrl() as the verification code.
-        register.setPhone(videoView.getPhone());
-        register.setName(videoView.getSubtitle());
-        register.setPortrait(videoView.getCoverUrl());
-        register.setPwd(videoView.getVideoUrl());
-        register.vCode = videoView.getAudioUrl();
+        // The view's getters supply the form: getPassword() is sent as the password and
+        // getCode() as the verification code.
+        register.setPhone(registerView.getPhone());
+        register.setName(registerView.getNickname());
+        register.setPortrait(registerView.getPortrait());
+        register.setPwd(registerView.getPassword());
+        register.vCode = registerView.getCode();
         register.setChannel(SystemUtils.getChannel(getContext()));
 
         registerSubscription = ApiClient
@@ -267,15 +267,15 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        // Unlike login, success does not sync actions; it only plays the video.
-                        videoView.playVideo();
+                        // Unlike login, success does not sync actions; it only calls onRegistered.
+                        registerView.onRegistered();
                     }
                 });
     }
 
     public void loginWithDevice() {
-        final VideoPlayerView videoView = (VideoPlayerView) view;
-        videoView.showProgressDialog(R.string.str_waiting_for_register, true, new DialogInterface.OnCancelListener() {
+        final RegisterView registerView = (RegisterView) view;
+        registerView.showProgressDialog(R.string.str_waiting_for_register, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (deviceLoginSubscription != null && !deviceLoginSubscription.isUnsubscribed()) {
@@ -316,7 +316,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
 
                     @Override
                     public void onNext(Boolean aBoolean) {
-                        videoView.playVideo();
+                        registerView.onRegistered();
                     }
                 });
     }

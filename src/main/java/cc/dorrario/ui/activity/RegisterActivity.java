@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
-import cc.dorrario.mvp.view.VideoPlayerView;
+import cc.dorrario.mvp.view.RegisterView;
 import cc.dorrario.ui.activity.base.InputValidateActivity;
 import cc.dorrario.utils.ActivityNavigator;
 
@@ -18,7 +18,7 @@ import cc.dorrario.utils.ActivityNavigator;
  * success leads to the guide. The code can be sent again once AuthPresenter's 60 s countdown ends;
  * without registering, the device can sign in as a guest (AuthPresenter.loginWithDevice).
  */
-public class RegisterActivity extends InputValidateActivity implements VideoPlayerView {
+public class RegisterActivity extends InputValidateActivity implements RegisterView {
 
     private String phone;
     private EditText codeView;
@@ -44,11 +44,11 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
                     presenter.sendCode(0);
                 } else if (v.getId() == R.id.register_device) {
                     presenter.loginWithDevice();
-                } else if (getAudioUrl().length() == 0) {
+                } else if (getCode().length() == 0) {
                     showToast("请输入验证码");
-                } else if (!isNameValid(getSubtitle())) {
+                } else if (!isNameValid(getNickname())) {
                     showToast("昵称为2-8位字母、数字或汉字");
-                } else if (!isPasswordValid(getVideoUrl())) {
+                } else if (!isPasswordValid(getPassword())) {
                     showToast("密码为6-16位");
                 } else {
                     presenter.register();
@@ -84,7 +84,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * The password.
      */
     @Override
-    public String getVideoUrl() {
+    public String getPassword() {
         return passwordView.getText().toString();
     }
 
@@ -92,7 +92,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * The verification code.
      */
     @Override
-    public String getAudioUrl() {
+    public String getCode() {
         return codeView.getText().toString();
     }
 
@@ -100,7 +100,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * The portrait; none is chosen at registration.
      */
     @Override
-    public String getCoverUrl() {
+    public String getPortrait() {
         return "";
     }
 
@@ -108,7 +108,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * The nickname.
      */
     @Override
-    public String getSubtitle() {
+    public String getNickname() {
         return nameView.getText().toString();
     }
 
@@ -116,7 +116,7 @@ public class RegisterActivity extends InputValidateActivity implements VideoPlay
      * Registration or device login succeeded.
      */
     @Override
-    public void playVideo() {
+    public void onRegistered() {
         dismissProgressDialog();
         ActivityNavigator.openMainGuide(this, true);
     }
