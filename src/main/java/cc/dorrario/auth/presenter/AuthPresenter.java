@@ -11,7 +11,7 @@ import cc.dorrario.R;
 import cc.dorrario.download.PlanRepository;
 import cc.dorrario.mvp.view.LoginView;
 import cc.dorrario.mvp.view.BaseView;
-import cc.dorrario.mvp.view.CountdownView;
+import cc.dorrario.mvp.view.ResetPasswordView;
 import cc.dorrario.mvp.view.IdentifyCodeView;
 import cc.dorrario.mvp.view.RegisterView;
 import cc.dorrario.base.AuthPreferences;
@@ -43,7 +43,7 @@ import rx.schedulers.Schedulers;
 /**
  * Presenter for login, registration, guest and device login, password reset and verification
  * codes. Each public method casts the attached view to the interface it needs (LoginView,
- * RegisterView, CountdownView or IdentifyCodeView), so calling it with any other view throws
+ * RegisterView, ResetPasswordView or IdentifyCodeView), so calling it with any other view throws
  * ClassCastException.
  */
 public class AuthPresenter extends BasePresenter<BaseView> {
@@ -374,7 +374,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
     }
 
     public void resetPassword() {
-        ((CountdownView) view).showProgressDialog(R.string.str_waiting, true, new DialogInterface.OnCancelListener() {
+        view.showProgressDialog(R.string.str_waiting, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (resetSubscription != null && !resetSubscription.isUnsubscribed()) {
@@ -382,12 +382,12 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 }
             }
         });
-        final CountdownView countdownView = (CountdownView) view;
+        final ResetPasswordView resetView = (ResetPasswordView) view;
         PutPassword token = new PutPassword();
-        token.phone = countdownView.getPhone();
-        // getCountdownText() is sent as the new password and getHint() as the verification code.
-        token.pwd = countdownView.getCountdownText();
-        token.vCode = countdownView.getHint();
+        token.phone = resetView.getPhone();
+        // getPassword() is sent as the new password and getCode() as the verification code.
+        token.pwd = resetView.getPassword();
+        token.vCode = resetView.getCode();
 
         resetSubscription = ApiClient
                 .getApiService()
@@ -414,8 +414,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     public void onNext(Response<Status> tokenResponse) {
                         ApiException.checkResponse(tokenResponse);
                         view.dismissProgressDialog();
-                        // The view's countdown starts only after the reset request succeeds.
-                        countdownView.startCountdown();
+                        // The view hears of the reset only after the reset request succeeds.
+                        resetView.onPasswordReset();
                     }
                 });
     }

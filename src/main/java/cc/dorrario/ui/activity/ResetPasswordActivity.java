@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
-import cc.dorrario.mvp.view.CountdownView;
+import cc.dorrario.mvp.view.ResetPasswordView;
 import cc.dorrario.ui.activity.base.InputValidateActivity;
 
 /**
@@ -16,7 +16,7 @@ import cc.dorrario.ui.activity.base.InputValidateActivity;
  * reset it ("reset_password_identify_code") or to recover a forgotten one. The code can be sent
  * again once AuthPresenter's 60 s countdown ends.
  */
-public class ResetPasswordActivity extends InputValidateActivity implements CountdownView {
+public class ResetPasswordActivity extends InputValidateActivity implements ResetPasswordView {
 
     private String phone;
     private String identifyType;
@@ -41,9 +41,9 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
             public void onClick(View v) {
                 if (v.getId() == R.id.send_code_time) {
                     presenter.sendCode(1);
-                } else if (getHint().length() == 0) {
+                } else if (getCode().length() == 0) {
                     showToast("请输入验证码");
-                } else if (!isPasswordValid(getCountdownText())) {
+                } else if (!isPasswordValid(getPassword())) {
                     showToast("密码为6-16位");
                 } else {
                     presenter.resetPassword();
@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
      * The new password.
      */
     @Override
-    public String getCountdownText() {
+    public String getPassword() {
         return passwordView.getText().toString();
     }
 
@@ -87,7 +87,7 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
      * The verification code.
      */
     @Override
-    public String getHint() {
+    public String getCode() {
         return codeView.getText().toString();
     }
 
@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends InputValidateActivity implements Coun
      * The password was changed; back to where the code step was started (login or settings).
      */
     @Override
-    public void startCountdown() {
+    public void onPasswordReset() {
         showToast("密码修改成功");
         finish();
     }
