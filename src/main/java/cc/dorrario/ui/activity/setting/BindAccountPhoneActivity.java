@@ -20,7 +20,7 @@ import de.greenrobot.event.EventBus;
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
 import cc.dorrario.db.entity.User;
-import cc.dorrario.mvp.view.TrainingView;
+import cc.dorrario.mvp.view.BindPhoneView;
 import cc.dorrario.net.ApiClient;
 import cc.dorrario.net.ApiException;
 import cc.dorrario.net.module.request.PutPhone;
@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
  * password and nickname are submitted together in one request. AuthPresenter drives the resend
  * countdown.
  */
-public class BindAccountPhoneActivity extends InputValidateActivity implements TrainingView{
+public class BindAccountPhoneActivity extends InputValidateActivity implements BindPhoneView{
 
     @Bind(R.id.code_number)
     EditText codeEditView;
