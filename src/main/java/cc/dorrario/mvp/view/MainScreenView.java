@@ -18,7 +18,7 @@ public interface MainScreenView extends BaseView, TrainingPresenter.TrainingPres
 
     void setProgress(int progress, int totalTime);
 
-    void showFeedback(int resultOk, Intent data);
+    void finishWithResult(int resultCode, Intent data);
 
     void setCountText(CharSequence text);
 
@@ -34,7 +34,7 @@ public interface MainScreenView extends BaseView, TrainingPresenter.TrainingPres
 
     Context getContext();
 
-    void showCountdown(int count, int sportsType);
+    void showFeedbackDialog(int levelCount, int sportsType);
 
     void setTimeText(String time);
 
@@ -43,7 +43,7 @@ public interface MainScreenView extends BaseView, TrainingPresenter.TrainingPres
     /**
      * Callers get the video widget itself, not a wrapper.
      */
-    LeanVideoView getDialogs();
+    LeanVideoView getVideoView();
 
     void playVideoFile(String videoPath);
 

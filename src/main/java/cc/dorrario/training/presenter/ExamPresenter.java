@@ -1,5 +1,6 @@
 package cc.dorrario.training.presenter;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -81,13 +82,13 @@ public class ExamPresenter extends TrainPresenter {
                         if (view != null) {
                             ((MainScreenView) view).dismissProgressDialog();
 
-                            // Code 2052 shows the server's own message and opens feedback. Every
+                            // Code 2052 shows the server's own message and closes cancelled. Every
                             // other failure shows the generic sync-failure toast.
                             int code = ApiException.codeOf(e);
                             if (code == 2052) {
                                 String msg = ApiException.messageOf(e);
                                 ((MainScreenView) view).showToast(msg);
-                                ((MainScreenView) view).showFeedback(0, null);
+                                view.finishWithResult(Activity.RESULT_CANCELED, null);
                             } else {
                                 ((MainScreenView) view).showToast(R.string.str_sync_failure);
                             }

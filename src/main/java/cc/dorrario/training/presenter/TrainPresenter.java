@@ -379,7 +379,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         notifyListeners();
         updateView();
 
-        ((MainScreenView) view).getDialogs().dismissLoading();
+        view.getVideoView().dismissLoading();
     }
 
     @Override
@@ -513,10 +513,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     @Override
     public void onItemComplete() {
-        // While a countdown is showing, feedback waits. -1 is passed to showFeedback here.
+        // While a countdown is showing, feedback waits. RESULT_OK is passed to finishWithResult here.
         if (!countdownActive) {
             finishPending = true;
-            ((MainScreenView) view).showFeedback(-1, null);
+            view.finishWithResult(Activity.RESULT_OK, null);
         }
     }
 
@@ -576,7 +576,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         if (remaining > 0) {
             countdownActive = true;
             Action currentAction = model.getCurrentAction();
-            ((MainScreenView) view).showCountdown(remaining, currentAction.getPosition());
+            view.showFeedbackDialog(remaining, currentAction.getPosition());
         }
     }
 

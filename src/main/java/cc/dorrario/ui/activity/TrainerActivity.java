@@ -163,9 +163,9 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
      * with its result; a session the server refused closes at once.
      */
     @Override
-    public void showFeedback(int resultOk, Intent data) {
-        setResult(resultOk, data);
-        if (resultOk != RESULT_OK) {
+    public void finishWithResult(int resultCode, Intent data) {
+        setResult(resultCode, data);
+        if (resultCode != RESULT_OK) {
             finish();
             return;
         }
@@ -261,8 +261,8 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
     }
 
     @Override
-    public void showCountdown(int count, int sportsType) {
-        FeedbackDialog.create(this, count, sportsType).setConfirmListener(new DialogInterface.OnClickListener() {
+    public void showFeedbackDialog(int levelCount, int sportsType) {
+        FeedbackDialog.create(this, levelCount, sportsType).setConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -282,7 +282,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
     }
 
     @Override
-    public LeanVideoView getDialogs() {
+    public LeanVideoView getVideoView() {
         return videoView;
     }
 
