@@ -25,8 +25,8 @@ public class PlanPresenter extends BasePresenter<PlanView> {
      * Uses syncPlans, so the fetched plans are also written to the database.
      */
     public void loadPlans() {
-        // The blocking progress dialog only appears when the view is not ready.
-        if(!view.isReady()) {
+        // The blocking progress dialog only appears when the view is not refreshing.
+        if(!view.isRefreshing()) {
             view.showProgressDialog(R.string.str_loading , false, null);
         }
 

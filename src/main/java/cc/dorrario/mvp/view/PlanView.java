@@ -9,5 +9,5 @@ public interface PlanView extends BaseView {
     void showPlan(PlanData data);
     void setLoading(boolean isLoading);
 
-    boolean isReady();
+    boolean isRefreshing();
 }

@@ -451,7 +451,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         mRefreshLayout.setRefreshing(false);
     }
 
-    @Override public boolean isReady() {
+    @Override public boolean isRefreshing() {
         return mRefreshLayout.isRefreshing();
     }
 

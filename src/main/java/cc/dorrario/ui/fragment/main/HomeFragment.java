@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isRefreshing() {
         return mRefreshLayout.isRefreshing();
     }
 
