@@ -15,31 +15,30 @@ public abstract class PreferenceStore
   /**
    * Removes all the given keys in one edit. A null array does nothing.
    */
-  public void removeKeys(String... paramArrayOfString)
+  public void removeKeys(String... keys)
   {
-    if (paramArrayOfString != null)
+    if (keys != null)
     {
-      SharedPreferences.Editor localEditor = getPreferences().edit();
-      int i = paramArrayOfString.length;
-      for (int j = 0; j < i; j++)
-        localEditor.remove(paramArrayOfString[j]);
-      localEditor.apply();
+      SharedPreferences.Editor editor = getPreferences().edit();
+      for (String key : keys)
+        editor.remove(key);
+      editor.apply();
     }
   }
 
-  public PreferenceStore putString2(String key, String value)
+  public PreferenceStore putString(String key, String value)
   {
     getPreferences().edit().putString(key, value).apply();
     return this;
   }
 
-  public PreferenceStore putInt2(String key, int value)
+  public PreferenceStore putInt(String key, int value)
   {
     getPreferences().edit().putInt(key, value).apply();
     return this;
   }
 
-  public PreferenceStore putBoolean2(String key, boolean value)
+  public PreferenceStore putBoolean(String key, boolean value)
   {
     getPreferences().edit().putBoolean(key, value).apply();
     return this;
@@ -48,17 +47,17 @@ public abstract class PreferenceStore
   /**
    * value is the default returned when the key is absent.
    */
-  public String getString2(String key, String value)
+  public String getString(String key, String value)
   {
     return getPreferences().getString(key, value);
   }
 
-  public int getInt2(String key, int value)
+  public int getInt(String key, int value)
   {
     return getPreferences().getInt(key, value);
   }
 
-  public boolean getBoolean2(String key, boolean value)
+  public boolean getBoolean(String key, boolean value)
   {
     return getPreferences().getBoolean(key, value);
   }

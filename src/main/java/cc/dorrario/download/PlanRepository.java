@@ -1,7 +1,6 @@
 package cc.dorrario.download;
 
 import cc.dorrario.base.AuthPreferences;
-import cc.dorrario.base.PreferenceStore;
 import cc.dorrario.db.ColumnKeys;
 import cc.dorrario.db.DbManager;
 import cc.dorrario.db.entity.Action;
@@ -72,12 +71,12 @@ public class PlanRepository {
                     public Observable<Response<PlanData>> call(Integer today) {
                         // With no stored value the default is today, so the reset below runs and
                         // stores today.
-                        int beginDate = AuthPreferences.getInstance().getInt2(AuthPreferences.keyBeginTime, today);
+                        int beginDate = AuthPreferences.getInstance().getInt(AuthPreferences.keyBeginTime, today);
                         // restart the range at today when the stored begin date is outside the last week
                         if(today > beginDate + 6 || beginDate == today
                                 || beginDate > today) {
                             beginDate = today;
-                            ((PreferenceStore) AuthPreferences.getInstance()).putInt2(AuthPreferences.keyBeginTime, today);
+                            AuthPreferences.getInstance().putInt(AuthPreferences.keyBeginTime, today);
                         }
                         // Example: stored 100, today 103 asks for 100..103. Today 107 is past 106,
                         // so the range becomes 107..107.
@@ -110,13 +109,13 @@ public class PlanRepository {
                 .flatMap(new Func1<Integer, Observable<Response<PlanData>>>() {
                     @Override
                     public Observable<Response<PlanData>> call(Integer today) {
-                        int beginDate = AuthPreferences.getInstance().getInt2(AuthPreferences.keyBeginTime, today);
+                        int beginDate = AuthPreferences.getInstance().getInt(AuthPreferences.keyBeginTime, today);
                         // Same window rule as syncPlans. The range never spans more than seven
                         // days.
                         if(today > beginDate + 6 || beginDate == today
                                 || beginDate > today) {
                             beginDate = today;
-                            ((PreferenceStore) AuthPreferences.getInstance()).putInt2(AuthPreferences.keyBeginTime, today);
+                            AuthPreferences.getInstance().putInt(AuthPreferences.keyBeginTime, today);
                         }
                         return ApiClient.getApiService().getWeekPlans(beginDate, today);
                     }

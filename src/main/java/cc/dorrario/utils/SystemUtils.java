@@ -190,7 +190,7 @@ public class SystemUtils {
         Logger.logDebug("mainAppContext", deviceKey == null ? "null" : deviceKey);
         if (TextUtils.isEmpty(deviceKey)) {
             String keyOrigin;
-            if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
+            if (TextUtils.isEmpty(AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""))) {
                 keyOrigin = getDeviceId(context);
             } else {
                 keyOrigin = getMacAddress(context);

@@ -48,7 +48,7 @@ public class AuthPreferencesTest {
         });
         YouzanHelper.login(app, null);
         TestHost.await(() -> EMClient.getInstance().isLoggedInBefore() && YouzanSDK.getUserId() != null);
-        AuthPreferences.getInstance().putBoolean2(AuthPreferences.keyLaunchIntro, false);
+        AuthPreferences.getInstance().putBoolean(AuthPreferences.keyLaunchIntro, false);
         Token stale = AuthPreferences.getInstance().getToken();
         stale.userId = "gone13900010051";
         AuthPreferences.getInstance().saveToken(stale);
@@ -56,7 +56,7 @@ public class AuthPreferencesTest {
         Robolectric.buildActivity(SettingsActivity.class).setup();
         assertEquals(IntroActivity.class.getName(), nextScreen(app));
         assertNull(AuthPreferences.getInstance().getToken().userId);
-        assertTrue(AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyLaunchIntro, true));
+        assertTrue(AuthPreferences.getInstance().getBoolean(AuthPreferences.keyLaunchIntro, true));
         assertEquals(0, User.count(User.class));
         assertEquals(0, Action.count(Action.class));
         assertFalse(cached.exists());

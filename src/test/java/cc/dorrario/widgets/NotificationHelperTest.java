@@ -101,7 +101,7 @@ public class NotificationHelperTest {
 
         // the coach chat once opened knows the service account; its messages go under "cs"
         ChatActivity chat = ChatActivityTest.open("lean://cs");
-        TestHost.await(() -> ("cs_" + me).equals(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserCsId, "")));
+        TestHost.await(() -> ("cs_" + me).equals(AuthPreferences.getInstance().getString(AuthPreferences.keyUserCsId, "")));
         chat.finish();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         receive("cs_" + me, "lean_" + me, false, "本周计划已更新");

@@ -82,7 +82,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
             }
         });
         // Holds an empty string when no token has been stored yet.
-        String token = AuthPreferences.getInstance().getString2(AuthPreferences.keyToken, "");
+        String token = AuthPreferences.getInstance().getString(AuthPreferences.keyToken, "");
         PostLogin postLogin = new PostLogin();
         postLogin.phone = loginView.getPhone();
         postLogin.pwd = loginView.getPassword();

@@ -17,7 +17,6 @@ import android.text.style.ForegroundColorSpan;
 
 import cc.dorrario.R;
 import cc.dorrario.base.AuthPreferences;
-import cc.dorrario.base.PreferenceStore;
 import cc.dorrario.base.StoragePaths;
 import cc.dorrario.db.entity.Action;
 import cc.dorrario.db.entity.DayPlan;
@@ -415,7 +414,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void onReady() {
         // Sound is on only for the first launch. The flag is written false once the audio service
         // is available.
-        boolean firstLaunch = AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyFirstLaunchTrainer, true);
+        boolean firstLaunch = AuthPreferences.getInstance().getBoolean(AuthPreferences.keyFirstLaunchTrainer, true);
         // The controller is created once. If the binder is not there yet, onServiceConnected()
         // binds it.
         if (audioController == null) {
@@ -437,7 +436,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         } else {
             pendingStart = false;
             audioController.setMuted(firstLaunch);
-            ((PreferenceStore) AuthPreferences.getInstance()).putBoolean2(AuthPreferences.keyFirstLaunchTrainer, false);
+            AuthPreferences.getInstance().putBoolean(AuthPreferences.keyFirstLaunchTrainer, false);
         }
 
         // The day plan's start time is stamped only when the model asks for it.

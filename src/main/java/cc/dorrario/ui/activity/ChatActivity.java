@@ -112,7 +112,7 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
         if ("cs".equals(id) || (info != null && info.type == 100)) {
             chatType = 100;
             // the coach notice counts as read (MainActivity.onResume)
-            AuthPreferences.getInstance().putBoolean2(AuthPreferences.keyCoach, false);
+            AuthPreferences.getInstance().putBoolean(AuthPreferences.keyCoach, false);
             loadCsConversation();
         } else if (info != null) {
             showConversation(info);
@@ -141,8 +141,8 @@ public class ChatActivity extends ToolbarActivity implements ChatInputBox.InputB
             public void onNext(Response<GetCsEid> response) {
                 ApiException.checkResponse(response);
                 csId = response.body().eid;
-                AuthPreferences.getInstance().putString2(AuthPreferences.keyUserCsId, csId)
-                        .putString2(AuthPreferences.keyUserCsFakeId, CS_FAKE_ID);
+                AuthPreferences.getInstance().putString(AuthPreferences.keyUserCsId, csId)
+                        .putString(AuthPreferences.keyUserCsFakeId, CS_FAKE_ID);
                 GetConversation info = new GetConversation();
                 info.id = CS_FAKE_ID;
                 info.type = 100;

@@ -178,7 +178,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         }
         EMChatUtils.registerMessageListener();
         initToolbar();
-        ((PreferenceStore) AuthPreferences.getInstance()).putBoolean2(AuthPreferences.keyLaunchIntro, false);
+        ((PreferenceStore) AuthPreferences.getInstance()).putBoolean(AuthPreferences.keyLaunchIntro, false);
         // Each use of the app starts the re-engagement reminders over from their first step.
         CallPushScheduler.scheduleCallPush(this, 0);
         fetchAlert();
@@ -199,12 +199,12 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
             @Override public void onNext(Response<GetConfig> response) {
                 GetConfig.AlertEntity alert = response.isSuccess() ? response.body().alert : null;
                 if (alert != null && !TextUtils.equals(alert.etag,
-                        AuthPreferences.getInstance().getString2(AuthPreferences.keyHomeAlertTag, ""))) {
+                        AuthPreferences.getInstance().getString(AuthPreferences.keyHomeAlertTag, ""))) {
                     WindowManager.LayoutParams params = getWindow().getAttributes();
                     params.alpha = 0.4f;
                     getWindow().setAttributes(params);
                     new AlertImageDialog(MainActivity.this, alert, R.style.CustomDialogTheme).show();
-                    AuthPreferences.getInstance().putString2(AuthPreferences.keyHomeAlertTag, alert.etag);
+                    AuthPreferences.getInstance().putString(AuthPreferences.keyHomeAlertTag, alert.etag);
                 }
             }
         };
@@ -478,7 +478,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
      */
     @Override protected void onResume() {
         super.onResume();
-        if (mCoachNoticeListener != null && !AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyCoach, true)) {
+        if (mCoachNoticeListener != null && !AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true)) {
             mCoachNoticeListener.onCoachNoticeRead();
         }
     }

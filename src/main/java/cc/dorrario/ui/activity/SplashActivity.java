@@ -158,9 +158,9 @@ public class SplashActivity extends BaseActivity {
 
     private void startNextActivity() {
         Intent intent;
-        if (AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyLaunchIntro, true)) {
+        if (AuthPreferences.getInstance().getBoolean(AuthPreferences.keyLaunchIntro, true)) {
             intent = new Intent(SplashActivity.this, IntroActivity.class);
-        } else if (TextUtils.isEmpty(AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""))) {
+        } else if (TextUtils.isEmpty(AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""))) {
             intent = new Intent(SplashActivity.this, LoginActivity.class);
         } else {
             Intent schemeIntent = getIntent();

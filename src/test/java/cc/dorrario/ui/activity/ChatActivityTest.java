@@ -144,9 +144,9 @@ public class ChatActivityTest {
         ChatActivity activity = open("lean://cs");
         TextView title = (TextView) activity.findViewById(R.id.tv_note_title);
         TestHost.await(() -> "我的教练".equals(title.getText().toString()));
-        assertEquals("cs_" + me, AuthPreferences.getInstance().getString2(AuthPreferences.keyUserCsId, ""));
-        assertEquals("cs", AuthPreferences.getInstance().getString2(AuthPreferences.keyUserCsFakeId, ""));
-        assertFalse(AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyCoach, true));
+        assertEquals("cs_" + me, AuthPreferences.getInstance().getString(AuthPreferences.keyUserCsId, ""));
+        assertEquals("cs", AuthPreferences.getInstance().getString(AuthPreferences.keyUserCsFakeId, ""));
+        assertFalse(AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true));
         assertEquals(View.GONE, activity.findViewById(R.id.chat_silent).getVisibility());
 
         EMClient.getInstance().chatManager().receiveMessage(text("cs_" + me, "lean_" + me, false, "你好，我是你的教练"));
@@ -278,7 +278,7 @@ public class ChatActivityTest {
     public void sendsPhotoVideoAndVoice() throws Exception {
         String me = signInChat("13900070003", false);
         ChatActivity activity = open("lean://cs");
-        TestHost.await(() -> AuthPreferences.getInstance().getString2(AuthPreferences.keyUserCsId, "").length() > 0);
+        TestHost.await(() -> AuthPreferences.getInstance().getString(AuthPreferences.keyUserCsId, "").length() > 0);
         EMConversation service = EMClient.getInstance().chatManager().getConversation("cs_" + me, EMConversation.EMConversationType.Chat, true);
 
         // the device's media scanner, which the framework asks about a camera's file:// output

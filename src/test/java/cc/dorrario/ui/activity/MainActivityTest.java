@@ -71,7 +71,7 @@ public class MainActivityTest {
         card.getLocationInWindow(at);
         assertTrue(card.getHeight() > 0 && at[1] + card.getHeight() <= main.getWindow().getDecorView().getHeight());
         assertTrue(Action.count(Action.class) > 0);
-        assertFalse(AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyLaunchIntro, true));
+        assertFalse(AuthPreferences.getInstance().getBoolean(AuthPreferences.keyLaunchIntro, true));
 
         // pull to refresh after the plan changed on the server (intensity high)
         ApiClient.getApiService().updateModifyInfo(Arrays.asList(2, 1, 1)).toBlocking().first();
@@ -155,7 +155,7 @@ public class MainActivityTest {
 
     /** The alert of GET config has been shown (its etag is stored), so later dialogs come after it. */
     static boolean alertHandled() {
-        return !AuthPreferences.getInstance().getString2(AuthPreferences.keyHomeAlertTag, "").isEmpty();
+        return !AuthPreferences.getInstance().getString(AuthPreferences.keyHomeAlertTag, "").isEmpty();
     }
 
     /** A card (note_one practice, note_two diet) of today's page, once it is filled. */

@@ -52,7 +52,7 @@ public class PhotoActivityTest {
     public void showsChatPictureAndPlaysChatVideo() throws Exception {
         String me = ChatActivityTest.signInChat("13900070011", false);
         ChatActivity chat = ChatActivityTest.open("lean://cs");
-        TestHost.await(() -> AuthPreferences.getInstance().getString2(AuthPreferences.keyUserCsId, "").length() > 0);
+        TestHost.await(() -> AuthPreferences.getInstance().getString(AuthPreferences.keyUserCsId, "").length() > 0);
 
         EMImageMessageBody picture = new EMImageMessageBody(null);
         picture.setSecret("plan.png");

@@ -57,7 +57,7 @@ public class SplashActivityTest {
     /** The routes after the intro was seen: login without a user, a lean:// link to the web page, else the main screen. */
     @Test
     public void routesByUserAndLink() throws Exception {
-        AuthPreferences.getInstance().putBoolean2(AuthPreferences.keyLaunchIntro, false);
+        AuthPreferences.getInstance().putBoolean(AuthPreferences.keyLaunchIntro, false);
         Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
 

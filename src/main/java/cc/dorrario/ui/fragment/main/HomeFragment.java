@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         } else {
             initPlanViews();
         }
-        Logger.logDebug("homeUserId", AuthPreferences.getInstance().getString2(AuthPreferences.keyUserId, ""));
+        Logger.logDebug("homeUserId", AuthPreferences.getInstance().getString(AuthPreferences.keyUserId, ""));
     }
 
     private void initPlanViews() {

@@ -174,7 +174,7 @@ public class PersonalFragment extends BaseFragment {
             }
 
             // Defaults to true, so the notice shows until the preference is written false.
-            boolean isNotified = AuthPreferences.getInstance().getBoolean2(AuthPreferences.keyCoach, true);
+            boolean isNotified = AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true);
             if (!isNotified) {
                 coachNoticeView.setVisibility(View.GONE);
             } else {

@@ -67,7 +67,7 @@ public class PersonalFragmentTest {
         assertEquals("新名字", text(page, R.id.tv_setting_user_name));
         assertEquals("新名字", text(((NavigationView) main.findViewById(R.id.home_nav)).getHeaderView(0), R.id.tv_navigation_name));
 
-        ((PreferenceStore) AuthPreferences.getInstance()).putBoolean2(AuthPreferences.keyCoach, false);
+        ((PreferenceStore) AuthPreferences.getInstance()).putBoolean(AuthPreferences.keyCoach, false);
         controller.pause().resume();
         assertEquals(View.GONE, page.findViewById(R.id.coach_notice).getVisibility());
 
