@@ -29,13 +29,13 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     /**
-     * Despite its name, this submits the finished exam to the server. saveProgress() comes first so
+     * Despite its name, this submits the finished exam to the server. pause() comes first so
      * audio is paused and the model position is saved before the blocking progress dialog appears.
      */
     private void bindAudioService() {
-        saveProgress();
+        pause();
 
-        // Cleared before every attempt, so only the latest submit decides whether reset()
+        // Cleared before every attempt, so only the latest submit decides whether resume()
         // retries.
         syncFailed = false;
         ((MainScreenView) view).showProgressDialog(R.string.str_sync_data, false, null);
@@ -60,11 +60,11 @@ public class ExamPresenter extends TrainPresenter {
                         ApiException.checkResponse(response);
                         ExamInfo examInfo = response.body();
                         session.setExamInfo(examInfo);
-                        // An index of -1 means no further exam screen. reset() then advances the
+                        // An index of -1 means no further exam screen. resume() then advances the
                         // step, because finishRequested is set. Any other index shows that exam's
                         // title and description.
                         if (examInfo.getIndex() == -1) {
-                            reset();
+                            resume();
                         } else {
                             onTick(examInfo.getIndex());
                         }
@@ -94,7 +94,7 @@ public class ExamPresenter extends TrainPresenter {
                             }
                         }
 
-                        // Set even when the view is gone, so the next reset() resubmits instead
+                        // Set even when the view is gone, so the next resume() resubmits instead
                         // of advancing.
                         syncFailed = true;
                     }
@@ -108,7 +108,7 @@ public class ExamPresenter extends TrainPresenter {
 
     @Override
     public void finishTraining() {
-        // Set before the submit, so the reset() that follows a successful response advances the
+        // Set before the submit, so the resume() that follows a successful response advances the
         // step instead of pausing.
         finishRequested = true;
         // While an exam index is still pending, finishing means submitting first. The normal
@@ -121,7 +121,7 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public void reset() {
+    public void resume() {
         // Order matters here. A failed sync always retries first. A requested finish advances once
         // and is then cleared. Only otherwise does the normal pause handling run.
         if (syncFailed) {
@@ -130,12 +130,12 @@ public class ExamPresenter extends TrainPresenter {
             super.advanceStep();
             finishRequested = false;
         } else {
-            super.reset();
+            super.resume();
         }
     }
 
     @Override
-    public void seekTo(int rpe) {
+    public void onFeedback(int rpe) {
         TrainingItem item = model.getCurrentItem();
         item.setFeedback(rpe);
         item.setFinished(true);

@@ -148,7 +148,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void setItemDone(boolean prepare) {
+    public void refreshState(boolean prepare) {
         updateView();
         if (prepare) {
             streamVideo();
@@ -168,7 +168,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         int totalTime = model.getTotalTime();
         int progress = model.getRemainingTimeForDisplay();
         // While resting, the current label is the rest text instead of the action name.
-        String current = isAudioReady() ? context.getString(R.string.rest_time) :
+        String current = isResting() ? context.getString(R.string.rest_time) :
                 currentItem.getAction().getName();
         String next = nextItem != null ?
                 resources.getString(R.string.str_next_action, nextItem.getAction().getName()) : "";
@@ -179,7 +179,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         ((MainScreenView) view).setActionNames(current, next);
 
         Action currentAction = model.getCurrentAction();
-        if (nextItem != null && isAudioReady()) {
+        if (nextItem != null && isResting()) {
             nextItem.getAction();
         }
 
@@ -191,13 +191,13 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
         // The title follows this order: paused first, then pause-request or preparing, then
         // resting, then completed.
-        if (isAudioBusy()) {
+        if (isPaused()) {
             ((MainScreenView) view).setTitle(R.string.str_pause);
         } else if (isPauseRequested() || isPreparing()) {
             DayPlan dayPlan = model.getDayPlan();
 
             ((MainScreenView) view).setPlanName(dayPlan.getName());
-        } else if (isAudioReady()) {
+        } else if (isResting()) {
             ((MainScreenView) view).setTitle(R.string.str_rest);
 
             CharSequence text = getBreakText();
@@ -210,10 +210,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void playVideo(boolean auto) {
         Action currentAction = model.getCurrentAction();
         // None of the video helpers do anything without a media directory or while resting.
-        // playVideo passes the local file path, streamVideo passes only the URL, and setPreparing
+        // playVideo passes the local file path, streamVideo passes only the URL, and showVideoFile
         // plays the local file directly.
         if (StoragePaths.getMediaDir() != null) {
-            if (!isAudioReady()) {
+            if (!isResting()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
                 ((MainScreenView) view).showMedia(currentAction.getVideoUrl(), videoFile.getAbsolutePath(), null, auto);
@@ -224,7 +224,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void streamVideo() {
         Action currentAction = model.getCurrentAction();
         if (StoragePaths.getMediaDir() != null) {
-            if (!isAudioReady()) {
+            if (!isResting()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
@@ -250,17 +250,17 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public int getStepCount() {
+    public int getTotalTimeForDisplay() {
         return model.getTotalTimeForDisplay();
     }
 
     @Override
-    public boolean isOnlineMode() {
+    public boolean isOverHalfDone() {
         return model.isOverHalfDone();
     }
 
     @Override
-    public int getRemainingMillis() {
+    public int getElapsedTime() {
         return model.getElapsedTime();
     }
 
@@ -276,7 +276,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // While resting, every tick adds 1 to breakTime and saves the item. The tick after
         // breakTime reaches its target advances the step. For example, with a target of 30, 30
         // ticks count it up and the 31st advances.
-        if (isAudioReady()) {
+        if (isResting()) {
             TrainingItem currentItem = model.getCurrentItem();
             int breakTime = currentItem.getBreakTime();
             int targetBreakTime = currentItem.getTargetBreakTime();
@@ -357,7 +357,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void seekTo(int rpe) {
+    public void onFeedback(int rpe) {
         model.setFeedback(rpe);
 
         countdownActive = false;
@@ -366,10 +366,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void saveProgress() {
+    public void pause() {
         // paused is separate from stateFlags. The timer thread waits while it is true.
         paused = true;
-        // The players pause and keep their queue, so reset() can go on with the cue or restart the count.
+        // The players pause and keep their queue, so resume() can go on with the cue or restart the count.
         audioController.stop();
 
         // The model position is saved here. -1 means nothing is saved, and the later restore paths
@@ -398,10 +398,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void setPreparing(boolean auto) {
+    public void showVideoFile(boolean auto) {
         Action currentAction = model.getCurrentAction();
         if (StoragePaths.getMediaDir() != null) {
-            if (!isAudioReady()) {
+            if (!isResting()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
@@ -466,22 +466,22 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void onStepEnd() {
+    public void skipStep() {
         if (isSkipAllowed()) {
             skipNext();
         }
     }
 
     @Override
-    public void restartTraining() {
+    public void onPrevious() {
         if (isBackAllowed()) {
             restartStep();
         }
     }
 
     @Override
-    public void reset() {
-        if (isAudioReady()) {
+    public void resume() {
+        if (isResting()) {
             startTimer();
         } else {
             // The saved position is put back and then cleared so it is not applied twice. Audio
@@ -541,13 +541,13 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             showCountdown(model.getVariant());
         }
 
-        // Progress is cleared before it is saved. finishPlan() saves without clearing.
+        // Progress is cleared before it is saved. abortTraining() saves without clearing.
         model.finishPlan();
         model.saveProgress();
     }
 
     @Override
-    public void finishPlan() {
+    public void abortTraining() {
         ((MainScreenView) view).close();
 
         audioController.pause();
@@ -609,7 +609,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             }
 
             if (shouldShowFeedback(item)) {
-                saveProgress();
+                pause();
             } else {
                 if (savedPosition != -1) {
                     model.setIndex(savedPosition);
@@ -619,7 +619,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 // When the finished item is not a rest and a skippable next item exists, a rest
                 // comes next. Otherwise the next item is prepared when repeatable, and training
                 // finishes when it is not.
-                boolean resumable = !isAudioReady() && model.isBreakAfterCurrent() && model.hasNext();
+                boolean resumable = !isResting() && model.isBreakAfterCurrent() && model.hasNext();
                 if (resumable) {
                     onResume();
                 } else {
@@ -655,7 +655,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             }
 
             if (shouldShowFeedback(item)) {
-                saveProgress();
+                pause();
             } else {
                 if (savedPosition != -1) {
                     model.setIndex(savedPosition);
@@ -690,7 +690,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             model.saveItem(item);
 
             if (shouldShowFeedback(item)) {
-                saveProgress();
+                pause();
             } else {
                 if (savedPosition != -1) {
                     model.setIndex(savedPosition);
@@ -721,7 +721,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public boolean isAudioBusy() {
+    public boolean isPaused() {
         return (paused);
     }
 
@@ -730,7 +730,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public boolean isAudioReady() {
+    public boolean isResting() {
         return (stateFlags & RESTING) == RESTING;
     }
 
@@ -825,7 +825,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                                 // Nothing is emitted while paused or preparing. After a wake-up
                                 // the state is checked again without sleeping, and the loop stops
                                 // once the subscriber unsubscribes.
-                                if (!isAudioBusy() && !isPreparing()) {
+                                if (!isPaused() && !isPreparing()) {
                                     if (timeResetPending) {
                                         elapsed = model.getRemainingTime();
                                         timeResetPending = false;
@@ -840,7 +840,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                                 // Paused or preparing: wait until startTimer() wakes the thread. The
                                 // state is read again under the lock, so a wake-up in between is not lost.
                                 synchronized (timerLock) {
-                                    if (isAudioBusy() || isPreparing()) {
+                                    if (isPaused() || isPreparing()) {
                                         timerLock.wait();
                                     }
                                 }

@@ -16,23 +16,23 @@ public interface TrainingPresenter extends Presenter<MainScreenView> {
     }
 
 
-    boolean isOnlineMode();
+    boolean isOverHalfDone();
 
     TrainingProgress getProgress();
 
-    boolean isAudioReady();
+    boolean isResting();
 
     Bundle getExtras();
 
-    void seekTo(int prepareTimePassed);
+    void onFeedback(int rpe);
 
-    int getStepCount();
+    int getTotalTimeForDisplay();
 
     DayPlan getDayPlan();
 
     void onItemStart();
 
-    void saveProgress();
+    void pause();
 
     TrainingItem getCurrentItem();
 
@@ -42,17 +42,17 @@ public interface TrainingPresenter extends Presenter<MainScreenView> {
 
     boolean isSessionDone();
 
-    void finishPlan();
+    void abortTraining();
 
-    boolean isAudioBusy();
+    boolean isPaused();
 
-    void restartTraining();
+    void onPrevious();
 
-    void reset();
+    void resume();
 
-    void setItemDone(boolean b);
+    void refreshState(boolean prepare);
 
-    void setPreparing(boolean b);
+    void showVideoFile(boolean auto);
 
     void onItemFinished();
 
@@ -60,9 +60,9 @@ public interface TrainingPresenter extends Presenter<MainScreenView> {
 
     void onReady();
 
-    void onStepEnd();
+    void skipStep();
 
-    int getRemainingMillis();
+    int getElapsedTime();
 
     /**
      * The audio classes pass 1 after the warm-up cue, 2 after start_training or welcome, and 4

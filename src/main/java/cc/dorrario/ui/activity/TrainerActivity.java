@@ -100,26 +100,26 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_trainer_pause:
-                // isAudioBusy is the presenter's paused state: reset continues, saveProgress pauses.
-                if (presenter.isAudioBusy()) {
-                    presenter.reset();
+                // isPaused is the presenter's paused state: resume continues, pause pauses.
+                if (presenter.isPaused()) {
+                    presenter.resume();
                 } else {
-                    presenter.saveProgress();
+                    presenter.pause();
                 }
                 break;
             case R.id.btn_trainer_skip:
-                presenter.onStepEnd();
+                presenter.skipStep();
                 break;
             case R.id.btn_trainer_back:
-                presenter.restartTraining();
+                presenter.onPrevious();
                 break;
             case R.id.btn_trainer_quit:
-                presenter.finishPlan();
+                presenter.abortTraining();
                 break;
             case R.id.ll_trainer_exam:
                 // The exam round's instructions hold the cues back until the user has read them.
                 examView.setVisibility(View.GONE);
-                presenter.reset();
+                presenter.resume();
                 break;
         }
     }
@@ -130,7 +130,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
         if (presenter.isSessionDone()) {
             super.onBackPressed();
         } else {
-            presenter.finishPlan();
+            presenter.abortTraining();
         }
     }
 
@@ -143,7 +143,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
 
     @Override
     public void onStateChanged(TrainingPresenter presenter) {
-        pauseButton.setText(presenter.isAudioBusy() ? R.string.trainer_continue : R.string.str_pause);
+        pauseButton.setText(presenter.isPaused() ? R.string.trainer_continue : R.string.str_pause);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                presenter.seekTo(which);
+                presenter.onFeedback(which);
             }
         }).show();
     }

@@ -131,7 +131,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
             presenter.onItemStart();
         }
         // Advance only when the branch allows it and the presenter is not busy with audio.
-        if (allowNext && !presenter.isAudioBusy()) {
+        if (allowNext && !presenter.isPaused()) {
             refreshCurrentUri();
         }
     }
@@ -206,11 +206,11 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
             }
             Action action = currentAction.getAction();
             int times = action.getVideoLoopTimes();
-            presenter.setItemDone(currentAction.getCount() % times == 0);
+            presenter.refreshState(currentAction.getCount() % times == 0);
             if (!isFirstCount) {
                 currentAction.setFinished(true);
                 presenter.getProgress().saveItem(currentAction);
-                presenter.setItemDone(currentAction.getCount() % times == 0);
+                presenter.refreshState(currentAction.getCount() % times == 0);
                 mediaPlayer.clearQueue();
                 presenter.onItemFinished();
             }
@@ -225,12 +225,12 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         }
     }
 
-    // Remaining minutes adjusted to a spoken value between 15 and 60
+    // Elapsed minutes adjusted to a spoken value between 15 and 60
     protected String buildTimeText() {
         // Rounds on the last digit: 23 becomes 25, 28 becomes 30, 37 becomes 35, and 45 stays 45.
         // Values over 50 jump to 60, so the result is always one of 15, 20, 25, 30, 35, 40, 45, 50
         // or 60.
-        int totalTimeInMinutes = presenter.getRemainingMillis() / 60000;
+        int totalTimeInMinutes = presenter.getElapsedTime() / 60000;
         int mod5 = totalTimeInMinutes % 10;
         if (mod5 == 5) {
             mod5 = 0;

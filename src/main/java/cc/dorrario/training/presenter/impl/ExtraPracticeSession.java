@@ -132,7 +132,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
         proceed = false;
       }
     }
-    if (proceed && !this.presenter.isAudioBusy())
+    if (proceed && !this.presenter.isPaused())
       refreshCurrentUri();
   }
 

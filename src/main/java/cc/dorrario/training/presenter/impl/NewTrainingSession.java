@@ -109,7 +109,7 @@ public class NewTrainingSession extends AbstractAudioPresenter {
                 allowNext = false;
             }
         }
-        if (allowNext && !presenter.isAudioBusy()) {
+        if (allowNext && !presenter.isPaused()) {
             refreshCurrentUri();
         }
     }

@@ -9,7 +9,7 @@ import cc.dorrario.training.presenter2.TrainingProgress;
 import java.util.Calendar;
 
 /**
- * Audio flow that opens with a welcome-back cue naming the rounded remaining minutes.
+ * Audio flow that opens with a welcome-back cue naming the rounded elapsed minutes.
  */
 public class WarmUpTrainingSession extends AbstractAudioPresenter implements AudioCallback {
 
@@ -112,7 +112,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
                 allowNext = false;
             }
         }
-        if (allowNext && !presenter.isAudioBusy()) {
+        if (allowNext && !presenter.isPaused()) {
             refreshCurrentUri();
         }
     }
