@@ -114,7 +114,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
             // No controller exists before onReady() has run.
             if (audioController != null) {
-                audioController.resume();
+                audioController.unbind();
             }
             audioBinder = null;
             audioController = null;
@@ -144,7 +144,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        audioController.resume();
+        audioController.unbind();
     }
 
     @Override
@@ -370,7 +370,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // paused is separate from stateFlags. The timer thread waits while it is true.
         paused = true;
         // The players pause and keep their queue, so resume() can go on with the cue or restart the count.
-        audioController.stop();
+        audioController.pause();
 
         // The model position is saved here. -1 means nothing is saved, and the later restore paths
         // skip it.
@@ -435,7 +435,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             pendingStart = true;
         } else {
             pendingStart = false;
-            audioController.setMuted(firstLaunch);
+            audioController.playWelcome(firstLaunch);
             AuthPreferences.getInstance().putBoolean(AuthPreferences.keyFirstLaunchTrainer, false);
         }
 
@@ -487,7 +487,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             // The saved position is put back and then cleared so it is not applied twice. Audio
             // follows the pause-request state.
             model.setIndex(savedPosition);
-            audioController.startTraining(isPauseRequested());
+            audioController.resume(isPauseRequested());
             savedPosition = -1;
             playVideo(true);
         }
@@ -550,7 +550,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void abortTraining() {
         ((MainScreenView) view).close();
 
-        audioController.pause();
+        audioController.clearQueue();
 
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();
@@ -635,7 +635,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                         String time = formatTime(model.getRemainingTime());
                         ((MainScreenView) view).setTimeText(time);
                         prepareStep(false);
-                        audioController.release();
+                        audioController.playStep();
                     } else {
                         finishTraining();
                     }
@@ -674,7 +674,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     String time = formatTime(model.getRemainingTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
-                    audioController.release();
+                    audioController.playStep();
                 }
             }
         }
@@ -714,7 +714,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     String time = formatTime(model.getRemainingTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
-                    audioController.release();
+                    audioController.playStep();
                 }
             }
         }

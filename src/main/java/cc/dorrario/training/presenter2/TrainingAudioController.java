@@ -9,21 +9,21 @@ import cc.dorrario.media.audio.AudioCallback;
  */
 public interface TrainingAudioController extends AudioCallback {
 
-    void stop();
+    void pause();
 
     void bind(AudioBinder service);
 
-    void setMuted(boolean muted);
+    void playWelcome(boolean firstLaunch);
 
     void finish();
 
-    void startTraining(boolean resume);
+    void resume(boolean restart);
 
-    void pause();
+    void clearQueue();
 
     void startRest();
 
-    void resume();
+    void unbind();
 
-    void release();
+    void playStep();
 }

@@ -44,7 +44,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public void setMuted(boolean toMute) {
+    public void playWelcome(boolean firstLaunch) {
     }
 
     @Override
@@ -53,7 +53,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public void pause() {
+    public void clearQueue() {
         mediaPlayer.clearQueue();
     }
 
@@ -63,14 +63,14 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public void resume() {
+    public void unbind() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
         }
     }
 
     @Override
-    public void startTraining(boolean restart) {
+    public void resume(boolean restart) {
         // A restart resets the player. It queues the bgm at position 1, repeated item-length
         // times, then "start" at position 0 as the complete track. Otherwise the current track is
         // rewound and resumed, and the queue advances only if that resume fails while tracks are
@@ -101,7 +101,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public void release() {
+    public void playStep() {
     }
 
     @Override
@@ -154,7 +154,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     @Override
-    public void stop() {
+    public void pause() {
         mediaPlayer.stop();
         abandonAudioFocus2();
     }

@@ -19,7 +19,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   }
 
   @Override
-  public void setMuted(boolean paramBoolean)
+  public void playWelcome(boolean paramBoolean)
   {
     startFlow(paramBoolean);
   }
@@ -144,7 +144,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   }
 
   @Override
-  public void release()
+  public void playStep()
   {
     scheduleSteps(0);
   }

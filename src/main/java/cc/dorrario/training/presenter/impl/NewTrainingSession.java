@@ -18,8 +18,8 @@ public class NewTrainingSession extends AbstractAudioPresenter {
     }
 
     @Override
-    public void setMuted(boolean toStart) {
-        // setMuted is overridden to queue the opening cues. The flag chooses the welcome track.
+    public void playWelcome(boolean toStart) {
+        // playWelcome queues the opening cues. The flag chooses the welcome track.
         startWelcome(toStart);
     }
 
@@ -38,7 +38,7 @@ public class NewTrainingSession extends AbstractAudioPresenter {
     }
 
     @Override
-    public void release() {
+    public void playStep() {
         playNextStep(0);
     }
 

@@ -18,7 +18,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
     }
 
     @Override
-    public void setMuted(boolean toStart) {
+    public void playWelcome(boolean toStart) {
         startWarmUp(toStart);
     }
 
@@ -125,7 +125,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
     }
 
     @Override
-    public void release() {
+    public void playStep() {
         // Re-queues the current step from scratch.
         playNextStep(0);
     }
