@@ -18,13 +18,13 @@ public interface AudioBinder {
 
     String playNext();
 
-    void clearQueue();
+    void stopAll();
 
     boolean hasQueue();
 
     void seekTo(String name, int offset);
 
-    void reset();
+    void clearQueue();
 
-    void stop();
+    void pauseAll();
 }

@@ -180,7 +180,7 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void reset() {
+	public void clearQueue() {
 		if(!queue.isEmpty()){
 			queue.clear();
 		}
@@ -200,12 +200,12 @@ public class AudioPlayer extends Binder implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public void clearQueue() {
+	public void stopAll() {
 		clearAll(false);
 	}
 
 	@Override
-	public void stop() {
+	public void pauseAll() {
 		synchronized (lock){
 			for(Map.Entry<String, MediaPlayerHolder> entry : holdersByName.entrySet()){
 				MediaPlayerHolder holder = entry.getValue();

@@ -550,7 +550,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void abortTraining() {
         ((MainScreenView) view).close();
 
-        audioController.clearQueue();
+        audioController.stopAll();
 
         if (timerSubscription != null) {
             timerSubscription.unsubscribe();

@@ -19,7 +19,7 @@ public interface TrainingAudioController extends AudioCallback {
 
     void resume(boolean restart);
 
-    void clearQueue();
+    void stopAll();
 
     void startRest();
 

@@ -49,12 +49,12 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
 
     @Override
     public void finish() {
-        mediaPlayer.clearQueue();
+        mediaPlayer.stopAll();
     }
 
     @Override
-    public void clearQueue() {
-        mediaPlayer.clearQueue();
+    public void stopAll() {
+        mediaPlayer.stopAll();
     }
 
     @Override
@@ -65,7 +65,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     @Override
     public void unbind() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            mediaPlayer.pauseAll();
         }
     }
 
@@ -77,7 +77,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         // still queued.
         requestAudioFocus2();
         if (restart) {
-            mediaPlayer.reset();
+            mediaPlayer.clearQueue();
             playBgm(presenter.getCurrentItem().getAction(), 1, presenter.getCurrentItem().getLength());
             playCommonAudio("start", 0, true);
         } else {
@@ -155,7 +155,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
 
     @Override
     public void pause() {
-        mediaPlayer.stop();
+        mediaPlayer.pauseAll();
         abandonAudioFocus2();
     }
 
@@ -211,7 +211,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
                 currentAction.setFinished(true);
                 presenter.getProgress().saveItem(currentAction);
                 presenter.refreshState(currentAction.getCount() % times == 0);
-                mediaPlayer.clearQueue();
+                mediaPlayer.stopAll();
                 presenter.onItemFinished();
             }
         }
@@ -248,7 +248,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     protected void playRest() {
-        mediaPlayer.clearQueue();
+        mediaPlayer.stopAll();
         playCommonAudio("rest", 0, true);
     }
 

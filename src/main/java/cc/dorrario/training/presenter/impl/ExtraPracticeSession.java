@@ -28,7 +28,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   {
     // Clears playback before queuing the welcome prompt at slot 0 and the intro at slot 1. The item
     // steps continue from playWarmUpHint(2).
-    this.mediaPlayer.clearQueue();
+    this.mediaPlayer.stopAll();
     playCommonAudio("welcome_back", 0, false);
     playCommonAudio("on_extra_practice", 1, false);
     scheduleSteps(playWarmUpHint(2));
@@ -46,7 +46,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
     if (paramInt != 0)
       i = 0;
     if (i != 0)
-      this.mediaPlayer.clearQueue();
+      this.mediaPlayer.stopAll();
     TrainingProgress localTrainingProgress = this.presenter.getProgress();
     TrainingItem localTrainingItem1 = localTrainingProgress.getPreviousItem();
     TrainingItem localTrainingItem2 = localTrainingProgress.getCurrentItem();

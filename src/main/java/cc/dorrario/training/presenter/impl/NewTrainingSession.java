@@ -45,7 +45,7 @@ public class NewTrainingSession extends AbstractAudioPresenter {
     // Queues the cues for the current item from the given index; index 0 restarts playback
     private int playNextStep(int mediaIndex) {
         if (mediaIndex == 0) {
-            mediaPlayer.clearQueue();
+            mediaPlayer.stopAll();
         }
         boolean startNow = mediaIndex == 0;
         TrainingProgress session = presenter.getProgress();

@@ -23,7 +23,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
     }
 
     private void startWarmUp(boolean toStart) {
-        mediaPlayer.clearQueue();
+        mediaPlayer.stopAll();
         boolean isGroupPending = presenter.isGroupPending();
         // Welcome at position 0, warm-up cue at 1 if there is one, then the step cues, then
         // playback starts.
@@ -39,7 +39,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
         // Position 0 clears the queue and starts playback here. Any other position appends, and
         // the caller starts playback.
         if (mediaIndex == 0) {
-            mediaPlayer.clearQueue();
+            mediaPlayer.stopAll();
         }
         boolean startNow = mediaIndex == 0;
         TrainingProgress session = presenter.getProgress();
