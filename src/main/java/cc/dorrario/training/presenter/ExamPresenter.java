@@ -29,10 +29,10 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     /**
-     * Despite its name, this submits the finished exam to the server. pause() comes first so
+     * Submits the finished exam to the server. pause() comes first so
      * audio is paused and the model position is saved before the blocking progress dialog appears.
      */
-    private void bindAudioService() {
+    private void submitExam() {
         pause();
 
         // Cleared before every attempt, so only the latest submit decides whether resume()
@@ -66,7 +66,7 @@ public class ExamPresenter extends TrainPresenter {
                         if (examInfo.getIndex() == -1) {
                             resume();
                         } else {
-                            onTick(examInfo.getIndex());
+                            showExamInfo(examInfo.getIndex());
                         }
                     }
 
@@ -114,7 +114,7 @@ public class ExamPresenter extends TrainPresenter {
         // While an exam index is still pending, finishing means submitting first. The normal
         // finish runs only once the index is -1.
         if (((ExamSession) model).getExamInfo().getIndex() != -1) {
-            bindAudioService();
+            submitExam();
         } else {
             super.finishTraining();
         }
@@ -125,7 +125,7 @@ public class ExamPresenter extends TrainPresenter {
         // Order matters here. A failed sync always retries first. A requested finish advances once
         // and is then cleared. Only otherwise does the normal pause handling run.
         if (syncFailed) {
-            bindAudioService();
+            submitExam();
         } else if (finishRequested) {
             super.advanceStep();
             finishRequested = false;
@@ -162,7 +162,7 @@ public class ExamPresenter extends TrainPresenter {
                 if (((ExamSession) model).getExamInfo().getIndex() == -1) {
                     return super.canPlay(keyCode);
                 }
-                onTick(((ExamSession) model).getExamInfo().getIndex());
+                showExamInfo(((ExamSession) model).getExamInfo().getIndex());
                 break;
         }
 
@@ -240,7 +240,7 @@ public class ExamPresenter extends TrainPresenter {
     /**
      * index must be a valid position in both exam_desc and exam_title, or the array lookup throws.
      */
-    private void onTick(int index) {
+    private void showExamInfo(int index) {
         String[] desc = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_desc);
         String[] title = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_title);
 
