@@ -75,7 +75,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         // times, then "start" at position 0 as the complete track. Otherwise the current track is
         // rewound and resumed, and the queue advances only if that resume fails while tracks are
         // still queued.
-        requestAudioFocus2();
+        requestAudioFocus();
         if (restart) {
             mediaPlayer.clearQueue();
             playBgm(presenter.getCurrentItem().getAction(), 1, presenter.getCurrentItem().getLength());
@@ -147,7 +147,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         if (mediaPlayer == null) {
             mediaPlayer = service;
             mediaPlayer.setCallback(this);
-            requestAudioFocus2();
+            requestAudioFocus();
         } else {
             mediaPlayer.resume(currentUri);
         }
@@ -156,10 +156,10 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     @Override
     public void pause() {
         mediaPlayer.pauseAll();
-        abandonAudioFocus2();
+        abandonAudioFocus();
     }
 
-    private void requestAudioFocus2() {
+    private void requestAudioFocus() {
         AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
         int result = audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
@@ -168,7 +168,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         }
     }
 
-    private void abandonAudioFocus2() {
+    private void abandonAudioFocus() {
         AudioManager audioManager = (AudioManager) AppContext.getInstance().getSystemService(Context.AUDIO_SERVICE);
         audioManager.abandonAudioFocus(this);
     }
