@@ -139,8 +139,8 @@ public class ExamPresenter extends TrainPresenter {
         TrainingItem item = model.getCurrentItem();
         item.setFeedback(rpe);
         item.setFinished(true);
-        // The countdown is over once feedback arrives, so advanceStep() is not held back by it.
-        countdownActive = false;
+        // The feedback dialog is done once feedback arrives, so advanceStep() is not held back by it.
+        feedbackShowing = false;
         model.saveItem(item);
         super.advanceStep();
     }
@@ -205,11 +205,11 @@ public class ExamPresenter extends TrainPresenter {
         if (trainingItem instanceof Exam) {
             Exam exam = (Exam) trainingItem;
             // Feedback is requested only once per Exam: the flag is set here, so later calls
-            // return false. It starts a countdown of 7.
+            // return false. It shows a feedback dialog of 7 levels.
             if (!exam.hasFeedback()) {
                 exam.setHasFeedback(true);
                 feedbackNeeded = true;
-                showCountdown(7);
+                showFeedbackDialog(7);
                 return feedbackNeeded;
             }
         }

@@ -60,7 +60,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     private static final int COMPLETED = 0x200000;
 
     protected TrainingProgress model;
-    protected boolean countdownActive;
+    protected boolean feedbackShowing;
     private boolean pendingStart;
     private AudioBinder audioBinder;
     private int savedPosition = -1;
@@ -360,7 +360,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void onFeedback(int rpe) {
         model.setFeedback(rpe);
 
-        countdownActive = false;
+        feedbackShowing = false;
 
         onItemComplete();
     }
@@ -512,8 +512,8 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     @Override
     public void onItemComplete() {
-        // While a countdown is showing, feedback waits. RESULT_OK is passed to finishWithResult here.
-        if (!countdownActive) {
+        // While the feedback dialog is showing, finishing waits. RESULT_OK is passed to finishWithResult here.
+        if (!feedbackShowing) {
             finishPending = true;
             view.finishWithResult(Activity.RESULT_OK, null);
         }
@@ -531,14 +531,14 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         addFlag(COMPLETED);
         updateView();
 
-        // EXAM and EXTRA go straight to feedback. Other modes show a countdown first, which does
-        // nothing when the duration is not positive.
+        // EXAM and EXTRA finish at once. Other modes show the feedback dialog first, which does
+        // nothing when the level count is not positive.
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
-            countdownActive = false;
+            feedbackShowing = false;
             onItemComplete();
         } else {
-            showCountdown(model.getVariant());
+            showFeedbackDialog(model.getFeedbackLevelCount());
         }
 
         // Progress is cleared before it is saved. abortTraining() saves without clearing.
@@ -561,21 +561,21 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
-            countdownActive = false;
+            feedbackShowing = false;
             onItemComplete();
         } else {
-            showCountdown(model.getVariant());
+            showFeedbackDialog(model.getFeedbackLevelCount());
         }
 
         model.saveProgress();
     }
 
-    public void showCountdown(int remaining) {
-        // A non-positive value shows nothing and leaves countdownActive unchanged.
-        if (remaining > 0) {
-            countdownActive = true;
+    public void showFeedbackDialog(int levelCount) {
+        // A non-positive value shows nothing and leaves feedbackShowing unchanged.
+        if (levelCount > 0) {
+            feedbackShowing = true;
             Action currentAction = model.getCurrentAction();
-            view.showFeedbackDialog(remaining, currentAction.getPosition());
+            view.showFeedbackDialog(levelCount, currentAction.getPosition());
         }
     }
 

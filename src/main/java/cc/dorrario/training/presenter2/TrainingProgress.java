@@ -58,7 +58,7 @@ public interface TrainingProgress {
 
     void finishPlan();
 
-    int getVariant();
+    int getFeedbackLevelCount();
 
     boolean isWarmUpFirst();
 

@@ -286,7 +286,7 @@ public abstract class AbstractTrainingSession implements TrainingProgress {
     }
 
     @Override
-    public int getVariant() {
+    public int getFeedbackLevelCount() {
         return 0;
     }
 

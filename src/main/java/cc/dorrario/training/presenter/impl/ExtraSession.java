@@ -45,7 +45,7 @@ public class ExtraSession extends AbstractTrainingSession
   }
 
   @Override
-  public int getVariant()
+  public int getFeedbackLevelCount()
   {
     return 5;
   }

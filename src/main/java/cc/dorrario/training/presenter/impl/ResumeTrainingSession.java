@@ -27,7 +27,7 @@ public class ResumeTrainingSession extends AbstractTrainingSession {
     }
 
     @Override
-    public int getVariant() {
+    public int getFeedbackLevelCount() {
         return 5;
     }
 }
