@@ -166,7 +166,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
         Context context = ((MainScreenView) view).getContext();
         int totalTime = model.getTotalTime();
-        int progress = model.getRemainingTimeForDisplay();
+        int progress = model.getProgressTimeForDisplay();
         // While resting, the current label is the rest text instead of the action name.
         String current = isResting() ? context.getString(R.string.rest_time) :
                 currentItem.getAction().getName();
@@ -291,7 +291,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 ((MainScreenView) view).setCountText(charSequence);
 
                 int totalTime = model.getTotalTime();
-                int progress = model.getRemainingTimeForDisplay();
+                int progress = model.getProgressTimeForDisplay();
 
                 ((MainScreenView) view).setProgress(progress, totalTime);
             } else {
@@ -452,10 +452,10 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     public void prepareStep(boolean auto) {
-        // The remaining time is written only before any state has been set, which is the first
+        // The progress time is written only before any state has been set, which is the first
         // prepare.
         if (stateFlags == 0) {
-            String time = formatTime(model.getRemainingTime());
+            String time = formatTime(model.getProgressTime());
             ((MainScreenView) view).setTimeText(time);
         }
 
@@ -625,14 +625,14 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 } else {
                     boolean repeatable = model.moveNext();
                     if (repeatable) {
-                        // The timer re-reads the remaining time on its next tick instead of
+                        // The timer re-reads the progress time on its next tick instead of
                         // continuing its own count.
                         this.timeResetPending = true;
 
                         TrainingItem current = getCurrentItem();
                         updateNavigation(current);
 
-                        String time = formatTime(model.getRemainingTime());
+                        String time = formatTime(model.getProgressTime());
                         ((MainScreenView) view).setTimeText(time);
                         prepareStep(false);
                         audioController.playStep();
@@ -671,7 +671,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     TrainingItem current = getCurrentItem();
                     updateNavigation(current);
 
-                    String time = formatTime(model.getRemainingTime());
+                    String time = formatTime(model.getProgressTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
                     audioController.playStep();
@@ -711,7 +711,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     TrainingItem current = getCurrentItem();
                     updateNavigation(current);
 
-                    String time = formatTime(model.getRemainingTime());
+                    String time = formatTime(model.getProgressTime());
                     ((MainScreenView) view).setTimeText(time);
                     prepareStep(false);
                     audioController.playStep();
@@ -812,9 +812,9 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 }
 
                 public void emitTicks(Subscriber<? super Integer> o) {
-                    // The first value is the model's remaining time. Each emitted tick adds 1000
+                    // The first value is the model's progress time. Each emitted tick adds 1000
                     // to it.
-                    int elapsed = model.getRemainingTime();
+                    int elapsed = model.getProgressTime();
 
                     try {
                         ticking:
@@ -827,7 +827,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                                 // once the subscriber unsubscribes.
                                 if (!isPaused() && !isPreparing()) {
                                     if (timeResetPending) {
-                                        elapsed = model.getRemainingTime();
+                                        elapsed = model.getProgressTime();
                                         timeResetPending = false;
                                     }
                                     o.onNext(elapsed);

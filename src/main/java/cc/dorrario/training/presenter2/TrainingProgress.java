@@ -23,9 +23,9 @@ public interface TrainingProgress {
 
     int getElapsedTime();
 
-    int getRemainingTime();
+    int getProgressTime();
 
-    int getRemainingTimeForDisplay();
+    int getProgressTimeForDisplay();
 
     int getTotalTimeForDisplay();
 

@@ -84,27 +84,27 @@ public abstract class AbstractTrainingSession implements TrainingProgress {
     }
 
     @Override
-    public int getRemainingTime() {
-        int remaining = 0;
+    public int getProgressTime() {
+        int progress = 0;
         // Finished items count their full planned time. The first unfinished item adds only its
         // logged progress, and the loop stops there.
         for (TrainingItem item : trainingItems) {
             if (!item.isFinished()) {
-                remaining += item.getCount() * item.getLength();
-                remaining += item.getBreakTime() * 1000;
+                progress += item.getCount() * item.getLength();
+                progress += item.getBreakTime() * 1000;
                 break;
             }
             int count = item.getTargetCount();
             int length = item.getLength();
             int breakTime = item.getTargetBreakTime();
-            remaining += count * length + breakTime * 1000;
+            progress += count * length + breakTime * 1000;
         }
-        return remaining;
+        return progress;
     }
 
     @Override
-    public int getRemainingTimeForDisplay() {
-        return getRemainingTime();
+    public int getProgressTimeForDisplay() {
+        return getProgressTime();
     }
 
     @Override
