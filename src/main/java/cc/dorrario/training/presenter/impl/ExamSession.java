@@ -21,16 +21,16 @@ public class ExamSession extends AbstractTrainingSession
   protected ExamInfo examInfo;
   private int totalTime;
 
-  public ExamSession(Bundle paramBundle)
+  public ExamSession(Bundle state)
   {
-    super(paramBundle);
+    super(state);
   }
 
   @Override
-  protected void loadState(Bundle paramBundle)
+  protected void loadState(Bundle state)
   {
-    super.loadState(paramBundle);
-    setExamInfo((ExamInfo)paramBundle.getParcelable("extra_exam"));
+    super.loadState(state);
+    setExamInfo((ExamInfo)state.getParcelable("extra_exam"));
   }
 
   @Override
@@ -43,14 +43,14 @@ public class ExamSession extends AbstractTrainingSession
    * Per item: targetCount * length + 1000 * targetBreakTime. A null or empty list gives 0. For
    * example, 10 reps of length 3000 with a break of 5 gives 30000 + 5000 = 35000.
    */
-  private int sumDuration(List<TrainingItem> paramList)
+  private int sumDuration(List<TrainingItem> items)
   {
-    int i = 0;
-    if ((paramList != null) && (!paramList.isEmpty()))
-    for (TrainingItem t: paramList) {
-      i = i + t.getTargetCount() * t.getLength() + 1000 * t.getTargetBreakTime();
+    int duration = 0;
+    if ((items != null) && (!items.isEmpty()))
+    for (TrainingItem t: items) {
+      duration = duration + t.getTargetCount() * t.getLength() + 1000 * t.getTargetBreakTime();
     }
-    return i;
+    return duration;
   }
 
   @Override
@@ -72,24 +72,24 @@ public class ExamSession extends AbstractTrainingSession
   @Override
   public void setExamInfo(ExamInfo info)
   {
-    List localArrayList = new ArrayList();
+    List items = new ArrayList();
     if (this.examInfo == null)
     {
       // Works on a copy, so removing finished items leaves the day plan's warm-up list unchanged.
-      ArrayList localArrayList1 = new ArrayList(this.dayPlan.getWarmUp());
-      Iterator localIterator = localArrayList1.listIterator();
-      while (localIterator.hasNext())
-        if (((TrainingItem)localIterator.next()).isFinished())
-          localIterator.remove();
-      localArrayList.addAll(localArrayList1);
+      ArrayList warmUp = new ArrayList(this.dayPlan.getWarmUp());
+      Iterator iterator = warmUp.listIterator();
+      while (iterator.hasNext())
+        if (((TrainingItem)iterator.next()).isFinished())
+          iterator.remove();
+      items.addAll(warmUp);
     }
-    List<Exam> localList = info.getExam();
-    if ((localList != null) && (!localList.isEmpty()))
-      localArrayList.addAll(info.getExam());
+    List<Exam> exams = info.getExam();
+    if ((exams != null) && (!exams.isEmpty()))
+      items.addAll(info.getExam());
     if (info.getIndex() == -1)
-      localArrayList.addAll(this.dayPlan.getStretch());
-    addItems(localArrayList);
-    int duration = sumDuration(localArrayList);
+      items.addAll(this.dayPlan.getStretch());
+    addItems(items);
+    int duration = sumDuration(items);
     if (info.getIndex() < 2)
       this.totalTime = (duration + super.getTotalTime());
 

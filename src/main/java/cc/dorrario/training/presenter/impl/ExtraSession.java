@@ -13,22 +13,22 @@ import java.util.List;
  */
 public class ExtraSession extends AbstractTrainingSession
 {
-  public ExtraSession(Bundle paramBundle)
+  public ExtraSession(Bundle state)
   {
-    super(paramBundle);
+    super(state);
   }
 
   @Override
-  protected void loadState(Bundle paramBundle)
+  protected void loadState(Bundle state)
   {
-    super.loadState(paramBundle);
+    super.loadState(state);
   }
 
   @Override
-  protected DayPlan loadDayPlan(int paramInt)
+  protected DayPlan loadDayPlan(int dayId)
   {
     // Every day-plan lookup in this session resolves to the extra plan.
-    return super.loadDayPlan(paramInt).getExtraPlan();
+    return super.loadDayPlan(dayId).getExtraPlan();
   }
 
   @Override

@@ -20,9 +20,9 @@ public class SessionFactory
   private static PracticeModeType currentType;
   private static SoftReference<TrainingProgress> sessionRef;
 
-  public static void setType(PracticeModeType paramPracticeModeType)
+  public static void setType(PracticeModeType type)
   {
-    currentType = paramPracticeModeType;
+    currentType = type;
   }
 
   public static PracticeModeType getType()
@@ -30,35 +30,35 @@ public class SessionFactory
     return currentType;
   }
 
-  public static TrainingPresenter newSession(MainScreenView paramMainScreenView, Bundle paramBundle)
+  public static TrainingPresenter newSession(MainScreenView screenView, Bundle bundle)
   {
     // Only EXAM gets ExamPresenter. TEST, TRAINING, EXTRA and an unset mode all get
     // TrainPresenter.
-    return currentType == PracticeModeType.EXAM ? new ExamPresenter(paramMainScreenView, paramBundle) : new TrainPresenter(paramMainScreenView, paramBundle);
+    return currentType == PracticeModeType.EXAM ? new ExamPresenter(screenView, bundle) : new TrainPresenter(screenView, bundle);
   }
 
-  public static TrainingProgress loadSession(TrainingPresenter paramTrainingPresenter)
+  public static TrainingProgress loadSession(TrainingPresenter presenter)
   {
-    Bundle localBundle = paramTrainingPresenter.getExtras();
-    AbstractTrainingSession localSession;
+    Bundle bundle = presenter.getExtras();
+    AbstractTrainingSession session;
     // TEST, TRAINING and an unset (null) mode fall through to ResumeTrainingSession.
     if (currentType == PracticeModeType.EXAM)
-      localSession = new ExamSession(localBundle);
+      session = new ExamSession(bundle);
     else if (currentType == PracticeModeType.EXTRA)
-      localSession = new ExtraSession(localBundle);
+      session = new ExtraSession(bundle);
     else
-      localSession = new ResumeTrainingSession(localBundle);
+      session = new ResumeTrainingSession(bundle);
     // Held softly, so the garbage collector may clear it under memory pressure.
-    sessionRef = new SoftReference<TrainingProgress>(localSession);
-    return localSession;
+    sessionRef = new SoftReference<TrainingProgress>(session);
+    return session;
   }
 
-  public static TrainingAudioController newController(TrainingPresenter paramTrainingPresenter)
+  public static TrainingAudioController newController(TrainingPresenter presenter)
   {
     // The EXAM mode is paired with NewTrainingSession as its audio controller.
-    return currentType == PracticeModeType.EXAM ? new NewTrainingSession(paramTrainingPresenter)
-        : currentType == PracticeModeType.EXTRA ? new ExtraPracticeSession(paramTrainingPresenter)
-        : new WarmUpTrainingSession(paramTrainingPresenter);
+    return currentType == PracticeModeType.EXAM ? new NewTrainingSession(presenter)
+        : currentType == PracticeModeType.EXTRA ? new ExtraPracticeSession(presenter)
+        : new WarmUpTrainingSession(presenter);
   }
 
   public static int getSessionMode()
