@@ -13,18 +13,18 @@ import java.util.Calendar;
  */
 public class ExtraPracticeSession extends AbstractAudioPresenter
 {
-  public ExtraPracticeSession(TrainingPresenter paramTrainingPresenter)
+  public ExtraPracticeSession(TrainingPresenter presenter)
   {
-    super(paramTrainingPresenter);
+    super(presenter);
   }
 
   @Override
-  public void playWelcome(boolean paramBoolean)
+  public void playWelcome(boolean toStart)
   {
-    startFlow(paramBoolean);
+    startFlow(toStart);
   }
 
-  private void startFlow(boolean paramBoolean)
+  private void startFlow(boolean toStart)
   {
     // Clears playback before queuing the welcome prompt at slot 0 and the intro at slot 1. The item
     // steps continue from playWarmUpHint(2).
@@ -36,38 +36,38 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
   }
 
   /**
-   * Queues prompts for the current item from slot paramInt and returns the next free slot. Called
+   * Queues prompts for the current item from the given slot and returns the next free slot. Called
    * with 0, it clears playback first and advances itself at the end. With any other slot it leaves
    * both to the caller.
    */
-  private int scheduleSteps(int paramInt)
+  private int scheduleSteps(int slot)
   {
-    int i = 1;
-    if (paramInt != 0)
-      i = 0;
-    if (i != 0)
+    int startNow = 1;
+    if (slot != 0)
+      startNow = 0;
+    if (startNow != 0)
       this.mediaPlayer.stopAll();
-    TrainingProgress localTrainingProgress = this.presenter.getProgress();
-    TrainingItem localTrainingItem1 = localTrainingProgress.getPreviousItem();
-    TrainingItem localTrainingItem2 = localTrainingProgress.getCurrentItem();
+    TrainingProgress session = this.presenter.getProgress();
+    TrainingItem prevItem = session.getPreviousItem();
+    TrainingItem currentItem = session.getCurrentItem();
     // "start_training" plays only when moving from a flag-1 item to a non-flag-1 item.
-    if ((!localTrainingItem2.hasFlag(1)) && (localTrainingItem1 != null) && (localTrainingItem1.hasFlag(1)))
+    if ((!currentItem.hasFlag(1)) && (prevItem != null) && (prevItem.hasFlag(1)))
     {
-      playCommonAudio("start_training", paramInt, false);
-      paramInt++;
+      playCommonAudio("start_training", slot, false);
+      slot++;
     }
-    Action localAction = localTrainingItem2.getAction();
-    if (localTrainingProgress.isCurrentTimed())
+    Action currentAction = currentItem.getAction();
+    if (session.isCurrentTimed())
     {
-      playCommonAudio("keep_up", paramInt, false);
-      paramInt++;
+      playCommonAudio("keep_up", slot, false);
+      slot++;
     }
     // A type-1 action in group 1 gets only "another_side". Any other item announces the action and
     // the remaining count, for example targetCount 12 - count 4 = 8.
-    if ((localAction.getType() == 1) && (localTrainingItem2.getGroup() == 1))
+    if ((currentAction.getType() == 1) && (currentItem.getGroup() == 1))
     {
-      playCommonAudio("another_side", paramInt, false);
-      paramInt++;
+      playCommonAudio("another_side", slot, false);
+      slot++;
     }
     else
     {
@@ -76,24 +76,24 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
         this.presenter.setGroupPending(false);
       else
       {
-        playCommonAudio("next_group", paramInt, false);
-        paramInt++;
+        playCommonAudio("next_group", slot, false);
+        slot++;
       }
-      playActionName(localAction, paramInt);
-      // The count takes slot paramInt + 1 because the action uses paramInt.
-      paramInt = playNumber(localTrainingItem2.getTargetCount() - localTrainingItem2.getCount(), paramInt + 1, localAction.getUnit());
+      playActionName(currentAction, slot);
+      // The count takes slot + 1 because the action uses slot.
+      slot = playNumber(currentItem.getTargetCount() - currentItem.getCount(), slot + 1, currentAction.getUnit());
     }
-    playCommonAudio("start", paramInt, false);
-    int j = paramInt + 1;
-    playBgm(localAction, j, localTrainingItem2.getLength());
-    int k = j + 1;
+    playCommonAudio("start", slot, false);
+    int bgmSlot = slot + 1;
+    playBgm(currentAction, bgmSlot, currentItem.getLength());
+    int nextSlot = bgmSlot + 1;
 
     // Only the seconds field (0–59) is stored. onTrackComplete compares it to spot a prompt that ended
     // within the same second.
     this.lastFeedbackSecond = Calendar.getInstance().get(Calendar.SECOND);
-    if (i != 0)
+    if (startNow != 0)
       refreshCurrentUri();
-    return k;
+    return nextSlot;
   }
 
   /**
@@ -102,29 +102,29 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
    * be unpaused.
    */
   @Override
-  public void onTrackComplete(String paramString)
+  public void onTrackComplete(String key)
   {
     boolean proceed = true;
-    if (paramString.startsWith("on_warm_up"))
+    if (key.startsWith("on_warm_up"))
       proceed = canPlay(1);
-    else if (paramString.startsWith("start_training"))
+    else if (key.startsWith("start_training"))
       proceed = canPlay(2);
-    else if (paramString.startsWith("on_stretch"))
+    else if (key.startsWith("on_stretch"))
       proceed = canPlay(4);
-    else if (paramString.startsWith("welcome") && !this.presenter.getProgress().isWarmUpFirst())
+    else if (key.startsWith("welcome") && !this.presenter.getProgress().isWarmUpFirst())
       proceed = canPlay(2);
-    else if (!paramString.startsWith("rest") && !paramString.startsWith("on_extra_practice"))
+    else if (!key.startsWith("rest") && !key.startsWith("on_extra_practice"))
     {
-      if (paramString.startsWith("complete"))
+      if (key.startsWith("complete"))
       {
         this.presenter.onItemComplete();
         proceed = false;
       }
-      else if (paramString.startsWith("start"))
+      else if (key.startsWith("start"))
       {
         this.presenter.onItemStart();
       }
-      else if ((paramString.startsWith("next_group") || paramString.startsWith("another_side"))
+      else if ((key.startsWith("next_group") || key.startsWith("another_side"))
           && Calendar.getInstance().get(Calendar.SECOND) - this.lastFeedbackSecond == 0)
       {
         // the prompt was cut short within the same second, so schedule the steps again
