@@ -19,9 +19,9 @@ public class AppInitializer
 {
   public Context context;
 
-  public AppInitializer(Context paramContext)
+  public AppInitializer(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   public AppInitializer initSocialShare()

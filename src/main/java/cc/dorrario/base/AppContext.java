@@ -59,9 +59,9 @@ public class AppContext extends Application
   }
 
   @Override
-  protected void attachBaseContext(Context paramContext)
+  protected void attachBaseContext(Context base)
   {
-    super.attachBaseContext(paramContext);
+    super.attachBaseContext(base);
     android.support.multidex.MultiDex.install(this);
   }
 
@@ -92,9 +92,9 @@ public class AppContext extends Application
     return this.messages;
   }
 
-  public void addMessage(EMMessage paramEMMessage)
+  public void addMessage(EMMessage message)
   {
-    this.messages.add(paramEMMessage);
+    this.messages.add(message);
   }
 
   public void clearMessages()
@@ -107,13 +107,13 @@ public class AppContext extends Application
     return this.prefs.getString("device_uuid", "");
   }
 
-  public void setDeviceUuid(String paramString)
+  public void setDeviceUuid(String uuid)
   {
-    SharedPreferences.Editor localEditor = this.prefs.edit();
-    localEditor.putString("device_uuid", paramString);
+    SharedPreferences.Editor editor = this.prefs.edit();
+    editor.putString("device_uuid", uuid);
     // apply() writes in the background, so the value is readable at once but may not be on disk
     // yet.
-    localEditor.apply();
+    editor.apply();
   }
 
   public NotificationHelper getNotificationHelper()
@@ -126,18 +126,18 @@ public class AppContext extends Application
     return started;
   }
 
-  public void setStarted(boolean started1)
+  public void setStarted(boolean started)
   {
-    started = started1;
+    this.started = started;
   }
 
-  public void setSourceTag(String sourceTag1)
+  public void setSourceTag(String sourceTag)
   {
-    sourceTag = sourceTag1;
+    this.sourceTag = sourceTag;
   }
 
-  public void setYouzanLogin(boolean youzanLogin1)
+  public void setYouzanLogin(boolean youzanLogin)
   {
-    youzanLogin = youzanLogin1;
+    this.youzanLogin = youzanLogin;
   }
 }

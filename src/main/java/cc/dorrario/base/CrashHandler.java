@@ -15,14 +15,14 @@ public class CrashHandler extends Exception
   }
 
   @Override
-  public void uncaughtException(Thread paramThread, Throwable paramThrowable)
+  public void uncaughtException(Thread thread, Throwable throwable)
   {
-    android.util.Log.e(tag, paramThread.getName(), paramThrowable);
-    if (!shouldIgnore(paramThrowable))
+    android.util.Log.e(tag, thread.getName(), throwable);
+    if (!shouldIgnore(throwable))
       AppContext.exit();
   }
 
-  private boolean shouldIgnore(Throwable paramThrowable)
+  private boolean shouldIgnore(Throwable throwable)
   {
     return false;
   }

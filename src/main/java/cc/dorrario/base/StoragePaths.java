@@ -71,41 +71,41 @@ public class StoragePaths
     {
       File[] children = filesDir.listFiles();
       if (children != null)
-        for (File localFile : children)
-          deleteRecursively(localFile);
+        for (File child : children)
+          deleteRecursively(child);
     }
   }
 
   // deletes the files below a directory; the directories themselves are kept
-  private static void deleteRecursively(File paramFile)
+  private static void deleteRecursively(File file)
   {
-    if (paramFile.isDirectory())
+    if (file.isDirectory())
     {
-      File[] children = paramFile.listFiles();
-      for (File localFile : children)
-        deleteRecursively(localFile);
+      File[] children = file.listFiles();
+      for (File child : children)
+        deleteRecursively(child);
     }
     else
-      paramFile.delete();
+      file.delete();
   }
 
   /**
-   * Total bytes of the regular files below paramFile. A null or missing file gives 0.
+   * Total bytes of the regular files below file. A null or missing file gives 0.
    */
-  public static long sizeOf(File paramFile)
+  public static long sizeOf(File file)
   {
-    long l = 0L;
-    if ((paramFile != null) && (paramFile.exists()))
+    long size = 0L;
+    if ((file != null) && (file.exists()))
     {
-      if (paramFile.isDirectory())
+      if (file.isDirectory())
       {
-        File[] children = paramFile.listFiles();
-        for (File localFile : children)
-          l += sizeOf(localFile);
+        File[] children = file.listFiles();
+        for (File child : children)
+          size += sizeOf(child);
       }
       else
-        l = paramFile.length();
+        size = file.length();
     }
-    return l;
+    return size;
   }
 }

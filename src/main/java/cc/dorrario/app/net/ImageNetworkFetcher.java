@@ -27,9 +27,9 @@ public class ImageNetworkFetcher extends BaseNetworkFetcher<FetchState>
   private static final long MAX_CACHE_SIZE = 50 * 1024 * 1024;
   private final OkHttpClient client;
 
-  public ImageNetworkFetcher(Context paramContext)
+  public ImageNetworkFetcher(Context context)
   {
-    this.client = new OkHttpClient.Builder().cache(new Cache(new File(paramContext.getCacheDir(), "images"), MAX_CACHE_SIZE)).build();
+    this.client = new OkHttpClient.Builder().cache(new Cache(new File(context.getCacheDir(), "images"), MAX_CACHE_SIZE)).build();
   }
 
   @Override
