@@ -61,20 +61,20 @@ public class AuthPreferences extends PreferenceStore {
     }
 
     /**
-     * i is stored as the check-in date; getCheckIn does not read it back.
+     * date is stored as the check-in date; getCheckIn does not read it back.
      */
-    public void saveCheckIn(TrainCheckInfo trainCheckInfo, int i) {
+    public void saveCheckIn(TrainCheckInfo trainCheckInfo, int date) {
         if (trainCheckInfo != null) {
-            preferences.edit().putInt(keyIsNeedCheckInDate, i).putInt(keyIsNeedCheckInTrainTime, trainCheckInfo.trainTime).putInt(keyIsNeedCheckInType, trainCheckInfo.type).apply();
+            preferences.edit().putInt(keyIsNeedCheckInDate, date).putInt(keyIsNeedCheckInTrainTime, trainCheckInfo.trainTime).putInt(keyIsNeedCheckInType, trainCheckInfo.type).apply();
         }
     }
 
     public TrainCheckInfo getCheckIn() {
-        TrainCheckInfo cI = new TrainCheckInfo();
+        TrainCheckInfo checkIn = new TrainCheckInfo();
         // -1 means no check-in has been saved.
-        cI.trainTime = preferences.getInt(keyIsNeedCheckInTrainTime, -1);
-        cI.type = preferences.getInt(keyIsNeedCheckInType, -1);
-        return cI;
+        checkIn.trainTime = preferences.getInt(keyIsNeedCheckInTrainTime, -1);
+        checkIn.type = preferences.getInt(keyIsNeedCheckInType, -1);
+        return checkIn;
     }
 
     /**
