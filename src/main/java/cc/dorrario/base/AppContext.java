@@ -41,7 +41,7 @@ public class AppContext extends Application
     EMChatUtils.init(this);
     this.notificationHelper = new NotificationHelper();
     this.notificationHelper.init(this);
-    this.prefs = getSharedPreferences("device_uuid_value", 0);
+    this.prefs = getSharedPreferences("device_uuid_value", Context.MODE_PRIVATE);
     // StoragePaths and AuthPreferences keep static state that is filled only here. Their getters
     // depend on these calls having run.
     StoragePaths.init(this);

@@ -42,7 +42,7 @@ public class AuthPreferences extends PreferenceStore {
     private static SharedPreferences preferences;
 
     static void init(Context context) {
-        preferences = context.getSharedPreferences("user_config", 0);
+        preferences = context.getSharedPreferences("user_config", Context.MODE_PRIVATE);
     }
 
     public static AuthPreferences getInstance() {
@@ -111,10 +111,10 @@ public class AuthPreferences extends PreferenceStore {
         Context appContext = AppContext.getInstance();
         StoragePaths.clearCache();
         YouzanHelper.logout(appContext);
-        appContext.getSharedPreferences("key_silent_conversation", 0).edit().clear().apply();
+        appContext.getSharedPreferences("key_silent_conversation", Context.MODE_PRIVATE).edit().clear().apply();
         EMChatUtils.logout();
         Intent intent = new Intent(appContext, IntroActivity.class);
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         appContext.startActivity(intent);
     }
 
@@ -125,7 +125,7 @@ public class AuthPreferences extends PreferenceStore {
     public void clearSession() {
         Context appContext = AppContext.getInstance();
         YouzanHelper.logout(appContext);
-        appContext.getSharedPreferences("key_silent_conversation", 0).edit().clear().apply();
+        appContext.getSharedPreferences("key_silent_conversation", Context.MODE_PRIVATE).edit().clear().apply();
         EMChatUtils.logout();
     }
 
