@@ -55,7 +55,7 @@ public class PlanRepository {
      * isExtraPlan set to 1.
      */
     public DayPlan findDayPlan(int date) {
-        return (DayPlan) Select.from(DayPlan.class)
+        return Select.from(DayPlan.class)
                 .where(new Condition(ColumnKeys.dateColumn).eq(Integer.valueOf(date)))
                 .and(Condition.prop(ColumnKeys.isExtraPlanColumn).eq(Integer.valueOf(0))).first();
     }
@@ -164,8 +164,8 @@ public class PlanRepository {
             {
                 // Matching on identify and reusing the local id makes save update the row instead
                 // of adding a duplicate.
-                Action existing = (Action) Select.from(Action.class)
-                        .where(Condition.prop(ColumnKeys.identifyColumn).eq((Object) action.getIdentify())).first();
+                Action existing = Select.from(Action.class)
+                        .where(Condition.prop(ColumnKeys.identifyColumn).eq(action.getIdentify())).first();
                 if(existing != null)
                 {
                     action.setId(existing.getId());
@@ -215,7 +215,7 @@ public class PlanRepository {
      * The lookup is by date only, so it can also match an extra plan stored under the same date.
      */
     private void savePlan(DayPlan dayPlan) {
-        DayPlan existed = (DayPlan) Select.from(DayPlan.class)
+        DayPlan existed = Select.from(DayPlan.class)
                 .where(new Condition(ColumnKeys.dateColumn).eq(Integer.valueOf(dayPlan.getDate()))).first();
         Long dayPlanId;
         if(existed != null)
@@ -310,7 +310,7 @@ public class PlanRepository {
     }
 
     public DayPlan findExtraDayPlan(int date){
-        return (DayPlan) Select.from(DayPlan.class)
+        return Select.from(DayPlan.class)
                 .where(Condition.prop(ColumnKeys.isExtraPlanColumn).eq(Integer.valueOf(1)))
                 .and(Condition.prop(ColumnKeys.dateColumn).eq(Integer.valueOf(date))).first();
     }
