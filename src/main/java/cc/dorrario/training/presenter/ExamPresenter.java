@@ -146,13 +146,13 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public boolean canPlay(int keyCode) {
+    public boolean canPlay(int phase) {
         boolean handled = false;
 
-        switch (keyCode) {
-            // Keys 1 and 4 are consumed. Any other key redraws the current exam info and is
+        switch (phase) {
+            // Phases 1 and 4 are consumed. Any other phase redraws the current exam info and is
             // reported as unhandled. After the last round (index -1) there is no exam info left, and
-            // the key goes on as in TrainPresenter.
+            // the phase goes on as in TrainPresenter.
             case 1:
             case 4:
                 handled = true;
@@ -160,7 +160,7 @@ public class ExamPresenter extends TrainPresenter {
 
             default:
                 if (((ExamSession) model).getExamInfo().getIndex() == -1) {
-                    return super.canPlay(keyCode);
+                    return super.canPlay(phase);
                 }
                 showExamInfo(((ExamSession) model).getExamInfo().getIndex());
                 break;

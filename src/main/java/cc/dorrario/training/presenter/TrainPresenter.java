@@ -71,7 +71,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     protected TrainingAudioController audioController;
     private boolean finishPending;
     private Resources resources;
-    private boolean attached;
+    private boolean groupPending;
     private boolean timeResetPending;
 
     public void attachView(BaseView view) {
@@ -90,7 +90,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // The listener is registered before binding, so the view is notified of any state change
         // triggered once the service connects.
         bindAudioService();
-        attached = true;
+        groupPending = true;
     }
 
     final Object timerLock = new Object();
@@ -317,12 +317,12 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     @Override
     public boolean isGroupPending() {
-        return attached;
+        return groupPending;
     }
 
     @Override
-    public void setGroupPending(boolean attached) {
-        this.attached = attached;
+    public void setGroupPending(boolean groupPending) {
+        this.groupPending = groupPending;
     }
 
     public TrainingItem getPreviousItem() {
@@ -352,7 +352,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public boolean canPlay(int keyCode) {
+    public boolean canPlay(int phase) {
         return true;
     }
 
