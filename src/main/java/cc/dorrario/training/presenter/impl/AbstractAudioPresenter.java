@@ -193,24 +193,24 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
 
     @Override
     public void onPlaybackEvent(int event) {
-        TrainingItem currentAction = presenter.getCurrentItem();
-        int count = currentAction.getCount();
-        int targetCount = currentAction.getTargetCount();
-        boolean isFirstCount = count < targetCount;
+        TrainingItem currentItem = presenter.getCurrentItem();
+        int count = currentItem.getCount();
+        int targetCount = currentItem.getTargetCount();
+        boolean belowTarget = count < targetCount;
         // Event 2 counts one repetition of the current item
         if (event == 2) {
-            if (isFirstCount) {
-                currentAction.setCount(++count);
-                presenter.getProgress().saveItem(currentAction);
-                isFirstCount = count < targetCount;
+            if (belowTarget) {
+                currentItem.setCount(++count);
+                presenter.getProgress().saveItem(currentItem);
+                belowTarget = count < targetCount;
             }
-            Action action = currentAction.getAction();
+            Action action = currentItem.getAction();
             int times = action.getVideoLoopTimes();
-            presenter.refreshState(currentAction.getCount() % times == 0);
-            if (!isFirstCount) {
-                currentAction.setFinished(true);
-                presenter.getProgress().saveItem(currentAction);
-                presenter.refreshState(currentAction.getCount() % times == 0);
+            presenter.refreshState(currentItem.getCount() % times == 0);
+            if (!belowTarget) {
+                currentItem.setFinished(true);
+                presenter.getProgress().saveItem(currentItem);
+                presenter.refreshState(currentItem.getCount() % times == 0);
                 mediaPlayer.stopAll();
                 presenter.onItemFinished();
             }
@@ -258,12 +258,12 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
      * e.g. 3 becomes 5.
      */
     protected int playNumber(int number, int index, int unit) {
-        String uint = unit == 0 ? "piece" : "second";
-        int number1 = number > 250 ? 250 : number;
-        int number2 = index + 1;
-        playCommonAudio("number/" + number1, index, false);
-        playCommonAudio(uint, number2++, false);
-        return number2;
+        String unitTrack = unit == 0 ? "piece" : "second";
+        int spokenNumber = number > 250 ? 250 : number;
+        int nextIndex = index + 1;
+        playCommonAudio("number/" + spokenNumber, index, false);
+        playCommonAudio(unitTrack, nextIndex++, false);
+        return nextIndex;
     }
 
     protected boolean canPlay(int track) {
