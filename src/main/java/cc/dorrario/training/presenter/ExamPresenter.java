@@ -38,7 +38,7 @@ public class ExamPresenter extends TrainPresenter {
         // Cleared before every attempt, so only the latest submit decides whether resume()
         // retries.
         syncFailed = false;
-        ((MainScreenView) view).showProgressDialog(R.string.str_sync_data, false, null);
+        view.showProgressDialog(R.string.str_sync_data, false, null);
 
         final ExamSession session = (ExamSession) model;
         ExamInfo examInfo = session.getExamInfo();
@@ -52,7 +52,7 @@ public class ExamPresenter extends TrainPresenter {
                 .subscribe(new Subscriber<Response<ExamInfo>>() {
                     public void onResponse(Response<ExamInfo> response) {
                         if (view != null) {
-                            ((MainScreenView) view).dismissProgressDialog();
+                            view.dismissProgressDialog();
                         }
 
                         // This runs before response.body() is read, so an error response goes
@@ -73,24 +73,24 @@ public class ExamPresenter extends TrainPresenter {
                     @Override
                     public void onCompleted() {
                         if (view != null) {
-                            ((MainScreenView) view).dismissProgressDialog();
+                            view.dismissProgressDialog();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         if (view != null) {
-                            ((MainScreenView) view).dismissProgressDialog();
+                            view.dismissProgressDialog();
 
                             // Code 2052 shows the server's own message and closes cancelled. Every
                             // other failure shows the generic sync-failure toast.
                             int code = ApiException.codeOf(e);
                             if (code == 2052) {
                                 String msg = ApiException.messageOf(e);
-                                ((MainScreenView) view).showToast(msg);
+                                view.showToast(msg);
                                 view.finishWithResult(Activity.RESULT_CANCELED, null);
                             } else {
-                                ((MainScreenView) view).showToast(R.string.str_sync_failure);
+                                view.showToast(R.string.str_sync_failure);
                             }
                         }
 
@@ -174,9 +174,9 @@ public class ExamPresenter extends TrainPresenter {
         super.onResume();
 
         if (isSkipAllowed()) {
-            ((MainScreenView) view).setSkipEnabled(true);
+            view.setSkipEnabled(true);
         } else {
-            ((MainScreenView) view).setSkipEnabled(false);
+            view.setSkipEnabled(false);
         }
 
         TrainingItem currentItem = getCurrentItem();
@@ -185,9 +185,9 @@ public class ExamPresenter extends TrainPresenter {
         boolean current = (currentItem instanceof Exam);
 
         if (!isBackAllowed() | current) {
-            ((MainScreenView) view).setBackEnabled(false);
+            view.setBackEnabled(false);
         } else {
-            ((MainScreenView) view).setBackEnabled(true);
+            view.setBackEnabled(true);
         }
     }
 
@@ -225,14 +225,14 @@ public class ExamPresenter extends TrainPresenter {
         // An Exam can be neither skipped nor left backwards. Other items can't skip into an Exam
         // or step back into one, and back is off when there is no previous item.
         if (item instanceof Exam) {
-            ((MainScreenView) view).setSkipEnabled(false);
-            ((MainScreenView) view).setBackEnabled(false);
+            view.setSkipEnabled(false);
+            view.setBackEnabled(false);
         } else {
-            ((MainScreenView) view).setSkipEnabled(!(getNextItem() instanceof Exam));
+            view.setSkipEnabled(!(getNextItem() instanceof Exam));
             if (getPreviousItem() == null) {
-                ((MainScreenView) view).setBackEnabled(false);
+                view.setBackEnabled(false);
             } else {
-                ((MainScreenView) view).setBackEnabled(!(getPreviousItem() instanceof Exam));
+                view.setBackEnabled(!(getPreviousItem() instanceof Exam));
             }
         }
     }
@@ -241,10 +241,10 @@ public class ExamPresenter extends TrainPresenter {
      * index must be a valid position in both exam_desc and exam_title, or the array lookup throws.
      */
     private void showExamInfo(int index) {
-        String[] desc = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_desc);
-        String[] title = ((MainScreenView) view).getContext().getResources().getStringArray(R.array.exam_title);
+        String[] desc = view.getContext().getResources().getStringArray(R.array.exam_desc);
+        String[] title = view.getContext().getResources().getStringArray(R.array.exam_title);
 
         Spanned spanned = Html.fromHtml(desc[index]);
-        ((MainScreenView) view).showExamInfo(title[index], spanned);
+        view.showExamInfo(title[index], spanned);
     }
 }

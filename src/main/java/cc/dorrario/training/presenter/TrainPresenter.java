@@ -85,7 +85,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         super(screenView);
         this.bundle = bundle;
 
-        addListener((TrainingPresenterListener) screenView);
+        addListener(screenView);
         resources = screenView.getResources();
         // The listener is registered before binding, so the view is notified of any state change
         // triggered once the service connects.
@@ -124,7 +124,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     public void setView(MainScreenView trainerView) {
         // The old view's service binding and listener are dropped before the new view is attached.
         unbindAudioService();
-        removeListener((TrainingPresenterListener) this.view);
+        removeListener(this.view);
         super.setView(trainerView);
     }
 
@@ -164,7 +164,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         TrainingItem currentItem = model.getCurrentItem();
         TrainingItem nextItem = model.getNextItem();
 
-        Context context = ((MainScreenView) view).getContext();
+        Context context = view.getContext();
         int totalTime = model.getTotalTime();
         int progress = model.getProgressTimeForDisplay();
         // While resting, the current label is the rest text instead of the action name.
@@ -174,9 +174,9 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 resources.getString(R.string.str_next_action, nextItem.getAction().getName()) : "";
         CharSequence count = getCountText();
 
-        ((MainScreenView) view).setTotalTime(formatTime(totalTime));
-        ((MainScreenView) view).setProgress(progress, totalTime);
-        ((MainScreenView) view).setActionNames(current, next);
+        view.setTotalTime(formatTime(totalTime));
+        view.setProgress(progress, totalTime);
+        view.setActionNames(current, next);
 
         Action currentAction = model.getCurrentAction();
         if (nextItem != null && isResting()) {
@@ -186,24 +186,24 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // Count text is written only with no state yet, while preparing, or on pause request.
         // While resting, the break text below replaces it.
         if (stateFlags == 0 || isPreparing() || isPauseRequested()) {
-            ((MainScreenView) view).setCountText(count);
+            view.setCountText(count);
         }
 
         // The title follows this order: paused first, then pause-request or preparing, then
         // resting, then completed.
         if (isPaused()) {
-            ((MainScreenView) view).setTitle(R.string.str_pause);
+            view.setTitle(R.string.str_pause);
         } else if (isPauseRequested() || isPreparing()) {
             DayPlan dayPlan = model.getDayPlan();
 
-            ((MainScreenView) view).setPlanName(dayPlan.getName());
+            view.setPlanName(dayPlan.getName());
         } else if (isResting()) {
-            ((MainScreenView) view).setTitle(R.string.str_rest);
+            view.setTitle(R.string.str_rest);
 
             CharSequence text = getBreakText();
-            ((MainScreenView) view).setCountText(text);
+            view.setCountText(text);
         } else if (isSessionDone()) {
-            ((MainScreenView) view).setTitle(R.string.str_already_completed);
+            view.setTitle(R.string.str_already_completed);
         }
     }
 
@@ -216,7 +216,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
             if (!isResting()) {
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
-                ((MainScreenView) view).showMedia(currentAction.getVideoUrl(), videoFile.getAbsolutePath(), null, auto);
+                view.showMedia(currentAction.getVideoUrl(), videoFile.getAbsolutePath(), null, auto);
             }
         }
     }
@@ -228,7 +228,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
-                ((MainScreenView) view).showMedia(currentAction.getVideoUrl(), null, null, false);
+                view.showMedia(currentAction.getVideoUrl(), null, null, false);
             }
         }
     }
@@ -237,7 +237,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // The preview image is shown only when the next item exists and has an action.
         if (model.getNextItem() != null && model.getNextItem().getAction() != null) {
             Action action = model.getNextItem().getAction();
-            ((MainScreenView) view).showMedia("", "", Uri.parse(action.getImageUrl()), false);
+            view.showMedia("", "", Uri.parse(action.getImageUrl()), false);
         }
     }
 
@@ -271,7 +271,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     private void onTick(int time) {
         String text = formatTime(time);
-        ((MainScreenView) view).setTimeText(text);
+        view.setTimeText(text);
 
         // While resting, every tick adds 1 to breakTime and saves the item. The tick after
         // breakTime reaches its target advances the step. For example, with a target of 30, 30
@@ -288,12 +288,12 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 model.saveItem(currentItem);
 
                 CharSequence charSequence = getBreakText();
-                ((MainScreenView) view).setCountText(charSequence);
+                view.setCountText(charSequence);
 
                 int totalTime = model.getTotalTime();
                 int progress = model.getProgressTimeForDisplay();
 
-                ((MainScreenView) view).setProgress(progress, totalTime);
+                view.setProgress(progress, totalTime);
             } else {
                 advanceStep();
             }
@@ -405,7 +405,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 String videoName = FileUtils.getFileName(currentAction.getLoopVideo());
                 File videoFile = new File(StoragePaths.getMediaDir(), videoName);
 
-                ((MainScreenView) view).playVideoFile(videoFile.getAbsolutePath());
+                view.playVideoFile(videoFile.getAbsolutePath());
             }
         }
     }
@@ -456,7 +456,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         // prepare.
         if (stateFlags == 0) {
             String time = formatTime(model.getProgressTime());
-            ((MainScreenView) view).setTimeText(time);
+            view.setTimeText(time);
         }
 
         addFlag(PREPARING);
@@ -520,7 +520,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     public void finishTraining() {
-        ((MainScreenView) view).close();
+        view.close();
 
         audioController.finish();
 
@@ -548,7 +548,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     @Override
     public void abortTraining() {
-        ((MainScreenView) view).close();
+        view.close();
 
         audioController.stopAll();
 
@@ -585,15 +585,15 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
     protected void updateNavigation(TrainingItem item) {
         if (isSkipAllowed()) {
-            ((MainScreenView) view).setSkipEnabled(true);
+            view.setSkipEnabled(true);
         } else {
-            ((MainScreenView) view).setSkipEnabled(false);
+            view.setSkipEnabled(false);
         }
 
         if (isBackAllowed()) {
-            ((MainScreenView) view).setBackEnabled(true);
+            view.setBackEnabled(true);
         } else {
-            ((MainScreenView) view).setBackEnabled(false);
+            view.setBackEnabled(false);
         }
     }
 
@@ -633,7 +633,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                         updateNavigation(current);
 
                         String time = formatTime(model.getProgressTime());
-                        ((MainScreenView) view).setTimeText(time);
+                        view.setTimeText(time);
                         prepareStep(false);
                         audioController.playStep();
                     } else {
@@ -672,7 +672,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     updateNavigation(current);
 
                     String time = formatTime(model.getProgressTime());
-                    ((MainScreenView) view).setTimeText(time);
+                    view.setTimeText(time);
                     prepareStep(false);
                     audioController.playStep();
                 }
@@ -712,7 +712,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                     updateNavigation(current);
 
                     String time = formatTime(model.getProgressTime());
-                    ((MainScreenView) view).setTimeText(time);
+                    view.setTimeText(time);
                     prepareStep(false);
                     audioController.playStep();
                 }
@@ -744,7 +744,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     public CharSequence buildCountText(int resId, int count, int target) {
-        Context context = ((MainScreenView) view).getContext();
+        Context context = view.getContext();
         int color = ContextCompat.getColor(context, R.color.cl_font_blue);
         int dimension = (int) context.getResources().getDimension(R.dimen.display_font1);
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(dimension);
