@@ -170,8 +170,8 @@ public class ExamPresenter extends TrainPresenter {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void startRest() {
+        super.startRest();
 
         if (isSkipAllowed()) {
             view.setSkipEnabled(true);

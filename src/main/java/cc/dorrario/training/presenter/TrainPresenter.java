@@ -362,7 +362,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
 
         feedbackShowing = false;
 
-        onItemComplete();
+        onSessionComplete();
     }
 
     @Override
@@ -386,7 +386,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         return bundle;
     }
 
-    public void onResume() {
+    public void startRest() {
         // Entering the resting state starts or wakes the timer that counts the break.
         addFlag(RESTING);
 
@@ -511,7 +511,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
     }
 
     @Override
-    public void onItemComplete() {
+    public void onSessionComplete() {
         // While the feedback dialog is showing, finishing waits. RESULT_OK is passed to finishWithResult here.
         if (!feedbackShowing) {
             finishPending = true;
@@ -536,7 +536,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
             feedbackShowing = false;
-            onItemComplete();
+            onSessionComplete();
         } else {
             showFeedbackDialog(model.getFeedbackLevelCount());
         }
@@ -562,7 +562,7 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
         if (SessionFactory.getType() == SessionFactory.PracticeModeType.EXAM
                 || SessionFactory.getType() == SessionFactory.PracticeModeType.EXTRA) {
             feedbackShowing = false;
-            onItemComplete();
+            onSessionComplete();
         } else {
             showFeedbackDialog(model.getFeedbackLevelCount());
         }
@@ -619,9 +619,9 @@ public class TrainPresenter extends BasePresenter<MainScreenView> implements and
                 // When the finished item is not a rest and a skippable next item exists, a rest
                 // comes next. Otherwise the next item is prepared when repeatable, and training
                 // finishes when it is not.
-                boolean resumable = !isResting() && model.isBreakAfterCurrent() && model.hasNext();
-                if (resumable) {
-                    onResume();
+                boolean restNext = !isResting() && model.isBreakAfterCurrent() && model.hasNext();
+                if (restNext) {
+                    startRest();
                 } else {
                     boolean repeatable = model.moveNext();
                     if (repeatable) {

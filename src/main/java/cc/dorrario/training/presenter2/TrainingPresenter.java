@@ -38,7 +38,7 @@ public interface TrainingPresenter extends Presenter<MainScreenView> {
 
     boolean isGroupPending();
 
-    void onItemComplete();
+    void onSessionComplete();
 
     boolean isSessionDone();
 

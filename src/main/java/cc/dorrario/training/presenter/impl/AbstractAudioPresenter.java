@@ -125,7 +125,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
         } else if (key.startsWith("rest") || key.startsWith("on_extra_practice")) {
             allowNext = true;
         } else if (key.startsWith("complete")) {
-            presenter.onItemComplete();
+            presenter.onSessionComplete();
             allowNext = false;
         } else if (key.startsWith("start")) {
             presenter.onItemStart();

@@ -117,7 +117,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
     {
       if (key.startsWith("complete"))
       {
-        this.presenter.onItemComplete();
+        this.presenter.onSessionComplete();
         proceed = false;
       }
       else if (key.startsWith("start"))

@@ -98,7 +98,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
         } else if (key.startsWith("rest") || key.startsWith("on_extra_practice")) {
             allowNext = true;
         } else if (key.startsWith("complete")) {
-            presenter.onItemComplete();
+            presenter.onSessionComplete();
             allowNext = false;
         } else if (key.startsWith("start")) {
             presenter.onItemStart();
