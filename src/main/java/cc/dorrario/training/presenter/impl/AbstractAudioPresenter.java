@@ -30,7 +30,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     /**
      * Second of the minute (0-59) at which the current step's cues were queued.
      */
-    protected int lastFeedbackSecond;
+    protected int lastQueuedSecond;
 
     public AbstractAudioPresenter(TrainingPresenter presenter) {
         setPresenter(presenter);

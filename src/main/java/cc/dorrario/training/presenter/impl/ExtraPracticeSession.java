@@ -90,7 +90,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
 
     // Only the seconds field (0–59) is stored. onTrackComplete compares it to spot a prompt that ended
     // within the same second.
-    this.lastFeedbackSecond = Calendar.getInstance().get(Calendar.SECOND);
+    this.lastQueuedSecond = Calendar.getInstance().get(Calendar.SECOND);
     if (startNow != 0)
       refreshCurrentUri();
     return nextSlot;
@@ -125,7 +125,7 @@ public class ExtraPracticeSession extends AbstractAudioPresenter
         this.presenter.onItemStart();
       }
       else if ((key.startsWith("next_group") || key.startsWith("another_side"))
-          && Calendar.getInstance().get(Calendar.SECOND) - this.lastFeedbackSecond == 0)
+          && Calendar.getInstance().get(Calendar.SECOND) - this.lastQueuedSecond == 0)
       {
         // the prompt was cut short within the same second, so schedule the steps again
         scheduleSteps(0);

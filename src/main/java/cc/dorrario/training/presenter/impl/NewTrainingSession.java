@@ -74,7 +74,7 @@ public class NewTrainingSession extends AbstractAudioPresenter {
         }
         playCommonAudio("start", mediaIndex++, false);
         playBgm(currentAction, mediaIndex++, currentItem.getLength());
-        lastFeedbackSecond = Calendar.getInstance().get(Calendar.SECOND);
+        lastQueuedSecond = Calendar.getInstance().get(Calendar.SECOND);
         if (startNow) {
             refreshCurrentUri();
         }
@@ -103,7 +103,7 @@ public class NewTrainingSession extends AbstractAudioPresenter {
             // Completion in the same second of the minute as queuing replays the step from
             // position 0. Seconds wrap at 60, so a match one minute later also counts.
             int currentSecond = Calendar.getInstance().get(Calendar.SECOND);
-            int diffSecond = currentSecond - lastFeedbackSecond;
+            int diffSecond = currentSecond - lastQueuedSecond;
             if (diffSecond == 0) {
                 playNextStep(0);
                 allowNext = false;

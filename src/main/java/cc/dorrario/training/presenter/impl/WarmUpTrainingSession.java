@@ -77,7 +77,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
         } else {
             playBgm(currentAction, mediaIndex++, currentItem.getLength());
         }
-        lastFeedbackSecond = Calendar.getInstance().get(Calendar.SECOND);
+        lastQueuedSecond = Calendar.getInstance().get(Calendar.SECOND);
         if (startNow) {
             refreshCurrentUri();
         }
@@ -106,7 +106,7 @@ public class WarmUpTrainingSession extends AbstractAudioPresenter implements Aud
             // Completion in the same second of the minute as queuing replays the step from
             // position 0. Seconds wrap at 60, so the same second a minute later also matches.
             int currentSecond = Calendar.getInstance().get(Calendar.SECOND);
-            int diffSecond = currentSecond - lastFeedbackSecond;
+            int diffSecond = currentSecond - lastQueuedSecond;
             if (diffSecond == 0) {
                 playNextStep(0);
                 allowNext = false;
