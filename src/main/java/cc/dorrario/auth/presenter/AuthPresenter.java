@@ -157,12 +157,12 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                 }
             }
         });
-        PostGuest postLogin = new PostGuest();
-        postLogin.setChannel(SystemUtils.getChannel(getContext()));
+        PostGuest postGuest = new PostGuest();
+        postGuest.setChannel(SystemUtils.getChannel(getContext()));
 
         loginSubscription = ApiClient
                 .getApiService()
-                .createGuest(postLogin)
+                .createGuest(postGuest)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Func1<Response<Token>, Observable<Boolean>>() {
                     @Override
@@ -383,15 +383,15 @@ public class AuthPresenter extends BasePresenter<BaseView> {
             }
         });
         final ResetPasswordView resetView = (ResetPasswordView) view;
-        PutPassword token = new PutPassword();
-        token.phone = resetView.getPhone();
+        PutPassword putPassword = new PutPassword();
+        putPassword.phone = resetView.getPhone();
         // getPassword() is sent as the new password and getCode() as the verification code.
-        token.pwd = resetView.getPassword();
-        token.vCode = resetView.getCode();
+        putPassword.pwd = resetView.getPassword();
+        putPassword.vCode = resetView.getCode();
 
         resetSubscription = ApiClient
                 .getApiService()
-                .updatePassword(token)
+                .updatePassword(putPassword)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Status>>() {
@@ -411,8 +411,8 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     }
 
                     @Override
-                    public void onNext(Response<Status> tokenResponse) {
-                        ApiException.checkResponse(tokenResponse);
+                    public void onNext(Response<Status> statusResponse) {
+                        ApiException.checkResponse(statusResponse);
                         view.dismissProgressDialog();
                         // The view hears of the reset only after the reset request succeeds.
                         resetView.onPasswordReset();
@@ -473,10 +473,10 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                     }
 
                     @Override
-                    public void onNext(Response<Status> tokenResponse) {
+                    public void onNext(Response<Status> statusResponse) {
                         // A throw here is passed to onError by the subscriber wrapper, so onCodeSent
                         // is skipped and the view gets enableSendCode and handleError instead.
-                        ApiException.checkResponse(tokenResponse);
+                        ApiException.checkResponse(statusResponse);
                         codeView.onCodeSent();
                     }
                 });
