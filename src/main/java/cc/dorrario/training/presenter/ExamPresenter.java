@@ -182,9 +182,9 @@ public class ExamPresenter extends TrainPresenter {
         TrainingItem currentItem = getCurrentItem();
         // Back stays disabled on an Exam item even when the model allows going back. `|` evaluates
         // both sides.
-        boolean current = (currentItem instanceof Exam);
+        boolean isExam = (currentItem instanceof Exam);
 
-        if (!isBackAllowed() | current) {
+        if (!isBackAllowed() | isExam) {
             view.setBackEnabled(false);
         } else {
             view.setBackEnabled(true);
