@@ -204,7 +204,7 @@ public final class DownloadManager {
 						.create(url)
 						.setCallbackProgressTimes(0)
 						.setPath(file.getPath())
-						.setTag((Object) Encryption.md5(url));
+						.setTag(Encryption.md5(url));
 			}
 		}
 		return task;
