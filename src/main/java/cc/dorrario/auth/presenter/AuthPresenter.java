@@ -130,7 +130,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                             APIError apiError = ((ApiException) e).error;
                             // This code calls onLoginRejected instead of showing the server
                             // message.
-                            if (apiError.getCode() == 2033) {
+                            if (apiError.getCode() == APIError.NO_TRAIN) {
                                 loginView.onLoginRejected();
                             } else {
                                 view.showToast(apiError.getMessage());
@@ -193,7 +193,7 @@ public class AuthPresenter extends BasePresenter<BaseView> {
                         view.dismissProgressDialog();
                         if (e instanceof ApiException) {
                             // Views that are not a LoginView only get the dialog dismissed.
-                            if (ApiException.codeOf(e) == 2033 && view instanceof LoginView) {
+                            if (ApiException.codeOf(e) == APIError.NO_TRAIN && view instanceof LoginView) {
                                 ((LoginView) view).onLoginRejected();
                             }
                         }

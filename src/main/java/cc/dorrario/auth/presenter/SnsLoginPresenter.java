@@ -416,7 +416,7 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
                         // dismiss the dialog. Only code 2006 shows a toast and showBindState.
                         if (isUnsubscribed() || !(e instanceof ApiException)) return;
                         APIError error = ((ApiException) e).error;
-                        if (error.getCode() == 2006) {
+                        if (error.getCode() == APIError.MUST_BIND_PHONE) {
                             view.showToast(error.getMessage());
                             ((BindSnsView) view).showBindState(type);
                         }
@@ -534,11 +534,11 @@ public class SnsLoginPresenter extends BasePresenter<SnsLoginView> {
             if (code != -1) {
                 boolean canceled = false;
                 // 2002 opens the nickname prompt and still shows the error toast.
-                if (2002 == code) {
+                if (APIError.NICK_HAS_EXIST == code) {
                     presenter.promptNickName(snsInfo);
-                } else if ((2005 == code || 2006 == code) && view instanceof BindSnsView) {
+                } else if ((APIError.SNS_HAS_BIND_TO_OTHER == code || APIError.MUST_BIND_PHONE == code) && view instanceof BindSnsView) {
                     ((BindSnsView) view).showBindState(snsInfo.type);
-                } else if (2033 == code) {
+                } else if (APIError.NO_TRAIN == code) {
                     // 2033 reports a rejected login and is the only code that suppresses the toast.
                     canceled = true;
                     view.onLoginRejected();
