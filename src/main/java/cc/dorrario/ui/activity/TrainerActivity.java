@@ -92,7 +92,7 @@ public class TrainerActivity extends BaseActivity implements MainScreenView, Vie
         backButton.setOnClickListener(this);
         findViewById(R.id.btn_trainer_quit).setOnClickListener(this);
 
-        presenter = SessionFactory.newSession(this, getIntent().getExtras());
+        presenter = SessionFactory.newPresenter(this, getIntent().getExtras());
         presenter.onReady();
     }
 

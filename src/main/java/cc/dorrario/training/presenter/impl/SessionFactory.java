@@ -30,7 +30,7 @@ public class SessionFactory
     return currentType;
   }
 
-  public static TrainingPresenter newSession(MainScreenView screenView, Bundle bundle)
+  public static TrainingPresenter newPresenter(MainScreenView screenView, Bundle bundle)
   {
     // Only EXAM gets ExamPresenter. TEST, TRAINING, EXTRA and an unset mode all get
     // TrainPresenter.
