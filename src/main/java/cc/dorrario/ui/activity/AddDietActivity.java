@@ -244,7 +244,7 @@ public class AddDietActivity extends ToolbarActivity {
                         addButton.setEnabled(units != null && units.size() > 0);
                         // This registers the ruler scale listeners. It must run after foodDetail
                         // is assigned, since those listeners read it.
-                        initToolbar();
+                        initRulerListeners();
                         errorLayout.setVisibility(View.GONE);
                     } else {
                         errorLayout.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class AddDietActivity extends ToolbarActivity {
      * Attaches the scale listeners for both rulers. Each listener recomputes weight, grams and
      * energy the same way as the unit selection code.
      */
-    private void initToolbar() {
+    private void initRulerListeners() {
 
         rulerView.setOnScaleListener(new RulerView.OnScaleListener() {
             @Override

@@ -177,7 +177,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
             });
         }
         EMChatUtils.registerMessageListener();
-        initToolbar();
+        initViews();
         ((PreferenceStore) AuthPreferences.getInstance()).putBoolean(AuthPreferences.keyLaunchIntro, false);
         // Each use of the app starts the re-engagement reminders over from their first step.
         CallPushScheduler.scheduleCallPush(this, 0);
@@ -217,7 +217,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
      * Fills the drawer header from the first stored user and wires the header, the refresh gesture
      * and the drawer menu. It then starts the first plan load.
      */
-    private void initToolbar() {
+    private void initViews() {
         mUser = User.first(User.class);
         View headerView = mNavigationView.getHeaderView(0);
         mAvatarView = (SimpleDraweeView) headerView.findViewById(R.id.sd_navigation_avatar);

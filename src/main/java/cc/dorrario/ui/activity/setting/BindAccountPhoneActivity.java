@@ -93,7 +93,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
         setContentView(R.layout.activity_setting_bind_account_phone);
         ButterKnife.bind(this);
         // The watchers go on before the stored nickname is filled in, so that name counts as valid.
-        initToolbar();
+        initInputWatchers();
 
         User user = User.first(User.class);
         if (user != null && !user.isGuest()) {
@@ -104,7 +104,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
             }
         }
 
-        // Stays disabled until every watcher attached in initToolbar has reported a valid value.
+        // Stays disabled until every watcher attached in initInputWatchers has reported a valid value.
         nextButton.setEnabled(false);
 
         phone = getIntent().getStringExtra("extra_phone");
@@ -209,10 +209,10 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
     }
 
     /**
-     * Despite the name, this only attaches the three input watchers. Each watcher stores its text
+     * Attaches the three input watchers. Each watcher stores its text
      * for the request and recomputes whether the next button may be enabled.
      */
-    private void initToolbar() {
+    private void initInputWatchers() {
 
         codeEditView.addTextChangedListener(new TextWatcher() {
             @Override
