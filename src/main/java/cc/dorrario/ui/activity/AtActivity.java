@@ -40,9 +40,9 @@ public class AtActivity extends ToolbarActivity {
         ButterKnife.bind(this);
         // The caller must supply a GetConversation under this key; its members are read without a
         // null check.
-        GetConversation members = (GetConversation) getIntent().getSerializableExtra(
+        GetConversation conversation = (GetConversation) getIntent().getSerializableExtra(
                 "extra_conversation_members_list");
-        final List<GetConversation.MembersEntity> membersEntities = members.members;
+        final List<GetConversation.MembersEntity> membersEntities = conversation.members;
         // With no member list nothing is shown. Leaving then returns the default cancelled result.
         if (membersEntities != null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);

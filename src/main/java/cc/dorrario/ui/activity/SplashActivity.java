@@ -53,7 +53,7 @@ public class SplashActivity extends BaseActivity {
     ImageView launchImageView;
     @Bind(R.id.default_image)
     View defaultView;
-    private PhotoViewAttacher imageAnimator;
+    private PhotoViewAttacher photoViewAttacher;
     private GetLaunchInfo launchInfo;
 
     public boolean hasLaunchInfo;
@@ -63,7 +63,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ButterKnife.bind(this);
-        imageAnimator = new PhotoViewAttacher(launchImageView);
+        photoViewAttacher = new PhotoViewAttacher(launchImageView);
         MobclickAgent.openActivityDurationTrack(false);
 
         if (getIntent() != null) {
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
                             defaultView.setVisibility(View.INVISIBLE);
                             launchImageView.setVisibility(View.VISIBLE);
                             launchImageView.setImageBitmap(bitmap);
-                            imageAnimator.update();
+                            photoViewAttacher.update();
                         }
                     });
                 }

@@ -48,11 +48,11 @@ public class InputValidateActivity extends ToolbarActivity implements View.OnLay
         return !TextUtils.isEmpty(password) && pattern.matcher(password).matches();
     }
 
-    protected boolean isNameValid(String address) {
+    protected boolean isNameValid(String name) {
         // 2 to 8 characters, each an ASCII letter, a digit, or a CJK ideograph in U+4E00..U+9FA5;
         // spaces and punctuation fail.
         Pattern pattern = Pattern.compile("[A-Z0-9a-z\\u4e00-\\u9fa5]{2,8}");
-        return !TextUtils.isEmpty(address) && pattern.matcher(address).matches();
+        return !TextUtils.isEmpty(name) && pattern.matcher(name).matches();
     }
 
     @Override public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,

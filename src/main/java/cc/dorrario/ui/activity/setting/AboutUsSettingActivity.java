@@ -17,10 +17,10 @@ public class AboutUsSettingActivity extends ToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
-        TextView versionName = (TextView) findViewById(R.id.app_version);
-        if (versionName != null) {
+        TextView versionView = (TextView) findViewById(R.id.app_version);
+        if (versionView != null) {
             // The version name is followed by the word for "version".
-            versionName.setText(SystemUtils.getVersionName(this)+"版本");
+            versionView.setText(SystemUtils.getVersionName(this)+"版本");
         }
     }
 

@@ -181,20 +181,20 @@ public class CaptureActivity extends BaseActivity {
     private String convertQrCharset(String str) {
         // Text that fits ISO-8859-1 is reread as GB2312 bytes, and any other text is returned
         // unchanged. An unsupported charset yields an empty string.
-        String stringExtra = str;
+        String text = str;
         try {
-            if (Charset.forName("ISO-8859-1").newEncoder().canEncode(stringExtra)) {
-                String str2 = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
-                Log.i("1234      ISO8859-1", str2);
-                stringExtra = str2;
+            if (Charset.forName("ISO-8859-1").newEncoder().canEncode(text)) {
+                String decoded = new String(text.getBytes("ISO-8859-1"), "GB2312");
+                Log.i("1234      ISO8859-1", decoded);
+                text = decoded;
             } else {
-                Log.i("1234      stringExtra", stringExtra);
+                Log.i("1234      stringExtra", text);
             }
         } catch (UnsupportedEncodingException e) {
-            stringExtra = "";
+            text = "";
             e.printStackTrace();
         }
-        return stringExtra;
+        return text;
     }
 
     /**

@@ -169,22 +169,22 @@ public class QRActivity extends BaseActivity {
         }
     }
 
-    private String convertCharset(String stringExtra) {
-        String formart = "";
+    private String convertCharset(String text) {
+        String converted = "";
         try {
             boolean b = Charset.forName("ISO-8859-1")
-                    .newEncoder().canEncode(stringExtra);
+                    .newEncoder().canEncode(text);
             if (b) {
-                formart = new String(stringExtra.getBytes("ISO-8859-1"), "GB2312");
-                Log.i("1234      ISO8859-1", formart);
+                converted = new String(text.getBytes("ISO-8859-1"), "GB2312");
+                Log.i("1234      ISO8859-1", converted);
             } else {
-                Log.i("1234      stringExtra", stringExtra);
-                formart = stringExtra;
+                Log.i("1234      stringExtra", text);
+                converted = text;
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return formart;
+        return converted;
     }
 
     public void onImagePicked(Uri uri) {
@@ -203,9 +203,9 @@ public class QRActivity extends BaseActivity {
             });
             dialog.show();
         } else {
-            String format = convertCharset(result.toString());
-            if (!TextUtils.isEmpty(format)) {
-                uploadCode(format);
+            String code = convertCharset(result.toString());
+            if (!TextUtils.isEmpty(code)) {
+                uploadCode(code);
             }
         }
     }
