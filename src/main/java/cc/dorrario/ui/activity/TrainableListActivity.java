@@ -311,9 +311,9 @@ public class TrainableListActivity extends ToolbarActivity {
             }
 
             public void handlePair(Pair<DownloadInfo, DownloadInfo> item) {
-                DownloadInfo value1 = item.first;
-                if (value1.completed == value1.totalTask) {
-                    if (value1.totalBytes == value1.finishedBytes) {
+                DownloadInfo todayInfo = item.first;
+                if (todayInfo.completed == todayInfo.totalTask) {
+                    if (todayInfo.totalBytes == todayInfo.finishedBytes) {
                         busy = false;
                         openTrainer();
                         return;
@@ -329,11 +329,11 @@ public class TrainableListActivity extends ToolbarActivity {
                     .loadDayPlanActions()
                     .flatMap(new Func1<DownloadInfo, Observable<Pair<DownloadInfo, DownloadInfo>>>() {
                         @Override
-                        public Observable<Pair<DownloadInfo, DownloadInfo>> call(final DownloadInfo value1) {
+                        public Observable<Pair<DownloadInfo, DownloadInfo>> call(final DownloadInfo todayInfo) {
                             return downloader.loadAllActions().flatMap(new Func1<DownloadInfo, Observable<Pair<DownloadInfo, DownloadInfo>>>() {
                                 @Override
-                                public Observable<Pair<DownloadInfo, DownloadInfo>> call(DownloadInfo value2) {
-                                    return Observable.just(new Pair<>(value1, value2));
+                                public Observable<Pair<DownloadInfo, DownloadInfo>> call(DownloadInfo allInfo) {
+                                    return Observable.just(new Pair<>(todayInfo, allInfo));
                                 }
                             });
                         }
@@ -345,11 +345,11 @@ public class TrainableListActivity extends ToolbarActivity {
                     .prepareDownloadList(actionList)
                     .flatMap(new Func1<DownloadInfo, Observable<Pair<DownloadInfo, DownloadInfo>>>() {
                         @Override
-                        public Observable<Pair<DownloadInfo, DownloadInfo>> call(final DownloadInfo value1) {
+                        public Observable<Pair<DownloadInfo, DownloadInfo>> call(final DownloadInfo todayInfo) {
                             return downloader.loadAllActions().flatMap(new Func1<DownloadInfo, Observable<Pair<DownloadInfo, DownloadInfo>>>() {
                                 @Override
-                                public Observable<Pair<DownloadInfo, DownloadInfo>> call(DownloadInfo value2) {
-                                    return Observable.just(new Pair<>(value1, value2));
+                                public Observable<Pair<DownloadInfo, DownloadInfo>> call(DownloadInfo allInfo) {
+                                    return Observable.just(new Pair<>(todayInfo, allInfo));
                                 }
                             });
                         }

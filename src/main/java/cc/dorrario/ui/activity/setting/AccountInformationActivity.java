@@ -138,16 +138,16 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
                 break;
             case R.id.setting_user_account_layout:
                 if (user.isCanUpdatePhone()) {
-                    Intent intent1 = new Intent(AccountInformationActivity.this, IdentifyCodeActivity.class);
-                    intent1.putExtra("identify_code_type", "bind_identify_code");
-                    startActivity(intent1);
+                    Intent bindIntent = new Intent(AccountInformationActivity.this, IdentifyCodeActivity.class);
+                    bindIntent.putExtra("identify_code_type", "bind_identify_code");
+                    startActivity(bindIntent);
                 }
                 break;
             case R.id.setting_account_password:
                 if (!user.isCanUpdatePhone()) {
-                    Intent intent2 = new Intent(AccountInformationActivity.this, IdentifyCodeActivity.class);
-                    intent2.putExtra("identify_code_type", "reset_password_identify_code");
-                    startActivity(intent2);
+                    Intent resetIntent = new Intent(AccountInformationActivity.this, IdentifyCodeActivity.class);
+                    resetIntent.putExtra("identify_code_type", "reset_password_identify_code");
+                    startActivity(resetIntent);
                 }
 
                 break;

@@ -207,9 +207,9 @@ public class CaptureActivity extends BaseActivity {
         if (rawResult == null) {
             Toast.makeText(getApplicationContext(), "图片格式有误", Toast.LENGTH_SHORT).show();
         } else {
-            String str2 = convertQrCharset(rawResult.toString());//注意中文编码
+            String text = convertQrCharset(rawResult.toString());//注意中文编码
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("extra_qrcode_result", str2);
+            resultIntent.putExtra("extra_qrcode_result", text);
             setResult(RESULT_OK, resultIntent);
             CaptureActivity.this.finish();
         }

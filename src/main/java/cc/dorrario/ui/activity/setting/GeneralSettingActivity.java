@@ -124,17 +124,17 @@ public class GeneralSettingActivity extends ToolbarActivity {
                 builder.show();
                 break;
             case R.id.setting_delete_source_layout:
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(v.getContext());
-                builder1.setMessage("删删删");
-                builder1.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(v.getContext());
+                deleteBuilder.setMessage("删删删");
+                deleteBuilder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StoragePaths.clearFiles();
                         updateDownloadSize();
                     }
                 });
-                builder1.setNegativeButton(R.string.str_cancel, null);
-                builder1.show();
+                deleteBuilder.setNegativeButton(R.string.str_cancel, null);
+                deleteBuilder.show();
                 break;
             case R.id.setting_download_source_layout:
                 // Off Wi-Fi, the download waits for the user to confirm. On Wi-Fi it starts at

@@ -56,8 +56,8 @@ public class PlanInformationSettingActivity extends ToolbarActivity {
                                             GetProfileSection.SectionEntity sectionEntity = sectionEntities.get(j);
 
                                             View item = View.inflate(PlanInformationSettingActivity.this, R.layout.item_plan_information_setting, null);
-                                            View topLine1 = item.findViewById(R.id.plan_information_top_line_long);
-                                            View topLine2 = item.findViewById(R.id.plan_information_top_line_short);
+                                            View longTopLine = item.findViewById(R.id.plan_information_top_line_long);
+                                            View shortTopLine = item.findViewById(R.id.plan_information_top_line_short);
                                             View bottomLine = item.findViewById(R.id.plan_information_bottom_line);
 
                                             TextView titleTextView = (TextView) item.findViewById(R.id.setting_plan_information_item_title);
@@ -67,9 +67,9 @@ public class PlanInformationSettingActivity extends ToolbarActivity {
                                             valueTextView.setText(sectionEntity.value);
 
                                             if (j == 0) {
-                                                topLine2.setVisibility(View.GONE); // 如果是第0,就隐藏第二个
+                                                shortTopLine.setVisibility(View.GONE); // 如果是第0,就隐藏第二个
                                             } else {
-                                                topLine1.setVisibility(View.GONE);
+                                                longTopLine.setVisibility(View.GONE);
                                             }
                                             if (j == sectionEntities.size() - 1) {
                                                 bottomLine.setVisibility(View.VISIBLE);
