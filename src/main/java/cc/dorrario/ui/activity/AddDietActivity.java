@@ -188,18 +188,18 @@ public class AddDietActivity extends ToolbarActivity {
                                     } else {
                                         rulerView.setVisibility(View.INVISIBLE);
                                         littleRulerView.setVisibility(View.VISIBLE);
-                                        int i1 = littleRulerView.getValue();
-                                        weightValue = i1 / 2.0f;
+                                        int halfUnits = littleRulerView.getValue();
+                                        weightValue = halfUnits / 2.0f;
                                         // Even counts print without a decimal. Count 4 shows "2"
                                         // and count 3 shows "1.5".
-                                        if (i1 % 2 == 0) {
-                                            weightTextView.setText(String.valueOf(i1 / 2));
+                                        if (halfUnits % 2 == 0) {
+                                            weightTextView.setText(String.valueOf(halfUnits / 2));
                                         } else {
-                                            weightTextView.setText(String.valueOf(i1 / 2.0f));
+                                            weightTextView.setText(String.valueOf(halfUnits / 2.0f));
                                         }
                                         // Unit grams times units, truncated. A 120 g unit at count
                                         // 3 gives 120 * 1.5 = 180 g.
-                                        gramWeight = (int) (foodDetail.units.get(selectedUnitIndex).gram * (i1 / 2.0f));
+                                        gramWeight = (int) (foodDetail.units.get(selectedUnitIndex).gram * (halfUnits / 2.0f));
                                     }
                                     // Calorie is taken per 100 g. With calorie 250 and 180 g,
                                     // energy is (int) 450.0 = 450.
@@ -227,14 +227,14 @@ public class AddDietActivity extends ToolbarActivity {
                                         } else {
                                             rulerView.setVisibility(View.INVISIBLE);
                                             littleRulerView.setVisibility(View.VISIBLE);
-                                            int i1 = littleRulerView.getValue();
-                                            weightValue = i1 / 2.0f;
-                                            if (i1 % 2 == 0) {
-                                                weightTextView.setText(String.valueOf(i1 / 2));
+                                            int halfUnits = littleRulerView.getValue();
+                                            weightValue = halfUnits / 2.0f;
+                                            if (halfUnits % 2 == 0) {
+                                                weightTextView.setText(String.valueOf(halfUnits / 2));
                                             } else {
-                                                weightTextView.setText(String.valueOf(i1 / 2.0f));
+                                                weightTextView.setText(String.valueOf(halfUnits / 2.0f));
                                             }
-                                            gramWeight = (int) (foodDetail.units.get(selectedUnitIndex).gram * (i1 / 2.0f));
+                                            gramWeight = (int) (foodDetail.units.get(selectedUnitIndex).gram * (halfUnits / 2.0f));
                                         }
                                         energyTextView.setText(String.valueOf((int) (foodDetail.calorie * gramWeight / 100.0f)));
                                     }

@@ -279,7 +279,7 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
 
                 // The captured index becomes currentMeal before the search opens, so the result is
                 // applied to this same row.
-                final int finalI = i;
+                final int mealIndex = i;
                 addFoodLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -287,7 +287,7 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
                             case R.id.item_add_food_layout:
                                 MobclickAgent.onEvent(TodayDietRecordActivity.this, "addDiet");
 
-                                currentMeal = finalI;
+                                currentMeal = mealIndex;
                                 Intent searchFoodIntent = new Intent(TodayDietRecordActivity.this, SearchFoodActivity.class);
                                 searchFoodIntent.putExtra("extra_today_diet_id", todayDiet._id);
                                 searchFoodIntent.putExtra("extra_today_diet_meal_id", todayDiet.meals.get(currentMeal)._id);

@@ -153,13 +153,13 @@ public class CaptureActivity extends BaseActivity {
         bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) return null;
 
-        int[] intArray = new int[bitmap.getWidth() * bitmap.getHeight()];
-        //copy pixel data from the Bitmap into the 'intArray' array
-        bitmap.getPixels(intArray, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        //copy pixel data from the Bitmap into the 'pixels' array
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
         // RGBLuminanceSource expects one packed ARGB int per pixel, row by row, which is how
         // getPixels filled the array.
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), intArray);
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {

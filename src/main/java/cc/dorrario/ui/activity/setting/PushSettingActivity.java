@@ -76,23 +76,23 @@ public class PushSettingActivity extends BaseActivity {
                         public void onNext(Response<User> response) {
                             ApiException.checkResponse(response);
                             User user = response.body();
-                            User tempUser = User.first(User.class);
-                            if (tempUser != null) {
-                                user.setId(tempUser.getId());
+                            User storedUser = User.first(User.class);
+                            if (storedUser != null) {
+                                user.setId(storedUser.getId());
                                 user.save();
                             } else {
                                 user.save();
                             }
-                            PutPush pushTemp = user.getPush();
-                            if (pushTemp != null) {
+                            PutPush userPush = user.getPush();
+                            if (userPush != null) {
                                 Push push = new Push();
-                                push.setStatus(pushTemp.on);
-                                push.setHour(pushTemp.hour);
-                                push.setMinute(pushTemp.minute);
+                                push.setStatus(userPush.on);
+                                push.setHour(userPush.hour);
+                                push.setMinute(userPush.minute);
 
-                                Push temp = Push.first(Push.class);
-                                if (temp != null) {
-                                    push.setId(temp.getId());
+                                Push storedPush = Push.first(Push.class);
+                                if (storedPush != null) {
+                                    push.setId(storedPush.getId());
                                 }
                                 push.save();
                                 PushSettingActivity.this.push = Push.first(Push.class);
@@ -159,12 +159,12 @@ public class PushSettingActivity extends BaseActivity {
                 TrainPushScheduler.cancelTrainPush(this);
             }
 
-            PutPush enginePush = new PutPush();
-            enginePush.on = push.getStatus();
-            enginePush.hour = push.getHour();
-            enginePush.minute = push.getMinute();
+            PutPush putPush = new PutPush();
+            putPush.on = push.getStatus();
+            putPush.hour = push.getHour();
+            putPush.minute = push.getMinute();
 
-            ApiClient.getApiService().updatePush(enginePush)
+            ApiClient.getApiService().updatePush(putPush)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Response<Empty>>() {
                         @Override

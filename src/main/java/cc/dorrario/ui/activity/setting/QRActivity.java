@@ -88,9 +88,9 @@ public class QRActivity extends BaseActivity {
     }
 
     private void uploadCode(String code) {
-        QRCode temp = new QRCode();
-        temp.code = code;
-        uploadSubscription = ApiClient.getApiService().postQrCode(temp)
+        QRCode qrCode = new QRCode();
+        qrCode.code = code;
+        uploadSubscription = ApiClient.getApiService().postQrCode(qrCode)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<Response<Empty>>() {
                     @Override
@@ -137,14 +137,14 @@ public class QRActivity extends BaseActivity {
         if (TextUtils.isEmpty(url)) {
             return null;
         } else {
-            Hashtable hash = new Hashtable();
-            hash.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //解码格式
+            Hashtable hints = new Hashtable();
+            hints.put(com.google.zxing.DecodeHintType.CHARACTER_SET, "utf-8"); //解码格式
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             Bitmap bmp = BitmapFactory.decodeFile(url, opts);
             opts.inJustDecodeBounds = false;
-            int num = (int) (opts.outHeight / 200f);
-            opts.inSampleSize = num > 0 ? num : 1;
+            int sampleSize = (int) (opts.outHeight / 200f);
+            opts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
             bmp = BitmapFactory.decodeFile(url, opts);
 
             if (bmp == null) {
@@ -156,7 +156,7 @@ public class QRActivity extends BaseActivity {
                 BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(luminanceSource));
                 com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader(); //解码二维码的工具类
                 try {
-                    return reader.decode(binaryBitmap, hash);
+                    return reader.decode(binaryBitmap, hints);
                 } catch (NotFoundException e) {
                     e.printStackTrace();
                 } catch (ChecksumException e) {
@@ -172,9 +172,9 @@ public class QRActivity extends BaseActivity {
     private String convertCharset(String text) {
         String converted = "";
         try {
-            boolean b = Charset.forName("ISO-8859-1")
+            boolean latin1 = Charset.forName("ISO-8859-1")
                     .newEncoder().canEncode(text);
-            if (b) {
+            if (latin1) {
                 converted = new String(text.getBytes("ISO-8859-1"), "GB2312");
                 Log.i("1234      ISO8859-1", converted);
             } else {

@@ -292,8 +292,8 @@ public class SettingsActivity extends ToolbarActivity {
 
             toggleButton.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(Switch aSwitch, boolean b) {
-                    SettingsActivity.this.pendingPeriod = b;
+                public void onCheckedChanged(Switch aSwitch, boolean checked) {
+                    SettingsActivity.this.pendingPeriod = checked;
                     // Only the first change is sent right away; later ones are sent when leaving the screen.
                     if (toggleReady) {
                         return;
@@ -302,7 +302,7 @@ public class SettingsActivity extends ToolbarActivity {
                     toggleButton.setEnabled(false);
                     // Now matches what was sent, so leaving the screen sends again only if the
                     // switch changes afterwards.
-                    currentPeriod = b;
+                    currentPeriod = checked;
                     PutPeriod period = new PutPeriod();
                     period.isPeriod = currentPeriod;
                     ApiClient.getApiService().updatePeriod(period).subscribeOn(Schedulers.io())
