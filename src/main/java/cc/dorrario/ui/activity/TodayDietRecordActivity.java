@@ -360,16 +360,16 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
     private void applyCheckIn(String checkinId, int energy) {
         if (pendingFoods.size() > 0) {
             todayDiet.meals.get(currentMeal).foods.clear();
-            int suggestEatenOneMeal = 0;
+            int mealEaten = 0;
             for (GetDietCheckIn.FoodsEntity item : pendingFoods) {
                 GetTodayDiet.MealsEntity.FoodsEntity foodsEntity = new GetTodayDiet.MealsEntity.FoodsEntity();
                 foodsEntity._id = item._id;
                 foodsEntity.name = item.name;
                 foodsEntity.weight = (int)item.calorie + "大卡";
                 todayDiet.meals.get(currentMeal).foods.add(foodsEntity);
-                suggestEatenOneMeal += (int)item.calorie;
+                mealEaten += (int)item.calorie;
             }
-            todayDiet.meals.get(currentMeal).eaten = suggestEatenOneMeal;
+            todayDiet.meals.get(currentMeal).eaten = mealEaten;
             if(mealEnergyViews.size() > currentMeal) {
                 mealEnergyViews.get(currentMeal).setText("(" + (int) todayDiet.meals.get(currentMeal).eaten + "/" + (int) todayDiet.meals.get(currentMeal).shouldEaten + "大卡)");
             }

@@ -443,11 +443,11 @@ public class TrainableListActivity extends ToolbarActivity {
             }
 
             @Override
-            public void onNext(PlanData items) {
-                handlePlanData(items);
+            public void onNext(PlanData planData) {
+                handlePlanData(planData);
             }
 
-            public void handlePlanData(PlanData items) {
+            public void handlePlanData(PlanData planData) {
 
             }
         };
