@@ -73,7 +73,7 @@ public class DataCenterActivity extends ToolbarActivity {
                 // months. An earlier adapter would report zero pages.
                 DataPagerAdapter adapter = new DataPagerAdapter(getSupportFragmentManager());
                 viewPager.setAdapter(adapter);
-                ((MyTabPageIndicator) findViewById(R.id.indicator)).setViewPager(viewPager);
+                myTabPageIndicator.setViewPager(viewPager);
                 mDayView.setText(insistDays + "");
                 // Integer division truncates: 150000 ms shows as 2 minutes.
                 mDurationView.setText(durationMillis / 60000 + "");

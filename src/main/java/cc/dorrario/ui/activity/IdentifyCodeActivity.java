@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.AuthPresenter;
@@ -45,7 +44,7 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Ident
 
 		mPhonePresenter = new AuthPresenter(this);
 		mThirdPartyPresenter = new SnsLoginPresenter(this);
-		final View operationLayout = (View) findViewById(R.id.operation_layout);
+		final View operationLayout = findViewById(R.id.operation_layout);
 		// A missing extra becomes "", which falls through to plain registration.
 		mIdentifyType = getExtra("identify_code_type", "");
 		if (mIdentifyType.equals("reset_password_identify_code")) {
@@ -125,10 +124,10 @@ public class IdentifyCodeActivity extends InputValidateActivity implements Ident
 			}
 		};
 
-		((ImageButton) findViewById(R.id.login_qq)).setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.login_wechat)).setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.login_sina)).setOnClickListener(clickListener);
-		((ImageButton) findViewById(R.id.login_xingmi)).setOnClickListener(clickListener);
+		findViewById(R.id.login_qq).setOnClickListener(clickListener);
+		findViewById(R.id.login_wechat).setOnClickListener(clickListener);
+		findViewById(R.id.login_sina).setOnClickListener(clickListener);
+		findViewById(R.id.login_xingmi).setOnClickListener(clickListener);
 	}
 
 	@Override

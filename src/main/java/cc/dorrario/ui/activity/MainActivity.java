@@ -220,8 +220,8 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
     private void initViews() {
         mUser = User.first(User.class);
         View headerView = mNavigationView.getHeaderView(0);
-        mAvatarView = (SimpleDraweeView) headerView.findViewById(R.id.sd_navigation_avatar);
-        mNameView = (TextView) headerView.findViewById(R.id.tv_navigation_name);
+        mAvatarView = headerView.findViewById(R.id.sd_navigation_avatar);
+        mNameView = headerView.findViewById(R.id.tv_navigation_name);
 
         // With no stored user the header stays blank and the header click does nothing.
         if (mUser != null) {
@@ -425,7 +425,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         } else {
             // Treats day as a count of whole days since the epoch. For example, day 10 gives
             // 864,000,000 ms. The day of month is then read in the default time zone.
-            long dayTimestamp = 86400000L * (long) day;
+            long dayTimestamp = 86400000L * day;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dayTimestamp);
             tabName = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));

@@ -142,11 +142,11 @@ public class ModifyPlanActivity extends ToolbarActivity {
                                                 // later reads.
                                                 final GetModifyInfo.OptionsEntity option = options.get(i);
                                                 view = View.inflate(ModifyPlanActivity.this, R.layout.modify_plan_type_item_item, null);
-                                                TextView modifyBody = (TextView) view.findViewById(R.id.modify_body);
-                                                final TextView intensityChange = (TextView) view.findViewById(R.id.practice_body_intensity);
-                                                final TextView intensityDescribe = (TextView) view.findViewById(R.id.intensity_change_describe);
-                                                ImageView reduceImage = (ImageView) view.findViewById(R.id.reduce_intensity_image);
-                                                ImageView addImage = (ImageView) view.findViewById(R.id.add_intensity_image);
+                                                TextView modifyBody = view.findViewById(R.id.modify_body);
+                                                final TextView intensityChange = view.findViewById(R.id.practice_body_intensity);
+                                                final TextView intensityDescribe = view.findViewById(R.id.intensity_change_describe);
+                                                ImageView reduceImage = view.findViewById(R.id.reduce_intensity_image);
+                                                ImageView addImage = view.findViewById(R.id.add_intensity_image);
                                                 View.OnClickListener listener = new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {

@@ -246,7 +246,7 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
                 LinearLayout linearLayout = (LinearLayout) View.inflate(this, R.layout.today_diet_list_item, null);
                 ((TextView)linearLayout.findViewById(R.id.today_diet_title)).setText(todayDiet.meals.get(i).name);
 
-                TextView energy = (TextView)linearLayout.findViewById(R.id.today_diet_energy);
+                TextView energy = linearLayout.findViewById(R.id.today_diet_energy);
                 // Example: eaten 350.8 and shouldEaten 500 display "(350/500大卡)".
                 energy.setText("(" + (int)todayDiet.meals.get(i).eaten + "/" + (int)todayDiet.meals.get(i).shouldEaten + "大卡)");
                 // add(i, ...) keeps each list position equal to the meal index, as long as the
@@ -254,9 +254,9 @@ public class TodayDietRecordActivity extends ToolbarActivity implements DietHost
                 mealEnergyViews.add(i, energy);
 
                 View addFoodLayout = linearLayout.findViewById(R.id.item_add_food_layout);
-                TextView addFoodTextView = (TextView) linearLayout.findViewById(R.id.add_food_button);
+                TextView addFoodTextView = linearLayout.findViewById(R.id.add_food_button);
 
-                LinearLayout linearLayoutFragment = (LinearLayout)linearLayout.findViewById(R.id.today_diet_fragment);
+                LinearLayout linearLayoutFragment = linearLayout.findViewById(R.id.today_diet_fragment);
                 List<GetTodayDiet.MealsEntity.FoodsEntity> foodsEntities = todayDiet.meals.get(i).foods;
                 // A meal without foods has its fragment area collapsed to height 0, and
                 // applyCheckIn restores it once foods exist. A type of 1 selects the check-in

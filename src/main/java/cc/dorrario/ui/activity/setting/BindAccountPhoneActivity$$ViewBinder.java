@@ -1,11 +1,5 @@
 package cc.dorrario.ui.activity.setting;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cc.dorrario.R;
@@ -16,14 +10,14 @@ import cc.dorrario.R;
  */
 public class BindAccountPhoneActivity$$ViewBinder<T extends BindAccountPhoneActivity> implements ButterKnife.ViewBinder<T> {
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.codeEditView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.code_number, "field 'codeEditView'"), R.id.code_number, "field 'codeEditView'");
-        target.sendCodeTimeTextView = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.send_code_time, "field 'sendCodeTimeTextView'"), R.id.send_code_time, "field 'sendCodeTimeTextView'");
-        target.passWordEditView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.bind_password, "field 'passWordEditView'"), R.id.bind_password, "field 'passWordEditView'");
-        target.passWordEye = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.bind_password_eye, "field 'passWordEye'"), R.id.bind_password_eye, "field 'passWordEye'");
-        target.nickEditView = (EditText) finder.castView((View) finder.findRequiredView(source, R.id.nick_name, "field 'nickEditView'"), R.id.nick_name, "field 'nickEditView'");
-        target.nextButton = (Button) finder.castView((View) finder.findRequiredView(source, R.id.next_button, "field 'nextButton'"), R.id.next_button, "field 'nextButton'");
+        target.codeEditView = finder.castView(finder.findRequiredView(source, R.id.code_number, "field 'codeEditView'"), R.id.code_number, "field 'codeEditView'");
+        target.sendCodeTimeTextView = finder.castView(finder.findRequiredView(source, R.id.send_code_time, "field 'sendCodeTimeTextView'"), R.id.send_code_time, "field 'sendCodeTimeTextView'");
+        target.passWordEditView = finder.castView(finder.findRequiredView(source, R.id.bind_password, "field 'passWordEditView'"), R.id.bind_password, "field 'passWordEditView'");
+        target.passWordEye = finder.castView(finder.findRequiredView(source, R.id.bind_password_eye, "field 'passWordEye'"), R.id.bind_password_eye, "field 'passWordEye'");
+        target.nickEditView = finder.castView(finder.findRequiredView(source, R.id.nick_name, "field 'nickEditView'"), R.id.nick_name, "field 'nickEditView'");
+        target.nextButton = finder.castView(finder.findRequiredView(source, R.id.next_button, "field 'nextButton'"), R.id.next_button, "field 'nextButton'");
         // No cast here, because BindLayout is declared as a plain View.
-        target.BindLayout = (View) finder.findRequiredView(source, R.id.bind_account_operate_layout, "field 'BindLayout'");
+        target.BindLayout = finder.findRequiredView(source, R.id.bind_account_operate_layout, "field 'BindLayout'");
     }
 
     /**

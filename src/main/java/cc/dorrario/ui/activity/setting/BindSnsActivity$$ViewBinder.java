@@ -1,8 +1,5 @@
 package cc.dorrario.ui.activity.setting;
 
-import android.view.View;
-import android.widget.Switch;
-
 import butterknife.ButterKnife;
 
 import cc.dorrario.R;
@@ -13,10 +10,10 @@ import cc.dorrario.R;
  */
 public class BindSnsActivity$$ViewBinder<T extends BindSnsActivity> implements ButterKnife.ViewBinder<T> {
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.mQQSwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_qq, "field 'mQQSwitch'"), R.id.switch_qq, "field 'mQQSwitch'");
-        target.mSINASwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_weibo, "field 'mSINASwitch'"), R.id.switch_weibo, "field 'mSINASwitch'");
-        target.mWETCHATSwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_weixin, "field 'mWETCHATSwitch'"), R.id.switch_weixin, "field 'mWETCHATSwitch'");
-        target.mXIAOMISwitch = (Switch) finder.castView((View) finder.findRequiredView(source, R.id.switch_xiaome, "field 'mXIAOMISwitch'"), R.id.switch_xiaome, "field 'mXIAOMISwitch'");
+        target.mQQSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_qq, "field 'mQQSwitch'"), R.id.switch_qq, "field 'mQQSwitch'");
+        target.mSINASwitch = finder.castView(finder.findRequiredView(source, R.id.switch_weibo, "field 'mSINASwitch'"), R.id.switch_weibo, "field 'mSINASwitch'");
+        target.mWETCHATSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_weixin, "field 'mWETCHATSwitch'"), R.id.switch_weixin, "field 'mWETCHATSwitch'");
+        target.mXIAOMISwitch = finder.castView(finder.findRequiredView(source, R.id.switch_xiaome, "field 'mXIAOMISwitch'"), R.id.switch_xiaome, "field 'mXIAOMISwitch'");
     }
 
     /**

@@ -60,8 +60,8 @@ public class PlanInformationSettingActivity extends ToolbarActivity {
                                             View shortTopLine = item.findViewById(R.id.plan_information_top_line_short);
                                             View bottomLine = item.findViewById(R.id.plan_information_bottom_line);
 
-                                            TextView titleTextView = (TextView) item.findViewById(R.id.setting_plan_information_item_title);
-                                            TextView valueTextView = (TextView) item.findViewById(R.id.setting_plan_information_item_value);
+                                            TextView titleTextView = item.findViewById(R.id.setting_plan_information_item_title);
+                                            TextView valueTextView = item.findViewById(R.id.setting_plan_information_item_value);
 
                                             titleTextView.setText(sectionEntity.name);
                                             valueTextView.setText(sectionEntity.value);
