@@ -96,8 +96,7 @@ public class TodayDataActivity extends ToolbarActivity implements DataTodayHost 
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         //populate tab contents; replaces the tabs that the manager restored when the screen was recreated
-        String tag = dataType;
-        transaction.replace(R.id.data_today_fragment, createFragment(tag), tag);
+        transaction.replace(R.id.data_today_fragment, createFragment(dataType), dataType);
         transaction.commit();
         currentFragmentTag = dataType;
 

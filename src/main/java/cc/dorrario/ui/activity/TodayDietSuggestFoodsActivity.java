@@ -133,9 +133,7 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
         // Pages find their data by this index, so it must equal the item's position in
         // suggestFoods.
         args.putInt("extra_arg_index", index);
-        String title = item.name;
-        TabInfo info = new TabInfo(title, DietSuggestFoodFragment.class, args);
-        return info;
+        return new TabInfo(item.name, DietSuggestFoodFragment.class, args);
     }
 
     /**

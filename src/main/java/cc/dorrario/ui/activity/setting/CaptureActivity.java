@@ -163,8 +163,7 @@ public class CaptureActivity extends BaseActivity {
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            Result rawResult = reader.decode(binaryBitmap, hints);
-            return rawResult;
+            return reader.decode(binaryBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e) {
