@@ -425,7 +425,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         } else {
             // Treats day as a count of whole days since the epoch. For example, day 10 gives
             // 864,000,000 ms. The day of month is then read in the default time zone.
-            long dayTimestamp = 86400000L * day;
+            long dayTimestamp = DateUtils.DAY_MILLIS * day;
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(dayTimestamp);
             tabName = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
