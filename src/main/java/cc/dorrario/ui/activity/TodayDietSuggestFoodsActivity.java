@@ -95,14 +95,14 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
      */
     private void initViews() {
         if (suggestFoods != null && suggestFoods.size() > 0) {
-            TabPagerAdapter mPagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
+            TabPagerAdapter pagerAdapter = new TabPagerAdapter(this, getSupportFragmentManager());
             int selected = mTabLayout.getSelectedTabPosition();
             if (selected == -1) {
                 selected = 0;
             }
             for (int i = 0; i < suggestFoods.size(); i++) {
                 TabInfo item = createPageItem(i, suggestFoods.get(i));
-                mPagerAdapter.addPage(null, item.fragmentClass, item.args);
+                pagerAdapter.addPage(null, item.fragmentClass, item.args);
                 TabLayout.Tab tab;
                 if (i < mTabLayout.getTabCount()) {
                     tab = mTabLayout.getTabAt(i);
@@ -117,7 +117,7 @@ public class TodayDietSuggestFoodsActivity extends TitleBarActivity {
             }
             // The old adapter is cleared only after the new one is set.
             TabPagerAdapter oldPagerAdapter = (TabPagerAdapter) mViewPager.getAdapter();
-            mViewPager.setAdapter(mPagerAdapter);
+            mViewPager.setAdapter(pagerAdapter);
             mViewPager.setCurrentItem(selected);
             mShapeIndicator.setupWithTabLayout(mTabLayout);
             mShapeIndicator.setupWithViewPager(mViewPager);

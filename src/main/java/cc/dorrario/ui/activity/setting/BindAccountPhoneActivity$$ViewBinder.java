@@ -16,8 +16,8 @@ public class BindAccountPhoneActivity$$ViewBinder<T extends BindAccountPhoneActi
         target.passWordEye = finder.castView(finder.findRequiredView(source, R.id.bind_password_eye, "field 'passWordEye'"), R.id.bind_password_eye, "field 'passWordEye'");
         target.nickEditView = finder.castView(finder.findRequiredView(source, R.id.nick_name, "field 'nickEditView'"), R.id.nick_name, "field 'nickEditView'");
         target.nextButton = finder.castView(finder.findRequiredView(source, R.id.next_button, "field 'nextButton'"), R.id.next_button, "field 'nextButton'");
-        // No cast here, because BindLayout is declared as a plain View.
-        target.BindLayout = finder.findRequiredView(source, R.id.bind_account_operate_layout, "field 'BindLayout'");
+        // No cast here, because bindLayout is declared as a plain View.
+        target.bindLayout = finder.findRequiredView(source, R.id.bind_account_operate_layout, "field 'bindLayout'");
     }
 
     /**
@@ -30,6 +30,6 @@ public class BindAccountPhoneActivity$$ViewBinder<T extends BindAccountPhoneActi
         target.passWordEye = null;
         target.nickEditView = null;
         target.nextButton = null;
-        target.BindLayout = null;
+        target.bindLayout = null;
     }
 }

@@ -59,7 +59,7 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
     Button nextButton;
 
     @Bind(R.id.bind_account_operate_layout)
-    View BindLayout;
+    View bindLayout;
 
     /**
      * Read once from the intent and sent unchanged in the bind request. It is null when the extra
@@ -200,10 +200,10 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
 
         // Posted so it runs after the first layout pass, when the height is the full one before
         // any keyboard appears.
-        BindLayout.post(new Runnable() {
+        bindLayout.post(new Runnable() {
             @Override
             public void run() {
-                layoutHeight = BindLayout.getHeight();
+                layoutHeight = bindLayout.getHeight();
             }
         });
     }
@@ -311,22 +311,22 @@ public class BindAccountPhoneActivity extends InputValidateActivity implements B
         // When the keyboard is shown, the height is measured after it has resized the layout. When
         // it is hidden, the margin is reset.
         if (visible) {
-            BindLayout.post(new Runnable() {
+            bindLayout.post(new Runnable() {
                 @Override
                 public void run() {
-                    int height = BindLayout.getHeight();
+                    int height = bindLayout.getHeight();
                     // Only a shrink moves the layout. With layoutHeight 1200 and height 900, the
                     // top margin becomes -300 and lifts the layout by the lost height. While
                     // layoutHeight is still 0 this condition never holds.
                     if (height < layoutHeight) {
-                        ((ViewGroup.MarginLayoutParams) BindLayout.getLayoutParams()).topMargin = height - layoutHeight;
-                        BindLayout.requestLayout();
+                        ((ViewGroup.MarginLayoutParams) bindLayout.getLayoutParams()).topMargin = height - layoutHeight;
+                        bindLayout.requestLayout();
                     }
                 }
             });
         } else {
-            ((ViewGroup.MarginLayoutParams) BindLayout.getLayoutParams()).topMargin = 0;
-            BindLayout.requestLayout();
+            ((ViewGroup.MarginLayoutParams) bindLayout.getLayoutParams()).topMargin = 0;
+            bindLayout.requestLayout();
         }
     }
 }

@@ -20,8 +20,8 @@ public class FitnessDemandSettingActivity extends ToolbarActivity {
      * The title view is handed in by this callback, so the title is set here.
      */
     @Override
-    protected void onToolbarReady(Toolbar mToolbar, TextView mTitleText) {
-        super.onToolbarReady(mToolbar, mTitleText);
-        mTitleText.setText(R.string.str_setting_fitness);
+    protected void onToolbarReady(Toolbar toolbar, TextView titleView) {
+        super.onToolbarReady(toolbar, titleView);
+        titleView.setText(R.string.str_setting_fitness);
     }
 }

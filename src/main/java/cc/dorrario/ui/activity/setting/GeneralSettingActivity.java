@@ -96,9 +96,9 @@ public class GeneralSettingActivity extends ToolbarActivity {
     }
 
     @Override
-    protected void onToolbarReady(Toolbar mToolbar, TextView mTitleText) {
-        super.onToolbarReady(mToolbar, mTitleText);
-        mTitleText.setText(R.string.str_setting_general);
+    protected void onToolbarReady(Toolbar toolbar, TextView titleView) {
+        super.onToolbarReady(toolbar, titleView);
+        titleView.setText(R.string.str_setting_general);
     }
 
     /**
