@@ -505,7 +505,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
      * field updates run there.
      */
     private void fetchUser() {
-        Observable<Response<User>> observeable = ApiClient.getApiService().getUser();
+        Observable<Response<User>> observable = ApiClient.getApiService().getUser();
         Subscriber<Response<User>> subscriber = new Subscriber<Response<User>>() {
             @Override public void onCompleted() {
             }
@@ -538,7 +538,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
                 }
             }
         };
-        observeable.subscribeOn(Schedulers.io())
+        observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
     }

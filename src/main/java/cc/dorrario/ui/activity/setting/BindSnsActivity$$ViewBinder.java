@@ -12,7 +12,7 @@ public class BindSnsActivity$$ViewBinder<T extends BindSnsActivity> implements B
     public void bind(ButterKnife.Finder finder, T target, Object source) {
         target.mQQSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_qq, "field 'mQQSwitch'"), R.id.switch_qq, "field 'mQQSwitch'");
         target.mSINASwitch = finder.castView(finder.findRequiredView(source, R.id.switch_weibo, "field 'mSINASwitch'"), R.id.switch_weibo, "field 'mSINASwitch'");
-        target.mWETCHATSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_weixin, "field 'mWETCHATSwitch'"), R.id.switch_weixin, "field 'mWETCHATSwitch'");
+        target.mWECHATSwitch = finder.castView(finder.findRequiredView(source, R.id.switch_weixin, "field 'mWECHATSwitch'"), R.id.switch_weixin, "field 'mWECHATSwitch'");
         target.mXIAOMISwitch = finder.castView(finder.findRequiredView(source, R.id.switch_xiaome, "field 'mXIAOMISwitch'"), R.id.switch_xiaome, "field 'mXIAOMISwitch'");
     }
 
@@ -22,7 +22,7 @@ public class BindSnsActivity$$ViewBinder<T extends BindSnsActivity> implements B
     public void unbind(T target) {
         target.mQQSwitch = null;
         target.mSINASwitch = null;
-        target.mWETCHATSwitch = null;
+        target.mWECHATSwitch = null;
         target.mXIAOMISwitch = null;
     }
 }

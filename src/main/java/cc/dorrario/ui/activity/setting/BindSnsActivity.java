@@ -29,7 +29,7 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
     @Bind(R.id.switch_weibo)
     Switch mSINASwitch;
     @Bind(R.id.switch_weixin)
-    Switch mWETCHATSwitch;
+    Switch mWECHATSwitch;
     @Bind(R.id.switch_qq)
     Switch mQQSwitch;
 
@@ -59,7 +59,7 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
 
         mQQSwitch.setOnCheckedChangeListener(this);
         mSINASwitch.setOnCheckedChangeListener(this);
-        mWETCHATSwitch.setOnCheckedChangeListener(this);
+        mWECHATSwitch.setOnCheckedChangeListener(this);
         mXIAOMISwitch.setOnCheckedChangeListener(this);
     }
 
@@ -85,7 +85,7 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
     private int getSnsIdForButton(CompoundButton buttonView) {
         if (buttonView == mSINASwitch) {
             return 4;
-        } else if (buttonView == mWETCHATSwitch) {
+        } else if (buttonView == mWECHATSwitch) {
             return 5;
         } else if (buttonView == mQQSwitch) {
             return 3;
@@ -100,7 +100,7 @@ public class BindSnsActivity extends ToolbarActivity implements CompoundButton.O
         if (sns == 4) {
             s = mSINASwitch;
         } else if (sns == 5) {
-            s = mWETCHATSwitch;
+            s = mWECHATSwitch;
         } else if (sns == 3) {
             s = mQQSwitch;
         } else if (sns == 6) {
