@@ -19,8 +19,8 @@ public class AccountInformationActivity$$ViewBinder<T extends AccountInformation
     target.avatarView = finder.castView(view, R.id.sd_setting_avatar, "field 'avatarView'");
     view = finder.findRequiredView(source, R.id.setting_user_account, "field 'userAccountTextView'");
     target.userAccountTextView = finder.castView(view, R.id.setting_user_account, "field 'userAccountTextView'");
-    view = finder.findRequiredView(source, R.id.tv_exit, "field 'exitApp'");
-    target.exitApp = finder.castView(view, R.id.tv_exit, "field 'exitApp'");
+    view = finder.findRequiredView(source, R.id.tv_exit, "field 'exitTextView'");
+    target.exitTextView = finder.castView(view, R.id.tv_exit, "field 'exitTextView'");
   }
 
   @Override
@@ -29,6 +29,6 @@ public class AccountInformationActivity$$ViewBinder<T extends AccountInformation
     target.userNameTextView = null;
     target.avatarView = null;
     target.userAccountTextView = null;
-    target.exitApp = null;
+    target.exitTextView = null;
   }
 }

@@ -65,7 +65,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
     @Bind(R.id.setting_user_account)
     TextView userAccountTextView;
     @Bind(R.id.tv_exit)
-    TextView exitApp;
+    TextView exitTextView;
 
     private User user;
     private PhotoPicker photoPicker;
@@ -105,7 +105,7 @@ public class AccountInformationActivity extends ToolbarActivity implements Photo
         // onCreateContextMenu.
         registerForContextMenu(findViewById(R.id.user_face_avatar_layout));
 
-        exitApp.setOnClickListener(new View.OnClickListener() {
+        exitTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 new android.support.v7.app.AlertDialog.Builder(v.getContext())
