@@ -29,7 +29,6 @@ import de.greenrobot.event.EventBus;
 import cc.dorrario.R;
 import cc.dorrario.auth.presenter.PlanPresenter;
 import cc.dorrario.base.AuthPreferences;
-import cc.dorrario.base.PreferenceStore;
 import cc.dorrario.db.entity.DayPlan;
 import cc.dorrario.db.entity.User;
 import cc.dorrario.mvp.view.PlanView;
@@ -178,7 +177,7 @@ public class MainActivity extends ToolbarActivity implements SwipeRefreshLayout.
         }
         EMChatUtils.registerMessageListener();
         initViews();
-        ((PreferenceStore) AuthPreferences.getInstance()).putBoolean(AuthPreferences.keyLaunchIntro, false);
+        AuthPreferences.getInstance().putBoolean(AuthPreferences.keyLaunchIntro, false);
         // Each use of the app starts the re-engagement reminders over from their first step.
         CallPushScheduler.scheduleCallPush(this, 0);
         fetchAlert();
