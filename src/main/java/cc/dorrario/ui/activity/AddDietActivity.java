@@ -261,7 +261,7 @@ public class AddDietActivity extends ToolbarActivity {
                 if (foodDetail != null) {
                     MobclickAgent.onEvent(AddDietActivity.this, "addDiet!");
                     AddDietActivity.AddDietEvent addDietEvent = new AddDietEvent();
-                    addDietEvent.selected = true;
+                    addDietEvent.add = true;
                     addDietEvent.foodId = foodDetail._id;
                     addDietEvent.foodName = foodDetail.name;
                     addDietEvent.unitType = foodDetail.units.get(selectedUnitIndex).type;
@@ -338,17 +338,17 @@ public class AddDietActivity extends ToolbarActivity {
 
     /**
      * Payload posted when a food is added. energy holds the displayed integer, weight is in the
-     * unit named by unitName, and reserved is never set here.
+     * unit named by unitName, and position is never set here.
      */
     public static class AddDietEvent {
-        public boolean selected;
+        public boolean add;
         public String foodId;
         public int unitType;
         public String foodName;
         public float energy;
         public float weight;
         public String unitName;
-        public int reserved;
+        public int position;
     }
 
 

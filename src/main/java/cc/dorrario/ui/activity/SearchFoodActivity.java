@@ -188,11 +188,11 @@ public class SearchFoodActivity extends ToolbarActivity {
     }
 
     /**
-     * A food chosen in AddDietActivity. Removals (selected false) are done by SelectedFoodAdapter
+     * A food chosen in AddDietActivity. Removals (add false) are done by SelectedFoodAdapter
      * on the shared list.
      */
     public void onEventMainThread(AddDietActivity.AddDietEvent event) {
-        if (event.selected) {
+        if (event.add) {
             GetDietCheckIn.FoodsEntity food = new GetDietCheckIn.FoodsEntity();
             food._id = event.foodId;
             food.name = event.foodName;

@@ -69,11 +69,11 @@ public class SelectedFoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((FoodViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The delete tap first posts an AddDietEvent with selected = false and the
+                        // The delete tap first posts an AddDietEvent with add = false and the
                         // bound position. Only then is the item removed from foods.
                         AddDietEvent event = new AddDietEvent();
-                        event.selected = false;
-                        event.reserved = position;
+                        event.add = false;
+                        event.position = position;
                         de.greenrobot.event.EventBus.getDefault().post(event);
                         foods.remove(position);
                         notifyDataSetChanged();
