@@ -55,10 +55,10 @@ public class SessionFactory
 
   public static TrainingAudioController newController(TrainingPresenter presenter)
   {
-    // The EXAM mode is paired with NewTrainingSession as its audio controller.
-    return currentType == PracticeModeType.EXAM ? new NewTrainingSession(presenter)
-        : currentType == PracticeModeType.EXTRA ? new ExtraPracticeSession(presenter)
-        : new WarmUpTrainingSession(presenter);
+    // The EXAM mode is paired with ExamAudioPresenter as its audio controller.
+    return currentType == PracticeModeType.EXAM ? new ExamAudioPresenter(presenter)
+        : currentType == PracticeModeType.EXTRA ? new ExtraPracticeAudioPresenter(presenter)
+        : new TrainingAudioPresenter(presenter);
   }
 
   public static int getSessionMode()

@@ -11,9 +11,9 @@ import java.util.Calendar;
  * Audio flow for a session. The welcome wording depends on whether training is starting or
  * continuing, and there is no keep_up cue.
  */
-public class NewTrainingSession extends AbstractAudioPresenter {
+public class ExamAudioPresenter extends AbstractAudioPresenter {
 
-    NewTrainingSession(TrainingPresenter presenter) {
+    ExamAudioPresenter(TrainingPresenter presenter) {
         super(presenter);
     }
 

@@ -11,9 +11,9 @@ import java.util.Calendar;
 /**
  * Audio flow that opens with a welcome-back cue naming the rounded elapsed minutes.
  */
-public class WarmUpTrainingSession extends AbstractAudioPresenter implements AudioCallback {
+public class TrainingAudioPresenter extends AbstractAudioPresenter implements AudioCallback {
 
-    public WarmUpTrainingSession(TrainingPresenter presenter) {
+    public TrainingAudioPresenter(TrainingPresenter presenter) {
         super(presenter);
     }
 

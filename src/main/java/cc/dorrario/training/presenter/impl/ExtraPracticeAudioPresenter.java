@@ -11,9 +11,9 @@ import java.util.Calendar;
  * Audio flow for extra practice. Voice prompts are queued at increasing slot numbers, and onTrackComplete
  * reacts as each prompt finishes.
  */
-public class ExtraPracticeSession extends AbstractAudioPresenter
+public class ExtraPracticeAudioPresenter extends AbstractAudioPresenter
 {
-  public ExtraPracticeSession(TrainingPresenter presenter)
+  public ExtraPracticeAudioPresenter(TrainingPresenter presenter)
   {
     super(presenter);
   }
