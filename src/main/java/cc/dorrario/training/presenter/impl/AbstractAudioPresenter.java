@@ -26,7 +26,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     protected TrainingPresenter presenter;
     protected AudioBinder mediaPlayer;
     protected String cacheFilePath;
-    protected String currentUri;
+    protected String currentTrack;
     /**
      * Second of the minute (0-59) at which the current step's cues were queued.
      */
@@ -81,8 +81,8 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
             playBgm(presenter.getCurrentItem().getAction(), 1, presenter.getCurrentItem().getLength());
             playCommonAudio("start", 0, true);
         } else {
-            mediaPlayer.seekTo(currentUri, 0);
-            if (!mediaPlayer.resume(currentUri) && mediaPlayer.hasQueue()) {
+            mediaPlayer.seekTo(currentTrack, 0);
+            if (!mediaPlayer.resume(currentTrack) && mediaPlayer.hasQueue()) {
                 refreshCurrentUri();
             }
         }
@@ -149,7 +149,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
             mediaPlayer.setCallback(this);
             requestAudioFocus();
         } else {
-            mediaPlayer.resume(currentUri);
+            mediaPlayer.resume(currentTrack);
         }
     }
 
@@ -218,10 +218,10 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     }
 
     protected final void refreshCurrentUri() {
-        // Null means nothing is left to play, and currentUri keeps the last track.
+        // Null means nothing is left to play, and currentTrack keeps the last track.
         String s = mediaPlayer.playNext();
         if (s != null) {
-            currentUri = s;
+            currentTrack = s;
         }
     }
 
@@ -273,16 +273,16 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
     private void playAsset(String type, String track, int number, int repeat, boolean complete) {
         Uri uri = Uri.parse(String.format("asset://media%c%s%c%s.mp3", File.separatorChar, type, File.separatorChar, track));
         mediaPlayer.enqueue(uri, number, repeat, complete);
-        // Only a complete track becomes currentUri, by file name.
+        // Only a complete track becomes currentTrack, by file name.
         if (complete) {
-            currentUri = FileUtils.getFileName(uri);
+            currentTrack = FileUtils.getFileName(uri);
         }
     }
 
     private void playUri(Uri uri, int number, int repeat, boolean complete) {
         mediaPlayer.enqueue(uri, number, repeat, complete);
         if (complete) {
-            currentUri = FileUtils.getFileName(uri);
+            currentTrack = FileUtils.getFileName(uri);
         }
     }
 
@@ -293,7 +293,7 @@ abstract class AbstractAudioPresenter implements AudioManager.OnAudioFocusChange
 
     protected void playBgm(Action action, int number, int repeat) {
         Uri uri = Uri.fromFile(DownloadManager.getDownloadFile(action.getBgmUrl()));
-        // Bgm repeats item-length times and never becomes currentUri.
+        // Bgm repeats item-length times and never becomes currentTrack.
         playUri(uri, number, repeat, false);
     }
 

@@ -174,8 +174,8 @@ public class PersonalFragment extends BaseFragment {
             }
 
             // Defaults to true, so the notice shows until the preference is written false.
-            boolean isNotified = AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true);
-            if (!isNotified) {
+            boolean showNotice = AuthPreferences.getInstance().getBoolean(AuthPreferences.keyCoach, true);
+            if (!showNotice) {
                 coachNoticeView.setVisibility(View.GONE);
             } else {
                 coachNoticeView.setVisibility(View.VISIBLE);
